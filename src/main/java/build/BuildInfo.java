@@ -1,0 +1,10 @@
+package build;
+
+public final class BuildInfo {
+    public static final String BUILD_TYPE = "release";
+    public static final boolean DEBUG = false;
+    public static final String FLAVOR = "";
+    public static final String LIBRARY_PACKAGE_NAME = "org.jetbrains.anko.supportV4";
+    public static final int VERSION_CODE = 106;
+    public static final String VERSION_NAME = "0.10.8";
+}

@@ -1,0 +1,39 @@
+package com.lanredor.android.bean;
+
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+
+import wa.l_2;
+
+public enum DownloadState {
+    /**
+     * 未开始下载
+     */
+    START,
+    /**
+     * 正在下载
+     */
+    DOWNLOADING,
+    /**
+     * 下载暂停
+     */
+    PAUSE,
+    /**
+     * 下载错误
+     */
+    ERROR,
+    /**
+     * 已经下载
+     */
+    FINISH;
+
+    /**
+     * Built once from values(), so getEntries returns the same shared list on every call.
+     */
+    private static final EnumEntries<DownloadState> $ENTRIES = EnumEntriesKt.enumEntries(values());
+
+    @l_2
+    public static EnumEntries<DownloadState> getEntries() {
+        return $ENTRIES;
+    }
+}

@@ -1,0 +1,6 @@
+package com.lanredor.android.ui.list
+
+/**
+ * Holds no state and declares no members.
+ */
+class ListPlaceholder

@@ -1,0 +1,3 @@
+package com.lanredor.android.ui.opds.auth
+
+class AuthenticationMarker

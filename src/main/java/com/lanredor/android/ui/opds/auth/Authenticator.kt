@@ -1,0 +1,175 @@
+package com.lanredor.android.ui.opds.auth
+
+import android.content.Context
+import com.afollestad.materialdialogs.MaterialDialog
+import com.lanredor.android.R
+import com.lanredor.android.data.database.CantookDatabase
+import com.lanredor.android.utils.PreferenceStore
+import com.lanredor.android.utils.extensions.readium.createHttpClient
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.suspendCancellableCoroutine
+import org.readium.r2.shared.util.Try
+import org.readium.r2.shared.util.http.HttpClient
+import org.readium.r2.shared.util.http.HttpException
+import org.readium.r2.shared.util.http.HttpRequest
+import timber.log.Timber
+import java.util.concurrent.CancellationException
+import kotlin.coroutines.resume
+
+/**
+ * Runs one authentication for the stored entry with this ID, asking the user through
+ * AuthenticationActivity when needed.
+ */
+class Authenticator(private val authenticationId: Int, private val unauthorizedRequest: HttpRequest? = null, private val expiredCredentials: Credentials? = null, private val allowUserInteraction: Boolean = true) :
+    AuthenticationService.LoginClient {
+    data class Output(val credentials: Credentials, val flowType: String?)
+
+    sealed class Step {
+        data class Login(val form: AuthenticationService.LoginForm, val isRetry: Boolean) : Step()
+        data class Browser(val request: AuthenticationService.AuthCallback) : Step()
+    }
+
+    private var formContinuation: CancellableContinuation<AuthenticationService.Login?>? = null
+    private var browserContinuation: CancellableContinuation<Unit>? = null
+    private var awaitingForm = false
+
+    suspend fun start(context: Context): Try<Output, HttpException> {
+        val authenticationDao = CantookDatabase.getInstance(context).authenticationDao()
+        val authenticationCredentialsDao = AuthenticationCredentialsDao(context)
+        val httpClient = HttpClient.createHttpClient(context, forceBasicAuth = false)
+        // Create authentication adapter for the appropriate protocol
+        val flowFactory = AuthFlowFactory(this, httpClient)
+        return try {
+            // An unknown ID throws here and is returned as a wrapped failure by the catch below.
+            val authentication = authenticationDao.getAuthenticationById(authenticationId)
+                ?: throw IllegalArgumentException("Authentication not found for ID $authenticationId")
+
+            val authenticationUrl = authentication.identifier
+            val authenticationDocument = AuthenticationDocument.fetch(context, authenticationUrl)
+                .getOrThrow()
+
+            val authenticationProtocol = authenticationDocument.getSupportedAuthentication()
+            val authenticationService = if (authenticationProtocol != null) {
+                flowFactory.createAuthenticationService(
+                    authenticationDocument,
+                    authenticationProtocol,
+                    unauthorizedRequest
+                )
+            } else {
+                throw Exception("No supported authentication found in the Authentication Document")
+            }
+
+            if (authenticationService != null) {
+                val credentials = authenticationService.reauthenticate(
+                    context,
+                    expiredCredentials
+                ).getOrThrow()
+
+                // Credentials are stored under the authentication document URL before the prompt
+                // is shown.
+                authenticationCredentialsDao.saveCredentials(
+                    credentials,
+                    authenticationUrl
+                )
+                showWatchLoansDialog(context)
+                Try.success(Output(credentials, authenticationService.getAuthType()))
+            } else {
+                throw Exception("No authentication flow created from the Authentication Document")
+            }
+        } catch (e: Exception) {
+            // Coroutine cancellation and a cancelled HTTP request both become
+            // HttpException.CANCELLED and are not logged; every other exception is logged and
+            // wrapped.
+            if (e is CancellationException || e is HttpException && e.kind == HttpException.Kind.Cancelled) {
+                Try.failure(HttpException.CANCELLED)
+            } else {
+                Timber.e(e)
+                Try.failure(HttpException.wrap(e))
+            }
+        }
+    }
+
+    private fun showWatchLoansDialog(context: Context) {
+        // The prompt appears only while no "watchLoans" choice is stored, and each way of closing
+        // it stores one.
+        if (!PreferenceStore.getInstance(context).contains("watchLoans")) {
+            MaterialDialog(context)
+                .message(R.string.dialog_message_receive_notifications_for_loans)
+                .positiveButton(R.string.ok) {
+                    PreferenceStore.getInstance(context).putBoolean("watchLoans", true)
+                }
+                .negativeButton(R.string.cancel) {
+                    it.cancel()
+                    PreferenceStore.getInstance(context).putBoolean("watchLoans", false)
+                }
+                .onDismiss {
+                    PreferenceStore.getInstance(context).putBoolean("watchLoans", false)
+                }
+                .show()
+        }
+    }
+
+    private fun startAuthenticationActivity(context: Context, step: Step) {
+        val intent = AuthenticationActivity.createIntent(context, this, step)
+        context.startActivity(intent)
+    }
+
+    override suspend fun handleRequest(
+        context: Context,
+        request: AuthenticationService.AuthCallback
+    ) {
+        // Without user interaction, the browser step fails as cancelled instead of opening an
+        // activity.
+        if (!allowUserInteraction) {
+            request.onError(HttpException.CANCELLED)
+            return
+        }
+
+        // Suspends until resumeBrowser or cancelPending is called on this instance.
+        suspendCancellableCoroutine<Unit> { continuation ->
+            browserContinuation = continuation
+            startAuthenticationActivity(context, Step.Browser(request))
+        }
+    }
+
+    override suspend fun requestLogin(
+        context: Context,
+        form: AuthenticationService.LoginForm
+    ): AuthenticationService.Login? {
+        // Returning null means no login can be supplied, so the flow never waits on an activity.
+        if (!allowUserInteraction) {
+            return null
+        }
+
+        return suspendCancellableCoroutine { continuation ->
+            formContinuation = continuation
+            // The first form request goes out with isRetry false; every later call on this
+            // instance is flagged as a retry, because awaitingForm only ever turns true.
+            startAuthenticationActivity(context, Step.Login(form, awaitingForm))
+            awaitingForm = true
+        }
+    }
+
+    /**
+     * Cancelling resumes the suspended handleRequest or requestLogin with a CancellationException,
+     * which start reports as CANCELLED.
+     */
+    fun cancelPending() {
+        formContinuation?.cancel()
+        formContinuation = null
+        browserContinuation?.cancel()
+        browserContinuation = null
+    }
+
+    fun resumeBrowser() {
+        browserContinuation?.resume(Unit)
+        browserContinuation = null
+    }
+
+    fun resumeForm(login: AuthenticationService.Login?) {
+        // Clearing the reference makes later calls no-ops, since a continuation can be resumed
+        // only once.
+        formContinuation?.resume(login)
+        formContinuation = null
+    }
+}

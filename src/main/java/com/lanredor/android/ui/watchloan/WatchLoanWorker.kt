@@ -1,0 +1,206 @@
+package com.lanredor.android.ui.watchloan
+
+import android.app.PendingIntent
+import android.content.Context
+import androidx.work.Constraints
+import androidx.work.CoroutineWorker
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
+import androidx.work.WorkerParameters
+import com.lanredor.android.R
+import com.lanredor.android.bean.config.BrandingConfig
+import com.lanredor.android.data.database.CantookDatabase
+import com.lanredor.android.ui.opds.OPDSActivity
+import com.lanredor.android.ui.opds.OPDSClient
+import com.lanredor.android.utils.PreferencesHelper
+import com.lanredor.android.utils.NotificationHelper
+import com.lanredor.android.utils.extensions.CollectionExtensions
+import com.lanredor.android.utils.extensions.logError
+import com.lanredor.android.utils.extensions.readium.PublicationExpiry
+import com.lanredor.android.utils.extensions.readium.publications
+import org.readium.r2.shared.opds.Availability
+import org.readium.r2.shared.publication.Link
+import org.readium.r2.shared.publication.Publication
+import org.readium.r2.shared.publication.opds.availability
+import org.readium.r2.shared.util.Try
+import timber.log.Timber
+import java.util.concurrent.TimeUnit
+
+/**
+ * Periodically checks the loan feed of each authenticated catalog and notifies loans that have
+ * become available since the last check.
+ */
+class WatchLoanWorker(ctx: Context, params: WorkerParameters) : CoroutineWorker(ctx, params) {
+
+    private val brandingConfig: BrandingConfig by lazy { BrandingConfig.get(applicationContext) }
+
+    private fun showNotification(publication: Publication, catalogId: Int?, feedTitle: String?) {
+        // Also the PendingIntent request code, so each notification gets its own PendingIntent
+        // instead of being matched to an earlier one.
+        val notificationId = System.currentTimeMillis().toInt()
+        val selfLink = PublicationExpiry.getSelfUrl(publication)
+        // A publication without a self link gets no notification, since there is nothing to open.
+        selfLink?.let {
+            val intent = PendingIntent.getActivity(
+                applicationContext,
+                notificationId,
+                OPDSActivity.newIntent(
+                    applicationContext, Link(selfLink), catalogId, feedTitle
+                ),
+                PendingIntent.FLAG_IMMUTABLE
+            )
+            NotificationHelper.get(applicationContext).show(
+                notificationId = notificationId,
+                title = applicationContext.getString(R.string.loan_available),
+                description = String.format(
+                    applicationContext.getString(R.string.loan_available_message),
+                    publication.metadata.title
+                ),
+                pendingIntent = intent
+            )
+        }
+    }
+
+    override suspend fun doWork(): Result {
+        // Watching switched off by the user: the run ends without touching the network.
+        if (!WatchLoanUtils.isEnabled(applicationContext)) {
+            return Result.success()
+        }
+        return try {
+            // Throws when the branding disables watching; caught below and reported as failure.
+            require(brandingConfig.features.catalogs.watchAvailability)
+            Timber.d("WatchLoansWorker doWork")
+            val authentications =
+                CantookDatabase.get(applicationContext).catalogDao().getAuthentications()
+                    .filter { it.isAuthenticated(applicationContext) }
+            // Authentications of preloaded catalogs are skipped unless the branding watches them too.
+            val seniorAuths =
+                if (!brandingConfig.features.catalogs.watchAvailabilityOfPreloadedCatalogs) {
+                    // Authentications whose catalog id matches a preloaded catalog are removed.
+                    val preloadedCatalogs = CantookDatabase.get(
+                        applicationContext
+                    ).authenticationDao().getPreloadedCatalogs()
+                    authentications.filter {
+                        CollectionExtensions.any(
+                            preloadedCatalogs,
+                            AuthenticationCatalogFilter(it)
+                        ).not()
+                    }
+                } else {
+                    authentications
+                }
+            // Each authentication has its own try, so one failing catalog does not stop the
+            // others.
+            seniorAuths.forEach { auth ->
+                try {
+                    when (val result = auth.fetchDocument(applicationContext = applicationContext)) {
+                        is Try.Success -> {
+                            // Catalogs whose document has no loan link are skipped.
+                            result.value.getLoanLink()?.let { link ->
+                                when (val feedTry = OPDSClient(
+                                    applicationContext, useLazyAuthentification = false,
+                                    catalogId = auth.catalog_id
+                                ).getWithAuthentication(link, result.value.getTitle())) {
+                                    is Try.Success -> {
+                                        feedTry.value.result.feed?.publications()
+                                            ?.forEach { publication ->
+                                                val lastWatch =
+                                                    PreferencesHelper.get(applicationContext)
+                                                        .getLong("lastLoanWatchDate", 0L)
+                                                val availability =
+                                                    PublicationExpiry.getExpiryLink(publication)?.properties?.availability
+                                                // Only AVAILABLE and READY loans are notified.
+                                                if (availability != null &&
+                                                    (availability.state == Availability.State.AVAILABLE || availability.state == Availability.State.READY)
+                                                ) {
+                                                    // A loan without a since date is never notified.
+                                                    val since = availability.since?.toJavaDate()
+                                                    // Only loans that became available since the last watch are notified.
+                                                    if (since != null && since.time >= lastWatch) {
+                                                        // With an identifier, the database decides whether a
+                                                        // notification already exists; without one, the loan
+                                                        // is always notified.
+                                                        publication.metadata.identifier?.let {
+                                                            if (!CantookDatabase.get(
+                                                                    applicationContext
+                                                                )
+                                                                    .publicationDao().hasNotification(it)
+                                                            ) {
+                                                                showNotification(
+                                                                    publication,
+                                                                    auth.catalog_id,
+                                                                    result.value.getTitle()
+                                                                )
+                                                            }
+                                                        } ?: showNotification(
+                                                            publication,
+                                                            auth.catalog_id,
+                                                            result.value.getTitle()
+                                                        )
+                                                    }
+                                                }
+                                            }
+                                        // Only written after a successful feed fetch, including
+                                        // when the feed is null; failed fetches keep the previous
+                                        // timestamp.
+                                        PreferencesHelper.get(applicationContext)
+                                            .putLong(
+                                                "lastLoanWatchDate",
+                                                System.currentTimeMillis()
+                                            )
+                                    }
+                                    is Try.Failure -> {
+                                        Timber.logError(feedTry.value)
+                                    }
+                                }
+                            }
+                        }
+                        is Try.Failure -> Timber.logError(result.value)
+                    }
+                } catch (error: Exception) {
+                    Timber.e(error)
+                }
+            }
+            // Per-catalog errors have already been logged, so the run still succeeds.
+            Result.success()
+        } catch (e: Throwable) {
+            Timber.e(e)
+            // Reached when the branding check fails or errors are thrown before the per-catalog
+            // loop.
+            Result.failure()
+        }
+    }
+
+    companion object {
+
+        private const val WORK_TAG = "TAG_WORK"
+
+        fun schedule(context: Context) {
+            // Work is only scheduled when both the branding and the user setting enable watching.
+            if (BrandingConfig.get(context).features.catalogs.watchAvailability && WatchLoanUtils.isEnabled(
+                    context
+                )
+            ) {
+                val constraints = Constraints.Builder()
+                    .setRequiredNetworkType(NetworkType.CONNECTED)
+                    .build()
+                // Runs every 6 hours, and only while a network connection is available.
+                val request = PeriodicWorkRequest.Builder(
+                    WatchLoanWorker::class.java,
+                    6L, TimeUnit.HOURS
+                )
+                    .setConstraints(constraints)
+                    .build()
+                // KEEP leaves an existing schedule untouched, so calling this again does not reset
+                // its timing.
+                WorkManager.getInstance(context).enqueueUniquePeriodicWork(
+                    WORK_TAG,
+                    ExistingPeriodicWorkPolicy.KEEP,
+                    request
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,132 @@
+package com.lanredor.android.widgets
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.material.DropdownMenuItem
+import androidx.compose.material.Icon
+import androidx.compose.material.IconButton
+import androidx.compose.material.Text
+import androidx.compose.material.contentColorFor
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import com.lanredor.android.ui.common.MoreMenuButton
+import com.lanredor.android.ui.common.TopAppBarWithBackButton
+import com.lanredor.android.ui.reading.ReaderViewModel
+
+@Composable
+fun ReadingTopBar(
+    viewModel: ReaderViewModel,
+    onBack: () -> Unit,
+    backgroundColor: Color,
+    modifier: Modifier = Modifier,
+    contentColor: Color = contentColorFor(backgroundColor),
+) {
+    val state by viewModel.stateFlow.collectAsState()
+    // Until the actions flow emits, this is null, so both menus stay empty and only the title and
+    // back button show.
+    val actions by viewModel.actions.collectAsState(initial = null)
+
+    // While no book is loaded, the title is an empty string.
+    val title = state.book?.title ?: ""
+
+
+    // listOfNotNull drops any action that is null, so unavailable actions are left out instead of
+    // shown disabled. List order is the on-screen order.
+    topBarWithActions(
+        title = title,
+        onBack = onBack,
+        backgroundColor = backgroundColor,
+        contentColor = contentColor,
+        modifier = modifier,
+        mainActions = listOfNotNull(
+            actions?.searchOrNull,
+            actions?.toggleBookmarkAction,
+            actions?.presentationSettingsAction
+        ),
+        moreActions = listOfNotNull(
+            actions?.tableOfContentsAction2,
+            actions?.goToPositionOrNull,
+            actions?.bookmarksAction,
+            actions?.annotationsOrNull,
+            actions?.readingOptionsAction
+        ),
+        )
+
+}
+
+
+@Composable
+private fun topBarWithActions(
+    title: String,
+    onBack: () -> Unit,
+    mainActions: List<ReaderViewModel.ReaderMenuAction>,
+    moreActions: List<ReaderViewModel.ReaderMenuAction>,
+    backgroundColor: Color,
+    contentColor: Color,
+    modifier: Modifier = Modifier
+) {
+    // Background fades from the given color to transparent
+    Box(
+        modifier = modifier
+            .height(80.dp)
+            .fillMaxWidth()
+            .background(
+                brush = Brush.verticalGradient(
+                    colors = listOf(backgroundColor, backgroundColor.copy(alpha = 0.7f), Color.Transparent)
+                )
+            )
+    ) {
+        // The bar is transparent with no elevation, so the gradient drawn by the enclosing Box
+        // shows through without a shadow edge.
+        TopAppBarWithBackButton(
+            title = title,
+            onBack = onBack,
+            contentColor = contentColor,
+            backgroundColor = Color.Transparent,
+            elevation = 0.dp,
+            actions = {
+                mainActions.forEach { action ->
+                    RenderAction(action)
+                }
+
+                MoreMenuButton { dismiss ->
+                    moreActions.forEach { action ->
+                        DropdownMenuItem(onClick = {
+                            dismiss()
+                            action.onClick()
+                        }) {
+                            Text(
+                                text = stringResource(action.contentDescription)
+                            )
+                        }
+                    }
+                }
+            }
+        )
+    }
+}
+
+
+@Composable
+private fun RenderAction(
+    action: ReaderViewModel.ReaderMenuAction
+) {
+    // Main actions appear as icons only. The string resource serves as the accessibility
+    // description, since no visible label is drawn.
+    IconButton(
+        onClick = action.onClick
+    ) {
+        Icon(
+            imageVector = action.icon,
+            contentDescription = stringResource(action.contentDescription)
+        )
+    }
+}

@@ -1,0 +1,26 @@
+package event;
+
+import com.google.firebase.components.g0_2;
+
+public class Event<T> {
+    private final T payload;
+    private final Class<T> type;
+
+    public Event(Class<T> type, T payload) {
+        this.type = g0_2.b(type);
+        this.payload = g0_2.b(payload);
+    }
+
+    public T getPayload() {
+        return this.payload;
+    }
+
+    public Class<T> getType() {
+        return this.type;
+    }
+
+    @Override
+    public String toString() {
+        return String.format("Event{type: %s, payload: %s}", new Object[]{this.type, this.payload});
+    }
+}

@@ -1,0 +1,7 @@
+package lifecycle;
+
+public interface Pausable {
+    boolean isPaused();
+
+    void pause();
+}
