@@ -21,7 +21,7 @@ class IntroductionFragment : OnboardingStepFragment() {
         // Inflated without a parent; it is attached to the container at the end of this method.
         introductionBinding = FragmentIntroductionBinding.inflate(layoutInflater)
         requireActivity()
-        val pager = introductionBinding.viewPager
+        val pager = introductionBinding.viewPage
 
         val activity = requireActivity()
         // The child fragment manager makes the slides belong to this fragment.
@@ -32,7 +32,7 @@ class IntroductionFragment : OnboardingStepFragment() {
         pager.adapter = adapter
 
         // Passing true makes the tabs refresh whenever the adapter's pages change.
-        introductionBinding.tabLayout.setupWithViewPager(introductionBinding.viewPager, true)
+        introductionBinding.tabLayout.setupWithViewPager(introductionBinding.viewPage, true)
 
         container.addView(introductionBinding.root)
     }

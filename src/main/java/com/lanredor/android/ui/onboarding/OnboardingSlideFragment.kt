@@ -29,7 +29,7 @@ class OnboardingSlideFragment : Fragment() {
                 // being set.
                 args.getString(IMAGE_RESOURCE_KEY)?.let { imageRef -> binding.image.setSvgRawResourceName(imageRef) }
             } catch (e: Exception) {
-                Timber.f(e)
+                Timber.e(e)
             }
             // Builds the string name from the prefix, e.g. "intro1" gives "intro1.description";
             // getIdentifier returns 0 when no such string exists.

@@ -22,7 +22,7 @@ class SplashActivity : AppCompatActivity() {
             delay(2000)
             val onboardingFlow = OnboardingFlow(BrandingConfig.get(this@SplashActivity), this@SplashActivity)
 
-            startActivity(if (onboardingFlow.hasNoSteps()) MainActivity.createIntent(this@SplashActivity)
+            startActivity(if (onboardingFlow.hasNoSteps) MainActivity.createIntent(this@SplashActivity)
                     else OnboardingActivity.createIntent(this@SplashActivity, onboardingFlow))
             // Finishing the splash keeps Back from returning to it.
             finish()

@@ -35,7 +35,7 @@ class OnboardingFlow(config: BrandingConfig, context: Context) {
         get() = steps.isEmpty()
 
     /**
-     * Records the current step as done in the preferences before taking the first built step. A
+     * Records the current step as done in the preferences before taking the next built step. A
      * null current step, CompletedStep and DismissedStep record nothing.
      */
     fun advance(): Step? {
@@ -56,8 +56,8 @@ class OnboardingFlow(config: BrandingConfig, context: Context) {
             else -> {}
         }
 
-        // Null when no steps were built.
-        currentStep = steps.firstOrNull()
+        // Null once every built step is done.
+        currentStep = steps.getOrNull(steps.indexOf(currentStep) + 1)
         return currentStep
     }
 }

@@ -80,7 +80,7 @@ class OnboardingPreferences(val context: Context) {
                     putString(AGREEMENTS_KEY, json.toString())
                 } catch (e: Exception) {
                     // On failure the stored key keeps its old value and the error is logged.
-                    Timber.f(e)
+                    Timber.e(e)
                 }
             }
         }
@@ -102,7 +102,7 @@ class OnboardingPreferences(val context: Context) {
                 try {
                     putString(LOGINS_KEY, JSONArray(value).toString())
                 } catch (e: Exception) {
-                    Timber.f(e)
+                    Timber.e(e)
                 }
             }
         }

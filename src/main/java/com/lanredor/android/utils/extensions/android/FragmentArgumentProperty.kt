@@ -10,7 +10,7 @@ import kotlin.reflect.KProperty
  * If value wasn't found in arguments and the property is being accessed, it will fail with an
  * exception or the [defaultValue] will be returned.
  */
-internal class FragmentArgumentProperty<T : Any>(
+class FragmentArgumentProperty<T : Any>(
     private val defaultValue: T? = null,
     private val getter: Bundle.(String) -> T?,
     private val setter: Bundle.(String, T) -> Unit

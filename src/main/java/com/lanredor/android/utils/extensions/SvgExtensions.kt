@@ -1,0 +1,10 @@
+package com.lanredor.android.utils.extensions
+
+import com.caverock.androidsvg.SVGImageView
+
+/** Shows res/raw/<name>.svg; throws when there is no such resource. */
+fun SVGImageView.setSvgRawResourceName(name: String) {
+    val id = resources.getIdentifier(name, "raw", context.packageName)
+    require(id != 0) { "No raw resource $name" }
+    setImageResource(id)
+}

@@ -1,0 +1,30 @@
+package com.lanredor.android
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Starts the app as a phone would: the launcher's activity, then each activity it starts in turn. */
+object AppLauncher {
+
+    val application: Application get() = ApplicationProvider.getApplicationContext()
+
+    fun start(): Activity {
+        var activity = open(application.packageManager.getLaunchIntentForPackage(application.packageName)!!)
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+            val next = shadowOf(application).nextStartedActivity ?: return activity
+            activity = open(next)
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun open(intent: Intent): Activity =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+            .setup().get()
+}
