@@ -14,8 +14,11 @@ object AppLauncher {
 
     val application: Application get() = ApplicationProvider.getApplicationContext()
 
-    fun start(): Activity {
-        var activity = open(application.packageManager.getLaunchIntentForPackage(application.packageName)!!)
+    fun start(): Activity = follow(open(application.packageManager.getLaunchIntentForPackage(application.packageName)!!))
+
+    /** Lets the main thread run, then opens each activity started in turn; returns the last one. */
+    fun follow(from: Activity): Activity {
+        var activity = from
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
             val next = shadowOf(application).nextStartedActivity ?: return activity

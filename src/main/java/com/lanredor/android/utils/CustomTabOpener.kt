@@ -19,7 +19,7 @@ object CustomTabOpener {
         if (url.isNullOrEmpty()) return false
         try {
             val builder: CustomTabsIntent.Builder = CustomTabsIntent.Builder()
-            builder.y(
+            builder.setToolbarColor(
                 ContextCompat.getColor(
                     context,
                     R.color.white

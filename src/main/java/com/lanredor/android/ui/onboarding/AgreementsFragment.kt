@@ -13,8 +13,8 @@ import org.readium.r2.shared.publication.Link
 import org.readium.r2.shared.publication.firstWithRel
 
 class AgreementsFragment : OnboardingStepFragment(
-    titleId = R.string.license_agreements,
-    textId = R.string.license_agreements_body,
+    titleResId = R.string.license_agreements,
+    bodyResId = R.string.license_agreements_body,
 ) {
 
     private var links: List<Link> by parcelableListArgument()
@@ -58,12 +58,12 @@ class AgreementsFragment : OnboardingStepFragment(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Accepting only advances the navigator.
-        setActionButton(R.string.accept) {
-            navigator.next()
+        setPrimaryAction(R.string.accept) {
+            viewModel.nextStep()
         }
     }
 
-    override fun releaseContent() {
+    override fun onStepReset() {
     }
 
 }

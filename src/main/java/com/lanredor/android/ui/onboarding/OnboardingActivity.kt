@@ -36,6 +36,7 @@ class OnboardingActivity : AppCompatActivity() {
     /** The screen of a step; null for a step whose screen is not in the build yet (README). */
     private fun fragmentFor(step: OnboardingFlow.Step): Fragment? = when (step) {
         is OnboardingFlow.Step.Introduction -> IntroductionFragment.newInstance(step.steps)
+        is OnboardingFlow.Step.Agreements -> AgreementsFragment.newInstance(step.links)
         else -> null
     }
 

@@ -1,5 +1,6 @@
 package com.lanredor.android.utils.extensions
 
+import androidx.annotation.RawRes
 import com.caverock.androidsvg.SVGImageView
 
 /** Shows res/raw/<name>.svg; throws when there is no such resource. */
@@ -8,3 +9,5 @@ fun SVGImageView.setSvgRawResourceName(name: String) {
     require(id != 0) { "No raw resource $name" }
     setImageResource(id)
 }
+
+fun SVGImageView.setSvgResource(@RawRes id: Int) = setImageResource(id)
