@@ -1,7 +1,7 @@
 package encoder;
 
-import androidx.annotation.j0_2;
+import androidx.annotation.NonNull;
 
 public interface Configurable {
-    void configure(@j0_2 EncoderBuilder<?> encoderBuilder);
+    void configure(@NonNull EncoderBuilder<?> encoderBuilder);
 }

@@ -1,14 +1,14 @@
 package encoder;
 
-import androidx.annotation.j0_2;
+import androidx.annotation.NonNull;
 
-import com.google.firebase.encoders.e_2;
-import com.google.firebase.encoders.g_2;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ValueEncoder;
 
 public interface EncoderBuilder<T extends EncoderBuilder<T>> {
-    @j0_2
-    <U> T registerObjectEncoder(@j0_2 Class<U> type, @j0_2 g_2<? super U> encoder);
+    @NonNull
+    <U> T registerObjectEncoder(@NonNull Class<U> type, @NonNull ObjectEncoder<? super U> encoder);
 
-    @j0_2
-    <U> T registerValueEncoder(@j0_2 Class<U> type, @j0_2 e_2<? super U> encoder);
+    @NonNull
+    <U> T registerValueEncoder(@NonNull Class<U> type, @NonNull ValueEncoder<? super U> encoder);
 }

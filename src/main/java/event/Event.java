@@ -1,14 +1,14 @@
 package event;
 
-import com.google.firebase.components.g0_2;
+import com.google.firebase.components.Preconditions;
 
 public class Event<T> {
     private final T payload;
     private final Class<T> type;
 
     public Event(Class<T> type, T payload) {
-        this.type = g0_2.b(type);
-        this.payload = g0_2.b(payload);
+        this.type = Preconditions.checkNotNull(type);
+        this.payload = Preconditions.checkNotNull(payload);
     }
 
     public T getPayload() {

@@ -1,6 +1,7 @@
 package net.jalvovia;
 
-import com.google.firebase.crashlytics.internal.f_2;
+import com.google.firebase.crashlytics.internal.Logger;
+import com.google.firebase.crashlytics.internal.network.HttpResponse;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -92,7 +93,7 @@ public class HttpRequest2 {
         try {
             String appendQuery = appendQuery(url, queryParams);
 
-            f_2.f().k("GET Request URL: " + appendQuery);
+            Logger.getLogger().v("GET Request URL: " + appendQuery);
 
             // The cast fails for a URL that is not HTTPS; the catch below closes, disconnects and
             // rethrows.

@@ -1,6 +1,6 @@
 package report.data;
 
-import com.google.firebase.crashlytics.internal.common.x_2;
+import com.google.firebase.crashlytics.internal.common.DeliveryMechanism;
 
 /**
  * Immutable holder: every field is final and set once in the constructor.
@@ -14,7 +14,7 @@ public class AppData {
     public final String versionName;
     public final String installUuid;
 
-    public final x_2 deliveryMechanism;
+    public final DeliveryMechanism deliveryMechanism;
     public final String unityVersion;
     public final String buildVersion;
     public final String packageName;
@@ -28,7 +28,7 @@ public class AppData {
             String versionCode,
             String versionName,
             String installUuid,
-            x_2 deliveryMechanism,
+            DeliveryMechanism deliveryMechanism,
             String unityVersion,
             String buildVersion,
             String packageName,

@@ -1,8 +1,8 @@
 package org.readium.navigator.media.audio
 
-import androidx.media3.common.o0_2
+import androidx.media3.common.Player
 import kotlin.time.Duration
-import kotlinx.coroutines.flow.t0_2
+import kotlinx.coroutines.flow.StateFlow
 import org.readium.r2.navigator.preferences.Configurable
 import org.readium.r2.shared.ExperimentalReadiumApi
 
@@ -45,9 +45,9 @@ public interface AudioEngine<S : Configurable.Settings, P : Configurable.Prefere
     /**
      * Each value is a whole Playback snapshot, so state, index and offset are read together.
      */
-    public val playback: t0_2<Playback>
+    public val playback: StateFlow<Playback>
 
-    public val player: o0_2
+    public val player: Player
 
     /**
      * 这是一个错误，表示播放器发生的错误.
