@@ -34,7 +34,7 @@ class OPDSClient(
         )
     )
 
-    suspend fun get(urlString: String, authenticationIdentifier: String? = null): Try<ParseData, HttpException> =
+    suspend fun fetch(urlString: String, authenticationIdentifier: String? = null): Try<ParseData, HttpException> =
         withContext(Dispatchers.IO) {
             // Parse the URL first so a malformed string fails as MalformedRequest before any
             // request, and so the parsers get a base for resolving relative links.
@@ -63,7 +63,7 @@ class OPDSClient(
             }
         }
 
-    suspend fun get(link: Link, authenticationIdentifier: String? = null): Try<ParseData, HttpException> {
+    suspend fun fetchLink(link: Link, authenticationIdentifier: String? = null): Try<ParseData, HttpException> {
         // An explicit identifier wins; otherwise the link's authenticate href is used, but only
         // when its media type matches OPDS authentication.
         val authenticationIdentifier = authenticationIdentifier ?: link.properties.authenticate
@@ -74,6 +74,6 @@ class OPDSClient(
         val url = link.toUrl(baseUrl = null)
             ?: return Try.failure(HttpException(HttpException.Kind.MalformedRequest))
 
-        return get(url, authenticationIdentifier)
+        return fetch(url, authenticationIdentifier)
     }
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-import com.lanredor.android.utils.extensions.readium.createDefault
+import com.lanredor.android.utils.extensions.readium.createHttpClient
 import org.readium.r2.shared.opds.ParseData
 import org.readium.r2.shared.publication.Link
 import org.readium.r2.shared.publication.opds.authenticate
@@ -75,10 +75,10 @@ class OPDSViewModel(application: Application) : AndroidViewModel(application) {
         // Runs in viewModelScope, so the request is cancelled once the view model is cleared and
         // no event is set.
         viewModelScope.launch {
-            val client = HttpClient.createDefault(context, true)
+            val client = HttpClient.createHttpClient(context, true)
             client.fetch(HttpRequest(url = url, method = HttpRequest.Method.PUT))
                 .onFailure { exception ->
-                    Timber.f(exception)
+                    Timber.e(exception)
                     // Replaces whatever event was pending, so a collector that has not yet read an
                     // earlier event sees only this one.
                     _uiState.value = OpdsEvent.OnAddToWishlistFailed(exception)
@@ -98,10 +98,10 @@ class OPDSViewModel(application: Application) : AndroidViewModel(application) {
         // Like addToWishlist, it builds a fresh client for each call and sets exactly one event
         // per completed request.
         viewModelScope.launch {
-            val client = HttpClient.createDefault(context, true)
+            val client = HttpClient.createHttpClient(context, true)
             client.fetch(HttpRequest(url = url, method = HttpRequest.Method.DELETE))
                 .onFailure { exception ->
-                    Timber.f(exception)
+                    Timber.e(exception)
                     _uiState.value = OpdsEvent.OnRemoveFromWishlistFailed(exception)
                 }
                 .onSuccess {

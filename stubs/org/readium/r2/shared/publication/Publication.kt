@@ -1,0 +1,128 @@
+/*
+ * Stand-in for Readium's Publication, Manifest, Metadata, Contributor, Subject and
+ * PublicationCollection (org.readium.kotlin-toolkit, which no registry serves): the members the app
+ * calls for catalogue entries, written from its callers. All are read from a manifest's JSON form
+ * (OPDS 2 / Readium Web Publication Manifest); OPDS 1 entries are turned into that form first.
+ */
+package org.readium.r2.shared.publication
+
+import org.json.JSONArray
+import org.json.JSONObject
+import org.readium.r2.shared.extensions.toMap
+
+/** A publication as a catalogue describes it. */
+class Publication(val manifest: Manifest) {
+
+    val metadata: Metadata get() = manifest.metadata
+    val links: List<Link> get() = manifest.links
+    val readingOrder: List<Link> get() = manifest.readingOrder
+    val subcollections: Map<String, List<PublicationCollection>> get() = manifest.subcollections
+
+    /** The manifest's JSON text. */
+    val jsonManifest: String get() = manifest.json.toString()
+
+    fun linkWithRel(rel: String): Link? = links.firstWithRel(rel)
+
+    fun linksWithRel(rel: String): List<Link> = links.filter { it.rels.contains(rel) }
+}
+
+class Manifest private constructor(val json: JSONObject) {
+
+    val metadata = Metadata(json.getJSONObject("metadata"))
+    val links = Link.fromJSONArray(json.optJSONArray("links"))
+    val readingOrder = Link.fromJSONArray(json.optJSONArray("readingOrder"))
+
+    /** The other members holding links (images, catalogs, ...), by name. */
+    val subcollections: Map<String, List<PublicationCollection>> = json.keys().asSequence()
+        .filter { it !in setOf("@context", "metadata", "links", "readingOrder") }
+        .associateWith { PublicationCollection.fromJSON(json.get(it)) }
+        .filterValues { it.isNotEmpty() }
+
+    companion object {
+        /** Null without a "metadata" object. */
+        fun fromJSON(json: JSONObject?): Manifest? =
+            json?.takeIf { it.optJSONObject("metadata") != null }?.let { Manifest(it) }
+    }
+}
+
+/**
+ * A group of links with its own metadata. A JSON array of links is one collection; an object, or
+ * each object of an array of objects, with "links" is one collection.
+ */
+class PublicationCollection(val metadata: Map<String, Any>, val links: List<Link>) {
+
+    companion object {
+        internal fun fromJSON(json: Any?): List<PublicationCollection> = when {
+            json is JSONObject && json.has("links") ->
+                listOf(PublicationCollection(json.optJSONObject("metadata")?.toMap() ?: emptyMap(), Link.fromJSONArray(json.optJSONArray("links"))))
+            json is JSONArray && (0 until json.length()).all { json.optJSONObject(it)?.has("href") == true } ->
+                listOf(PublicationCollection(emptyMap(), Link.fromJSONArray(json))).filter { it.links.isNotEmpty() }
+            json is JSONArray -> (0 until json.length()).flatMap { fromJSON(json.opt(it)) }
+            else -> emptyList()
+        }
+    }
+}
+
+class Metadata(json: JSONObject) {
+
+    val identifier: String? = json.optString("identifier").ifEmpty { null }
+    val title: String = localizedString(json.opt("title")) ?: ""
+    val type: String? = json.optString("@type").ifEmpty { null }
+    val description: String? = json.optString("description").ifEmpty { null }
+    val languages: List<String> = strings(json.opt("language"))
+    val authors: List<Contributor> = Contributor.fromJSONArray(json.opt("author"))
+    val publishers: List<Contributor> = Contributor.fromJSONArray(json.opt("publisher"))
+    val subjects: List<Subject> = Subject.fromJSONArray(json.opt("subject"))
+    val numberOfPages: Int? = json.optInt("numberOfPages").takeIf { it > 0 }
+    val duration: Double? = json.optDouble("duration").takeIf { it > 0 }
+
+    /** The collections the publication belongs to (series, ...), by kind. */
+    val belongsTo: Map<String, List<Contributor>> = json.optJSONObject("belongsTo")
+        ?.let { belongsTo -> belongsTo.keys().asSequence().associateWith { Contributor.fromJSONArray(belongsTo.get(it)) } }
+        ?: emptyMap()
+    val belongsToSeries: List<Contributor> get() = belongsTo["series"].orEmpty()
+
+    /** The members not read above, as maps, lists and values. */
+    val otherMetadata: Map<String, Any> = json.toMap() - setOf(
+        "identifier", "title", "@type", "description", "language", "author", "publisher", "subject",
+        "numberOfPages", "duration", "belongsTo",
+    )
+
+    operator fun get(key: String): Any? = otherMetadata[key]
+}
+
+/** A person or body (author, publisher, series), with the links to its other works. */
+class Contributor(val name: String, val links: List<Link> = emptyList()) {
+
+    companion object {
+        /** Reads a name, an object with "name" and "links", or an array of these. */
+        fun fromJSONArray(json: Any?): List<Contributor> = when (json) {
+            is JSONArray -> (0 until json.length()).flatMap { fromJSONArray(json.get(it)) }
+            is JSONObject -> localizedString(json.opt("name"))
+                ?.let { listOf(Contributor(it, Link.fromJSONArray(json.optJSONArray("links")))) }.orEmpty()
+            is String -> listOf(Contributor(json))
+            else -> emptyList()
+        }
+    }
+}
+
+class Subject(val name: String, val links: List<Link> = emptyList()) {
+
+    companion object {
+        internal fun fromJSONArray(json: Any?): List<Subject> =
+            Contributor.fromJSONArray(json).map { Subject(it.name, it.links) }
+    }
+}
+
+/** A string, or the first value of a map of translations. */
+private fun localizedString(json: Any?): String? = when (json) {
+    is String -> json
+    is JSONObject -> json.keys().asSequence().firstOrNull()?.let { json.optString(it) }
+    else -> null
+}
+
+private fun strings(json: Any?): List<String> = when (json) {
+    is String -> listOf(json)
+    is JSONArray -> (0 until json.length()).mapNotNull { json.opt(it) as? String }
+    else -> emptyList()
+}
