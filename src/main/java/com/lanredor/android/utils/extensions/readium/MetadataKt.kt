@@ -17,8 +17,8 @@ val Metadata.actors: List<Contributor>
 /**
  * Rights sit under a full URI key; a value that isn't a map passes null to fromJSON.
  */
-val Metadata.audiobookRights: R2AudiobookRights?
-    get() = R2AudiobookRights.fromJSON(get("http://www.feedbooks.com/audiobooks/rights") as? Map<*, *>)
+fun audiobookRights(metadata: Metadata): R2AudiobookRights? =
+    R2AudiobookRights.fromJSON(metadata["http://www.feedbooks.com/audiobooks/rights"] as? Map<*, *>)
 
 /**
  * A single string becomes a one-item list; non-string entries and other types are dropped.
@@ -43,7 +43,7 @@ val Metadata.productionCompanies: List<Contributor>
     get() = Contributor.fromJSONArray(toJsonValue(otherMetadata["schema:productionCompany"]))
 
 val Metadata.schemaOrgType: SchemaType?
-    get() = SchemaType.fromType(type)
+    get() = SchemaType.fromSchemaOrgType(type)
 
 
 /**
