@@ -42,7 +42,7 @@ object OPDS1Parser {
     }
 
     private fun feed(feed: Element): JSONObject {
-        val json = JSONObject().put("metadata", JSONObject().put("title", text(feed, "title")))
+        val json = JSONObject()
         val links = children(feed, "link")
         links.filterNot { FACET in rels(it) }.forEach { json.append("links", link(it)) }
         links.filter { FACET in rels(it) }.groupBy { it.attribute("facetGroup") ?: "" }.forEach { (title, facetLinks) ->
@@ -105,7 +105,7 @@ object OPDS1Parser {
             properties.put("holds", JSONObject().put("total", it.attribute("total")?.toIntOrNull()).put("position", it.attribute("position")?.toIntOrNull()))
         }
         children(link, "copies").firstOrNull()?.let {
-            properties.put("copies", JSONObject().put("total", it.attribute("total")?.toIntOrNull()).put("available", it.attribute("available")?.toIntOrNull()))
+            properties.put("copies", JSONObject().put("available", it.attribute("available")?.toIntOrNull()))
         }
         return JSONObject()
             .put("href", link.getAttribute("href"))

@@ -44,7 +44,6 @@ object OPDS2Parser {
     }
 
     internal fun feed(json: JSONObject) = Feed(
-        metadata(json),
         Link.fromJSONArray(json.optJSONArray("links")),
         Link.fromJSONArray(json.optJSONArray("navigation")),
         publications(json.optJSONArray("publications")),

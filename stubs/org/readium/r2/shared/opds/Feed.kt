@@ -19,7 +19,6 @@ class OpdsMetadata(val title: String)
  * of either, and facets that narrow it.
  */
 class Feed(
-    val metadata: OpdsMetadata,
     val links: List<Link>,
     val navigation: List<Link>,
     val publications: List<Publication>,
@@ -53,4 +52,4 @@ class Price(val currency: String, val value: Double)
 /** The holds on a publication: how many, and the user's place among them. */
 class Holds(val total: Int? = null, val position: Int? = null)
 
-class Copies(val total: Int? = null, val available: Int? = null)
+class Copies(val available: Int?)

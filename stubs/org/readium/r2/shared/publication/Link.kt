@@ -13,7 +13,7 @@ import org.json.JSONObject
 import org.readium.r2.shared.extensions.toMap
 import org.readium.r2.shared.util.mediatype.MediaType
 
-/** A link to a resource: its href, media type, title, relations, properties and image size. */
+/** A link to a resource: its href, media type, title, relations, properties and image width. */
 @Parcelize
 data class Link(
     val href: String,
@@ -22,7 +22,6 @@ data class Link(
     val rels: Set<String> = emptySet(),
     val properties: Properties = Properties(),
     val width: Int? = null,
-    val height: Int? = null,
 ) : Parcelable {
 
     /** The media type of [type]; application/octet-stream when there is none. */
@@ -48,7 +47,7 @@ data class Link(
             return Link(
                 href, json.optString("type").ifEmpty { null }, json.optString("title").ifEmpty { null }, rels,
                 Properties(json.optJSONObject("properties")?.toMap() ?: emptyMap()),
-                json.optInt("width").takeIf { it > 0 }, json.optInt("height").takeIf { it > 0 },
+                json.optInt("width").takeIf { it > 0 },
             )
         }
 

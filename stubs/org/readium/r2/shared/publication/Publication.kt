@@ -11,7 +11,7 @@ import org.json.JSONObject
 import org.readium.r2.shared.extensions.toMap
 
 /** A publication as a catalogue describes it. */
-class Publication(val manifest: Manifest) {
+class Publication(private val manifest: Manifest) {
 
     val metadata: Metadata get() = manifest.metadata
     val links: List<Link> get() = manifest.links
@@ -26,7 +26,7 @@ class Publication(val manifest: Manifest) {
     fun linksWithRel(rel: String): List<Link> = links.filter { it.rels.contains(rel) }
 }
 
-class Manifest private constructor(val json: JSONObject) {
+class Manifest private constructor(internal val json: JSONObject) {
 
     val metadata = Metadata(json.getJSONObject("metadata"))
     val links = Link.fromJSONArray(json.optJSONArray("links"))

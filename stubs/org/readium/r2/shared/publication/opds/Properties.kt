@@ -42,7 +42,7 @@ val Properties.holds: Holds?
     get() = (this["holds"] as? Map<*, *>)?.let { Holds((it["total"] as? Number)?.toInt(), (it["position"] as? Number)?.toInt()) }
 
 val Properties.copies: Copies?
-    get() = (this["copies"] as? Map<*, *>)?.let { Copies((it["total"] as? Number)?.toInt(), (it["available"] as? Number)?.toInt()) }
+    get() = (this["copies"] as? Map<*, *>)?.let { Copies((it["available"] as? Number)?.toInt()) }
 
 val Properties.availability: Availability?
     get() = (this["availability"] as? Map<*, *>)?.let { availability ->

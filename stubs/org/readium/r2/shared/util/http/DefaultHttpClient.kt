@@ -58,7 +58,7 @@ class DefaultHttpClient(private val callback: Callback = object : Callback {}) :
                 }
                 Try.failure(HttpException(kind, mediaType, body.use { it.readBytes() }))
             } else {
-                val response = HttpResponse(request, connection.url.toString(), statusCode, connection.headerFields.filterKeys { it != null }, mediaType)
+                val response = HttpResponse(connection.headerFields.filterKeys { it != null }, mediaType)
                 Try.success(HttpStreamResponse(response, body))
             }
         } catch (e: Exception) {

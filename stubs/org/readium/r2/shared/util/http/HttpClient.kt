@@ -11,14 +11,8 @@ import kotlinx.coroutines.withContext
 import org.readium.r2.shared.util.Try
 import org.readium.r2.shared.util.mediatype.MediaType
 
-/** A response's status line and headers; [mediaType] is the type of its body. */
-class HttpResponse(
-    val request: HttpRequest,
-    val url: String,
-    val statusCode: Int,
-    val headers: Map<String, List<String>>,
-    val mediaType: MediaType,
-)
+/** A response's headers; [mediaType] is the type of its body. */
+class HttpResponse(val headers: Map<String, List<String>>, val mediaType: MediaType)
 
 class HttpStreamResponse(val response: HttpResponse, val body: InputStream)
 
