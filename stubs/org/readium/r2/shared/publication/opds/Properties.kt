@@ -5,10 +5,10 @@
  */
 package org.readium.r2.shared.publication.opds
 
-import java.time.LocalDate
-import java.time.OffsetDateTime
-import java.time.ZoneOffset
+import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 import org.json.JSONObject
 import org.readium.r2.shared.opds.Acquisition
 import org.readium.r2.shared.opds.Availability
@@ -50,13 +50,12 @@ val Properties.availability: Availability?
         Availability(state, date(availability["since"]), date(availability["until"]))
     }
 
-/** An ISO 8601 date or date-time; a date alone is midnight UTC. */
-private fun date(value: Any?): Date? = (value as? String)?.let {
-    try {
-        Date.from(OffsetDateTime.parse(it).toInstant())
-    } catch (e: Exception) {
+/** An ISO 8601 date-time, with or without milliseconds, or a date alone (midnight UTC). */
+private fun date(value: Any?): Date? = (value as? String)?.let { string ->
+    listOf("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", "yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd").firstNotNullOfOrNull { pattern ->
+        val format = SimpleDateFormat(pattern, Locale.ROOT).apply { timeZone = TimeZone.getTimeZone("UTC"); isLenient = false }
         try {
-            Date.from(LocalDate.parse(it).atStartOfDay().toInstant(ZoneOffset.UTC))
+            format.parse(string)
         } catch (e: Exception) {
             null
         }

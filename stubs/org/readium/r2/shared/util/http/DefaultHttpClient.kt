@@ -83,7 +83,7 @@ class DefaultHttpClient(private val callback: Callback = object : Callback {}) :
         if (known != null) return known
         if (given.subtype == "atom+xml" || given.subtype == "xml") {
             body.mark(1024)
-            val start = String(body.readNBytes(1024))
+            val start = ByteArray(1024).let { String(it, 0, body.read(it).coerceAtLeast(0)) }
             body.reset()
             val root = Regex("<(?:\\w+:)?(feed|entry)[\\s>]").find(start)?.groupValues?.get(1)
             if (root == "feed") return MediaType.OPDS1
