@@ -28,8 +28,8 @@ class PreferenceStore private constructor() {
         // With no stored choice both filters default to true, giving [0.0, 1.0]. If both are
         // switched off the list is empty.
         val notStartedOrFinishedStatuses = mutableListOf<Double>()
-        val notStartedP = getBoolean2("status_not_started", true)
-        val finishedP = getBoolean2("status_finished", true)
+        val notStartedP = getBoolean("status_not_started", true)
+        val finishedP = getBoolean("status_finished", true)
 
         if (notStartedP) {
             notStartedOrFinishedStatuses.add(0.0)
@@ -48,7 +48,7 @@ class PreferenceStore private constructor() {
     fun getReadingStatuses(): List<Double> {
 
         val statuses = mutableListOf<Double>()
-        val readingP = getBoolean2("status_reading", true)
+        val readingP = getBoolean("status_reading", true)
 
         if (readingP) {
             // These two bounds leave out 0.0 and 1.0, which getNotStartedOrFinishedStatuses
@@ -78,9 +78,9 @@ class PreferenceStore private constructor() {
         val readiumAudiobookManifestMT = MediaType.READIUM_AUDIOBOOK_MANIFEST
         val lcpProtectedAudiobookMT = MediaType.LCP_PROTECTED_AUDIOBOOK
 
-        val epubP = getBoolean2("display_epub", true)
-        val pdfP = getBoolean2("display_pdf", true)
-        val audiobookP = getBoolean2("display_audiobook", true)
+        val epubP = getBoolean("display_epub", true)
+        val pdfP = getBoolean("display_pdf", true)
+        val audiobookP = getBoolean("display_audiobook", true)
 
         val displayedMediaTypes = mutableListOf<MediaType>()
 
@@ -114,7 +114,7 @@ class PreferenceStore private constructor() {
      * @param defaultValue the default returned value.
      * @return the preference or the [defaultValue].
      */
-    fun getBoolean2(key: String, defaultValue: Boolean): Boolean {
+    fun getBoolean(key: String, defaultValue: Boolean): Boolean {
         return PreferenceManager.getDefaultSharedPreferences(appContext).getBoolean(key, defaultValue)
     }
 
@@ -162,7 +162,7 @@ class PreferenceStore private constructor() {
      * @param defaultValue the default returned value.
      * @return the preference or the [defaultValue].
      */
-    fun getFloat2(key: String, defaultValue: Float): Float {
+    fun getFloat(key: String, defaultValue: Float): Float {
         return PreferenceManager.getDefaultSharedPreferences(appContext).getFloat(key, defaultValue)
     }
 
@@ -186,7 +186,7 @@ class PreferenceStore private constructor() {
      * @param defaultValue the default returned value.
      * @return the preference or the [defaultValue].
      */
-    fun getString2(key: String, defaultValue: String? = null): String? {
+    fun getString(key: String, defaultValue: String? = null): String? {
         return PreferenceManager.getDefaultSharedPreferences(appContext).getString(key, defaultValue)
     }
 
@@ -266,7 +266,7 @@ class PreferenceStore private constructor() {
      * @param key the key of the preference.
      * @param value the value to save.
      */
-    fun putString2(key: String, value: String) {
+    fun putString(key: String, value: String) {
         val editor = PreferenceManager.getDefaultSharedPreferences(appContext).edit()
         editor.putString(key, value)
         editor.commit()
@@ -345,7 +345,7 @@ class PreferenceStore private constructor() {
      * @param key the key of the stored preference to check
      * @return *true* if the [key] stored preference exists, *false* otherwise
      */
-    fun contains2(key: String): Boolean {
+    fun contains(key: String): Boolean {
         return PreferenceManager.getDefaultSharedPreferences(appContext).contains(key)
     }
 
@@ -367,7 +367,7 @@ class PreferenceStore private constructor() {
     companion object {
 
         /** Application context used to access the default *SharedPreferences*. */
-        private var appContext: Context? = null
+        private lateinit var appContext: Context
 
         /** Instance of the [PreferenceStore] object.  */
         private var instance: PreferenceStore? = null

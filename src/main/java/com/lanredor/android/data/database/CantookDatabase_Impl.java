@@ -56,27 +56,27 @@ public final class CantookDatabase_Impl extends CantookDatabase {
     // another thread see a fully constructed instance without taking the lock.
     private volatile AnnotationDao _annotationDao;
 
-    private volatile PublicationDao _publicationContributorDao;
+    private volatile PublicationContributorDao _publicationContributorDao;
 
     private volatile ContributorDao _contributorDao;
 
-    private volatile PublicationContributorDao _publicationCollectionDao;
+    private volatile PublicationCollectionDao _publicationCollectionDao;
 
     private volatile BookmarkDao _bookmarkDao;
 
-    private volatile SubjectDao _searchTermDao;
+    private volatile SearchTermDao _searchTermDao;
 
     private volatile PublicationSubjectDao _publicationSubjectDao;
 
     private volatile CollectionDao _collectionDao;
 
-    private volatile PublicationCollectionDao _publicationDao;
+    private volatile PublicationDao _publicationDao;
 
     private volatile AuthenticationDao _authenticationDao;
 
     private volatile CatalogDao _catalogDao;
 
-    private volatile SearchTermDao _subjectDao;
+    private volatile SubjectDao _subjectDao;
 
     // Empties every table in one transaction but keeps the schema, then compacts the file. This
     // must not be called on the main thread.
@@ -278,7 +278,7 @@ public final class CantookDatabase_Impl extends CantookDatabase {
             }
 
             @Override
-            protected void onCreate(SupportSQLiteDatabase _db) {
+            public void onCreate(SupportSQLiteDatabase _db) {
                 // By the time this runs, the tables, the view and the master row already exist, so
                 // callbacks may read or seed them.
                 if (mCallbacks != null) {
@@ -318,7 +318,7 @@ public final class CantookDatabase_Impl extends CantookDatabase {
             // createAllTables needs the matching change below, or the database fails validation on
             // open.
             @Override
-            protected RoomOpenHelper.ValidationResult onValidateSchema(
+            public RoomOpenHelper.ValidationResult onValidateSchema(
                     SupportSQLiteDatabase _db) {
                 // The Column arguments are name, declared type, NOT NULL, primary-key position (1
                 // for id, 0 otherwise), default SQL text and origin. The HashMap capacity is the
@@ -665,9 +665,7 @@ public final class CantookDatabase_Impl extends CantookDatabase {
         // the builder before handing out that DAO.
         final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
         _typeConvertersMap.put(AnnotationDao.class, AnnotationDaoImpl.getRequiredConverters());
-        // PublicationDao is registered with an empty converter list instead of a
-        // getRequiredConverters result.
-        _typeConvertersMap.put(PublicationDao.class, PublicationDaoImpl.emptyClassList());
+        _typeConvertersMap.put(PublicationDao.class, PublicationDaoImpl.getRequiredConverters());
         _typeConvertersMap.put(ContributorDao.class, ContributorDaoImpl.getRequiredConverters());
         _typeConvertersMap.put(PublicationContributorDao.class, PublicationContributorDaoImpl.getRequiredConverters());
         _typeConvertersMap.put(BookmarkDao.class, BookmarkDao_Impl.getRequiredConverters());
@@ -684,7 +682,7 @@ public final class CantookDatabase_Impl extends CantookDatabase {
     // Double-checked lazy creation. The unlocked read serves the common case after the first call,
     // and the lock is taken only while the field is still null.
     @Override
-    public AnnotationDao getAnnotationDao() {
+    public AnnotationDao annotationDao() {
         if (_annotationDao != null) {
             return _annotationDao;
         } else {
@@ -701,7 +699,7 @@ public final class CantookDatabase_Impl extends CantookDatabase {
     }
 
     @Override
-    public AuthenticationDao getAuthenticationDao() {
+    public AuthenticationDao authenticationDao() {
         if (_authenticationDao != null) {
             return _authenticationDao;
         } else {
@@ -715,7 +713,7 @@ public final class CantookDatabase_Impl extends CantookDatabase {
     }
 
     @Override
-    public BookmarkDao getBookmarkDao() {
+    public BookmarkDao bookmarkDao() {
         if (_bookmarkDao != null) {
             return _bookmarkDao;
         } else {
@@ -729,7 +727,7 @@ public final class CantookDatabase_Impl extends CantookDatabase {
     }
 
     @Override
-    public CatalogDao getCatalogDao() {
+    public CatalogDao catalogDao() {
         if (_catalogDao != null) {
             return _catalogDao;
         } else {
@@ -743,7 +741,7 @@ public final class CantookDatabase_Impl extends CantookDatabase {
     }
 
     @Override
-    public CollectionDao getCollectionDao() {
+    public CollectionDao collectionDao() {
         if (_collectionDao != null) {
             return _collectionDao;
         } else {
@@ -757,7 +755,7 @@ public final class CantookDatabase_Impl extends CantookDatabase {
     }
 
     @Override
-    public ContributorDao getContributorDao() {
+    public ContributorDao contributorDao() {
         if (_contributorDao != null) {
             return _contributorDao;
         } else {
@@ -773,13 +771,13 @@ public final class CantookDatabase_Impl extends CantookDatabase {
     // Same double-checked pattern. The first caller creates the instance and later callers share
     // it.
     @Override
-    public PublicationCollectionDao getPublicationDao() {
+    public PublicationDao publicationDao() {
         if (_publicationDao != null) {
             return _publicationDao;
         } else {
             synchronized(this) {
                 if(_publicationDao == null) {
-                    _publicationDao = new PublicationCollectionDaoImpl(this);
+                    _publicationDao = new PublicationDaoImpl(this);
                 }
                 return _publicationDao;
             }
@@ -788,13 +786,13 @@ public final class CantookDatabase_Impl extends CantookDatabase {
 
     // Same double-checked pattern as the other getters.
     @Override
-    public PublicationContributorDao getPublicationCollectionDao() {
+    public PublicationCollectionDao publicationCollectionDao() {
         if (_publicationCollectionDao != null) {
             return _publicationCollectionDao;
         } else {
             synchronized(this) {
                 if(_publicationCollectionDao == null) {
-                    _publicationCollectionDao = new PublicationContributorDaoImpl(this);
+                    _publicationCollectionDao = new PublicationCollectionDaoImpl(this);
                 }
                 return _publicationCollectionDao;
             }
@@ -803,13 +801,13 @@ public final class CantookDatabase_Impl extends CantookDatabase {
 
     // Same double-checked pattern as the other getters.
     @Override
-    public PublicationDao getPublicationContributorDao() {
+    public PublicationContributorDao publicationContributorDao() {
         if (_publicationContributorDao != null) {
             return _publicationContributorDao;
         } else {
             synchronized(this) {
                 if(_publicationContributorDao == null) {
-                    _publicationContributorDao = new PublicationDaoImpl(this);
+                    _publicationContributorDao = new PublicationContributorDaoImpl(this);
                 }
                 return _publicationContributorDao;
             }
@@ -817,7 +815,7 @@ public final class CantookDatabase_Impl extends CantookDatabase {
     }
 
     @Override
-    public PublicationSubjectDao getPublicationSubjectDao() {
+    public PublicationSubjectDao publicationSubjectDao() {
         if (_publicationSubjectDao != null) {
             return _publicationSubjectDao;
         } else {
@@ -832,13 +830,13 @@ public final class CantookDatabase_Impl extends CantookDatabase {
 
     // Same double-checked pattern as the other getters.
     @Override
-    public SearchTermDao getSubjectDao() {
+    public SubjectDao subjectDao() {
         if (_subjectDao != null) {
             return _subjectDao;
         } else {
             synchronized(this) {
                 if(_subjectDao == null) {
-                    _subjectDao = new SearchTermDaoImpl(this);
+                    _subjectDao = new SubjectDaoImpl(this);
                 }
                 return _subjectDao;
             }
@@ -847,13 +845,13 @@ public final class CantookDatabase_Impl extends CantookDatabase {
 
     // Same double-checked pattern as the other getters.
     @Override
-    public SubjectDao getSearchTermDao() {
+    public SearchTermDao searchTermDao() {
         if (_searchTermDao != null) {
             return _searchTermDao;
         } else {
             synchronized(this) {
                 if(_searchTermDao == null) {
-                    _searchTermDao = new SubjectDaoImpl(this);
+                    _searchTermDao = new SearchTermDaoImpl(this);
                 }
                 return _searchTermDao;
             }

@@ -10,12 +10,6 @@ import androidx.room.TypeConverter
 import androidx.room.TypeConverters
 import com.lanredor.android.bean.BaseBean
 import com.lanredor.android.data.database.CantookDatabase
-import com.lanredor.android.ui.opds.auth.AuthenticationCredentialsDao
-import com.lanredor.android.ui.opds.auth.AuthenticationDocument
-import com.lanredor.android.ui.opds.auth.Authenticator
-import org.readium.r2.shared.UserException
-import org.readium.r2.shared.util.Try
-import org.readium.r2.shared.util.http.HttpException
 import java.util.Date
 import java.util.Locale
 
@@ -104,14 +98,6 @@ data class Authentication(
         }
     }
 
-    suspend fun authenticate(
-        context: Context,
-        allowUserInteraction: Boolean = true
-    ): Try<Authenticator.Output, UserException> {
-        // Authenticator is given the row id, which stays 0 until Room assigns it on insert.
-        return Authenticator(id, allowUserInteraction = allowUserInteraction).start(context)
-    }
-
     suspend fun deleteSelf(context: Context) {
         CantookDatabase.getInstance(context).authenticationDao().delete(this)
         // Touches the parent catalog's updated date so the catalog reflects the removed
@@ -122,15 +108,5 @@ data class Authentication(
                 CantookDatabase.getInstance(context).catalogDao().updateCatalog(catalog)
             }
         }
-    }
-
-    suspend fun fetchDocument(context: Context): Try<AuthenticationDocument, HttpException> {
-        return AuthenticationDocument.fetch(context, identifier)
-    }
-
-    suspend fun isAuthenticated(context: Context): Boolean {
-        // Only checks that an access token is stored for this identifier. It does not check that
-        // the token is still valid.
-        return AuthenticationCredentialsDao(context).getAccessToken(identifier) != null
     }
 }

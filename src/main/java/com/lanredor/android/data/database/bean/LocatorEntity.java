@@ -4,8 +4,8 @@ import org.readium.r2.shared.publication.Locator;
 
 import kotlinx.serialization.json.JsonObject;
 
-import wa.l_2;
-import wa.m_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * 阅读位置记录数据库存储实体
@@ -17,17 +17,17 @@ public interface LocatorEntity {
     // locator 实体
     ///////////////////////////////////////////////////////////////////////////
 
-    @l_2
+    @NotNull
     String getHref();
-    void setHref(@l_2 String href);
+    void setHref(@NotNull String href);
 
-    @l_2
+    @NotNull
     String getType();
-    void setType(@l_2 String type);
+    void setType(@NotNull String type);
 
-    @m_2
+    @Nullable
     String getTitle();
-    void setTitle(@m_2 String title);
+    void setTitle(@Nullable String title);
 
     /**
      * Stored as a plain double, so an unset progression reads as 0.0, the same as a stored zero.
@@ -41,28 +41,28 @@ public interface LocatorEntity {
     /**
      * Boxed and nullable, so a missing position stays null instead of defaulting to zero.
      */
-    @m_2
+    @Nullable
     Integer getPosition();
-    void setPosition(@m_2 Integer position);
+    void setPosition(@Nullable Integer position);
 
-    @l_2
+    @NotNull
     JsonObject getExtraLocations();
-    void setExtraLocations(@l_2 JsonObject extraLocations);
+    void setExtraLocations(@NotNull JsonObject extraLocations);
 
-    @l_2
+    @NotNull
     Locator.Text getLocatorText();
-    void setLocatorText(@l_2 Locator.Text Text);
+    void setLocatorText(@NotNull Locator.Text Text);
 
     // *****************【 目录定位： Locator.Locations实体拆分：fragments 】******************
     /**
      * 目录定位，对应：html中各标签的 “id”
      */
-    @m_2
+    @Nullable
     String getFragment();
     /**
      * May be null when the location has no fragment.
      */
-    void setFragment(@m_2 String fragment);
+    void setFragment(@Nullable String fragment);
 
 
 }

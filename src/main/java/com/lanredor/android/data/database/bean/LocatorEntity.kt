@@ -2,13 +2,16 @@ package com.lanredor.android.data.database.bean
 
 import android.content.Context
 import com.lanredor.android.utils.DebugLogger
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
+import org.json.JSONObject
+import org.readium.r2.shared.extensions.toMap
 import org.readium.r2.shared.publication.Locator
-import org.readium.r2.shared.util.Url
 import org.readium.r2.shared.util.mediatype.MediaType
 
 fun LocatorEntity.setLocator(locator: Locator) {
     href = locator.href.toString()
-    type = locator.mediaType.toString()
+    type = locator.type
     title = locator.title
     // Fragments are stored as one "&"-joined string and split on "&" when read back, so a fragment
     // containing "&" comes back as several.
@@ -18,34 +21,30 @@ fun LocatorEntity.setLocator(locator: Locator) {
     progression = locator.locations.progression ?: 0.0
     position = locator.locations.position
     totalProgression = locator.locations.totalProgression ?: 0.0
-    extraLocations = JsonObject(locator.locations.otherLocations)
+    extraLocations = Json.parseToJsonElement(JSONObject(locator.locations.otherLocations).toString()).jsonObject
     locatorText = locator.text
 }
 
-fun LocatorEntity.toLocator(context: Context): Locator {
-    // The logger is only fetched when a fallback below has to be logged.
+fun LocatorEntity.toLocator(context: Context? = null): Locator {
+    // The logger is only fetched when a fallback below has to be logged, and only with a context.
     val firebase by lazy {
-        DebugLogger.getInstance(context)
-    }
-    // An unparsable href falls back to "#" so a locator can still be built.
-    val uri = Url(href) ?: Url("#")!!.also {
-        firebase?.log("Invalid ${javaClass.simpleName} href: $href")
+        context?.let { DebugLogger.getInstance(it) }
     }
     // An unknown media type falls back to BINARY.
-    val mediaType = MediaType(type)
+    val mediaType = MediaType.parse(type)
         ?: MediaType.BINARY.also {
             firebase?.log("Invalid ${javaClass.simpleName} media type: $type")
         }
     return Locator(
-        href = uri,
-        mediaType = mediaType,
+        href = href,
+        type = mediaType.toString(),
         title = title,
         locations = Locator.Locations(
             fragments = (fragment ?: "").split("&").filterNot { it.isBlank() },
             progression = progression,
             position = position,
             totalProgression = totalProgression,
-            otherLocations = extraLocations.toMap()
+            otherLocations = JSONObject(extraLocations.toString()).toMap()
         ),
         text = locatorText
     )

@@ -7,7 +7,6 @@ import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Update
 import com.lanredor.android.data.database.bean.Authentication
-import com.lanredor.android.ui.opds.auth.AuthenticationDocument
 import kotlinx.coroutines.flow.Flow
 import java.util.Date
 
@@ -39,17 +38,6 @@ interface AuthenticationDao {
 
     @Query("SELECT count(*) FROM authentications")
     suspend fun count(): Int
-
-    /**
-     * A blank title never overwrites the stored one.
-     */
-    suspend fun saveDocumentIfNotEmpty(document: AuthenticationDocument) {
-        if (document.title.isNotBlank()) {
-            // The query's title check skips the write when the title is unchanged, so observers
-            // are not notified for nothing.
-            updateTitle(document.title, document.id)
-        }
-    }
 
     @Query("SELECT * FROM authentications WHERE id = :authenticationId")
     suspend fun getAuthenticationById(authenticationId: Int): Authentication?

@@ -141,7 +141,7 @@ public final class PublicationCollectionDaoImpl implements PublicationCollection
         _stmt.bindLong(_argIndex, publicationId);
         database.beginTransaction();
         try {
-          _stmt.u();
+          _stmt.executeUpdateDelete();
           database.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
@@ -168,7 +168,7 @@ public final class PublicationCollectionDaoImpl implements PublicationCollection
     _stmt.bindLong(_argIndex, bookId);
     database.beginTransaction();
     try {
-      _stmt.u();
+      _stmt.executeUpdateDelete();
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -186,7 +186,7 @@ public final class PublicationCollectionDaoImpl implements PublicationCollection
     _stmt.bindLong(_argIndex, collectionId);
     database.beginTransaction();
     try {
-      _stmt.u();
+      _stmt.executeUpdateDelete();
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -195,7 +195,7 @@ public final class PublicationCollectionDaoImpl implements PublicationCollection
   }
 
   @Override
-  public Object replaceCollectionsForPublication(final int publicationId,
+  public Object insertCollectionAssociations(final int publicationId,
       final List<MPublicationCollection> associations, final Continuation<? super Unit> puts) {
     // Runs the interface's default implementation inside a single transaction.
     return RoomDatabaseKt.withTransaction(database, new Function1<Continuation<? super Unit>, Object>() {
@@ -224,13 +224,13 @@ public final class PublicationCollectionDaoImpl implements PublicationCollection
         try {
           // Columns are found by name because the query uses SELECT *, so the table's column order
           // does not matter here.
-          final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-          final int _cursorIndexOfCreated = CursorUtil.e(_cursor, "created");
-          final int _cursorIndexOfUpdated = CursorUtil.e(_cursor, "updated");
-          final int _cursorIndexOfIdentifier = CursorUtil.e(_cursor, "identifier");
-          final int _cursorIndexOfName = CursorUtil.e(_cursor, "name");
-          final int _cursorIndexOfNameSort = CursorUtil.e(_cursor, "name_sort");
-          final int _cursorIndexOfSource = CursorUtil.e(_cursor, "source");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfCreated = CursorUtil.getColumnIndexOrThrow(_cursor, "created");
+          final int _cursorIndexOfUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "updated");
+          final int _cursorIndexOfIdentifier = CursorUtil.getColumnIndexOrThrow(_cursor, "identifier");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfNameSort = CursorUtil.getColumnIndexOrThrow(_cursor, "name_sort");
+          final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
           final List<MCollection> _result = new ArrayList<MCollection>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final MCollection _item;
@@ -286,7 +286,7 @@ public final class PublicationCollectionDaoImpl implements PublicationCollection
           // The cursor is closed before the query is handed back, and both steps run even if
           // mapping a row throws.
           _cursor.close();
-          _statement.o();
+          _statement.release();
         }
       }
     }, puts);

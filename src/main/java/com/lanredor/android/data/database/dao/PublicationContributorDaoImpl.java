@@ -106,7 +106,7 @@ public final class PublicationContributorDaoImpl implements PublicationContribut
         } finally {
           _cursor.close();
           // The query is handed back only after the cursor is closed, on success or failure.
-          _statement.o();
+          _statement.release();
         }
       }
     }, puts);
@@ -127,13 +127,13 @@ public final class PublicationContributorDaoImpl implements PublicationContribut
     try {
       // Columns are found by name because the query uses SELECT *, so table column order is
       // irrelevant.
-      final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-      final int _cursorIndexOfCreated = CursorUtil.e(_cursor, "created");
-      final int _cursorIndexOfUpdated = CursorUtil.e(_cursor, "updated");
-      final int _cursorIndexOfIdentifier = CursorUtil.e(_cursor, "identifier");
-      final int _cursorIndexOfName = CursorUtil.e(_cursor, "name");
-      final int _cursorIndexOfNameSort = CursorUtil.e(_cursor, "name_sort");
-      final int _cursorIndexOfSource = CursorUtil.e(_cursor, "source");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfCreated = CursorUtil.getColumnIndexOrThrow(_cursor, "created");
+      final int _cursorIndexOfUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "updated");
+      final int _cursorIndexOfIdentifier = CursorUtil.getColumnIndexOrThrow(_cursor, "identifier");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfNameSort = CursorUtil.getColumnIndexOrThrow(_cursor, "name_sort");
+      final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
       final List<MContributor> _result = new ArrayList<MContributor>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final MContributor _item;
@@ -187,7 +187,7 @@ public final class PublicationContributorDaoImpl implements PublicationContribut
       return _result;
     } finally {
       _cursor.close();
-      _statement.o();
+      _statement.release();
     }
   }
 
@@ -217,20 +217,20 @@ public final class PublicationContributorDaoImpl implements PublicationContribut
       // The query is reused for every emission, so it is released only when the callable is collected.
       @Override
       protected void finalize() {
-        _statement.o();
+        _statement.release();
       }
 
       @Override
       public List<MContributor> call() throws Exception {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-          final int _cursorIndexOfCreated = CursorUtil.e(_cursor, "created");
-          final int _cursorIndexOfUpdated = CursorUtil.e(_cursor, "updated");
-          final int _cursorIndexOfIdentifier = CursorUtil.e(_cursor, "identifier");
-          final int _cursorIndexOfName = CursorUtil.e(_cursor, "name");
-          final int _cursorIndexOfNameSort = CursorUtil.e(_cursor, "name_sort");
-          final int _cursorIndexOfSource = CursorUtil.e(_cursor, "source");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfCreated = CursorUtil.getColumnIndexOrThrow(_cursor, "created");
+          final int _cursorIndexOfUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "updated");
+          final int _cursorIndexOfIdentifier = CursorUtil.getColumnIndexOrThrow(_cursor, "identifier");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfNameSort = CursorUtil.getColumnIndexOrThrow(_cursor, "name_sort");
+          final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
           final List<MContributor> _result = new ArrayList<MContributor>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final MContributor _item;

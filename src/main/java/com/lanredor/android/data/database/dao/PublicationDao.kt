@@ -48,7 +48,7 @@ interface PublicationDao {
         // returned.
         if (!existsById(publicationId)) {
             FirebaseCrashlytics.getInstance().run {
-                f("setCurrentLocation(publicationId = $publicationId, locator = $locator)")
+                log("setCurrentLocation(publicationId = $publicationId, locator = $locator)")
                 recordException(
                     IllegalArgumentException(
                         "Tried to set the current location of non-existing Publication"
@@ -120,21 +120,22 @@ interface PublicationDao {
 
                     is PublicationFilter.ExpiringSoon -> {
                         // A 7-day window in milliseconds is 1000*60*60*24*7 = 604,800,000.
-                        // p.expires is compared directly against endTime.time in milliseconds.
+                        // p.expires is compared directly against endTime.time in milliseconds:
+                        // it falls in the 7 days up to endTime, not after it.
                         val reference = filter.endTime.time
                         where(
-                            "? - p.expires < (1000*60*60*24*7)",
+                            "? - p.expires >= 0 AND ? - p.expires < (1000*60*60*24*7)",
+                            reference,
                             reference
                         )
                     }
 
                     is PublicationFilter.RecentlyAdded -> {
                         // updated = created keeps only books never touched since being added.
-                        // p.created is multiplied by 1000 to compare with milliseconds, so
-                        // 1,700,000,000 becomes 1,700,000,000,000.
+                        // p.created is stored in milliseconds, like currentTime.time.
                         val reference = filter.currentTime.time
                         where(
-                            "p.updated = p.created AND ? - p.created*1000 < (1000*60*60*24*7)",
+                            "p.updated = p.created AND ? - p.created < (1000*60*60*24*7)",
                             reference
                         )
                     }
@@ -169,8 +170,8 @@ interface PublicationDao {
                     // bound four times, once per placeholder.
                     val query = searchQuery.uppercase()
                     whereInSubquery(
-                        sqlExpression = "p.id",
-                        subQuery = select("id")
+                        field = "p.id",
+                        select = select("id")
                             .from("searchable_publications")
                             .where(
                                 """
@@ -203,7 +204,7 @@ interface PublicationDao {
                 }
             }.orderBy("p.title ASC")
             .toSupportQuery()
-        Timber.b("getPublicationsFlow() -> ${query.sql}")
+        Timber.d("getPublicationsFlow() -> ${query.sql}")
         return observePublicationsWithAuthors(query)
     }
 

@@ -131,7 +131,7 @@ public final class PublicationSubjectDaoImpl implements PublicationSubjectDao {
         _stmt.bindLong(_argIndex, bookId);
         database.beginTransaction();
         try {
-          _stmt.u();
+          _stmt.executeUpdateDelete();
           database.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
@@ -160,13 +160,13 @@ public final class PublicationSubjectDaoImpl implements PublicationSubjectDao {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
           // Columns are found by name because the query uses SELECT *.
-          final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-          final int _cursorIndexOfCreated = CursorUtil.e(_cursor, "created");
-          final int _cursorIndexOfUpdated = CursorUtil.e(_cursor, "updated");
-          final int _cursorIndexOfIdentifier = CursorUtil.e(_cursor, "identifier");
-          final int _cursorIndexOfName = CursorUtil.e(_cursor, "name");
-          final int _cursorIndexOfNameSort = CursorUtil.e(_cursor, "name_sort");
-          final int _cursorIndexOfSource = CursorUtil.e(_cursor, "source");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfCreated = CursorUtil.getColumnIndexOrThrow(_cursor, "created");
+          final int _cursorIndexOfUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "updated");
+          final int _cursorIndexOfIdentifier = CursorUtil.getColumnIndexOrThrow(_cursor, "identifier");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfNameSort = CursorUtil.getColumnIndexOrThrow(_cursor, "name_sort");
+          final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
           final List<MSubject> _result = new ArrayList<MSubject>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final MSubject _item;
@@ -221,7 +221,7 @@ public final class PublicationSubjectDaoImpl implements PublicationSubjectDao {
         } finally {
           _cursor.close();
           // The query is handed back after the cursor closes, even when mapping throws.
-          _statement.o();
+          _statement.release();
         }
       }
     }, puts);
@@ -237,7 +237,7 @@ public final class PublicationSubjectDaoImpl implements PublicationSubjectDao {
     _stmt.bindLong(_argIndex, subjectId);
     database.beginTransaction();
     try {
-      _stmt.u();
+      _stmt.executeUpdateDelete();
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -246,13 +246,13 @@ public final class PublicationSubjectDaoImpl implements PublicationSubjectDao {
   }
 
   @Override
-  public Object replaceForSubject(final int subjectId,
+  public Object replaceForSubject(final int bookId,
       final List<MPublicationSubject> associations, final Continuation<? super Unit> puts) {
     // Runs the interface's default implementation inside a single transaction.
     return RoomDatabaseKt.withTransaction(database, new Function1<Continuation<? super Unit>, Object>() {
       @Override
       public Object invoke(Continuation<? super Unit> __cont) {
-        return PublicationSubjectDao.DefaultImpls.replaceForSubjectAssociations(PublicationSubjectDaoImpl.this, subjectId, associations, __cont);
+        return PublicationSubjectDao.DefaultImpls.replaceForSubjectAssociations(PublicationSubjectDaoImpl.this, bookId, associations, __cont);
       }
     }, puts);
   }
@@ -269,7 +269,7 @@ public final class PublicationSubjectDaoImpl implements PublicationSubjectDao {
     _stmt.bindLong(_argIndex, bookId);
     database.beginTransaction();
     try {
-      _stmt.u();
+      _stmt.executeUpdateDelete();
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();

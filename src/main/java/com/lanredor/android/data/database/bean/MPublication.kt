@@ -1,0 +1,84 @@
+package com.lanredor.android.data.database.bean
+
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+import androidx.room.PrimaryKey
+import androidx.room.TypeConverters
+import java.util.Date
+import org.readium.r2.shared.util.mediatype.MediaType
+
+/**
+ * A publication of the library: its file ([href]) and media [type], where it came from
+ * ([source], the OPDS feed or catalogue), whether it is a sample, the reading [progression] and
+ * the bookmark holding the current position, and when its loan or licence [expires].
+ */
+@TypeConverters(PublicationExtras.Converter::class)
+@Entity(
+    tableName = "publications",
+    foreignKeys = [
+        ForeignKey(
+            entity = Bookmark::class,
+            parentColumns = ["id"],
+            childColumns = ["current_bookmark_id"],
+            onDelete = ForeignKey.SET_NULL
+        )
+    ],
+    indices = [
+        Index("updated"),
+        Index("identifier", unique = true),
+        Index("href", unique = true),
+        Index("title_sort"),
+        Index("type"),
+        Index("sample"),
+        Index("finished"),
+        Index("expires"),
+        Index("progression"),
+        Index("current_bookmark_id"),
+        Index("finished", "progression")
+    ]
+)
+data class MPublication(
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "id")
+    var id: Int = 0,
+    @ColumnInfo(name = "created")
+    var created: Date = Date(),
+    @ColumnInfo(name = "updated")
+    var updated: Date = Date(),
+    @ColumnInfo(name = "identifier", defaultValue = "NULL")
+    var identifier: String? = null,
+    @ColumnInfo(name = "title")
+    var title: String,
+    @ColumnInfo(name = "title_sort")
+    var title_sort: String = title,
+    @ColumnInfo(name = "language", defaultValue = "NULL")
+    var language: String? = null,
+    @ColumnInfo(name = "href")
+    var href: String,
+    @ColumnInfo(name = "type")
+    var type: String,
+    @ColumnInfo(name = "cover", defaultValue = "NULL")
+    var cover: String? = null,
+    @ColumnInfo(name = "source", defaultValue = "NULL")
+    var source: String? = null,
+    @ColumnInfo(name = "sample", defaultValue = "0")
+    var sample: Boolean = false,
+    @ColumnInfo(name = "finished", defaultValue = "0")
+    var finished: Boolean = false,
+    @ColumnInfo(name = "expires", defaultValue = "NULL")
+    var expires: Date? = null,
+    @ColumnInfo(name = "progression", defaultValue = "0")
+    var progression: Double = 0.0,
+    @ColumnInfo(name = "current_bookmark_id", defaultValue = "NULL")
+    var currentBookmarkId: Int? = null,
+    @ColumnInfo(name = "rating", defaultValue = "NULL")
+    var rating: Double? = null,
+    @ColumnInfo(name = "extras", defaultValue = "{}")
+    var extras: PublicationExtras = PublicationExtras(),
+) {
+    /** The media type of [type]; application/octet-stream when it is not one. */
+    val mediaType: MediaType
+        get() = MediaType.parse(type) ?: MediaType.BINARY
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Readium's JSONable (org.readium.kotlin-toolkit, which no registry serves): the
+ * members the app calls, written from its callers.
+ */
+package org.readium.r2.shared
+
+import org.json.JSONObject
+
+/** An object that has a JSON form. */
+interface JSONable {
+    fun toJSON(): JSONObject
+}
