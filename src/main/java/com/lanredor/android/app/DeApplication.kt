@@ -3,6 +3,10 @@ package com.lanredor.android.app
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
+import com.lanredor.android.bean.config.BrandingConfig
+import com.lanredor.android.ui.onboarding.OnboardingActivity
+import com.lanredor.android.utils.ThemeManager
+import com.lanredor.android.utils.onboarding.OnboardingFlow
 
 /** The app: reachable from anywhere as [instance], and keeps the activity in the foreground. */
 class DeApplication : Application() {
@@ -14,6 +18,7 @@ class DeApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        ThemeManager(this).applySavedMode()
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
             override fun onActivityResumed(activity: Activity) {
                 currentActivity = activity
@@ -29,6 +34,15 @@ class DeApplication : Application() {
             override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
             override fun onActivityDestroyed(activity: Activity) {}
         })
+    }
+
+    /**
+     * Runs onboarding's pending steps again from the activity in front: the old-app import once
+     * its done flag is cleared.
+     */
+    fun startClassicMigration() {
+        val activity = currentActivity ?: return
+        activity.startActivity(OnboardingActivity.createIntent(activity, OnboardingFlow(BrandingConfig.get(this), this)))
     }
 
     companion object {

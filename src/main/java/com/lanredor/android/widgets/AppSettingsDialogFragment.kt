@@ -31,9 +31,9 @@ import com.lanredor.android.ui.setting.PreferencesActivity
 import com.lanredor.android.app.DeApplication
 import com.lanredor.android.utils.CustomTabOpener
 import com.lanredor.android.utils.onboarding.OnboardingPreferences
-import androidx.compose.material.icons.filled.mx
-import androidx.compose.material.icons.filled.re0
-import androidx.compose.material.icons.filled.xd
+import androidx.compose.material.icons.filled.AccountCircle
+import androidx.compose.material.icons.filled.FileDownload
+import androidx.compose.material.icons.filled.Settings
 import org.readium.r2.shared.publication.firstWithRel
 
 class AppSettingsDialogFragment : ComposeFragmentBase() {
@@ -128,7 +128,7 @@ class AppSettingsDialogFragment : ComposeFragmentBase() {
         ) {
             SettingsItem(
                 R.string.preferences,
-                re0.a(Icons.Default),
+                Icons.Default.Settings,
                 {
                     PreferencesActivity.start(context)
                 },
@@ -138,7 +138,7 @@ class AppSettingsDialogFragment : ComposeFragmentBase() {
             if (brandingConfig.features.settings.importFiles) {
                 SettingsItem(
                     R.string.import_files,
-                    xd.a(Icons.Default),
+                    Icons.Default.FileDownload,
                     {
                         listener?.onImportFiles()
                     },
@@ -147,23 +147,23 @@ class AppSettingsDialogFragment : ComposeFragmentBase() {
 
             SettingsItem(
                 R.string.account_management,
-                mx.a(Icons.Default),
+                Icons.Default.AccountCircle,
                 {
                     AccountManageActivity.start(context)
                 },
             )
 
             // This row exists only for the Aldiko branding.
-            if (brandingConfig.isAldiko()) {
+            if (brandingConfig.isAldiko) {
                 SettingsItem(
                     R.string.classic_migration_title,
-                    xd.a(Icons.Default),
+                    Icons.Default.FileDownload,
                     {
                         // The classic-import flag is cleared before the migration starts, so the
                         // import counts as not done and runs again.
-                        OnboardingPreferences(context).setClassicImportDone(false)
+                        OnboardingPreferences(context).isAldikoImportDone = false
                         DeApplication
-                            .getInstance()
+                            .instance
                             .startClassicMigration()
                     },
                 )

@@ -17,7 +17,7 @@ import com.goat.kotlinbase.presenter.impl.BooksPresenter
 abstract class ComposeFragmentBase : BaseBottomSheetDialog<BooksPresenter>() {
 
     @Composable
-    abstract fun RenderBody()
+    abstract fun renderBody()
 
     open val isScrollEnabled: Boolean
         // To override if we want the body to be scrollable
@@ -37,7 +37,7 @@ abstract class ComposeFragmentBase : BaseBottomSheetDialog<BooksPresenter>() {
         val view = ComposeView(requireContext()).apply {
             setContent {
                 PreviewHost {
-                    RenderBody()
+                    renderBody()
                 }
             }
         }
@@ -67,5 +67,5 @@ abstract class ComposeFragmentBase : BaseBottomSheetDialog<BooksPresenter>() {
 
     override fun onHidden() {}
 
-    override fun isShowListenerEnabled() = false
+    override val isShowListenerEnabled = false
 }

@@ -125,7 +125,7 @@ class AttributionsActivity : ComposeActivity() {
     @Composable
     override fun ContentView() {
         val navigator: ThreePaneScaffoldNavigator<Component> =
-            rememberSupportingPaneScaffoldNavigator()
+            rememberSupportingPaneScaffoldNavigator<Component>()
 
         // Enabled only while there is pane history; otherwise the system back press finishes the
         // activity.
@@ -205,8 +205,7 @@ class AttributionsActivity : ComposeActivity() {
                 inputStreamReader.readText().replace("{{COPYRIGHT}}", component.copyright)
             } catch (e: Exception) {
                 Timber.e(e)
-                // DebugLogger.get may return null, in which case only Timber logs the error.
-                DebugLogger.get(this@AttributionsActivity)?.e(e)
+                DebugLogger.getInstance(this@AttributionsActivity).log(e.toString())
                 null
             }
         }
