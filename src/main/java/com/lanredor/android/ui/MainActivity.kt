@@ -8,8 +8,12 @@ import androidx.fragment.app.Fragment
 import app.databinding.BaseNavigationBinding
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.lanredor.android.R
+import com.lanredor.android.widgets.AppSettingsDialogFragment
 
-/** The main screen: the app's sections in its content frame, chosen from the navigation bar. */
+/**
+ * The main screen: the app's sections in its content frame, chosen from the navigation bar, whose
+ * last item opens the settings sheet.
+ */
 class MainActivity : AppCompatActivity() {
 
     private lateinit var binding: BaseNavigationBinding
@@ -19,9 +23,17 @@ class MainActivity : AppCompatActivity() {
         binding = BaseNavigationBinding.inflate(layoutInflater)
         setContentView(binding.root)
         val navigation = findViewById<BottomNavigationView>(R.id.navigation)
-        navigation.setOnItemSelectedListener { item -> showSection(item.itemId) }
-        if (savedInstanceState == null && navigation.menu.size() > 0) {
-            navigation.selectedItemId = navigation.menu.getItem(0).itemId
+        navigation.setOnItemSelectedListener { item ->
+            if (item.itemId == R.id.nav_settings) {
+                showSettings()
+                false
+            } else {
+                showSection(item.itemId)
+            }
+        }
+        val first = navigation.menu.getItem(0).itemId
+        if (savedInstanceState == null && sectionFor(first) != null) {
+            navigation.selectedItemId = first
         }
     }
 
@@ -36,6 +48,18 @@ class MainActivity : AppCompatActivity() {
     /** The fragment of a navigation item (res/menu/main_navigation.xml). */
     private fun sectionFor(itemId: Int): Fragment? = when (itemId) {
         else -> null
+    }
+
+    /** Opens the settings sheet, which reports back through [SettingsListener]. */
+    fun showSettings() {
+        AppSettingsDialogFragment().show2(supportFragmentManager)
+    }
+
+    inner class SettingsListener : AppSettingsDialogFragment.SettingsActionListener {
+        /** Importing picked files joins here once the import is in the build. */
+        override fun onImportFiles() {}
+
+        override fun onDismiss() {}
     }
 
     companion object {
