@@ -4,9 +4,13 @@
  */
 package org.readium.r2.shared
 
+import org.json.JSONArray
 import org.json.JSONObject
 
 /** A value with a JSON form. */
 interface JSONable {
     fun toJSON(): JSONObject
 }
+
+/** The values' JSON forms, as an array. */
+fun List<JSONable>.toJSON(): JSONArray = JSONArray(map { it.toJSON() })

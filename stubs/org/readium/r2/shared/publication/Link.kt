@@ -6,10 +6,12 @@ package org.readium.r2.shared.publication
 
 import android.os.Parcelable
 import java.net.URL
+import java.net.URLEncoder
 import kotlinx.parcelize.Parcelize
 import kotlinx.parcelize.RawValue
 import org.json.JSONArray
 import org.json.JSONObject
+import org.readium.r2.shared.JSONable
 import org.readium.r2.shared.extensions.toMap
 import org.readium.r2.shared.util.mediatype.MediaType
 
@@ -22,7 +24,8 @@ data class Link(
     val rels: Set<String> = emptySet(),
     val properties: Properties = Properties(),
     val width: Int? = null,
-) : Parcelable {
+    val children: List<Link> = emptyList(),
+) : Parcelable, JSONable {
 
     /** The media type of [type]; application/octet-stream when there is none. */
     val mediaType: MediaType get() = MediaType.parse(type) ?: MediaType.BINARY
@@ -34,6 +37,31 @@ data class Link(
         } catch (e: Exception) {
             null
         }
+
+    /** The link with [properties] added to its own. */
+    fun addProperties(properties: Map<String, Any>): Link =
+        copy(properties = Properties(this.properties.otherProperties + properties))
+
+    override fun toJSON(): JSONObject = JSONObject()
+        .put("href", href).put("type", type).put("title", title).put("rel", JSONArray(rels))
+        .put("properties", JSONObject(properties.otherProperties)).put("width", width)
+        .put("children", JSONArray(children.map { it.toJSON() }))
+
+    /**
+     * The link with its href's URI template expanded: {name} becomes the value, {?a,b} and {&a,b}
+     * become a query of the parameters given; those not given are left out.
+     */
+    fun expandTemplate(parameters: Map<String, String>): Link = copy(
+        href = Regex("\\{([?&]?)([^}]*)\\}").replace(href) { match ->
+            val (operator, names) = match.destructured
+            val values = names.split(",").mapNotNull { name -> parameters[name]?.let { name to URLEncoder.encode(it, "UTF-8").replace("+", "%20") } }
+            when {
+                operator.isEmpty() -> values.joinToString(",") { it.second }
+                values.isEmpty() -> ""
+                else -> operator + values.joinToString("&") { "${it.first}=${it.second}" }
+            }
+        }
+    )
 
     companion object {
         /** Reads a link from its JSON form; "rel" may be one string or an array. Null without href. */
@@ -48,6 +76,7 @@ data class Link(
                 href, json.optString("type").ifEmpty { null }, json.optString("title").ifEmpty { null }, rels,
                 Properties(json.optJSONObject("properties")?.toMap() ?: emptyMap()),
                 json.optInt("width").takeIf { it > 0 },
+                fromJSONArray(json.optJSONArray("children")),
             )
         }
 
@@ -64,6 +93,9 @@ data class Properties(val otherProperties: @RawValue Map<String, Any> = emptyMap
 
 /** The first link that has the given relation. */
 fun List<Link>.firstWithRel(rel: String): Link? = firstOrNull { it.rels.contains(rel) }
+
+/** The index of the first link with the given href; null when none has it. */
+fun List<Link>.indexOfFirstWithHref(href: String): Int? = indexOfFirst { it.href == href }.takeIf { it >= 0 }
 
 /** The first link whose media type matches the given one. */
 fun List<Link>.firstWithMediaType(mediaType: MediaType): Link? = firstOrNull { mediaType.matches(it.mediaType) }

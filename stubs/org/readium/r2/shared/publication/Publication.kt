@@ -16,12 +16,23 @@ class Publication(private val manifest: Manifest) {
     val metadata: Metadata get() = manifest.metadata
     val links: List<Link> get() = manifest.links
     val readingOrder: List<Link> get() = manifest.readingOrder
+    val tableOfContents: List<Link> get() = manifest.tableOfContents
     val subcollections: Map<String, List<PublicationCollection>> get() = manifest.subcollections
 
     /** The manifest's JSON text. */
     val jsonManifest: String get() = manifest.json.toString()
 
     fun linkWithRel(rel: String): Link? = links.firstWithRel(rel)
+
+    /** The kind of publication its manifest describes: an audiobook, a comic (DiViNa) or a web publication. */
+    val type: TYPE
+        get() = when {
+            metadata.type == "http://schema.org/Audiobook" || readingOrder.isNotEmpty() && readingOrder.all { it.type.orEmpty().startsWith("audio/") } -> TYPE.AUDIO
+            readingOrder.isNotEmpty() && readingOrder.all { it.type.orEmpty().startsWith("image/") } -> TYPE.DiViNa
+            else -> TYPE.WEBPUB
+        }
+
+    enum class TYPE { EPUB, CBZ, FXL, WEBPUB, AUDIO, DiViNa }
 
     fun linksWithRel(rel: String): List<Link> = links.filter { it.rels.contains(rel) }
 }
@@ -31,10 +42,11 @@ class Manifest private constructor(internal val json: JSONObject) {
     val metadata = Metadata(json.getJSONObject("metadata"))
     val links = Link.fromJSONArray(json.optJSONArray("links"))
     val readingOrder = Link.fromJSONArray(json.optJSONArray("readingOrder"))
+    val tableOfContents = Link.fromJSONArray(json.optJSONArray("toc"))
 
     /** The other members holding links (images, catalogs, ...), by name. */
     val subcollections: Map<String, List<PublicationCollection>> = json.keys().asSequence()
-        .filter { it !in setOf("@context", "metadata", "links", "readingOrder") }
+        .filter { it !in setOf("@context", "metadata", "links", "readingOrder", "toc") }
         .associateWith { PublicationCollection.fromJSON(json.get(it)) }
         .filterValues { it.isNotEmpty() }
 
@@ -92,14 +104,14 @@ class Metadata(json: JSONObject) {
 }
 
 /** A person or body (author, publisher, series), with the links to its other works. */
-class Contributor(val name: String, val links: List<Link> = emptyList()) {
+class Contributor(val name: String, val links: List<Link> = emptyList(), val position: Double? = null) {
 
     companion object {
         /** Reads a name, an object with "name" and "links", or an array of these. */
         fun fromJSONArray(json: Any?): List<Contributor> = when (json) {
             is JSONArray -> (0 until json.length()).flatMap { fromJSONArray(json.get(it)) }
             is JSONObject -> localizedString(json.opt("name"))
-                ?.let { listOf(Contributor(it, Link.fromJSONArray(json.optJSONArray("links")))) }.orEmpty()
+                ?.let { listOf(Contributor(it, Link.fromJSONArray(json.optJSONArray("links")), json.optDouble("position").takeIf { p -> !p.isNaN() })) }.orEmpty()
             is String -> listOf(Contributor(json))
             else -> emptyList()
         }

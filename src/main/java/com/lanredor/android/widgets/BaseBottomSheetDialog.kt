@@ -33,7 +33,7 @@ abstract class BaseBottomSheetDialog<T : BasePresenter<*>> : BaseBottomSheetFrag
                 // The callback can fire after the fragment detaches. Without a context the change
                 // is ignored.
                 val context = context ?: return
-                if (!DisplayUtils.getInstance(context).isTablet) {
+                if (!DisplayUtils.getInstance(context).isTablet()) {
                     onBottomSheetStateChanged(bottomSheet, newState)
                     // Only the expanded state uses the full-screen background. Every other state
                     // restores the regular one.
@@ -50,7 +50,7 @@ abstract class BaseBottomSheetDialog<T : BasePresenter<*>> : BaseBottomSheetFrag
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val mContext = requireContext()
-        if (!DisplayUtils.getInstance(mContext).isTablet) {
+        if (!DisplayUtils.getInstance(mContext).isTablet()) {
             val bottomSheetDialog = BottomSheetDialog(mContext, theme)
             if (isShowListenerEnabled) {
                 bottomSheetDialog.setOnShowListener {

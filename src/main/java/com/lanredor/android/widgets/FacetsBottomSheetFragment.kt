@@ -18,7 +18,7 @@ import com.google.android.material.chip.ChipGroup
 import org.readium.r2.shared.opds.Feed
 import org.readium.r2.shared.publication.Link
 import org.readium.r2.shared.publication.opds.numberOfItems
-import s1.PresenterContract.BooksView
+import contract.PresenterContract.BooksView
 
 /**
  * Bottom sheet dialog listing the facets of an OPDS feed,
@@ -50,10 +50,10 @@ open class FacetsBottomSheetFragment : BaseBottomSheetDialog<BooksPresenter>(), 
     }
   }
 
-  override fun getLayoutResId(): Int = R.layout.bottom_sheet_dialog_opds_facets
+  override fun getLayoutId(): Int = R.layout.bottom_sheet_dialog_opds_facets
 
   override fun createPresenter() {
-    attachPresenter(BooksPresenter())
+    presenter = BooksPresenter()
   }
 
   override fun onBottomSheetStateChanged(bottomSheet: View, newState: Int) {
@@ -66,27 +66,22 @@ open class FacetsBottomSheetFragment : BaseBottomSheetDialog<BooksPresenter>(), 
   override fun onSheetReady() {
     // Skipped while behavior is null. The 350 dp value is converted to pixels for this screen,
     // e.g. 700 px at density 2.
-    if (behavior != null) behavior.G0(
+    behaviorOrNull?.peekHeight =
         DisplayUtils.getInstance(requireActivity())
             .dpToPx(350)
-    )
   }
 
   override fun initData() {
     // do nothing
   }
 
-  override fun initEvents() {
-    registerEvent(1006)
-  }
-
   /**
    * Populates one row per facet, with a title and a chipgroup
    * containing all the individual links of the facet.
    */
-  override fun populateFacets() {
+  override fun initView() {
 
-    requireView().findViewById<ComposeView>(R.id.dragHandle).setContent(ToolbarPreviews.getTopBarActionLambda())
+    requireView().findViewById<ComposeView>(R.id.dragHandle).setContent(topBarActionLambda)
     // Facets are read back from the arguments bundle, which survives fragment recreation. Missing
     // arguments give an empty list and no rows.
     mFacets = arguments?.getParcelableArrayList<FacetData>(FACETS_KEY)?.toList() ?: emptyList()
@@ -130,7 +125,7 @@ open class FacetsBottomSheetFragment : BaseBottomSheetDialog<BooksPresenter>(), 
 
     // Each chip opens its own facet link in a new OPDS screen, then closes this sheet.
     view.setOnClickListener {
-      OPDSActivity.start(requireActivity(), link)
+      OPDSActivity.openLink(requireActivity(), link)
       dismiss()
     }
   }

@@ -14,6 +14,6 @@ private val topBarLambda = @Composable {
 /**
  * Shows the bottom sheet content inside PreviewHost.
  */
-private val topBarActionLambda = @Composable {
+val topBarActionLambda = @Composable {
     PreviewHost(content = topBarLambda)
 }

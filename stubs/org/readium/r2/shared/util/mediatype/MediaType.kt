@@ -41,6 +41,14 @@ class MediaType private constructor(
             LCP_PROTECTED_AUDIOBOOK, LCP_PROTECTED_PDF,
         )
 
+    /** The name of a known format ("EPUB", "PDF", ...); null for others. */
+    val name: String? get() = NAMES[canonical()]
+
+    private fun canonical(): MediaType = KNOWN.firstOrNull { it.type == type && it.subtype == subtype } ?: this
+
+    /** The registered form of this media type: a known type without the parameters it was given. */
+    suspend fun canonicalMediaType(): MediaType = canonical()
+
     override fun equals(other: Any?): Boolean =
         other is MediaType && type == other.type && subtype == other.subtype && parameters == other.parameters
 
@@ -89,5 +97,15 @@ class MediaType private constructor(
         val READIUM_WEBPUB_MANIFEST = of("application/webpub+json")
         val XHTML = of("application/xhtml+xml")
         val ZAB = of("application/x.readium.zab+zip")
+
+        private val KNOWN: List<MediaType> by lazy {
+            listOf(ACSM, CBZ, DIVINA, DIVINA_MANIFEST, EPUB, HTML, LCP_LICENSE_DOCUMENT, LCP_PROTECTED_AUDIOBOOK, LCP_PROTECTED_PDF,
+                LPF, PDF, READIUM_AUDIOBOOK, READIUM_AUDIOBOOK_MANIFEST, READIUM_WEBPUB, READIUM_WEBPUB_MANIFEST, ZAB)
+        }
+
+        private val NAMES: Map<MediaType, String> by lazy {
+            mapOf(CBZ to "CBZ", DIVINA to "Divina", EPUB to "EPUB", LPF to "LPF", PDF to "PDF", READIUM_AUDIOBOOK to "Audiobook",
+                READIUM_WEBPUB to "Web Publication", ZAB to "ZAB")
+        }
     }
 }

@@ -29,29 +29,22 @@ class ImageBrowserActivity :
         }
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_image_browser
     }
 
-    override fun onPostSetup() {
-    }
-
     override fun initData() {
-        setPresenter(BooksPresenter())
-        // The URL is read once here, and loadImage relies on it being set by then.
+        presenter = BooksPresenter()
+        // The URL is read once here, and initView relies on it being set by then.
         imageUrl = intent?.getStringExtra(EXTRA_URL)
     }
 
-    override fun loadImage() {
-        super.loadImage()
+    override fun initView() {
+        super.initView()
 
         // With no URL passed, Glide is never called and the view stays empty.
         if (imageUrl != null) {
-            Glide.with(getHostActivity()).load(imageUrl).into(findViewById<PhotoView>(R.id.photo_view))
+            Glide.with(this).load(imageUrl).into(findViewById<PhotoView>(R.id.photo_view))
         }
-    }
-
-    override fun showLoadError() {
-        showStatus(1006)
     }
 }

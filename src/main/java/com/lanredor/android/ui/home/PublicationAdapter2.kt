@@ -17,7 +17,7 @@ import com.lanredor.android.ui.opds.OpdsPublication
 import com.lanredor.android.utils.OPDSUtilities
 import com.lanredor.android.utils.extensions.android.context
 import com.lanredor.android.utils.extensions.android.findHolderViewLazy
-import com.lanredor.android.utils.extensions.android.getString3
+import com.lanredor.android.utils.extensions.android.getString
 import com.lanredor.android.utils.extensions.readium.isAudioBook
 import com.lanredor.android.utils.extensions.readium.mainContributors
 import com.lanredor.android.utils.extensions.readium.priceText
@@ -51,15 +51,15 @@ class PublicationAdapter2(
     /**
      * A null old item never matches, so DiffUtil treats that row as new.
      */
-    override fun areItemsTheSame(oldItem: OpdsPublication?, newItem: OpdsPublication?): Boolean {
+    override fun areItemsTheSame(oldItem: OpdsPublication, newItem: OpdsPublication): Boolean {
         return oldItem?.isSameIdentity(newItem) ?: false
     }
 
-    override fun areContentsTheSame(oldItem: OpdsPublication?, newItem: OpdsPublication?): Boolean {
+    override fun areContentsTheSame(oldItem: OpdsPublication, newItem: OpdsPublication): Boolean {
         return oldItem?.isSameManifest(newItem) ?: false
     }
 
-    override fun onBindViewHolder(item: OpdsPublication?, holder: PublicationViewHolder) {
+    override fun bindViewHolder(item: OpdsPublication, holder: PublicationViewHolder) {
         holder.bind(item)
     }
 
@@ -129,7 +129,7 @@ class PublicationAdapter2(
                 else -> null to null
             }
             if (textId != null) {
-                availabilityView.text = getString3(textId)
+                availabilityView.text = getString(textId)
             } else {
                 availabilityView.text = null
             }
@@ -139,16 +139,16 @@ class PublicationAdapter2(
                 availabilityView.setTextColor(ContextCompat.getColor(availabilityView.context, colorId))
             }
 
-            Glide.with(context).v()
+            Glide.with(context).asDrawable()
                 .load(OPDSUtilities.getInstance(context).getCoverUrl(publication))
-                .C()
+                .centerCrop()
                 .run {
                     // Only the OPDS layout passes shape_cover_bg to the request. The home layout
                     // uses the request as built.
                     when (layout) {
                         LayoutType.OPDS -> {
-                            this.S0(R.drawable.shape_cover_bg)
-                                .y(R.drawable.shape_cover_bg)
+                            this.placeholder(R.drawable.shape_cover_bg)
+                                .error(R.drawable.shape_cover_bg)
                         }
                         LayoutType.HOME -> {
                             this
@@ -156,7 +156,7 @@ class PublicationAdapter2(
                     }
                 }
                 .into(coverView)
-            val localPublication = opdsPublication?.localPublication
+            val localPublication = opdsPublication?.local
             // A local copy hides availability and shows reading progression instead. Progression
             // is hidden when its string is null.
             if (localPublication != null) {

@@ -24,6 +24,7 @@ import kotlinx.coroutines.launch
 import org.jetbrains.anko.dimen
 import org.readium.r2.shared.opds.ParseData
 import java.net.URL
+import org.readium.r2.shared.publication.Link
 
 class AddCatalogFragment : OnboardingStepFragment(
 	R.string.add_a_library, R.string.add_a_library_body
@@ -111,7 +112,7 @@ class AddCatalogFragment : OnboardingStepFragment(
 				resultLauncher.launch(CatalogRegistryActivity.createIntent(requireActivity(), URL(config.source)))
 			}
 			else -> {
-				resultLauncher.launch(OPDSActivity.createIntent(requireActivity(), config.source))
+				resultLauncher.launch(OPDSActivity.newIntent(requireActivity(), Link(config.source)))
 			}
 		}
 	}

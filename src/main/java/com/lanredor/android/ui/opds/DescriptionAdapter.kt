@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lanredor.android.R
 import com.lanredor.android.bean.BookMetadataDescriptionBean
 import com.lanredor.android.ui.list.LayoutViewBinder
-import com.lanredor.android.utils.extensions.android.bindView
+import com.lanredor.android.utils.extensions.android.findHolderViewLazy
 import java.io.InputStream
 import java.net.URL
 
@@ -34,7 +34,7 @@ class DescriptionAdapter(private val mContext: Context) :
         return oldItem.description == newItem.description
     }
 
-    override fun bindItem(
+    override fun bindViewHolder(
         item: BookMetadataDescriptionBean,
         holder: DescriptionViewHolder
     ) {
@@ -46,7 +46,7 @@ class DescriptionAdapter(private val mContext: Context) :
     }
 
     inner class DescriptionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val descriptionView: TextView by bindView(R.id.description)
+        private val descriptionView: TextView by findHolderViewLazy(R.id.description)
 
         /**
          * Html.fromHtml calls this for each img tag while it parses, and the fetch runs inside

@@ -37,7 +37,7 @@ class HomeBookBlockAdapter(
         return oldItem.id == newItem.id
     }
 
-    override fun onBindViewHolder(item: HomeBookBlockBean, holder: BlockViewHolder) {
+    override fun bindViewHolder(item: HomeBookBlockBean, holder: BlockViewHolder) {
         holder.bind(item)
     }
 

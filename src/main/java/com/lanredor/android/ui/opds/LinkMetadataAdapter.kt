@@ -10,7 +10,7 @@ import com.lanredor.android.bean.BookMetadataItemForLinkBean
 import com.lanredor.android.bean.LinkItem
 import com.lanredor.android.ui.list.LayoutViewBinder
 import com.lanredor.android.utils.DebugLog
-import com.lanredor.android.utils.extensions.android.bindView
+import com.lanredor.android.utils.extensions.android.findHolderViewLazy
 import com.google.android.flexbox.FlexboxLayout
 
 class LinkMetadataAdapter(private val mContext: Context, private val listener:OnLinkClickListener) :
@@ -38,7 +38,7 @@ class LinkMetadataAdapter(private val mContext: Context, private val listener:On
         return oldItem.title == newItem.title
     }
 
-    override fun bindItem(
+    override fun bindViewHolder(
         item: BookMetadataItemForLinkBean,
         holder: LinkViewHolder
     ) {
@@ -50,8 +50,8 @@ class LinkMetadataAdapter(private val mContext: Context, private val listener:On
     }
 
     inner class LinkViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val titleView: TextView by bindView(com.lanredor.ebiblio.R.id.tv_title)
-        private val linkLayout: FlexboxLayout by bindView(R.id.linklayout)
+        private val titleView: TextView by findHolderViewLazy(com.lanredor.ebiblio.R.id.tv_title)
+        private val linkLayout: FlexboxLayout by findHolderViewLazy(R.id.linklayout)
         private fun handleLinkClick(linkItem: LinkItem ,view: View) {
             listener.onLinkClick(linkItem)
         }

@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lanredor.android.R
 import com.lanredor.android.ui.list.LayoutViewBinder
-import com.lanredor.android.utils.extensions.android.bindView
+import com.lanredor.android.utils.extensions.android.findHolderViewLazy
 import org.readium.r2.shared.publication.Link
 import org.readium.r2.shared.publication.opds.numberOfItems
 
@@ -28,7 +28,7 @@ class NavigationAdapter(private val listener: OnItemClickListener) :
         return oldItem == newItem
     }
 
-    override fun bindItem(
+    override fun bindViewHolder(
         item: Link,
         holder: NavigationViewHolder
     ) {
@@ -41,9 +41,9 @@ class NavigationAdapter(private val listener: OnItemClickListener) :
 
     inner class NavigationViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        private val titleView: TextView by bindView(com.lanredor.ebiblio.R.id.tv_title)
+        private val titleView: TextView by findHolderViewLazy(com.lanredor.ebiblio.R.id.tv_title)
 
-        private val itemCountView: TextView by bindView(R.id.tv_numberofitems)
+        private val itemCountView: TextView by findHolderViewLazy(R.id.tv_numberofitems)
 
         private fun handleClick(data: Link, view: View) {
             listener.onItemClick(data)

@@ -19,20 +19,20 @@ import com.lanredor.android.bean.HomeTitleBean
 import com.lanredor.android.bean.event.ImportBookFinishedEvent
 import com.lanredor.android.bean.event.PublicationDownloadStartEvent
 import com.lanredor.android.data.database.CantookDatabase
-import com.lanredor.android.ui.BookListActivity
+//-sheet import com.lanredor.android.ui.BookListActivity
 import com.lanredor.android.ui.base.BaseFragment
 import com.lanredor.android.ui.home.PublicationAdapter2
 import com.lanredor.android.ui.list.MultiTypeListAdapter
 import com.lanredor.android.utils.DebugLog
 import com.lanredor.android.utils.OPDSUtilities
-import com.lanredor.android.utils.PublicationInteractionController
+//-sheet import com.lanredor.android.utils.PublicationInteractionController
 import com.lanredor.android.utils.ToastHelper
 import com.lanredor.android.utils.extensions.readium.isPresent
 import com.lanredor.android.utils.extensions.readium.mainContributors
 import com.lanredor.android.utils.extensions.readium.opds1EntryAlternateLink
 import com.lanredor.android.utils.extensions.readium.productionCompanies
 import com.lanredor.android.utils.extensions.readium.selfLinkHref
-import com.lanredor.android.widgets.BookInfoBottomSheetDialogFragment
+//-sheet import com.lanredor.android.widgets.BookInfoBottomSheetDialogFragment
 import com.goat.kotlinbase.presenter.impl.BooksPresenter
 import contract.PresenterContract
 import kotlinx.coroutines.flow.collect
@@ -92,11 +92,11 @@ class OPDSBookDetailFragment : BaseFragment<BooksPresenter>(), PresenterContract
      */
     private val bookBlocks: MutableList<HomeBookBlockBean> = mutableListOf()
 
-    private val viewModel by viewModels<OpdsViewModel>()
+    private val viewModel by viewModels<OPDSViewModel>()
 
-    private val helper: PublicationInteractionController by lazy {
-        PublicationInteractionController(requireActivity())
-    }
+    //-sheet private val helper: PublicationInteractionController by lazy {
+        //-sheet PublicationInteractionController(requireActivity())
+    //-sheet }
 
     /* ------------------------------------------------------------------- */
     // region Constructor
@@ -130,22 +130,22 @@ class OPDSBookDetailFragment : BaseFragment<BooksPresenter>(), PresenterContract
             }
     }
 
-    override fun getLayoutResId() = R.layout.fragment_opds_detail_page
+    override fun getLayoutId() = R.layout.fragment_opds_detail_page
 
     /* ------------------------------------------------------------------- */
     // region Abstract functions Implementation
     /* ------------------------------------------------------------------- */
 
-    override fun readArguments() {
+    override fun initData() {
         // Each factory sets only one of these, so the other reads as null.
         publication = arguments?.getPublicationOrNull()
         link = arguments?.getParcelable(LINK_ARG)
         DebugLog.logMessage("mUrl====" + link?.href)
-        setPresenter(BooksPresenter())
+        presenter = BooksPresenter()
     }
 
-    override fun setUpView() {
-        listAdapter = MultiTypeListAdapter.factory {
+    override fun setupViews() {
+        listAdapter = MultiTypeListAdapter.create {
             val listener = ItemActionListener()
             addViewBinderFor(
                 Publication::class.java,
@@ -176,8 +176,6 @@ class OPDSBookDetailFragment : BaseFragment<BooksPresenter>(), PresenterContract
     }
 
     override fun loadData() {
-        setViewState(1006)
-
         // A publication passed in the arguments takes precedence. The link is fetched only when no
         // publication was given.
         if (publication != null) {
@@ -218,8 +216,6 @@ class OPDSBookDetailFragment : BaseFragment<BooksPresenter>(), PresenterContract
         }
     }
 
-    override fun onReleaseResources() {}
-
     /* ------------------------------------------------------------------- */
     // region Content Display
     /* ------------------------------------------------------------------- */
@@ -243,31 +239,31 @@ class OPDSBookDetailFragment : BaseFragment<BooksPresenter>(), PresenterContract
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
                 viewModel.uiState.collect {
                     // Idle carries no result, so it is skipped.
-                    if (it is OpdsViewModel.OpdsEvent.Idle) return@collect
-                    if (it is OpdsViewModel.OpdsEvent.AddToWishlistSucceeded) {
+                    if (it is OPDSViewModel.OpdsEvent.Idle) return@collect
+                    if (it is OPDSViewModel.OpdsEvent.AddToWishlistSucceeded) {
                         inWishlist = true
                         updateWishlistIcon()
                         ToastHelper.showLongMessage(
                             requireContext(),
                             getString(R.string.add_to_wishlist_success)
                         )
-                    } else if (it is OpdsViewModel.OpdsEvent.AddToWishlistFailed) {
+                    } else if (it is OPDSViewModel.OpdsEvent.OnAddToWishlistFailed) {
                         ToastHelper.showError(
                             requireContext(),
-                            it.exception,
+                            it.e,
                             R.string.add_to_wishlist_failed
                         )
-                    } else if (it is OpdsViewModel.OpdsEvent.RemoveFromWishlistSucceeded) {
+                    } else if (it is OPDSViewModel.OpdsEvent.RemoveFromWishlistSucceeded) {
                         inWishlist = false
                         updateWishlistIcon()
                         ToastHelper.showLongMessage(
                             requireContext(),
                             getString(R.string.remove_from_wishlist_success)
                         )
-                    } else if (it is OpdsViewModel.OpdsEvent.RemoveFromWishlistFailed) {
+                    } else if (it is OPDSViewModel.OpdsEvent.OnRemoveFromWishlistFailed) {
                         ToastHelper.showError(
                             requireContext(),
-                            it.exception,
+                            it.e,
                             R.string.remove_from_wishlist_failed
                         )
                     }
@@ -329,7 +325,7 @@ class OPDSBookDetailFragment : BaseFragment<BooksPresenter>(), PresenterContract
                                 this.title = it
                             }
                             type = HomeTitleBean.Type.FEEDBOOKS
-                            isShowMore = true
+                            showMore = true
                             moreLink = link
                         }
 
@@ -406,7 +402,7 @@ class OPDSBookDetailFragment : BaseFragment<BooksPresenter>(), PresenterContract
             this.title = title
             type = HomeTitleBean.Type.FEEDBOOKS
             moreLink = link
-            isShowMore = true
+            showMore = true
         }
 
         blocksModels[blockIndex++] = BlocksModel(homeTitleBean, link)
@@ -429,7 +425,7 @@ class OPDSBookDetailFragment : BaseFragment<BooksPresenter>(), PresenterContract
         viewLifecycleOwner.lifecycleScope.launch {
             val result = viewModel.parseLink(blockModel.link)
 
-            val blockPublications = if (result.isSuccess) {
+            val blockPublications: Try<List<Publication>, HttpException> = if (result.isSuccess) {
                 val data = result.getOrThrow()
                 val feed = data.feed
                 Try.success(
@@ -453,7 +449,7 @@ class OPDSBookDetailFragment : BaseFragment<BooksPresenter>(), PresenterContract
                 if (publications.isNotEmpty()) {
 
                     val opdsPublications = publications.map {
-                        val selfLink = it.selfLinkHref()
+                        val selfLink = it.selfLinkHref
                         OpdsPublication(
                             it,
                             if (selfLink.isNullOrEmpty()) null
@@ -483,7 +479,7 @@ class OPDSBookDetailFragment : BaseFragment<BooksPresenter>(), PresenterContract
             // A failed section is only logged. The chain still moves on, so one bad feed does not
             // stop the later ones.
             if (blockPublications.isFailure) {
-                Timber.f(
+                Timber.e(
                     blockPublications.exceptionOrNull() as HttpException
                 )
             }
@@ -502,7 +498,7 @@ class OPDSBookDetailFragment : BaseFragment<BooksPresenter>(), PresenterContract
         val models = ArrayList<Any>(2 + bookBlocks.size)
         publication?.let { models.add(it) }
         models.addAll(bookBlocks)
-        listAdapter.setItems(models)
+        listAdapter.submitList(models)
     }
 
     /* ------------------------------------------------------------------- */
@@ -544,33 +540,33 @@ class OPDSBookDetailFragment : BaseFragment<BooksPresenter>(), PresenterContract
             action: OPDSAction,
             button: TextView
         ) {
-            val activity = this@OPDSBookDetailFragment.activity ?: return
-            BookInfoBottomSheetDialogFragment.newInstance(
-                publication,
-                action,
-                PublicationSelectionListener()
-            )
-                .show(activity.supportFragmentManager, "Dialog")
+            //-sheet val activity = this@OPDSBookDetailFragment.activity ?: return
+            //-sheet BookInfoBottomSheetDialogFragment.newInstance(
+                //-sheet publication,
+                //-sheet action,
+                //-sheet PublicationSelectionListener()
+            //-sheet )
+                //-sheet .show(activity.supportFragmentManager, "Dialog")
         }
 
         /** Opens another activity, displaying the sections' items  */
         override fun onTitleClick(item: HomeTitleBean) {
             if (item.type === HomeTitleBean.Type.EXPRINGSOON) {
-                BookListActivity.startExpiringSoon(requireActivity())
+                //-sheet BookListActivity.startExpiringSoon(requireActivity())
             } else if (item.type === HomeTitleBean.Type.RECENTLYREAD) {
-                BookListActivity.startRecentlyRead(requireActivity())
+                //-sheet BookListActivity.startRecentlyRead(requireActivity())
             } else if (item.type === HomeTitleBean.Type.RECENTLYADDED) {
-                BookListActivity.startRecentlyAdded(requireActivity())
+                //-sheet BookListActivity.startRecentlyAdded(requireActivity())
             } else if (item.type === HomeTitleBean.Type.FEEDBOOKS) {
                 item.moreLink?.let {
-                    OPDSActivity.startWithLink(
+                    OPDSActivity.openLink(
                         requireActivity(),
                         it
                     )
                 }
             } else if (item.type === HomeTitleBean.Type.SHELF) {
                 item.moreLink?.let {
-                    OPDSActivity.startWithLink(
+                    OPDSActivity.openLink(
                         requireActivity(),
                         it
                     )
@@ -581,14 +577,14 @@ class OPDSBookDetailFragment : BaseFragment<BooksPresenter>(), PresenterContract
         override fun onItemClick(publication: Publication) {
             // An OPDS 1 alternate link is opened so the full entry is fetched. Otherwise the
             // publication already in the list is shown as is.
-            val alternateLink = publication.opds1EntryAlternateLink()
+            val alternateLink = publication.opds1EntryAlternateLink
             if (alternateLink != null) {
-                OPDSActivity.startWithLink(
+                OPDSActivity.openLink(
                     requireActivity(),
                     alternateLink
                 )
             } else {
-                OPDSActivity.startWithPublication(
+                OPDSActivity.openPublication(
                     requireActivity(),
                     publication
                 )
@@ -597,22 +593,22 @@ class OPDSBookDetailFragment : BaseFragment<BooksPresenter>(), PresenterContract
 
         override fun onItemLongClick(publication: Publication): Boolean {
             DebugLog.logLong(publication.jsonManifest)
-            viewLifecycleOwner.lifecycleScope.launch {
-                helper.showBookInfoBottomSheet(publication)
-            }
+            //-sheet viewLifecycleOwner.lifecycleScope.launch {
+                //-sheet helper.showBookInfoBottomSheet(publication)
+            //-sheet }
             return false
         }
     }
 
-    private inner class PublicationSelectionListener : BookInfoBottomSheetDialogFragment.OnBookSelectedListener{
-        override fun onBookSelected(publication: Publication) {
-            // Only the top part is replaced. The sections are not rebuilt for the newly selected
-            // publication.
-            this@OPDSBookDetailFragment.publication = publication
-            refreshList()
-        }
+    //-sheet private inner class PublicationSelectionListener : BookInfoBottomSheetDialogFragment.OnBookSelectedListener{
+        //-sheet override fun onBookSelected(publication: Publication) {
+            //-sheet // Only the top part is replaced. The sections are not rebuilt for the newly selected
+            //-sheet // publication.
+            //-sheet this@OPDSBookDetailFragment.publication = publication
+            //-sheet refreshList()
+        //-sheet }
 
-    }
+    //-sheet }
 
     /* ------------------------------------------------------------------- */
     // region Menu

@@ -16,11 +16,11 @@ import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.ui.SearchActivity
 import com.lanredor.android.ui.base.BaseFragment
 import com.lanredor.android.ui.home.PublicationAdapter2
-import com.lanredor.android.ui.list.LoadStateAdapter
+import com.lanredor.android.ui.list.PageLoadStateAdapter
 import com.lanredor.android.ui.list.PagingViewBinderAdapter
 import com.lanredor.android.utils.DebugLog
 import com.lanredor.android.utils.OPDSUtilities
-import com.lanredor.android.utils.PublicationInteractionController
+//-sheet import com.lanredor.android.utils.PublicationInteractionController
 import com.lanredor.android.utils.extensions.readium.opds1EntryAlternateLink
 import com.lanredor.android.utils.extensions.readium.selfLinkHref
 import com.lanredor.android.widgets.FacetsBottomSheetFragment
@@ -30,7 +30,7 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import org.readium.r2.shared.publication.Link
 import org.readium.r2.shared.publication.Publication
-import presenter.PresenterContract
+import contract.PresenterContract
 
 class OPDSBooksFragment : BaseFragment<BooksPresenter>(), PresenterContract.BooksView {
     private var url: String = ""
@@ -44,7 +44,7 @@ class OPDSBooksFragment : BaseFragment<BooksPresenter>(), PresenterContract.Book
     private var menu: Menu? = null
 
     private lateinit var viewModel: BooksViewModel
-    private val lazyHelper: PublicationInteractionController by lazy { PublicationInteractionController(requireActivity()) }
+    //-sheet private val lazyHelper: PublicationInteractionController by lazy { PublicationInteractionController(requireActivity()) }
 
     override fun initData() {
         // Throws IllegalArgumentException when the URL argument is missing, so this fragment must
@@ -52,7 +52,7 @@ class OPDSBooksFragment : BaseFragment<BooksPresenter>(), PresenterContract.Book
         url = requireNotNull(arguments?.getString(ARG_URL))
         // Bundle.getBoolean already returns false for a missing key.
         fromSearch = arguments?.getBoolean(ARG_FROM_SEARCH) ?: false
-        initPresenter(BooksPresenter())
+        presenter = BooksPresenter()
         viewModel = ViewModelProvider(
             this,
             BooksViewModel.BooksViewModelFactory(requireActivity(), url)
@@ -85,8 +85,6 @@ class OPDSBooksFragment : BaseFragment<BooksPresenter>(), PresenterContract.Book
         }.launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
-    override fun setupListeners() {}
-
     private var searchLink: Link? = null
     /**
      * Does nothing until updateSearchVisibility has found a search link, which it never does when
@@ -94,19 +92,19 @@ class OPDSBooksFragment : BaseFragment<BooksPresenter>(), PresenterContract.Book
      */
     private fun openSearch() {
         searchLink?.let {
-            SearchActivity.startSearch(
+            SearchActivity.start(
                 requireActivity(), it, url, SearchActivity.SearchSource.OPDS
             )
         }
     }
 
-    override fun setupRecyclerView() {
+    override fun setupViews() {
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.layoutManager = GridLayoutManager(requireActivity(), 3)
         recyclerView.itemAnimator = DefaultItemAnimator()
         // The footer shows load state, and its retry action re-runs the failed page load.
         recyclerView.adapter = adapter.withLoadStateFooter(
-            LoadStateAdapter { adapter.retry() }
+            PageLoadStateAdapter { adapter.retry() }
         )
     }
 
@@ -174,16 +172,16 @@ class OPDSBooksFragment : BaseFragment<BooksPresenter>(), PresenterContract.Book
     }
 
     inner class ItemActionListener : PublicationAdapter2.PublicationListener {
-        override fun onLongClickedPublication(publication: Publication): Boolean {
+        override fun onItemLongClick(publication: Publication): Boolean {
             DebugLog.logLong(publication.jsonManifest)
-            viewLifecycleOwner.lifecycleScope.launch { lazyHelper.showBookInfoBottomSheet(publication) }
+            //-sheet viewLifecycleOwner.lifecycleScope.launch { lazyHelper.showBookInfoBottomSheet(publication) }
             return false
         }
 
         override fun onItemClick(publication: Publication) {
             // An entry with an alternate link is opened as another feed; otherwise the publication
             // itself is opened.
-            val alternate =  opds1EntryAlternateLink(publication)
+            val alternate =  publication.opds1EntryAlternateLink
             if (alternate != null) {
                 OPDSActivity.openLink(requireActivity(), alternate)
             } else {

@@ -128,7 +128,7 @@ class OPDSDetailPageTopViewBinder constructor(
         }
 
         private fun onAuthorClick(link: Link, view: View) {
-            OPDSActivity.startWithLink(mContext, link)
+            OPDSActivity.openLink(mContext, link)
         }
 
         private fun setupOPDSActions(publication: Publication) {
@@ -143,14 +143,14 @@ class OPDSDetailPageTopViewBinder constructor(
                 // ACSM-only publications show the tips instead of actions. LinkMovementMethod
                 // makes links in its text clickable, and returning here leaves both buttons
                 // hidden.
-                if (publication.hasOnlyAcsmAcquisition()) {
+                if (publication.hasOnlyAcsmAcquisition) {
                     acsTipsButton.visibility = View.VISIBLE
                     acsTipsButton.movementMethod = LinkMovementMethod.getInstance()
 
                     return@launch
                 }
 
-                val actions = OPDSAction.getActions(publication, CantookDatabase.getDatabase(activity).publicationDao())
+                val actions = OPDSAction.getActions(publication, CantookDatabase.getInstance(activity).publicationDao())
 
                 // The first action goes to the primary button and the second to the secondary one,
                 // and any others are ignored. With fewer actions, the unused buttons stay
@@ -193,7 +193,7 @@ class OPDSDetailPageTopViewBinder constructor(
             // A subject without an OPDS link keeps its chip but does nothing on click.
             val link = OPDSUtilities.getInstance(mContext).findOpdsLink(subject.links)
             if (link != null) {
-                OPDSActivity.startWithLink(mContext, link)
+                OPDSActivity.openLink(mContext, link)
             }
         }
 
@@ -251,7 +251,7 @@ class OPDSDetailPageTopViewBinder constructor(
             audioBookRecyclerView.layoutManager = LinearLayoutManager(mContext)
             audioBookRecyclerView.itemAnimator = DefaultItemAnimator()
             audioBookRecyclerView.adapter = adapter
-            adapter.setItems(items)
+            adapter.submitList(items)
         }
 
         /**
@@ -287,7 +287,7 @@ class OPDSDetailPageTopViewBinder constructor(
             // The list is reused across binds, so it is emptied before rows are rebuilt.
             paramModels.clear()
             val oPDSUtilities = OPDSUtilities.getInstance(mContext)
-            publication.mediaCategory()?.let {
+            publication.mediaCategory?.let {
                 paramModels.add(BookDetailParamModel(BookDetailParamModel.Type.MediaKind(it)))
             }
 
@@ -435,7 +435,7 @@ class OPDSDetailPageTopViewBinder constructor(
                         paramModels.add(item)
                     }
 
-                    paramAdapter.setItems(paramModels)
+                    paramAdapter.submitList(paramModels)
                 }
             }
 
@@ -452,7 +452,7 @@ class OPDSDetailPageTopViewBinder constructor(
                 adapter = paramAdapter
             }
 
-            paramAdapter.setItems(paramModels)
+            paramAdapter.submitList(paramModels)
         }
 
         fun getPublication(): Publication? {
@@ -535,7 +535,7 @@ class OPDSDetailPageTopViewBinder constructor(
             headerCover.setOnClickListener { onCoverClick(publication, it) }
 
             titleView.text = publication.metadata.title
-            bindAuthors(authorLayout, publication.metadata.mainContributors())
+            bindAuthors(authorLayout, publication.metadata.mainContributors)
 
             setupOPDSActions(publication)
             aboutContainer.setOnClickListener { onHeaderClick(publication, it) }

@@ -23,7 +23,7 @@ import com.lanredor.android.ui.home.PublicationAdapter2
 import com.lanredor.android.ui.list.MultiTypeListAdapter
 import com.lanredor.android.utils.DebugLog
 import com.lanredor.android.utils.OPDSUtilities
-import com.lanredor.android.utils.PublicationInteractionController
+//-sheet import com.lanredor.android.utils.PublicationInteractionController
 import com.lanredor.android.utils.ToastHelper
 import com.lanredor.android.utils.extensions.readium.opds1EntryAlternateLink
 import com.lanredor.android.utils.extensions.readium.selfLinkHref
@@ -42,10 +42,6 @@ class OPDSMultiTypeFragment : BaseFragment<BooksPresenter>(), PresenterContract.
     private lateinit var listAdapter: MultiTypeListAdapter
     var menu: Menu? = null
     var searchLink: Link? = null
-    override fun onReload() {
-
-    }
-
     override fun loadData() {
         // showLoading runs even when url is null, though then nothing is fetched.
         showLoading(1006)
@@ -68,8 +64,8 @@ class OPDSMultiTypeFragment : BaseFragment<BooksPresenter>(), PresenterContract.
 
     }
 
-    override fun setupRecyclerView() {
-        listAdapter = MultiTypeListAdapter {
+    override fun setupViews() {
+        listAdapter = MultiTypeListAdapter.create {
             val listener = ItemActionListener()
             addViewBinderFor(Link::class.java, NavigationAdapter(listener))
             addViewBinderFor(OpdsNavigationBean::class.java, NavigationDelegate(listener))
@@ -90,15 +86,15 @@ class OPDSMultiTypeFragment : BaseFragment<BooksPresenter>(), PresenterContract.
 
     override fun getLayoutId(): Int = R.layout.fragment_opds_multi_type
 
-    override fun loadArguments() {
+    override fun initData() {
         // getString yields null when the argument is missing, which makes loadData skip the fetch.
         url = arguments?.getString(ARG_URL)
         presenter = BooksPresenter()
 
     }
 
-    private val viewModel: OpdsViewModel by viewModels()
-    private val actionHelperLazy: PublicationInteractionController by lazy { PublicationInteractionController(requireActivity()) }
+    private val viewModel: OPDSViewModel by viewModels()
+    //-sheet private val actionHelperLazy: PublicationInteractionController by lazy { PublicationInteractionController(requireActivity()) }
 
     var url: String? = ""
     var mParseData: ParseData? = null
@@ -204,14 +200,14 @@ class OPDSMultiTypeFragment : BaseFragment<BooksPresenter>(), PresenterContract.
             }
             if (feed.navigation.isNotEmpty()) {
                 val opdsNavigationBean = OpdsNavigationBean()
-                opdsNavigationBean.setLinkList(feed.navigation)
+                opdsNavigationBean.linkList = feed.navigation
                 // When groups follow, the top-level navigation becomes one titled "browse" block;
                 // without groups its links are shown as plain rows.
                 if (feed.groups.isNotEmpty()) {
                     val homeTitleBean = HomeTitleBean()
-                    homeTitleBean.setShowMore(false)
+                    homeTitleBean.showMore = false
                     val browseStr = getString(R.string.browse)
-                    homeTitleBean.setTitle(browseStr)
+                    homeTitleBean.title = browseStr
                     opdsNavigationBean.titleItemBeam = homeTitleBean
                     navigationBeans.add(opdsNavigationBean)
                 } else {
@@ -224,10 +220,10 @@ class OPDSMultiTypeFragment : BaseFragment<BooksPresenter>(), PresenterContract.
                 val categoryLink = OPDSUtilities.getInstance(requireActivity()).findSelfLink(categoryData.links)
                 val titleItemBeam = HomeTitleBean()
 
-                titleItemBeam.setTitle(categoryData.metadata.title)
+                titleItemBeam.title = categoryData.metadata.title
                 if (categoryLink != null) {
-                    titleItemBeam.setShowMore(true)
-                    titleItemBeam.setMoreLink(categoryLink)
+                    titleItemBeam.showMore = true
+                    titleItemBeam.moreLink = categoryLink
                 }
 
                 // A group with publications is shown only as a book block, even if it also has
@@ -238,16 +234,16 @@ class OPDSMultiTypeFragment : BaseFragment<BooksPresenter>(), PresenterContract.
                                 OpdsPublication(
                                     it,
                                     // Only look up the local copy when the publication has a self link
-                                    if (selfLinkHref(it).isNullOrEmpty()) null
+                                    if (it.selfLinkHref.isNullOrEmpty()) null
                                     else CantookDatabase.getInstance(requireContext())
-                                        .publicationDao().getNonSamplePublications(selfLinkHref(it)!!).firstOrNull()
+                                        .publicationDao().getNonSamplePublications(it.selfLinkHref!!).firstOrNull()
                                 )
                             }.toList()
 
 
                     // categoryLink may be null here, in which case the title has no "more" link.
                     val homeBookBlockBean = HomeBookBlockBean(publications, HomeBookBlockBean.Status.SUCCESS, null, HomeBookBlockBean.HomeBookBlockBeanID(HomeTitleBean.Type.FEEDBOOKS, categoryLink))
-                    homeBookBlockBean.setTitleItemBeam(titleItemBeam)
+                    homeBookBlockBean.titleItemBeam = titleItemBeam
                     bookBlocks.add(homeBookBlockBean)
 
 
@@ -257,7 +253,7 @@ class OPDSMultiTypeFragment : BaseFragment<BooksPresenter>(), PresenterContract.
                 } else if (categoryData.navigation.isNotEmpty()) {
                     val opdsNavigationBean = OpdsNavigationBean()
                     opdsNavigationBean.titleItemBeam = titleItemBeam
-                    opdsNavigationBean.setLinkList(categoryData.navigation)
+                    opdsNavigationBean.linkList = categoryData.navigation
                     navigationBeans.add(opdsNavigationBean)
                 }
             }
@@ -288,12 +284,12 @@ class OPDSMultiTypeFragment : BaseFragment<BooksPresenter>(), PresenterContract.
             // The authentication href is passed only when the link carries authenticate
             // properties; otherwise null.
             val authenticate = item.properties.authenticate
-            accessResultLauncher.launch(OPDSActivity.newIntent(requireActivity(), item, authenticate?.href, null))
+            accessResultLauncher.launch(OPDSActivity.newIntent(requireActivity(), item, authenticationUrl = authenticate?.href))
         }
 
         override fun onItemClick(publication: Publication) {
             // An OPDS 1 alternate link is preferred; without one the publication itself is opened.
-            val link = opds1EntryAlternateLink(publication)
+            val link = publication.opds1EntryAlternateLink
             if (link != null) {
                 OPDSActivity.openLink(requireActivity(), link)
             } else {
@@ -301,11 +297,11 @@ class OPDSMultiTypeFragment : BaseFragment<BooksPresenter>(), PresenterContract.
             }
         }
 
-        override fun onLongClickedPublication(publication: Publication): Boolean {
+        override fun onItemLongClick(publication: Publication): Boolean {
             DebugLog.logLong(publication.jsonManifest)
-            viewLifecycleOwner.lifecycleScope.launch {
-                actionHelperLazy.showBookInfoBottomSheet(publication)
-            }
+            //-sheet viewLifecycleOwner.lifecycleScope.launch {
+                //-sheet actionHelperLazy.showBookInfoBottomSheet(publication)
+            //-sheet }
             // Returns false whether or not the info sheet is shown.
             return false
         }
@@ -337,7 +333,7 @@ class OPDSMultiTypeFragment : BaseFragment<BooksPresenter>(), PresenterContract.
         items.addAll(links)
         items.addAll(navigationBeans)
         items.addAll(bookBlocks)
-        listAdapter.setItems(items)
+        listAdapter.submitList(items)
     }
 
     // 导航数据

@@ -117,7 +117,7 @@ class AccountManageDetailActivity :
     }
 
     private fun openMoreLink(moreLink: Link, view: View) {
-        OPDSActivity.Launcher.show(getActivityContext(), moreLink)
+        OPDSActivity.openLink(getActivityContext(), moreLink)
     }
 
     private fun setDisconnectViewsVisible(visible: Boolean) {

@@ -7,6 +7,7 @@ import androidx.room.PrimaryKey
 import androidx.room.TypeConverter
 import androidx.room.TypeConverters
 import java.util.Date
+import org.readium.r2.shared.util.mediatype.MediaType
 
 /**
  * An OPDS catalogue the user can browse. Catalogues that come with the app are READ (they cannot
@@ -43,6 +44,26 @@ data class Catalog(
     @ColumnInfo(name = "permissions", defaultValue = Permissions.Converter.WRITE_VALUE)
     var permissions: Permissions = Permissions.WRITE,
 ) {
+    /** What the catalogue's address serves, from its stored media type [type]; null when unknown. */
+    val catalogType: Type? get() = Type.fromMediaType(type)
+
+    enum class Type {
+        OPDS1,
+        OPDS2,
+        HTML;
+
+        companion object {
+            fun fromMediaType(mediaType: String?): Type? = MediaType.parse(mediaType)?.let {
+                when {
+                    it.matches(MediaType.OPDS1) -> OPDS1
+                    it.matches(MediaType.OPDS2) -> OPDS2
+                    it.isHtml -> HTML
+                    else -> null
+                }
+            }
+        }
+    }
+
     /** Stored as the strings CatalogDao compares with, "read" and "write". */
     enum class Permissions {
         READ,

@@ -7,6 +7,7 @@ import androidx.room.Index
 import androidx.room.PrimaryKey
 import androidx.room.TypeConverters
 import java.util.Date
+import kotlin.math.roundToInt
 import org.readium.r2.shared.util.mediatype.MediaType
 
 /**
@@ -81,4 +82,8 @@ data class MPublication(
     /** The media type of [type]; application/octet-stream when it is not one. */
     val mediaType: MediaType
         get() = MediaType.parse(type) ?: MediaType.BINARY
+
+    /** The reading [progression] as a percentage ("45%"); null before reading has started. */
+    val progressionString: String?
+        get() = if (progression > 0) "${(progression * 100).roundToInt()}%" else null
 }

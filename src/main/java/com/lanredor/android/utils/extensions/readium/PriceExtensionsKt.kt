@@ -6,7 +6,7 @@ import java.util.Locale
 import org.readium.r2.shared.opds.Price
 
 val Price.currencySymbol: String?
-    get() = when (currency.toUpperCase(Locale.ROOT)) {
+    get() = when (currency.uppercase(Locale.ROOT)) {
         "CAD" -> "C$"
         "EUR" -> "€"
         "GBP" -> "￡"

@@ -1,0 +1,4 @@
+package com.lanredor.android.bean
+
+/** A publication's description, as HTML. */
+class BookMetadataDescriptionBean(val description: String?)

@@ -1,0 +1,7 @@
+package contract
+
+/** What the screens driven by a [com.goat.kotlinbase.presenter.impl.BooksPresenter] are. */
+interface PresenterContract {
+
+    interface BooksView
+}

@@ -1,0 +1,143 @@
+package com.lanredor.android.ui.opds
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
+import com.lanredor.android.AppLauncher
+import com.lanredor.android.R
+import com.lanredor.android.data.database.CantookDatabase
+import java.io.File
+import java.nio.file.Files
+import java.time.Duration
+import opdsserver.OpdsCatalogServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.readium.r2.shared.publication.Link
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Browsing a catalogue served by the stand-in server, from OPDSActivity through the screens it opens. */
+@RunWith(RobolectricTestRunner::class)
+class OPDSBrowseTest {
+
+    private val feeds = File("src/test/resources/opds")
+    private var server = OpdsCatalogServer(feeds).start()
+    private val base get() = server.baseUrl
+
+    @After
+    fun tearDown() {
+        server.close()
+        CantookDatabase.getInstance(AppLauncher.application).close()
+        CantookDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    @Test
+    fun browsesANavigationFeedIntoAPagedGridAndNarrowsItWithAFacet() {
+        val root = open(OPDSActivity.newIntent(AppLauncher.application, Link("$base/opds1/root.atom")))
+        click(root.window.decorView, "New books")
+        val books = next()
+        // The grid's second page (books-2.atom) follows the first; the facets are those of the last page.
+        await { texts(books.window.decorView).containsAll(listOf("The Borrowed Book", "The Bought Book", "The Free Book")) }
+
+        shadowOf(books).clickMenuItem(R.id.action_filter)
+        val sheet = await { (books as AppCompatActivity).supportFragmentManager.findFragmentByTag("Dialog") as DialogFragment? }
+        await { sheet.view?.let { "French" in texts(it) } }
+        click(sheet.requireView(), "French")
+        val french = next()
+        await { "Le Livre Libre" in texts(french.window.decorView) }
+    }
+
+    @Test
+    fun searchesACatalogueWithItsSearchTemplate() {
+        val feed = open(OPDSActivity.newIntent(AppLauncher.application, Link("$base/opds2/feed.json")))
+        await { "The Listened Book" in texts(feed.window.decorView) }
+        shadowOf(feed).clickMenuItem(R.id.menu_search)
+        val search = next() as AppCompatActivity
+        search.findViewById<EditText>(R.id.search_text).apply { setText("dragons") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        await { "The Found Book" in texts(search.window.decorView) }
+        val results = search.supportFragmentManager.findFragmentById(R.id.container)!!
+        assertEquals("$base/opds2/search.json?query=dragons", results.requireArguments().getString("url"))
+    }
+
+    @Test
+    fun aBookOpensOnItsDetailPageWithTheActionsItsLinksOffer() {
+        val books = open(OPDSActivity.newIntent(AppLauncher.application, Link("$base/opds1/books.atom")))
+        click(books.window.decorView, "The Borrowed Book")
+        val detail = next()
+        await { "Borrow" in texts(detail.window.decorView) }
+        val shown = texts(detail.window.decorView)
+        assertTrue(shown.toString(), shown.containsAll(listOf("The Borrowed Book", "Ann Author", "A book to borrow.", "2 of 3")))
+    }
+
+    @Test
+    fun aFeedThatFailsToLoadShowsTheErrorStateAndLoadsOnRetry() {
+        val folder = Files.createTempDirectory("opds").toFile()
+        server.close()
+        server = OpdsCatalogServer(folder).start()
+        val books = open(OPDSActivity.newIntent(AppLauncher.application, Link("$base/books.atom")))
+        val error = books.findViewById<View>(R.id.errorRefreshLayout)
+        await { error.isShown }
+
+        // The first page is there now, its next page not yet: the grid's footer offers a retry.
+        File(feeds, "opds1/books.atom").copyTo(File(folder, "books.atom"))
+        error.performClick()
+        await { books.window.decorView.findViewById<View>(R.id.retry)?.isShown }
+        assertTrue("The Bought Book" in texts(books.window.decorView))
+
+        File(feeds, "opds1/books-2.atom").copyTo(File(folder, "books-2.atom"))
+        books.window.decorView.findViewById<View>(R.id.retry).performClick()
+        await { "The Free Book" in texts(books.window.decorView) }
+        folder.deleteRecursively()
+    }
+
+    private fun open(intent: Intent): Activity = Robolectric.buildActivity(OPDSActivity::class.java, intent).setup().get()
+
+    /** Opens the activity the last one started. */
+    @Suppress("UNCHECKED_CAST")
+    private fun next(): Activity {
+        val intent = await { shadowOf(AppLauncher.application).nextStartedActivity }
+        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+    }
+
+    /** Runs the main thread until [condition] gives a value (true, or not null), while the server answers. */
+    private fun <T> await(condition: () -> T?): T {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            condition()?.takeIf { it != false }?.let { return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError("Timed out")
+    }
+
+    /** Taps the view showing [text], or the row around it. */
+    private fun click(root: View, text: String) {
+        var view: View = await { find(root, text) }
+        while (!view.hasOnClickListeners()) view = view.parent as View
+        view.performClick()
+    }
+
+    private fun find(view: View, text: String): View? = when {
+        !view.isShown -> null
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    private fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
