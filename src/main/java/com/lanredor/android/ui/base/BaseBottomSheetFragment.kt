@@ -1,20 +1,30 @@
 package com.lanredor.android.ui.base
 
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
+import androidx.annotation.LayoutRes
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import shinetechzz.com.vcleaders.presenter.base.BasePresenter
 
 /**
- * A bottom sheet with a presenter: the subclass creates it, the sheet lets it go when destroyed.
+ * A bottom sheet with a presenter: once its view exists it makes its presenter ([createPresenter]),
+ * fills its views ([initView]) and its data ([initData]); it lets the presenter go when destroyed.
+ * Its view is its layout ([getLayoutId]) unless the subclass makes its own.
  */
-abstract class BaseBottomSheetFragment<T : BasePresenter<*>> : BottomSheetDialogFragment() {
+abstract class BaseBottomSheetFragment<P : BasePresenter<*>> : BottomSheetDialogFragment() {
 
-    lateinit var presenter: T
+    lateinit var presenter: P
+
+    @LayoutRes
+    open fun getLayoutId(): Int = 0
 
     abstract fun createPresenter()
 
-    abstract fun initView()
+    open fun initView() {}
+
+    open fun initData() {}
 
     open fun detachPresenter() {
         presenter.detachView()
@@ -27,14 +37,14 @@ abstract class BaseBottomSheetFragment<T : BasePresenter<*>> : BottomSheetDialog
 
     open fun onHidden() {}
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        createPresenter()
-    }
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(getLayoutId(), container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        createPresenter()
         initView()
+        initData()
     }
 
     override fun onStart() {
@@ -48,7 +58,7 @@ abstract class BaseBottomSheetFragment<T : BasePresenter<*>> : BottomSheetDialog
     }
 
     override fun onDestroy() {
-        detachPresenter()
+        if (this::presenter.isInitialized) detachPresenter()
         super.onDestroy()
     }
 }

@@ -1,17 +1,20 @@
 package shinetechzz.com.vcleaders.presenter.base
 
-/** A presenter: its results go to the view attached to it, and are dropped while none is. */
+/**
+ * A presenter reports to its view while one is attached; results that come with no view attached
+ * are dropped.
+ */
 abstract class BasePresenter<V> {
 
-    private var view: V? = null
+    protected var mView: V? = null
 
     fun attachView(view: V) {
-        this.view = view
+        mView = view
     }
+
+    fun getView(): V? = mView
 
     fun detachView() {
-        view = null
+        mView = null
     }
-
-    fun getView(): V? = view
 }
