@@ -1,7 +1,7 @@
 package com.lanredor.android.utils
 
 import android.content.Context
-import de.adorsys.android.securestoragelibrary.d_2
+import de.adorsys.android.securestoragelibrary.SecurePreferences
 
 /**
  * Previously credentials have been stored using the secure storage library.
@@ -22,7 +22,7 @@ class LegacyCredentialStore private constructor() {
         try {
             // Any exception, including a failed lookup, is printed and turned into null. Callers
             // cannot tell a missing value from a failure.
-            return d_2.j(appContext!!, accessTokenKeyPrefix + id, null)
+            return SecurePreferences.getStringValue(appContext!!, accessTokenKeyPrefix + id, null)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -32,7 +32,7 @@ class LegacyCredentialStore private constructor() {
 
     fun getPassword(id: String): String? {
         try {
-            return d_2.j(appContext!!, passwordKeyPrefix + id, null)
+            return SecurePreferences.getStringValue(appContext!!, passwordKeyPrefix + id, null)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -42,7 +42,7 @@ class LegacyCredentialStore private constructor() {
 
     fun getRefreshToken(id: String): String? {
         try {
-            return d_2.j(appContext!!, refreshTokenKeyPrefix + id, null)
+            return SecurePreferences.getStringValue(appContext!!, refreshTokenKeyPrefix + id, null)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -52,7 +52,7 @@ class LegacyCredentialStore private constructor() {
 
     fun getUsername(id: String): String? {
         try {
-            return d_2.j(appContext!!, usernameKeyPrefix + id, null)
+            return SecurePreferences.getStringValue(appContext!!, usernameKeyPrefix + id, null)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -65,7 +65,7 @@ class LegacyCredentialStore private constructor() {
      */
     fun removeAccessToken(id: String): Boolean {
         try {
-            d_2.m(appContext!!, accessTokenKeyPrefix + id)
+            SecurePreferences.removeValue(appContext!!, accessTokenKeyPrefix + id)
             return true
         } catch (e: Exception) {
             e.printStackTrace()
@@ -76,7 +76,7 @@ class LegacyCredentialStore private constructor() {
 
     fun removePassword(id: String): Boolean {
         try {
-            d_2.m(appContext!!, passwordKeyPrefix + id)
+            SecurePreferences.removeValue(appContext!!, passwordKeyPrefix + id)
 
             return true
         } catch (e: Exception) {
@@ -88,7 +88,7 @@ class LegacyCredentialStore private constructor() {
 
     fun removeRefreshToken(id: String): Boolean {
         try {
-            d_2.m(appContext!!, refreshTokenKeyPrefix + id)
+            SecurePreferences.removeValue(appContext!!, refreshTokenKeyPrefix + id)
 
             return true
         } catch (e: Exception) {
@@ -100,7 +100,7 @@ class LegacyCredentialStore private constructor() {
 
     fun removeUsername(id: String): Boolean {
         try {
-            d_2.m(appContext!!, usernameKeyPrefix + id)
+            SecurePreferences.removeValue(appContext!!, usernameKeyPrefix + id)
 
             return true
         } catch (e: Exception) {
@@ -115,7 +115,7 @@ class LegacyCredentialStore private constructor() {
      */
     fun saveAccessToken(id: String, accessToken: String) {
         try {
-            d_2.r(appContext!!, accessTokenKeyPrefix + id, accessToken)
+            SecurePreferences.setValue(appContext!!, accessTokenKeyPrefix + id, accessToken)
         }catch (e: Exception) {
             e.printStackTrace()
         }
@@ -123,7 +123,7 @@ class LegacyCredentialStore private constructor() {
 
     fun savePassword(id: String, password: String) {
         try {
-            d_2.r(appContext!!, passwordKeyPrefix + id, password)
+            SecurePreferences.setValue(appContext!!, passwordKeyPrefix + id, password)
         }catch (e: Exception) {
             e.printStackTrace()
         }
@@ -131,7 +131,7 @@ class LegacyCredentialStore private constructor() {
 
     fun saveRefreshToken(id: String, refreshToken: String) {
         try {
-            d_2.r(appContext!!, refreshTokenKeyPrefix + id, refreshToken)
+            SecurePreferences.setValue(appContext!!, refreshTokenKeyPrefix + id, refreshToken)
         }catch (e: Exception) {
             e.printStackTrace()
         }
@@ -139,7 +139,7 @@ class LegacyCredentialStore private constructor() {
 
     fun saveUsername(id: String, username: String) {
         try {
-            d_2.r(appContext!!, usernameKeyPrefix + id, username)
+            SecurePreferences.setValue(appContext!!, usernameKeyPrefix + id, username)
         }catch (e: Exception) {
             e.printStackTrace()
         }

@@ -150,7 +150,7 @@ class PreferenceStore private constructor() {
      * @param defaultValue the default returned value.
      * @return the preference or the [defaultValue].
      */
-    fun getLong2(key: String, defaultValue: Long): Long {
+    fun getLong(key: String, defaultValue: Long): Long {
         return PreferenceManager.getDefaultSharedPreferences(appContext).getLong(key, defaultValue)
     }
 

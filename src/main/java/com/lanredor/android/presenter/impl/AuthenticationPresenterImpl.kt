@@ -36,16 +36,17 @@ class AuthenticationPresenterImpl : BasePresenter<AuthenticationContract.Account
             // fires only if this delete returns without throwing.
             AuthenticationCredentialsDao(context)
                 .deleteCredentials(authentication.identifier)
+            authentication.deleteSelf(context)
             getView()?.onAuthenticationDeleted(authentication)
         } catch (e: Exception) {
-            Timber.f(e)
-            getView()?.onDeleteError()
+            Timber.e(e)
+            getView()?.onLoadFailed()
         }
 
     }
 
     override fun observeAuthentications(context: Context): Flow<List<Authentication>> {
-        return CantookDatabase.getDatabase(context).authenticationDao().observeAll()
+        return CantookDatabase.getInstance(context).authenticationDao().observeAll()
     }
 
     override suspend fun getBookShelfBooks(
@@ -56,7 +57,7 @@ class AuthenticationPresenterImpl : BasePresenter<AuthenticationContract.Account
         val authUrl = authentication.identifier
         try {
             // getOrThrow turns a failed document load into an exception, so it reaches the catch
-            // below and the view gets onError.
+            // below and the view gets onLoadFailed.
             val document = AuthenticationDocument.load(context, authUrl).getOrThrow()
             // Only an OPDS 2 shelf link can be fetched; without one the view gets an error
             val data = document.links
@@ -69,26 +70,26 @@ class AuthenticationPresenterImpl : BasePresenter<AuthenticationContract.Account
                 }
             // data is null only when no shelf link matched. fetchShelfFeed returns Unit, and its
             // own fetch failures are reported inside it, not here.
-            if (data == null) getView()?.onError()
+            if (data == null) getView()?.onLoadFailed()
 
         } catch (e: Exception) {
-            Timber.f(e)
-            getView()?.onError()
+            Timber.e(e)
+            getView()?.onLoadFailed()
         }
     }
 
     private suspend fun fetchShelfFeed(context: Context, link: Link, title: String) {
-        val client = OPDSClient(context, allowUserInteraction = true, sender = null)
+        val client = OPDSClient(context, allowUserInteraction = true, catalogId = null)
         val result = client.fetchLink(link = link)
         if (result.isSuccess) {
             val shelfFeed = result.getOrThrow()
-            getView()?.onFeedFetched(shelfFeed, link, title)
+            getView()?.onFeedLoaded(shelfFeed, link, title)
         }
         if (result.isFailure) {
             // A failed Result always holds an exception, so this !! cannot throw.
             val e = result.exceptionOrNull()!!
-            Timber.f(e)
-            getView()?.onError()
+            Timber.e(e)
+            getView()?.onLoadFailed()
         }
     }
 

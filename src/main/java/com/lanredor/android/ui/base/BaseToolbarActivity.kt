@@ -1,6 +1,8 @@
 package com.lanredor.android.ui.base
 
+import android.content.Context
 import android.os.Bundle
+import android.view.View
 import androidx.annotation.LayoutRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -22,6 +24,27 @@ abstract class BaseToolbarActivity<P : BasePresenter<*>> : AppCompatActivity() {
 
     open fun initView() {}
 
+    open fun initEvent() {}
+
+    open fun loadData() {}
+
+    open fun onDestroyView() {}
+
+    /** Sets the screen's presenter, which reports to this screen. */
+    @Suppress("UNCHECKED_CAST")
+    @JvmName("attachPresenter")
+    fun setPresenter(presenter: P) {
+        this.presenter = presenter
+        (presenter as BasePresenter<Any>).attachView(this)
+    }
+
+    fun getActivityContext(): Context = this
+
+    /** Shows the layout's progress bar, if it has one, while the request [requestCode] runs. */
+    fun showLoading(requestCode: Int) {
+        findViewById<View>(R.id.progressBar)?.visibility = View.VISIBLE
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(getLayoutId())
@@ -29,6 +52,13 @@ abstract class BaseToolbarActivity<P : BasePresenter<*>> : AppCompatActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         initData()
         initView()
+        initEvent()
+        loadData()
+    }
+
+    override fun onDestroy() {
+        onDestroyView()
+        super.onDestroy()
     }
 
     override fun onSupportNavigateUp(): Boolean {

@@ -58,7 +58,7 @@ class CatalogProfileViewModel(context: Context, private val document: Authentica
         return viewModelScope.launch {
             // Without a profile link there is nothing to fetch, so state goes straight to
             // Browsing(null) and never passes through Loading.
-            val link = document.link ?: run {
+            val link = document.profileLink ?: run {
                 mutableState.value = UiState.Browsing(null)
                 return@launch
             }
@@ -91,7 +91,7 @@ class CatalogProfileViewModel(context: Context, private val document: Authentica
         viewModelScope.launch {
             // Credentials are removed before the refresh event so the bookshelf reloads without
             // them.
-            AuthenticationCredentialsDao(context).removeCredentials(document.identifier)
+            AuthenticationCredentialsDao(context).deleteCredentials(document.identifier)
             EventBus.getDefault().post(BookshelfRefreshEvent())
             mutableState.value = UiState.Disconnected
         }
@@ -99,8 +99,8 @@ class CatalogProfileViewModel(context: Context, private val document: Authentica
 
     fun onClickRemove(context: Context) {
         viewModelScope.launch {
-            AuthenticationCredentialsDao(context).removeCredentials(document.identifier)
-            val authDao = CantookDatabase.getInstance(context).authenticationDao
+            AuthenticationCredentialsDao(context).deleteCredentials(document.identifier)
+            val authDao = CantookDatabase.getInstance(context).authenticationDao()
             // With no saved authentication the coroutine stops here: credentials are already gone,
             // but state never becomes Removed.
             val authentication = authDao.getByIdentifier(document.identifier) ?: return@launch

@@ -4,13 +4,17 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.databinding.ActivityAccountManageBinding
+import com.lanredor.android.data.database.bean.Authentication
+import com.lanredor.android.presenter.impl.AuthenticationPresenterImpl
+import com.lanredor.android.ui.list.ViewBinderAdapter
+import kotlinx.coroutines.launch
 
 /**
- * The accounts screen: the list of signed-in catalogues. Its rows (AuthenticationAdapter over the
- * database's authentications, each opening AccountManageDetailActivity) come in with the database
- * and the sign-in screens; until then the list is empty.
+ * The accounts screen: the list of the catalogues' stored sign-ins, as the database has them; a row
+ * opens the account's detail screen.
  */
 class AccountManageActivity : AppCompatActivity() {
 
@@ -21,6 +25,15 @@ class AccountManageActivity : AppCompatActivity() {
         binding = ActivityAccountManageBinding.inflate(layoutInflater)
         setContentView(binding.root)
         binding.recyclerView.layoutManager = LinearLayoutManager(this)
+        val adapter = ViewBinderAdapter(AuthenticationAdapter(object : AuthenticationAdapter.ItemClickListener {
+            override fun onClick(authentication: Authentication) {
+                AccountManageDetailActivity.start(this@AccountManageActivity, authentication)
+            }
+        }))
+        binding.recyclerView.adapter = adapter
+        lifecycleScope.launch {
+            AuthenticationPresenterImpl().observeAuthentications(this@AccountManageActivity).collect { adapter.submitList(it) }
+        }
     }
 
     companion object {

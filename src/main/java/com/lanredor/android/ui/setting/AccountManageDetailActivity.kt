@@ -13,6 +13,7 @@ import com.lanredor.android.presenter.impl.AuthenticationPresenterImpl
 import com.lanredor.android.ui.base.BaseToolbarActivity
 import com.lanredor.android.ui.opds.OPDSActivity
 import com.lanredor.android.ui.opds.auth.AuthenticationCredentialsDao
+import com.lanredor.android.ui.opds.auth.isAuthenticated
 import com.lanredor.android.utils.DebugLog
 import contract.AuthenticationContract
 import kotlinx.coroutines.CoroutineScope
@@ -149,7 +150,7 @@ class AccountManageDetailActivity :
         // Clears the stored credentials, then asks the bookshelf to refresh before hiding the now
         // useless disconnect row.
         launch {
-            authManager.clearCredentials(mAuthentication.identifier)
+            authManager.deleteCredentials(mAuthentication.identifier)
             EventBus.getDefault().post(BookshelfRefreshEvent())
             setDisconnectViewsVisible(false)
         }

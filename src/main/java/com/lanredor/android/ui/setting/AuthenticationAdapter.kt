@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lanredor.android.R
 import com.lanredor.android.data.database.bean.Authentication
 import com.lanredor.android.ui.list.ViewBinder
-import com.lanredor.android.utils.extensions.android.bindView
+import com.lanredor.android.utils.extensions.android.findHolderViewLazy
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlin.coroutines.CoroutineContext
@@ -51,15 +51,15 @@ class AuthenticationAdapter(private val linstener: ItemClickListener) :
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val iconView: ImageView by bindView<ImageView>(R.id.iv_icon)
+        private val iconView: ImageView by findHolderViewLazy<ImageView>(R.id.iv_icon)
 
         /**
          * Resolved through com.lanredor.ebiblio.R rather than the R imported above;
          * item_account_manage must contain a view with this ID.
          */
-        private val titleView: TextView by bindView<TextView>(com.lanredor.ebiblio.R.id.tv_title)
+        private val titleView: TextView by findHolderViewLazy<TextView>(com.lanredor.ebiblio.R.id.tv_title)
 
-        private val subTitleView: TextView by bindView<TextView>(R.id.tv_subTitle)
+        private val subTitleView: TextView by findHolderViewLazy<TextView>(R.id.tv_subTitle)
 
         /**
          * Only the title is set here; the icon and subtitle keep their inflated content. The click

@@ -7,7 +7,7 @@ import com.lanredor.android.R
 import com.lanredor.android.bean.ProfileBean
 import com.lanredor.android.ui.list.LayoutViewBinder
 import com.lanredor.android.utils.extensions.android.findHolderViewLazy
-import com.lanredor.android.utils.extensions.android.getString3
+import com.lanredor.android.utils.extensions.android.getString
 
 /**
  * Items are equal only when every field matches, so DiffUtil treats any edited profile as a
@@ -52,12 +52,12 @@ class ProfileInfoAdapter() : LayoutViewBinder<UserProfileInfo, ProfileInfoAdapte
                 holdsLayout.visibility = View.VISIBLE
                 // Arguments go in the order available, total; swapping them swaps the two numbers
                 // shown.
-                holdsView.text = String.format(getString3(R.string.xofyavailable), it.available, it.total)
+                holdsView.text = String.format(getString(R.string.xofyavailable), it.available, it.total)
             } ?: run { holdsLayout.visibility = View.GONE }
 
             item.profile.loans?.let {
                 loansLayout.visibility = View.VISIBLE
-                loansView.text = String.format(getString3(R.string.xofyavailable), it.available, it.total)
+                loansView.text = String.format(getString(R.string.xofyavailable), it.available, it.total)
             } ?: run { loansLayout.visibility = View.GONE }
         }
     }

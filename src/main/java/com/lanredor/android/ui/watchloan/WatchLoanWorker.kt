@@ -14,12 +14,14 @@ import com.lanredor.android.bean.config.BrandingConfig
 import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.ui.opds.OPDSActivity
 import com.lanredor.android.ui.opds.OPDSClient
-import com.lanredor.android.utils.PreferencesHelper
-import com.lanredor.android.utils.NotificationHelper
-import com.lanredor.android.utils.extensions.CollectionExtensions
-import com.lanredor.android.utils.extensions.logError
+import com.lanredor.android.ui.opds.auth.fetchDocument
+import com.lanredor.android.ui.opds.auth.isAuthenticated
+import com.lanredor.android.utils.NotificationChannelHelper
+import com.lanredor.android.utils.PreferenceStore
 import com.lanredor.android.utils.extensions.readium.PublicationExpiry
-import com.lanredor.android.utils.extensions.readium.publications
+import com.lanredor.android.utils.extensions.readium.allPublications
+import com.lanredor.android.utils.extensions.readium.selfLinkHref
+import kotlinx.coroutines.flow.first
 import org.readium.r2.shared.opds.Availability
 import org.readium.r2.shared.publication.Link
 import org.readium.r2.shared.publication.Publication
@@ -40,7 +42,7 @@ class WatchLoanWorker(ctx: Context, params: WorkerParameters) : CoroutineWorker(
         // Also the PendingIntent request code, so each notification gets its own PendingIntent
         // instead of being matched to an earlier one.
         val notificationId = System.currentTimeMillis().toInt()
-        val selfLink = PublicationExpiry.getSelfUrl(publication)
+        val selfLink = publication.selfLinkHref
         // A publication without a self link gets no notification, since there is nothing to open.
         selfLink?.let {
             val intent = PendingIntent.getActivity(
@@ -51,14 +53,14 @@ class WatchLoanWorker(ctx: Context, params: WorkerParameters) : CoroutineWorker(
                 ),
                 PendingIntent.FLAG_IMMUTABLE
             )
-            NotificationHelper.get(applicationContext).show(
-                notificationId = notificationId,
+            NotificationChannelHelper.createLoanCheckChannel(applicationContext).notify(
+                id = notificationId,
                 title = applicationContext.getString(R.string.loan_available),
-                description = String.format(
+                text = String.format(
                     applicationContext.getString(R.string.loan_available_message),
                     publication.metadata.title
                 ),
-                pendingIntent = intent
+                intent = intent
             )
         }
     }
@@ -73,20 +75,17 @@ class WatchLoanWorker(ctx: Context, params: WorkerParameters) : CoroutineWorker(
             require(brandingConfig.features.catalogs.watchAvailability)
             Timber.d("WatchLoansWorker doWork")
             val authentications =
-                CantookDatabase.get(applicationContext).catalogDao().getAuthentications()
+                CantookDatabase.getInstance(applicationContext).authenticationDao().observeAll().first()
                     .filter { it.isAuthenticated(applicationContext) }
             // Authentications of preloaded catalogs are skipped unless the branding watches them too.
             val seniorAuths =
                 if (!brandingConfig.features.catalogs.watchAvailabilityOfPreloadedCatalogs) {
                     // Authentications whose catalog id matches a preloaded catalog are removed.
-                    val preloadedCatalogs = CantookDatabase.get(
+                    val preloadedCatalogs = CantookDatabase.getInstance(
                         applicationContext
-                    ).authenticationDao().getPreloadedCatalogs()
+                    ).catalogDao().getReadableCatalogs()
                     authentications.filter {
-                        CollectionExtensions.any(
-                            preloadedCatalogs,
-                            AuthenticationCatalogFilter(it)
-                        ).not()
+                        preloadedCatalogs.any(AuthenticationCatalogFilter(it)).not()
                     }
                 } else {
                     authentications
@@ -95,19 +94,19 @@ class WatchLoanWorker(ctx: Context, params: WorkerParameters) : CoroutineWorker(
             // others.
             seniorAuths.forEach { auth ->
                 try {
-                    when (val result = auth.fetchDocument(applicationContext = applicationContext)) {
+                    when (val result = auth.fetchDocument(context = applicationContext)) {
                         is Try.Success -> {
                             // Catalogs whose document has no loan link are skipped.
                             result.value.getLoanLink()?.let { link ->
                                 when (val feedTry = OPDSClient(
-                                    applicationContext, useLazyAuthentification = false,
+                                    applicationContext, allowUserInteraction = false,
                                     catalogId = auth.catalog_id
-                                ).getWithAuthentication(link, result.value.getTitle())) {
+                                ).fetchLink(link, auth.identifier)) {
                                     is Try.Success -> {
-                                        feedTry.value.result.feed?.publications()
+                                        feedTry.value.feed?.allPublications()
                                             ?.forEach { publication ->
                                                 val lastWatch =
-                                                    PreferencesHelper.get(applicationContext)
+                                                    PreferenceStore.getInstance(applicationContext)
                                                         .getLong("lastLoanWatchDate", 0L)
                                                 val availability =
                                                     PublicationExpiry.getExpiryLink(publication)?.properties?.availability
@@ -116,28 +115,28 @@ class WatchLoanWorker(ctx: Context, params: WorkerParameters) : CoroutineWorker(
                                                     (availability.state == Availability.State.AVAILABLE || availability.state == Availability.State.READY)
                                                 ) {
                                                     // A loan without a since date is never notified.
-                                                    val since = availability.since?.toJavaDate()
+                                                    val since = availability.since
                                                     // Only loans that became available since the last watch are notified.
                                                     if (since != null && since.time >= lastWatch) {
-                                                        // With an identifier, the database decides whether a
-                                                        // notification already exists; without one, the loan
-                                                        // is always notified.
+                                                        // With an identifier, a loan the library already holds
+                                                        // is not notified; without one, the loan is always
+                                                        // notified.
                                                         publication.metadata.identifier?.let {
-                                                            if (!CantookDatabase.get(
+                                                            if (!CantookDatabase.getInstance(
                                                                     applicationContext
                                                                 )
-                                                                    .publicationDao().hasNotification(it)
+                                                                    .publicationDao().existsByIdentifier(it)
                                                             ) {
                                                                 showNotification(
                                                                     publication,
                                                                     auth.catalog_id,
-                                                                    result.value.getTitle()
+                                                                    result.value.title
                                                                 )
                                                             }
                                                         } ?: showNotification(
                                                             publication,
                                                             auth.catalog_id,
-                                                            result.value.getTitle()
+                                                            result.value.title
                                                         )
                                                     }
                                                 }
@@ -145,19 +144,19 @@ class WatchLoanWorker(ctx: Context, params: WorkerParameters) : CoroutineWorker(
                                         // Only written after a successful feed fetch, including
                                         // when the feed is null; failed fetches keep the previous
                                         // timestamp.
-                                        PreferencesHelper.get(applicationContext)
+                                        PreferenceStore.getInstance(applicationContext)
                                             .putLong(
                                                 "lastLoanWatchDate",
                                                 System.currentTimeMillis()
                                             )
                                     }
                                     is Try.Failure -> {
-                                        Timber.logError(feedTry.value)
+                                        Timber.e(feedTry.value)
                                     }
                                 }
                             }
                         }
-                        is Try.Failure -> Timber.logError(result.value)
+                        is Try.Failure -> Timber.e(result.value)
                     }
                 } catch (error: Exception) {
                     Timber.e(error)

@@ -61,7 +61,7 @@ class AuthFlowFactory(
                 )
             "http://opds-spec.org/auth/oauth/implicit" ->
                 OAuthImplicitFlow(
-                    tag = document.id,
+                    documentId = document.id,
                     authenticateUrl = authentication.links.firstWithRel("authenticate")?.href
                         ?: return null,
                     refreshUrl = authentication.links.firstWithRel("refresh")?.href,
@@ -71,7 +71,7 @@ class AuthFlowFactory(
             "http://opds-spec.org/auth/oauth/password" ->
                 OAuthPasswordFlow(
                     form = buildForm(document, authentication),
-                    tokenUrl = authentication.links.firstWithRel("authenticate")?.href ?: return null,
+                    authenticateUrl = authentication.links.firstWithRel("authenticate")?.href ?: return null,
                     refreshUrl = authentication.links.firstWithRel("refresh")?.href,
                     callback = callback,
                     httpClient = httpClient

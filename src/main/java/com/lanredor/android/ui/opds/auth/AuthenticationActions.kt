@@ -24,9 +24,9 @@ suspend fun Authentication.fetchDocument(context: Context): Try<AuthenticationDo
 }
 
 suspend fun Authentication.isAuthenticated(context: Context): Boolean {
-    // Only checks that an access token is stored for this identifier. It does not check that
-    // the token is still valid.
-    return AuthenticationCredentialsDao(context).getAccessToken(identifier) != null
+    // Checks that credentials (a token, or a basic login) are stored for this identifier. It does
+    // not check that they are still valid.
+    return AuthenticationCredentialsDao(context).loadCredentials(identifier) != null
 }
 
 /**

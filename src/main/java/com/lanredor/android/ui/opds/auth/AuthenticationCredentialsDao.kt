@@ -27,9 +27,9 @@ class AuthenticationCredentialsDao(context: Context) {
         // Unencrypted fallback when the encrypted preferences cannot be created.
         context.getSharedPreferences("com.lanredor.android.authentication.fallback", Context.MODE_PRIVATE)
     }
-    private val legacyStore = LegacyCredentialStore.get(context)
+    private val legacyStore = LegacyCredentialStore.getInstance(context)
 
-    suspend fun delete(identifier: String) {
+    suspend fun deleteCredentials(identifier: String) {
         withContext(Dispatchers.IO) {
             saveAccessToken(identifier, null)
             saveRefreshToken(identifier, null)
@@ -41,11 +41,11 @@ class AuthenticationCredentialsDao(context: Context) {
             legacyStore.removeUsername(identifier)
             legacyStore.removePassword(identifier)
 
-            authenticationDao.updateTimestamp(identifier)
+            authenticationDao.update(identifier)
         }
     }
 
-    suspend fun get(identifier: String): Credentials? {
+    suspend fun loadCredentials(identifier: String): Credentials? {
         return withContext(Dispatchers.IO) {
             loadAccessToken(identifier)?.let { Credentials.OAuthTokens(it, loadRefreshToken(identifier)) }
                 ?: run {
@@ -61,9 +61,9 @@ class AuthenticationCredentialsDao(context: Context) {
         }
     }
 
-    suspend fun save(credentials: Credentials, identifier: String) {
+    suspend fun saveCredentials(credentials: Credentials, identifier: String) {
         withContext(Dispatchers.IO) {
-            delete(identifier)
+            deleteCredentials(identifier)
 
             when (credentials) {
                 is Credentials.BasicCredentials -> {
@@ -76,7 +76,7 @@ class AuthenticationCredentialsDao(context: Context) {
                 }
             }
 
-            authenticationDao.updateTimestamp(identifier)
+            authenticationDao.update(identifier)
         }
     }
 

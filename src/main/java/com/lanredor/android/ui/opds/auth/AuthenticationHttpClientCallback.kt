@@ -35,13 +35,13 @@ class AuthenticationHttpClientCallback(
         if(authenticationId == null) {
             authenticationId = authenticationDao.insert(
                 Authentication(
-                    catalogId = if (catalogId == -1) null else catalogId,
+                    catalog_id = if (catalogId == -1) null else catalogId,
                     identifier = document.identifier,
                     title = document.title,
-                    type = document.findAuthentication()?.authType ?: "",
+                    type = document.getSupportedAuthentication()?.type ?: "",
             ))
         } else {
-            authenticationDao.saveDocument(document)
+            authenticationDao.saveDocumentIfNotEmpty(document)
         }
         return authenticationId.toInt()
     }

@@ -50,5 +50,5 @@ interface AuthenticationService {
      * separately.
      */
     @Throws(UnsupportedEncodingException::class)
-    suspend fun start(context: Context, expiredCredentials: Credentials? = null): Try<Credentials, HttpException>
+    suspend fun reauthenticate(context: Context, expiredCredentials: Credentials? = null): Try<Credentials, HttpException>
 }

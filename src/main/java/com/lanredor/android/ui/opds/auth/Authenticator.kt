@@ -1,15 +1,18 @@
 package com.lanredor.android.ui.opds.auth
 
+import android.app.Activity
 import android.content.Context
 import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.callbacks.onDismiss
 import com.lanredor.android.R
 import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.utils.PreferenceStore
-import com.lanredor.android.utils.extensions.readium.createHttpClient
 import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withContext
 import org.readium.r2.shared.util.Try
-import org.readium.r2.shared.util.http.HttpClient
+import org.readium.r2.shared.util.http.DefaultHttpClient
 import org.readium.r2.shared.util.http.HttpException
 import org.readium.r2.shared.util.http.HttpRequest
 import timber.log.Timber
@@ -36,7 +39,9 @@ class Authenticator(private val authenticationId: Int, private val unauthorizedR
     suspend fun start(context: Context): Try<Output, HttpException> {
         val authenticationDao = CantookDatabase.getInstance(context).authenticationDao()
         val authenticationCredentialsDao = AuthenticationCredentialsDao(context)
-        val httpClient = HttpClient.createHttpClient(context, forceBasicAuth = false)
+        // A client without the sign-in callback: the flows check the credentials the user typed,
+        // which a recovery with stored credentials would stand in for.
+        val httpClient = DefaultHttpClient()
         // Create authentication adapter for the appropriate protocol
         val flowFactory = AuthFlowFactory(this, httpClient)
         return try {
@@ -72,11 +77,12 @@ class Authenticator(private val authenticationId: Int, private val unauthorizedR
                     authenticationUrl
                 )
                 showWatchLoansDialog(context)
-                Try.success(Output(credentials, authenticationService.getAuthType()))
+                Try.success(Output(credentials, authenticationService.authType))
             } else {
                 throw Exception("No authentication flow created from the Authentication Document")
             }
         } catch (e: Exception) {
+            withContext(Dispatchers.Main) { AuthenticationActivity.hostOf(this@Authenticator)?.finish() }
             // Coroutine cancellation and a cancelled HTTP request both become
             // HttpException.CANCELLED and are not logged; every other exception is logged and
             // wrapped.
@@ -89,10 +95,16 @@ class Authenticator(private val authenticationId: Int, private val unauthorizedR
         }
     }
 
-    private fun showWatchLoansDialog(context: Context) {
+    /**
+     * Shown on the sign-in screen, which closes with the prompt (at once when there is none).
+     */
+    private suspend fun showWatchLoansDialog(appContext: Context) = withContext(Dispatchers.Main) {
+        val context = AuthenticationActivity.hostOf(this@Authenticator) ?: appContext
         // The prompt appears only while no "watchLoans" choice is stored, and each way of closing
         // it stores one.
-        if (!PreferenceStore.getInstance(context).contains("watchLoans")) {
+        if (PreferenceStore.getInstance(context).contains("watchLoans")) {
+            (context as? Activity)?.finish()
+        } else {
             MaterialDialog(context)
                 .message(R.string.dialog_message_receive_notifications_for_loans)
                 .positiveButton(R.string.ok) {
@@ -103,7 +115,11 @@ class Authenticator(private val authenticationId: Int, private val unauthorizedR
                     PreferenceStore.getInstance(context).putBoolean("watchLoans", false)
                 }
                 .onDismiss {
-                    PreferenceStore.getInstance(context).putBoolean("watchLoans", false)
+                    // Dismissing follows the buttons too: it keeps the answer they stored.
+                    if (!PreferenceStore.getInstance(context).contains("watchLoans")) {
+                        PreferenceStore.getInstance(context).putBoolean("watchLoans", false)
+                    }
+                    (context as? Activity)?.finish()
                 }
                 .show()
         }

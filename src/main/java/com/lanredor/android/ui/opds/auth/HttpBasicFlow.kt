@@ -61,7 +61,7 @@ class HttpBasicFlow(
 
     // Validate selected credentials against the request.
     private suspend fun validate(login: Login): Try<Credentials, HttpException> {
-        val credentials = Credentials.BasicCredentials(login.usernameValue, login.passwordValue)
+        val credentials = Credentials.BasicCredentials(login.username, login.password)
 
         // The credentials are applied to the stored request and fetched. The response is
         // discarded, and only success or the HttpException decides the result.

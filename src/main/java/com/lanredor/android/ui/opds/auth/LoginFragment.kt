@@ -11,7 +11,7 @@ import androidx.fragment.app.activityViewModels
 import com.bumptech.glide.Glide
 import com.lanredor.android.R
 import com.lanredor.android.utils.CustomTabOpener
-import com.lanredor.android.utils.extensions.android.setOnEnterKeyListener
+import com.lanredor.android.utils.extensions.android.setOnDoneAction
 import app.databinding.CatalogLoginFragmentBinding
 import org.readium.r2.shared.publication.Link
 
@@ -34,7 +34,7 @@ class LoginFragment : Fragment() {
         binding = CatalogLoginFragmentBinding.inflate(inflater, container, false)
         binding.progressBar.visibility = View.GONE
         binding.loginButton.setOnClickListener(this::onSubmitClicked)
-        binding.passwordInput.setOnEnterKeyListener { submitFromKeyboard() }
+        binding.passwordInput.setOnDoneAction { submitFromKeyboard() }
 
         viewModel.setErrorMessage(form.title)
         binding.description.visibility = if (form.description != null) View.VISIBLE else View.GONE
@@ -42,9 +42,9 @@ class LoginFragment : Fragment() {
 
         if (form.logoLink != null) {
             Glide.with(requireActivity())
-                .v()
+                .asDrawable()
                 .load(form.logoLink?.href)
-                .C()
+                .centerCrop()
                 .into(binding.logo)
             binding.logo.visibility = View.VISIBLE
         } else {
@@ -92,7 +92,7 @@ class LoginFragment : Fragment() {
         binding.progressBar.visibility = View.VISIBLE
         binding.loginButton.isEnabled = false
         viewModel.selectProvider(
-            response = AuthenticationService.Login(
+            login = AuthenticationService.Login(
                 binding.usernameInput.text.toString(),
                 binding.passwordInput.text.toString()
             )

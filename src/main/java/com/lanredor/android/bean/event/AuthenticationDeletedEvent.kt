@@ -1,0 +1,4 @@
+package com.lanredor.android.bean.event
+
+/** Posted when a stored sign-in was removed. */
+class AuthenticationDeletedEvent(val deleted: Boolean)

@@ -1,0 +1,167 @@
+package com.lanredor.android.ui.opds.auth
+
+import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
+import com.google.android.material.textfield.TextInputLayout
+import com.lanredor.android.AppLauncher
+import com.lanredor.android.R
+import com.lanredor.android.data.database.CantookDatabase
+import com.lanredor.android.data.database.bean.Authentication
+import com.lanredor.android.ui.opds.OPDSActivity
+import com.lanredor.android.ui.setting.AccountManageActivity
+import com.lanredor.android.ui.setting.AccountManageDetailActivity
+import com.lanredor.android.ui.setting.UserProfileActivity
+import com.lanredor.android.ui.watchloan.WatchLoanWorker
+import com.lanredor.android.utils.PreferenceStore
+import java.io.File
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import opdsserver.OpdsCatalogServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.readium.r2.shared.publication.Link
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Signing in to catalogues served by the stand-in server, through the screens that ask for it. */
+@RunWith(RobolectricTestRunner::class)
+class SignInTest {
+
+    private val server = OpdsCatalogServer(File("src/test/resources/opds")).start()
+    private val base get() = server.baseUrl
+    private val app get() = AppLauncher.application
+
+    @After
+    fun tearDown() {
+        server.close()
+        CantookDatabase.getInstance(app).close()
+        CantookDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    @Test
+    fun aFeedThatNeedsSigningInOpensWithTheRightBasicCredentialsAfterAWrongPassword() {
+        val feed = open(OPDSActivity.newIntent(app, Link("$base/basic/loans.json")))
+        val form = next()
+        assertEquals("Stand-in library", form.title)
+        signIn(form, "reader", "wrong")
+        val retry = next()
+        assertEquals(app.getString(R.string.login_invalid), retry.findViewById<TextInputLayout>(R.id.passwordInputLayout).error)
+        signIn(retry, "reader", "secret")
+
+        // Asked once after signing in whether to watch loans; the answer is kept.
+        await { ShadowDialog.getLatestDialog() as? MaterialDialog }.getActionButton(WhichButton.POSITIVE).performClick()
+        assertTrue(PreferenceStore.getInstance(app).getBoolean("watchLoans", false))
+        assertTrue(retry.isFinishing)
+        await { "The Awaited Book" in texts(feed.window.decorView) }
+    }
+
+    @Test
+    fun anOAuthSignInShowsTheProfileAndTheAccountUntilDisconnected() {
+        val feed = open(OPDSActivity.newIntent(app, Link("$base/oauth/loans.json")))
+        signIn(next(), "reader", "secret")
+        await { "The Token Book" in texts(feed.window.decorView) }
+
+        val id = "$base/oauth/authentication.json"
+        UserProfileActivity.start(app, runBlocking { AuthenticationDocument.load(app, id).getOrThrow() }, "My library")
+        val profile = next()
+        await { texts(profile.window.decorView).containsAll(listOf("My library", "Rea Der", "2 of 5 available", "1 of 3 available")) }
+
+        val accounts = Robolectric.buildActivity(AccountManageActivity::class.java).setup().get()
+        click(accounts.window.decorView, "Stand-in OAuth library")
+        val account = next() as AccountManageDetailActivity
+        await { account.findViewById<View>(R.id.ll_disconnect).isShown }
+
+        shadowOf(profile).clickMenuItem(R.id.action_disconnect)
+        await { profile.isFinishing }
+        assertNull(runBlocking { AuthenticationCredentialsDao(app).loadCredentials(id) })
+    }
+
+    @Test
+    fun theLoanWatcherRunOnItsScheduleNotifiesALoanThatBecameAvailable() {
+        val id = "$base/basic/authentication.json"
+        runBlocking {
+            CantookDatabase.getInstance(app).authenticationDao()
+                .insert(Authentication(identifier = id, title = "Stand-in library", type = AuthenticationService.basicType))
+            AuthenticationCredentialsDao(app).saveCredentials(Credentials.BasicCredentials("reader", "secret"), id)
+        }
+        PreferenceStore.getInstance(app).putBoolean("watchLoans", true)
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+
+        WatchLoanWorker.schedule(app)
+        val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("TAG_WORK").get().single()
+        WorkManagerTestInitHelper.getTestDriver(app)!!.apply {
+            setAllConstraintsMet(work.id)
+            setPeriodDelayMet(work.id)
+        }
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        val loan = await { notifications.allNotifications.singleOrNull() }
+        assertEquals("The Awaited Book is available for loan", loan.extras.getString(Notification.EXTRA_TEXT))
+        WorkManagerTestInitHelper.closeWorkDatabase()
+    }
+
+    private fun open(intent: Intent): Activity = Robolectric.buildActivity(OPDSActivity::class.java, intent).setup().get()
+
+    /** Opens the activity the last one started. */
+    @Suppress("UNCHECKED_CAST")
+    private fun next(): Activity {
+        val intent = await { shadowOf(app).nextStartedActivity }
+        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+    }
+
+    private fun signIn(form: Activity, username: String, password: String) {
+        form.findViewById<EditText>(R.id.usernameInput).setText(username)
+        form.findViewById<EditText>(R.id.passwordInput).setText(password)
+        form.findViewById<View>(R.id.loginButton).performClick()
+    }
+
+    /** Runs the main thread until [condition] gives a value (true, or not null), while the server answers. */
+    private fun <T> await(condition: () -> T?): T {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            condition()?.takeIf { it != false }?.let { return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError("Timed out")
+    }
+
+    /** Taps the view showing [text], or the row around it. */
+    private fun click(root: View, text: String) {
+        var view: View = await { find(root, text) }
+        while (!view.hasOnClickListeners()) view = view.parent as View
+        view.performClick()
+    }
+
+    private fun find(view: View, text: String): View? = when {
+        !view.isShown -> null
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    private fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
