@@ -76,7 +76,7 @@ class SettingsTest {
     fun eachRowOfTheSettingsSheetOpensItsScreen() {
         val main = AppLauncher.start() as MainActivity
         val sheet = openSheet(main)
-        assertEquals(listOf("Preferences", "Accounts", "Terms of use", "Privacy policy"), texts(sheet))
+        assertEquals(listOf("Preferences", "Import files", "Accounts", "Terms of use", "Privacy policy"), texts(sheet))
 
         click(sheet, "Preferences")
         assertNull(main.supportFragmentManager.findFragmentByTag(AppSettingsDialogFragment.TAG))

@@ -22,10 +22,15 @@ data class Link(
     val rels: Set<String> = emptySet(),
     val properties: Properties = Properties(),
     val width: Int? = null,
+    val children: List<Link> = emptyList(),
 ) : Parcelable {
 
     /** The media type of [type]; application/octet-stream when there is none. */
     val mediaType: MediaType get() = MediaType.parse(type) ?: MediaType.BINARY
+
+    /** The link with [properties] added to its own. */
+    fun addProperties(properties: Map<String, Any>): Link =
+        copy(properties = Properties(this.properties.otherProperties + properties))
 
     /** The href as an absolute URL, resolved against [baseUrl]; null when neither gives one. */
     fun toUrl(baseUrl: String?): String? =
@@ -48,6 +53,7 @@ data class Link(
                 href, json.optString("type").ifEmpty { null }, json.optString("title").ifEmpty { null }, rels,
                 Properties(json.optJSONObject("properties")?.toMap() ?: emptyMap()),
                 json.optInt("width").takeIf { it > 0 },
+                fromJSONArray(json.optJSONArray("children")),
             )
         }
 
@@ -67,3 +73,10 @@ fun List<Link>.firstWithRel(rel: String): Link? = firstOrNull { it.rels.contains
 
 /** The first link whose media type matches the given one. */
 fun List<Link>.firstWithMediaType(mediaType: MediaType): Link? = firstOrNull { mediaType.matches(it.mediaType) }
+
+/** The index of the first link with the given href (without its fragment); null when there is none. */
+fun List<Link>.indexOfFirstWithHref(href: String): Int? =
+    indexOfFirst { it.href.substringBefore('#') == href.substringBefore('#') }.takeIf { it >= 0 }
+
+/** The links that have the given relation. */
+fun List<Link>.filterByRel(rel: String): List<Link> = filter { it.rels.contains(rel) }

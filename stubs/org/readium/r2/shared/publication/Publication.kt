@@ -8,7 +8,10 @@ package org.readium.r2.shared.publication
 
 import org.json.JSONArray
 import org.json.JSONObject
+import org.readium.r2.shared.UserException
 import org.readium.r2.shared.extensions.toMap
+import org.readium.r2.shared.fetcher.Fetcher
+import org.readium.r2.shared.fetcher.Resource
 
 /** A publication as a catalogue describes it. */
 class Publication(private val manifest: Manifest) {
@@ -24,6 +27,40 @@ class Publication(private val manifest: Manifest) {
     fun linkWithRel(rel: String): Link? = links.firstWithRel(rel)
 
     fun linksWithRel(rel: String): List<Link> = links.filter { it.rels.contains(rel) }
+
+    /** Reads the resources of an opened publication; a catalogue entry has none. */
+    internal var fetcher: Fetcher = Fetcher.EmptyFetcher
+
+    /** Why a protected publication stays locked (read as services.protectionError). */
+    internal var lockError: UserException? = null
+
+    /** A publication opened from its file: its resources are read through [fetcher]. */
+    constructor(manifest: Manifest, fetcher: Fetcher, type: TYPE, lockError: UserException? = null) : this(manifest) {
+        this.fetcher = fetcher
+        this.type = type
+        this.lockError = lockError
+    }
+
+    /** The kind of publication, as the parser that opened it found it. */
+    var type: TYPE = if (readingOrder.isNotEmpty() && readingOrder.all { it.mediaType.type == "audio" }) TYPE.AUDIO else TYPE.WEBPUB
+        private set
+
+    enum class TYPE { EPUB, CBZ, FXL, WEBPUB, AUDIO, DiViNa }
+
+    val resources: List<Link> get() = subcollections["resources"].orEmpty().flatMap { it.links }
+
+    val tableOfContents: List<Link> get() = subcollections["toc"].orEmpty().flatMap { it.links }
+
+    /** The resource at [link]'s href in the publication's container. */
+    fun get(link: Link): Resource = fetcher.get(link)
+
+    /** Why a file could not be opened as a publication. */
+    sealed class OpeningException(message: String, cause: Throwable? = null) : UserException(message, cause) {
+        class UnsupportedFormat(cause: Throwable? = null) : OpeningException("This file is not a publication this app can open.", cause)
+        class NotFound(cause: Throwable? = null) : OpeningException("The file was not found.", cause)
+        class ParsingFailed(cause: Throwable? = null) : OpeningException("The publication could not be read.", cause)
+        class Forbidden(cause: Throwable? = null) : OpeningException("You are not allowed to open this publication.", cause)
+    }
 }
 
 class Manifest private constructor(internal val json: JSONObject) {
@@ -89,6 +126,19 @@ class Metadata(json: JSONObject) {
     )
 
     operator fun get(key: String): Any? = otherMetadata[key]
+
+    init {
+        // Authors and series keep their identifier and sort key.
+        fun readIdentifiers(contributors: List<Contributor>, source: Any?) =
+            contributors.zip(contributorObjects(source)) { contributor, jsonContributor ->
+                (jsonContributor as? JSONObject)?.let {
+                    contributor.identifier = it.optString("identifier").ifEmpty { null }
+                    contributor.sortAs = it.optString("sortAs").ifEmpty { null }
+                }
+            }
+        readIdentifiers(authors, json.opt("author"))
+        belongsTo.forEach { (kind, contributors) -> readIdentifiers(contributors, json.optJSONObject("belongsTo")?.opt(kind)) }
+    }
 }
 
 /** A person or body (author, publisher, series), with the links to its other works. */
@@ -104,14 +154,40 @@ class Contributor(val name: String, val links: List<Link> = emptyList()) {
             else -> emptyList()
         }
     }
+
+    /** The contributor's identifier and sort key, read with its metadata (not set for a bare name). */
+    var identifier: String? = null
+        internal set
+    var sortAs: String? = null
+        internal set
 }
 
-class Subject(val name: String, val links: List<Link> = emptyList()) {
+class Subject(
+    val name: String,
+    val links: List<Link> = emptyList(),
+    val sortAs: String? = null,
+    val scheme: String? = null,
+    val code: String? = null,
+) {
 
     companion object {
         internal fun fromJSONArray(json: Any?): List<Subject> =
-            Contributor.fromJSONArray(json).map { Subject(it.name, it.links) }
+            Contributor.fromJSONArray(json).zip(contributorObjects(json)) { subject, source ->
+                val jsonSubject = source as? JSONObject
+                Subject(
+                    subject.name, subject.links, jsonSubject?.optString("sortAs")?.ifEmpty { null },
+                    jsonSubject?.optString("scheme")?.ifEmpty { null }, jsonSubject?.optString("code")?.ifEmpty { null },
+                )
+            }
     }
+}
+
+/** The JSON form of each contributor [Contributor.fromJSONArray] reads, in the same order. */
+private fun contributorObjects(json: Any?): List<Any> = when (json) {
+    is JSONArray -> (0 until json.length()).flatMap { contributorObjects(json.get(it)) }
+    is JSONObject -> if (localizedString(json.opt("name")) != null) listOf(json) else emptyList()
+    is String -> listOf(json)
+    else -> emptyList()
 }
 
 /** A string, or the first value of a map of translations. */

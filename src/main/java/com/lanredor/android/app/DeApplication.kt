@@ -3,8 +3,12 @@ package com.lanredor.android.app
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
+import com.lanredor.android.R
 import com.lanredor.android.bean.config.BrandingConfig
 import com.lanredor.android.ui.onboarding.OnboardingActivity
+import com.lanredor.android.utils.BookImportUtilities
 import com.lanredor.android.utils.ThemeManager
 import com.lanredor.android.utils.onboarding.OnboardingFlow
 
@@ -18,7 +22,17 @@ class DeApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        // Firebase (crash reports), from the project's settings in res/values/firebase.xml.
+        if (FirebaseApp.getApps(this).isEmpty()) {
+            FirebaseApp.initializeApp(this, FirebaseOptions.Builder()
+                .setApplicationId(getString(R.string.google_app_id))
+                .setApiKey(getString(R.string.google_api_key))
+                .setProjectId(getString(R.string.project_id))
+                .build())
+        }
         ThemeManager(this).applySavedMode()
+        // Imports asked for anywhere (picked files, downloads, preloaded books) go through it.
+        BookImportUtilities.getInstance(this).register2()
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
             override fun onActivityResumed(activity: Activity) {
                 currentActivity = activity

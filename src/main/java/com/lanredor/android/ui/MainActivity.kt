@@ -3,12 +3,20 @@ package com.lanredor.android.ui
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import app.databinding.BaseNavigationBinding
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.lanredor.android.R
+import com.lanredor.android.bean.ImportBook
+import com.lanredor.android.bean.event.ImportBookEvent
+import com.lanredor.android.utils.FileStorage
 import com.lanredor.android.widgets.AppSettingsDialogFragment
+import kotlinx.coroutines.launch
+import org.greenrobot.eventbus.EventBus
+import org.readium.r2.shared.util.mediatype.MediaType
 
 /**
  * The main screen: the app's sections in its content frame, chosen from the navigation bar, whose
@@ -55,9 +63,22 @@ class MainActivity : AppCompatActivity() {
         AppSettingsDialogFragment().show2(supportFragmentManager)
     }
 
+    /** Copies the files the user picks and has them imported into the library. */
+    private val importFiles = registerForActivityResult(ActivityResultContracts.OpenMultipleDocuments()) { uris ->
+        lifecycleScope.launch {
+            val books = uris.mapNotNull { uri ->
+                FileStorage(this@MainActivity).copyToTempFile(uri)?.let { file ->
+                    ImportBook(ImportBook.Type.FILE, file.path, MediaType.ofFile(file) ?: MediaType.BINARY, deleteSourceFile = true)
+                }
+            }
+            EventBus.getDefault().post(ImportBookEvent(books))
+        }
+    }
+
     inner class SettingsListener : AppSettingsDialogFragment.SettingsActionListener {
-        /** Importing picked files joins here once the import is in the build. */
-        override fun onImportFiles() {}
+        override fun onImportFiles() {
+            importFiles.launch(arrayOf("*/*"))
+        }
 
         override fun onDismiss() {}
     }

@@ -12,6 +12,7 @@ import com.lanredor.android.bean.config.BrandingConfig
 import com.lanredor.android.bean.config.Publication
 import com.lanredor.android.bean.event.ImportBookEvent
 import com.lanredor.android.bean.event.ImportBookFinishedEvent
+import com.lanredor.android.bean.event.LCPBookImportEvent
 import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.presenter.impl.BookPresenterImpl
 import com.lanredor.android.utils.extensions.readium.ResponseFile
@@ -28,6 +29,7 @@ import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import org.readium.r2.shared.UserException
 import org.readium.r2.shared.util.Try
 import org.readium.r2.shared.util.http.HttpClient
 import org.readium.r2.shared.util.http.HttpException
@@ -123,7 +125,7 @@ class BookImportUtilities : BookContract.View, DisposableOwner, DownloadProgress
             withContext(Dispatchers.IO) {
                 path = "file:///android_asset/publications/$path"
                 val fileExt = File(path).extension
-                val extAudioBookFileOutput = FileStorage(mContext).createTempFile2(fileExt)
+                val extAudioBookFileOutput = FileStorage(mContext).createTempFile(fileExt)
                 DebugLog.logMessage("file path=====${extAudioBookFileOutput.absoluteFile}")
                 if (!extAudioBookFileOutput.exists()) {
                     if (!extAudioBookFileOutput.createNewFile()) {
@@ -141,9 +143,9 @@ class BookImportUtilities : BookContract.View, DisposableOwner, DownloadProgress
             }
         } else { // 网络链接
             val fileExt = path.substringAfterLast(".")
-            val fileOut = FileStorage(mContext).createTempFile2(fileExt)
+            val fileOut = FileStorage(mContext).createTempFile(fileExt)
 
-            val client = HttpClient.createHttpClient(mContext, useCookies = true)
+            val client = HttpClient.createHttpClient(mContext)
             val request = HttpRequest(path)
             val tryResponse = client
                 .downloadToFile(mContext, request, fileOut)
@@ -174,7 +176,7 @@ class BookImportUtilities : BookContract.View, DisposableOwner, DownloadProgress
             href = path,
             mediaType = mediaType,
             deleteSourceFile = true,
-            preloadSample = publicationBean.sample
+            sample = publicationBean.sample
         )
     }
 
@@ -190,8 +192,8 @@ class BookImportUtilities : BookContract.View, DisposableOwner, DownloadProgress
             // Tries to fetch the publication metadata.
             val publication =
                 book.publication
-                    ?: ReadiumService.getInstance3(mContext)
-                        .openAsset(book.asset, allowUserInteraction = false)
+                    ?: ReadiumService.getInstance(mContext)
+                        .open(book.asset, allowUserInteraction = false)
                         .getOrElse {
                             Timber.e(it)
                             ToastHelper.showLongMessage(mContext, mContext.getString(R.string.book_import_failed))
@@ -205,11 +207,11 @@ class BookImportUtilities : BookContract.View, DisposableOwner, DownloadProgress
                 val publicationIdentifier = publication.metadata.identifier ?: newBook.href
 
                 // Checks if the publication is already in the database
-                val publicationDao = CantookDatabase.getInstance(mContext).getPublicationDao()
+                val publicationDao = CantookDatabase.getInstance(mContext).publicationDao()
                 if (publicationDao.existsByIdentifier(publicationIdentifier)) {
                     // The dialog prefers the current activity and falls back to the stored
                     // context.
-                    val activity: Context = DeApplication.getInstance().currentActivity ?: mContext
+                    val activity: Context = DeApplication.instance.currentActivity ?: mContext
                     // Asks the user for confirmation to add the publication anyway
                     MaterialDialog(activity)
                         .message(text = mContext.getString(R.string.publication_already_exists))
@@ -248,11 +250,11 @@ class BookImportUtilities : BookContract.View, DisposableOwner, DownloadProgress
             }
 
             // Checks if the publication is already in the database
-            val publicationDao = CantookDatabase.getInstance(mContext).getPublicationDao()
+            val publicationDao = CantookDatabase.getInstance(mContext).publicationDao()
             if (publicationDao.existsByIdentifier(publicationIdentifier)) {
                 // If there is no current activity, the dialog cannot be shown and the callback is
                 // never invoked, so importNext stops and no later books in the chain are imported.
-                val activity = DeApplication.getInstance().currentActivity ?: return@launch
+                val activity = DeApplication.instance.currentActivity ?: return@launch
                 // Asks the user for confirmation to add the publication anyway
                 MaterialDialog(activity)
                     .message(text = mContext.getString(R.string.publication_already_exists))
@@ -272,7 +274,7 @@ class BookImportUtilities : BookContract.View, DisposableOwner, DownloadProgress
 
 
     fun register2() {
-        presenter.mView = this
+        presenter.attachView(this)
         // EventBus throws if the same subscriber is registered twice.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
@@ -299,6 +301,30 @@ class BookImportUtilities : BookContract.View, DisposableOwner, DownloadProgress
         // An empty batch is ignored, so no finished event is posted for it.
         if (event.books.isNotEmpty()) {
             importNext(event.books)
+        }
+    }
+
+    /**
+     * A catalogue's LCP licence: acquires the publication it gives (asking the passphrase as
+     * needed) and imports it. A licence that is refused is told to the user, and nothing is added.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onLCPBookImportEvent(event: LCPBookImportEvent) {
+        launch {
+            try {
+                val acquisition = ReadiumService.getInstance(mContext)
+                    .acquirePublicationFromLcpl(event.file.readBytes(), event.pass)
+                    ?: throw IllegalStateException("No LCP licence in ${event.file}")
+                val mediaType = MediaType.ofFile(acquisition.path) ?: MediaType.BINARY
+                importNext(listOf(ImportBook(ImportBook.Type.OPDS, acquisition.path, mediaType, deleteSourceFile = true,
+                    link = event.link, publication = event.publication, licenseEnd = acquisition.end)))
+            } catch (e: Exception) {
+                Timber.e(e)
+                ToastHelper.showLongMessage(mContext, (e as? UserException)?.getUserMessage(mContext) ?: mContext.getString(R.string.book_import_failed))
+                EventBus.getDefault().post(ImportBookFinishedEvent(false))
+            } finally {
+                event.file.delete()
+            }
         }
     }
 
@@ -338,7 +364,7 @@ class BookImportUtilities : BookContract.View, DisposableOwner, DownloadProgress
 
             // The flag is set even when the batch is empty or partly failed, so a later call only
             // retries when ignoreLocalSettings is true.
-            PreferenceStore.getInstance(mContext).putBoolean2("import_book_from_assets_two", true)
+            PreferenceStore.getInstance(mContext).putBoolean("import_book_from_assets_two", true)
         }
     }
 

@@ -14,8 +14,8 @@ import com.lanredor.android.presenter.impl.DownloadPresenterImpl
 import com.lanredor.android.utils.extensions.readium.createHttpClient
 import com.lanredor.android.utils.extensions.readium.downloadToFile
 import contract.DownloadContract
-import view.DisposableOwner
-import view.DownloadProgressOwner
+import callback.DisposableOwner
+import callback.DownloadProgressOwner
 import java.util.LinkedHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
@@ -33,7 +33,7 @@ import org.readium.r2.shared.util.http.HttpRequest
 import org.readium.r2.shared.util.mediatype.MediaType
 
 /**
- * Single shared instance obtained through getOrCreate. Download callbacks are routed back here
+ * Single shared instance obtained through getInstance. Download callbacks are routed back here
  * through the presenter listener, and progress is published on the EventBus.
  */
 class FileDownloadUtilities : CoroutineScope by MainScope(), DownloadContract.DownloadListener, DisposableOwner,
@@ -59,7 +59,7 @@ class FileDownloadUtilities : CoroutineScope by MainScope(), DownloadContract.Do
      */
     fun attachPresenter() {
         presenter = DownloadPresenterImpl()
-        presenter!!.setDownloadListener(this)
+        presenter!!.attachView(this)
     }
 
     companion object {
@@ -72,12 +72,12 @@ class FileDownloadUtilities : CoroutineScope by MainScope(), DownloadContract.Do
          * instance is created under a lock with a second null check, so concurrent first calls
          * build only one.
          */
-        fun getOrCreate(context: Context): FileDownloadUtilities {
+        fun getInstance(context: Context): FileDownloadUtilities {
             mContext = context
             if (instance == null) {
                 synchronized(this) {
                     if (instance == null) {
-                        instance = FileDownloadUtilities()
+                        instance = FileDownloadUtilities().apply { attachPresenter() }
                     }
                 }
             }
@@ -88,7 +88,7 @@ class FileDownloadUtilities : CoroutineScope by MainScope(), DownloadContract.Do
     fun destroy() {
 
         if (compositeDisposable?.isDisposed == true) {
-            compositeDisposable.h()
+            compositeDisposable.dispose()
         }
         presenter!!.detachView()
     }
@@ -99,7 +99,7 @@ class FileDownloadUtilities : CoroutineScope by MainScope(), DownloadContract.Do
 
     override fun onStart(downloadInfo: DownloadInfo) {
         val downloadModel = downloadModels[downloadInfo.id] ?: return
-        EventBus.getDefault().post(PublicationDownloadStartEvent(downloadModel.publication))
+        EventBus.getDefault().post(PublicationDownloadStartEvent(downloadModel.publication ?: return))
     }
 
     override fun onProgress(downloadInfo: DownloadInfo, previousVal: Double) {
@@ -131,8 +131,8 @@ class FileDownloadUtilities : CoroutineScope by MainScope(), DownloadContract.Do
                         if(type==MediaType.READIUM_AUDIOBOOK_MANIFEST) ImportBook.Type.FILE else ImportBook.Type.OPDS,
                         downloadInfo.filePath,
                         type,
-                        shouldRemoveAfterImport = true,
-                        link = pubLink ?: downloadModel.link, isSample = downloadModel.link?.let {
+                        deleteSourceFile = true,
+                        link = pubLink ?: downloadModel.link, sample = downloadModel.link?.let {
                             OPDSUtilities.getInstance(mContext).isSampleLink(it)
                         } ?: false,
                         publication = downloadModel.publication
@@ -186,7 +186,7 @@ class FileDownloadUtilities : CoroutineScope by MainScope(), DownloadContract.Do
     }
 
     override fun addDisposable(disposable: Disposable) {
-        compositeDisposable.b(disposable)
+        compositeDisposable.add(disposable)
     }
 
 

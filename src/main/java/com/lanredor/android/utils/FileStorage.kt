@@ -21,12 +21,12 @@ class FileStorage(context: Context) {
         val stream = try {
             appContext.contentResolver.openInputStream(uri)
         } catch (e: Exception) {
-            Timber.f(e)
+            Timber.e(e)
             null
         } ?: try {
             URL(uri.toString()).openStream()
         } catch (e: Exception) {
-            Timber.f(e)
+            Timber.e(e)
             null
         } ?: return@withContext null
         try {
@@ -34,16 +34,20 @@ class FileStorage(context: Context) {
             // the temp file's name.
             val extension = uri.path?.let { File(it).extension }
             val file = createTempFile(extension)
-            stream.copyToFile(file)
+            stream.copyStreamToFile(file)
             file
         } catch (e: Exception) {
-            Timber.f(e)
+            Timber.e(e)
             null
         }
     }
 
     fun createTempFile(extension: String? = null): File =
         File.createTempFile(System.currentTimeMillis().toString(), ".$extension")
+
+    /** Whether [file] is one that [createTempFile] made, in the temporary directory. */
+    fun isTemporaryFile(file: File): Boolean =
+        File(System.getProperty("java.io.tmpdir")!!).isAncestorOf(file)
 
     suspend fun createWritableCacheDirectoryWithName(directoryName: String): File =
         withContext(Dispatchers.IO) {
@@ -92,10 +96,10 @@ class FileStorage(context: Context) {
         withContext(Dispatchers.IO) {
             val externalDir = appContext.getExternalFilesDir(null)
             (if (isExternalStorageReadable() && externalDir != null) {
-                externalDir.resolveFile(path, directory)
+                resolveFile(externalDir, path, directory)
                     .takeIf { it.exists() }
             } else null)
-                ?: appContext.filesDir.resolveFile(path, directory)
+                ?: resolveFile(appContext.filesDir, path, directory)
                     .takeIf { it.exists() }
         }
 
@@ -109,7 +113,7 @@ class FileStorage(context: Context) {
             appContext.getExternalFilesDir(null)
                 .takeIf { isExternalStorageWritable() && it != null }
                 ?: appContext.filesDir
-        root.resolveFile(path, directory)
+        resolveFile(root, path, directory)
             .apply {
                 // Deletion happens before the parent directories are created, so the caller gets a
                 // fresh path.

@@ -1,6 +1,7 @@
 package com.lanredor.android.utils
 
 import android.content.Context
+import androidx.fragment.app.FragmentActivity
 import com.lanredor.android.R
 import com.lanredor.android.app.DeApplication
 import com.lanredor.android.data.database.CantookDatabase
@@ -8,7 +9,7 @@ import com.lanredor.android.data.database.bean.MPublication
 import com.lanredor.android.drm.DrmAcquisition
 import com.lanredor.android.drm.PassphraseAuthentication
 import com.lanredor.android.ui.lcp.LcpPassphraseDialog
-import com.lanredor.android.utils.extensions.readium.createDefault
+import com.lanredor.android.utils.extensions.readium.createHttpClient
 import com.lanredor.android.utils.extensions.readium.expirationDate
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.io.File
@@ -46,7 +47,7 @@ class ReadiumService private constructor(private val context: Context) : LcpAuth
             contentProtections = listOfNotNull(
                 lcpService?.contentProtection(authentication = this)
             ),
-            httpClient = HttpClient.createDefault(context)
+            httpClient = HttpClient.createHttpClient(context)
         )
 
     /**
@@ -136,7 +137,7 @@ class ReadiumService private constructor(private val context: Context) : LcpAuth
             return null
 
         return suspendCancellableCoroutine { cont ->
-            val activity = DeApplication.getInstance().getCurrentActiveActivity()
+            val activity = DeApplication.instance.currentActivity as? FragmentActivity
             if (activity == null) {
                 // No screen to ask the user on: give up instead of waiting forever.
                 cont.resume(null)
@@ -166,7 +167,7 @@ class ReadiumService private constructor(private val context: Context) : LcpAuth
             ?: licenseStatusDate(publication.protectionError)
             ?: return
 
-        CantookDatabase.getInstance(context).publicationDao().updateLicenseEndDate(entity.id, date)
+        CantookDatabase.getInstance(context).publicationDao().updateExpiresTime(entity.id, date)
     }
 
     private fun licenseStatusDate(exception: Exception?): Date? =

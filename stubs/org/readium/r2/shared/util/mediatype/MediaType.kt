@@ -4,6 +4,10 @@
  */
 package org.readium.r2.shared.util.mediatype
 
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
 /**
  * A media type: type, subtype and parameters, compared without case for type and subtype.
  * One media type matches another when either holds the other: same type and subtype, and the
@@ -26,6 +30,10 @@ class MediaType private constructor(
 
     fun matchesAny(vararg others: MediaType): Boolean = others.any { matches(it) }
 
+    /** The usual extension of a file of this type ("epub"); null for a type without one. */
+    val fileExtension: String?
+        get() = EXTENSIONS.entries.firstOrNull { (_, mediaType) -> mediaType.matches(this) }?.key ?: "json".takeIf { isJson }
+
     val isHtml: Boolean get() = matchesAny(HTML, XHTML)
 
     val isJson: Boolean get() = subtype == "json" || subtype.endsWith("+json")
@@ -40,6 +48,14 @@ class MediaType private constructor(
             READIUM_AUDIOBOOK, READIUM_WEBPUB, DIVINA, EPUB, PDF, CBZ, ZAB, LPF,
             LCP_PROTECTED_AUDIOBOOK, LCP_PROTECTED_PDF,
         )
+
+    /** The name of a known format ("EPUB", "PDF", ...); null for others. */
+    val name: String? get() = NAMES[canonical()]
+
+    private fun canonical(): MediaType = KNOWN.firstOrNull { it.type == type && it.subtype == subtype } ?: this
+
+    /** The registered form of this media type: a known type without the parameters it was given. */
+    suspend fun canonicalMediaType(): MediaType = canonical()
 
     override fun equals(other: Any?): Boolean =
         other is MediaType && type == other.type && subtype == other.subtype && parameters == other.parameters
@@ -62,6 +78,20 @@ class MediaType private constructor(
                 .associate { (key, value) -> key.trim().lowercase() to value.trim().trim('"') }
             return MediaType(names[0], names[1], parameters)
         }
+
+        /**
+         * The media type of a file, from its content, else the media types and extensions it is
+         * said to have, else its own extension; null when none tells.
+         */
+        suspend fun ofFile(file: File, mediaType: String? = null, fileExtension: String? = null): MediaType? =
+            withContext(Dispatchers.IO) {
+                sniffContent(file)
+                    ?: parse(mediaType)?.takeUnless { it == BINARY }
+                    ?: listOfNotNull(fileExtension, file.extension).firstNotNullOfOrNull { EXTENSIONS[it.lowercase()] }
+            }
+
+        suspend fun ofFile(path: String, mediaType: String? = null, fileExtension: String? = null): MediaType? =
+            ofFile(File(path), mediaType, fileExtension)
 
         private fun of(string: String): MediaType = parse(string)!!
 
@@ -89,5 +119,15 @@ class MediaType private constructor(
         val READIUM_WEBPUB_MANIFEST = of("application/webpub+json")
         val XHTML = of("application/xhtml+xml")
         val ZAB = of("application/x.readium.zab+zip")
+
+        private val KNOWN: List<MediaType> by lazy {
+            listOf(ACSM, CBZ, DIVINA, DIVINA_MANIFEST, EPUB, HTML, LCP_LICENSE_DOCUMENT, LCP_PROTECTED_AUDIOBOOK, LCP_PROTECTED_PDF,
+                LPF, PDF, READIUM_AUDIOBOOK, READIUM_AUDIOBOOK_MANIFEST, READIUM_WEBPUB, READIUM_WEBPUB_MANIFEST, ZAB)
+        }
+
+        private val NAMES: Map<MediaType, String> by lazy {
+            mapOf(CBZ to "CBZ", DIVINA to "Divina", EPUB to "EPUB", LPF to "LPF", PDF to "PDF", READIUM_AUDIOBOOK to "Audiobook",
+                READIUM_WEBPUB to "Web Publication", ZAB to "ZAB")
+        }
     }
 }

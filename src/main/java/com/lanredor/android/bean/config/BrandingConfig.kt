@@ -80,7 +80,7 @@ class Embedded(val authentications: List<Authentication>, val publications: List
             authentications = json.objects("authentications").map {
                 Authentication(it.getString("identifier"), it.optString("title"))
             },
-            publications = json.objects("publications").map { Publication(it.getString("href")) },
+            publications = json.objects("publications").map { Publication(it.getString("href"), it.optBoolean("sample")) },
         )
     }
 }
@@ -89,8 +89,8 @@ class Embedded(val authentications: List<Authentication>, val publications: List
 @Parcelize
 data class Authentication(val identifier: String, val title: String) : Parcelable
 
-/** A publication shipped with the app: a URL, or a path under assets/publications. */
-data class Publication(val href: String)
+/** A publication shipped with the app: a URL, or a path under assets/publications; maybe a sample. */
+data class Publication(val href: String, val sample: Boolean = false)
 
 /** Where catalogues come from: a feed link, or a key such as "user" (the user adds them). */
 abstract class Source {

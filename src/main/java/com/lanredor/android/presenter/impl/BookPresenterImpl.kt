@@ -98,7 +98,7 @@ class BookPresenterImpl : BasePresenter<BookContract.View>(), BookContract.Prese
                     }
                     cover?.let { BitmapUtils.scaleToLargeBounds(it) }?.let { scaled ->
 
-                        val tmpFile = FileStorage(context).createTempFile2("png")
+                        val tmpFile = FileStorage(context).createTempFile("png")
                         tmpFile.outputStream().use {
                             scaled.compress(Bitmap.CompressFormat.PNG, 100, it)
                         }
@@ -106,7 +106,7 @@ class BookPresenterImpl : BasePresenter<BookContract.View>(), BookContract.Prese
                         // temporary PNG is deleted once that call returns, whether or not a path
                         // came back.
                         runBlocking {
-                            LibraryIOUtilities.importBookCoverFileToLibrary(id, tmpFile, context)?.path
+                            LibraryIOUtilities.importBookCoverToLibrary(id, tmpFile, context)?.path
                         }.also {
                             tmpFile.delete()
                             DebugLog.logMessage("coverPath local====" + it)
@@ -121,38 +121,38 @@ class BookPresenterImpl : BasePresenter<BookContract.View>(), BookContract.Prese
                 if (book.mediaType.isRwpm) {
                     val asset22 = book.asset
                     val publication22 =
-                            ReadiumService.getInstance(context).openAsset(asset22, false).getOrNull()
+                            ReadiumService.getInstance(context).open(asset22, false).getOrNull()
                     if (publication22 != null) {
                         publicationLink.addAll(publication22.links.filterByRel("alternate"))
                     }
                 }
 
-                val absPath = LibraryIOUtilities.importBookToLibrary(importedFile = tempFile,
+                val absPath = LibraryIOUtilities.importBookToLibrary(file = tempFile,
                         mediaType = book.mediaType,
                         context = context)
                         .absolutePath
 
                 val newBook = MPublication(
-                        uuid = id,
-                        file_path = absPath,
-                        file_type = book.mediaType.toString(),
+                        identifier = id,
+                        href = absPath,
+                        type = book.mediaType.toString(),
                         title = title,
-                        cover_url = coverPath,
-                        adept_link = adeptLicense,
+                        cover = coverPath,
+                        source = adeptLicense,
                         sample = isSample,
-                        license_end = licenseEndDate,
+                        expires = licenseEndDate,
                         rating = rating.toDoubleOrNull(),
                         language = language,
-                        additionalLinks = PublicationExtras(publicationLink)
+                        extras = PublicationExtras(publicationLink)
                 )
                 DebugLog.logMessage("coverpath: ${coverPath}")
 
                 val db = CantookDatabase.getInstance(context)
-                val book_id = db.bookDao().insertBook(newBook)
+                val book_id = db.publicationDao().insertPublication(newBook)
                 if (authorName != null) {
                     // Reuses an existing contributor with the same name before inserting a new
                     // one.
-                    val contributorId = db.contributorDao().getContributor(authorName)
+                    val contributorId = db.contributorDao().findIdByName(authorName)
                             ?: db.contributorDao()
                                     .insertContributor(MContributor(name = authorName))
 
@@ -160,11 +160,11 @@ class BookPresenterImpl : BasePresenter<BookContract.View>(), BookContract.Prese
                     // author link is written.
                     if (book_id > 0 && contributorId > 0) {
                         val bookContributor = MPublicationContributor(
-                                bookId = book_id.toInt(),
-                                contributorId = contributorId.toInt(),
+                                publication_id = book_id.toInt(),
+                                contributor_id = contributorId.toInt(),
                                 role = "aut"
                         )
-                        db.bookContributorDao().insertBookContributor(bookContributor)
+                        db.publicationContributorDao().insertAssociation(bookContributor)
                     }
                 }
 
@@ -172,7 +172,7 @@ class BookPresenterImpl : BasePresenter<BookContract.View>(), BookContract.Prese
                     MCollection(
                             identifier = it.identifier,
                             name = it.name,
-                            sortAs = it.sortAs ?: it.name
+                            name_sort = it.sortAs ?: it.name
                     )
                 }
 
@@ -180,15 +180,15 @@ class BookPresenterImpl : BasePresenter<BookContract.View>(), BookContract.Prese
                 seriesEntities.forEach {
                     // Only positive ids are collected, so the book is linked to series that were
                     // added or found.
-                    val id = db.seriesDao().addSeriesIfNeeded(it)
+                    val id = db.collectionDao().addCollectionIfNeeded(it)
                     if (id > 0)
                         insertSeriesIds.add(id)
                 }
                 if (book_id > 0 && insertSeriesIds.isNotEmpty()) {
                     val entities = insertSeriesIds.map {
-                        MPublicationCollection(publicationId = book_id.toInt(), collectionId = it.toInt())
+                        MPublicationCollection(publication_id = book_id.toInt(), collection_id = it.toInt())
                     }
-                    db.bookSeriesDao().addBookSeries(entities)
+                    db.publicationCollectionDao().insertAssociations(entities)
                 }
 
                 val config = BrandingConfig.get(context)
@@ -217,16 +217,16 @@ class BookPresenterImpl : BasePresenter<BookContract.View>(), BookContract.Prese
                     // matched by identifier, and an existing match is overwritten with the
                     // incoming data under its stored id.
                     val subjectId = if (it.identifier.isNullOrBlank()) {
-                        var existing = db.subjectDao().getSubjectByName(it.name)
+                        var existing = db.subjectDao().getByName(it.name)
                         if (existing == null) {
-                            db.subjectDao().insertSubject(it)
+                            db.subjectDao().insert(it)
                         } else {
                             existing.id.toLong()
                         }
                     } else {
                         var existing = db.subjectDao().getSubjectByIdentifier(it.identifier!!)
                         if (existing == null) {
-                            db.subjectDao().insertSubject(it)
+                            db.subjectDao().insert(it)
                         } else {
                             // Reuse the stored subject's id and refresh its data
                             it.id = existing.id
@@ -241,9 +241,9 @@ class BookPresenterImpl : BasePresenter<BookContract.View>(), BookContract.Prese
                 }
                 if (book_id > 0 && insertSubjectIds.isNotEmpty()) {
                     val entities = insertSubjectIds.map {
-                        MPublicationSubject(publicationId = book_id.toInt(), subjectId = it.toInt())
+                        MPublicationSubject(publication_id = book_id.toInt(), subject_id = it.toInt())
                     }
-                    db.bookSubjectDao().insertBookSubject(entities)
+                    db.publicationSubjectDao().insertAll(entities)
                 }
             }
         }
@@ -276,9 +276,9 @@ class BookPresenterImpl : BasePresenter<BookContract.View>(), BookContract.Prese
 
         override fun searchBooks(context: Context, search: String): Flow<List<MPublicationWithAuthors>> {
             return CantookDatabase.getInstance(context)
-                    .bookDao()
-                    .getBooks(
-                            search = search
+                    .publicationDao()
+                    .getPublicationsFlow(
+                            searchQuery = search
                     )
         }
 

@@ -2,7 +2,7 @@ package com.lanredor.android.presenter.impl
 
 import android.content.Context
 import com.lanredor.android.bean.DownloadInfo
-import com.lanredor.android.utils.extensions.readium.createClient
+import com.lanredor.android.utils.extensions.readium.createHttpClient
 import com.lanredor.android.utils.extensions.readium.downloadFile
 import contract.DownloadContract
 import listener.DownloadListener
@@ -16,7 +16,7 @@ import shinetechzz.com.vcleaders.presenter.base.BasePresenter
 class DownloadPresenterImpl : BasePresenter<DownloadContract.DownloadListener>(), DownloadContract.Presenter {
 
     override suspend fun download(context: Context, downloadInfo: DownloadInfo) {
-        val httpClient = HttpClient.createClient(context, true)
+        val httpClient = HttpClient.createHttpClient(context, true)
         httpClient.downloadFile(context, downloadInfo)
     }
 
@@ -41,15 +41,15 @@ class DownloadPresenterImpl : BasePresenter<DownloadContract.DownloadListener>()
                 }
 
                 override fun onFailure(downloadInfo: DownloadInfo, error: HttpException) {
-                    getView()?.onFailure(downloadInfo, error)
+                    getView()?.onFailed(downloadInfo, error)
                 }
 
                 override fun onPause(downloadInfo: DownloadInfo) {
-                    getView()?.onPause(downloadInfo)
+                    getView()?.onPaused(downloadInfo)
                 }
 
                 override fun onComplete(downloadInfo: DownloadInfo) {
-                    getView()?.onComplete(downloadInfo)
+                    getView()?.onDownloadComplete(downloadInfo)
                 }
 
                 override fun onCancel(downloadInfo: DownloadInfo) {

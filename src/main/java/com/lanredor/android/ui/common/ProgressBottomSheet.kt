@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import app.databinding.BottomSheetDialogProgressBinding
-import com.lanredor.android.utils.extensions.android.argument
+import com.lanredor.android.utils.extensions.android.stringArgument
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 class ProgressBottomSheet(
@@ -28,8 +28,8 @@ class ProgressBottomSheet(
 
     var binding: BottomSheetDialogProgressBinding? = null
 
-    val message: String by argument<String>()
-    val identifier: String by argument<String>()
+    val message: String by stringArgument()
+    val identifier: String by stringArgument()
 
     /**
      * Progress is a fraction from 0.0 to 1.0. It is shown on a 0–100 bar, so 0.42 displays as 42.
@@ -77,6 +77,9 @@ class ProgressBottomSheet(
     companion object {
 
         private const val KEY_PROGRESS = "progress"
+
+        fun newSheet(uuid: String, title: String, onCancel: (ProgressBottomSheet) -> Unit) =
+            ProgressBottomSheet(uuid, title, onCancel)
 
         private var pendingCallbacks: MutableMap<String, (ProgressBottomSheet) -> Unit> = mutableMapOf()
     }

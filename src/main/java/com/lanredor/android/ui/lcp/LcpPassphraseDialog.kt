@@ -45,15 +45,15 @@ class LcpPassphraseDialog(
         LcpAuthenticationDialogBinding.inflate(inflater)
             .also { binding ->
                 binding.prompt.text = getString(R.string.lcp_authentication_prompt_label, hint)
-                binding.passphraseLayout.setError(error)
+                binding.passphraseInputLayout.setError(error)
 
-                binding.confirmButton.setOnClickListener { submitPassphrase(binding) }
+                binding.btnConfirm.setOnClickListener { submitPassphrase(binding) }
                 binding.passphraseInput.setOnDoneAction { submitPassphrase(binding) }
 
                 // The click listener below is still set, but the button cannot be tapped while it
                 // is GONE.
-                binding.helpButton.visibility = if (hintUrl == null) View.GONE else View.VISIBLE
-                binding.helpButton.setOnClickListener(this::onHintLinkClicked)
+                binding.btnHelp.visibility = if (hintUrl == null) View.GONE else View.VISIBLE
+                binding.btnHelp.setOnClickListener(this::onHintLinkClicked)
             }
             .root
 

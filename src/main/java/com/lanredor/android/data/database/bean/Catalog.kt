@@ -6,6 +6,7 @@ import androidx.room.Index
 import androidx.room.PrimaryKey
 import androidx.room.TypeConverter
 import androidx.room.TypeConverters
+import org.readium.r2.shared.util.mediatype.MediaType
 import java.util.Date
 
 /**
@@ -43,6 +44,29 @@ data class Catalog(
     @ColumnInfo(name = "permissions", defaultValue = Permissions.Converter.WRITE_VALUE)
     var permissions: Permissions = Permissions.WRITE,
 ) {
+    /** What the list shows for a stored [type]: browse (OPDS 1 or 2) or view in a browser. */
+    val catalogType: Type?
+        get() = Type.fromMediaType(type)
+
+    enum class Type {
+        OPDS1,
+        OPDS2,
+        HTML;
+
+        companion object {
+            /** Null for an empty or unknown media type: the catalogue is fetched to learn it. */
+            fun fromMediaType(mediaType: String): Type? {
+                val parsed = MediaType.parse(mediaType.ifEmpty { null }) ?: return null
+                return when {
+                    parsed.matches(MediaType.OPDS1) -> OPDS1
+                    parsed.matches(MediaType.OPDS2) -> OPDS2
+                    parsed.isHtml -> HTML
+                    else -> null
+                }
+            }
+        }
+    }
+
     /** Stored as the strings CatalogDao compares with, "read" and "write". */
     enum class Permissions {
         READ,

@@ -8,6 +8,7 @@ import androidx.room.PrimaryKey
 import androidx.room.TypeConverters
 import java.util.Date
 import org.readium.r2.shared.util.mediatype.MediaType
+import org.readium.r2.shared.publication.asset.FileAsset
 
 /**
  * A publication of the library: its file ([href]) and media [type], where it came from
@@ -78,6 +79,10 @@ data class MPublication(
     @ColumnInfo(name = "extras", defaultValue = "{}")
     var extras: PublicationExtras = PublicationExtras(),
 ) {
+    /** The publication's file, to open with Readium. */
+    val asset: FileAsset
+        get() = FileAsset(java.io.File(href), mediaType)
+
     /** The media type of [type]; application/octet-stream when it is not one. */
     val mediaType: MediaType
         get() = MediaType.parse(type) ?: MediaType.BINARY

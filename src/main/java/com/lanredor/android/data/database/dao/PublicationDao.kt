@@ -286,4 +286,7 @@ interface PublicationDao {
 
     @Query("SELECT * FROM publications WHERE id IN (SELECT publication_id FROM publications_contributors WHERE contributor_id IN (SELECT id FROM contributors WHERE identifier = :authorId))")
     fun getPublicationsByAuthorId(authorId: String): List<MPublication>
+
+    @Query("SELECT * FROM publications WHERE id IN (SELECT publication_id FROM publications_contributors WHERE contributor_id = :contributorId)")
+    fun findPublicationsByContributorId(contributorId: String): List<MPublication>
 }

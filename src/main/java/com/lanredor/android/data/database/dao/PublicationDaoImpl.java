@@ -301,6 +301,11 @@ public final class PublicationDaoImpl implements PublicationDao {
     return Queries.listNow(database, Queries.acquire("SELECT * FROM publications WHERE id IN (SELECT publication_id FROM publications_contributors WHERE contributor_id IN (SELECT id FROM contributors WHERE identifier = ?))", authorId), this::read);
   }
 
+  @Override
+  public List<MPublication> findPublicationsByContributorId(final String contributorId) {
+    return Queries.listNow(database, Queries.acquire("SELECT * FROM publications WHERE id IN (SELECT publication_id FROM publications_contributors WHERE contributor_id = ?)", contributorId), this::read);
+  }
+
   /**
    * This DAO needs no extra type converters.
    */

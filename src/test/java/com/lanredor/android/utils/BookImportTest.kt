@@ -1,0 +1,237 @@
+package com.lanredor.android.utils
+
+import android.app.Activity
+import android.content.ClipData
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.fragment.app.DialogFragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.textfield.TextInputLayout
+import com.lanredor.android.AppLauncher
+import com.lanredor.android.R
+import com.lanredor.android.bean.DownloadModel
+import com.lanredor.android.data.database.CantookDatabase
+import com.lanredor.android.ui.MainActivity
+import com.lanredor.android.utils.extensions.readium.createHttpClient
+import com.lanredor.android.utils.extensions.readium.fetchLink
+import com.lanredor.android.utils.onboarding.OnboardingPreferences
+import com.lanredor.android.widgets.AppSettingsDialogFragment
+import java.io.File
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import opdsserver.OpdsCatalogServer
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.PDPage
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.readium.r2.shared.opds.Availability
+import org.readium.r2.shared.publication.Manifest
+import org.readium.r2.shared.publication.Publication
+import org.readium.r2.shared.publication.opds.availability
+import org.readium.r2.shared.util.http.HttpClient
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class BookImportTest {
+
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    private val app get() = AppLauncher.application
+    private val database get() = CantookDatabase.getInstance(app)
+    private val served by lazy { folder.newFolder("served") }
+    private val server by lazy { OpdsCatalogServer(served).start() }
+
+    @Before
+    fun onboardingDone() {
+        OnboardingPreferences(app).apply {
+            isIntroDone = true
+            markAgreementAccepted("https://ebiblio.lanredor.com/terms-of-service")
+            markAgreementAccepted("https://ebiblio.lanredor.com/privacy-policy")
+        }
+    }
+
+    @After
+    fun closeDatabase() {
+        server.close()
+        database.close()
+        CantookDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** An EPUB 3 package: three chapters, a cover, a navigation document, an author and subjects. */
+    private fun epub(file: File, title: String, filler: Int = 0): File = file.apply {
+        ZipOutputStream(outputStream()).use { zip ->
+            fun entry(name: String, text: String) = zip.run { putNextEntry(ZipEntry(name)); write(text.toByteArray()) }
+            entry("mimetype", "application/epub+zip")
+            entry("META-INF/container.xml", """<container xmlns="urn:oasis:names:tc:opendocument:xmlns:container" version="1.0"><rootfiles>
+                <rootfile full-path="OEBPS/content.opf" media-type="application/oebps-package+xml"/></rootfiles></container>""")
+            val chapters = (1..3).map { "chapter$it.xhtml" }
+            entry("OEBPS/content.opf", """<package xmlns="http://www.idpf.org/2007/opf" version="3.0" unique-identifier="id">
+                <metadata xmlns:dc="http://purl.org/dc/elements/1.1/"><dc:identifier id="id">urn:test:$title</dc:identifier>
+                <dc:title>$title</dc:title><dc:creator>Ada Writer</dc:creator><dc:language>en</dc:language>
+                <dc:subject>Fiction</dc:subject><dc:subject>Sea stories</dc:subject></metadata>
+                <manifest><item id="nav" href="nav.xhtml" media-type="application/xhtml+xml" properties="nav"/>
+                <item id="cover" href="cover.png" media-type="image/png" properties="cover-image"/>
+                ${chapters.joinToString("") { """<item id="$it" href="$it" media-type="application/xhtml+xml"/>""" }}</manifest>
+                <spine>${chapters.joinToString("") { """<itemref idref="$it"/>""" }}</spine></package>""")
+            entry("OEBPS/nav.xhtml", """<html xmlns="http://www.w3.org/1999/xhtml" xmlns:epub="http://www.idpf.org/2007/ops"><body>
+                <nav epub:type="toc"><ol>${chapters.joinToString("") { """<li><a href="$it">Chapter ${it[7]}</a></li>""" }}</ol></nav></body></html>""")
+            chapters.forEach { entry("OEBPS/$it", """<html xmlns="http://www.w3.org/1999/xhtml"><body><p>Text of $it</p></body></html>""") }
+            zip.putNextEntry(ZipEntry("OEBPS/cover.png"))
+            zip.write(File("src/main/res/drawable-xxhdpi").listFiles()!!.first { it.extension == "png" }.readBytes())
+            zip.putNextEntry(ZipEntry("OEBPS/filler.bin"))
+            zip.write(ByteArray(filler).also { java.util.Random(1).nextBytes(it) })
+        }
+    }
+
+    /** Lets the main thread and the import's background work run until [done]. */
+    private fun waitUntil(done: () -> Boolean) {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("Timed out")
+    }
+
+    private fun library() = runBlocking { database.publicationDao().getPublicationsFlow().first() }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+
+    /** Picks [files] through the settings sheet's "Import files" row. */
+    private fun pick(main: MainActivity, vararg files: File) {
+        main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.nav_settings
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = (main.supportFragmentManager.findFragmentByTag(AppSettingsDialogFragment.TAG) as DialogFragment).requireDialog()
+        views(sheet.window!!.decorView).filterIsInstance<ViewRootForTest>().flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }
+            .first { it.config.getOrNull(SemanticsProperties.Text)?.joinToString() == "Import files" }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        shadowOf(Looper.getMainLooper()).idle()
+        val picker = shadowOf(main).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.action)
+        val uris = files.map { Uri.fromFile(it) }
+        val result = Intent().apply {
+            clipData = ClipData.newRawUri(null, uris.first()).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } }
+        }
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, result)
+    }
+
+    @Test
+    fun picksAnEpubAndAPdfIntoTheLibraryAndRefusesAFileThatIsNoBook() {
+        val main = AppLauncher.start() as MainActivity
+        pick(main, folder.newFile("notes.txt").apply { writeText("Not a book") })
+        waitUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.invalid_publication) }
+
+        val pdf = folder.newFile("report.pdf")
+        PDDocument().use { document ->
+            repeat(3) { document.addPage(PDPage()) }
+            document.documentInformation.title = "Annual Report"
+            document.documentInformation.author = "Pat Clerk"
+            document.save(pdf)
+        }
+        pick(main, epub(folder.newFile("sea.epub"), "The Sea"), pdf)
+        waitUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.publication_added) }
+
+        val books = library().associateBy { it.publication.title }
+        assertEquals(setOf("The Sea", "Annual Report"), books.keys)
+        assertEquals("Ada Writer", books.getValue("The Sea").authors)
+        assertEquals("Pat Clerk", books.getValue("Annual Report").authors)
+        val sea = books.getValue("The Sea").publication
+        assertEquals("application/epub+zip", sea.type)
+        assertTrue(File(sea.cover!!).isFile && File(sea.href).isFile)
+        assertEquals(listOf("Fiction", "Sea stories"), runBlocking { database.publicationSubjectDao().getSubjectsForBook(sea.id).map { it.name } })
+        assertEquals("application/pdf", books.getValue("Annual Report").publication.type)
+
+        // What the reader will read: the reading order, the table of contents and the resources.
+        val publication = runBlocking { ReadiumService.getInstance(app).open(sea, false).getOrThrow() }
+        assertEquals(listOf("Chapter 1", "Chapter 2", "Chapter 3"), publication.tableOfContents.map { it.title })
+        assertEquals(3, publication.readingOrder.size)
+        assertTrue(runBlocking { publication.get(publication.readingOrder[1]).readAsString().getOrThrow() }.contains("Text of chapter2.xhtml"))
+    }
+
+    private val progress = mutableListOf<Double>()
+
+    @Subscribe
+    fun onDownload(model: DownloadModel) {
+        model.progress?.let { progress.add(it) }
+    }
+
+    @Test
+    fun downloadsAnOpenAccessBookWithProgressAndABorrowedOneIntoTheLibrary() {
+        AppLauncher.start()
+        epub(File(served, "sea.epub"), "The Sea", filler = 200_000)
+        epub(File(served, "loan.epub"), "On Loan")
+        File(served, "borrow.json").writeText("""{"metadata": {"identifier": "urn:loan", "title": "On Loan"}, "links": [
+            {"rel": "self", "href": "{base}/loan-entry.json", "type": "application/opds-publication+json"},
+            {"rel": "http://opds-spec.org/acquisition", "href": "{base}/loan.epub", "type": "application/epub+zip",
+             "properties": {"availability": {"state": "ready", "until": "2099-01-01T00:00:00Z"}}}]}""")
+        val downloads = FileDownloadUtilities.getInstance(app)
+        EventBus.getDefault().register(this)
+        try {
+            val openAccess = Publication(Manifest.fromJSON(JSONObject("""{"metadata": {"identifier": "urn:sea", "title": "The Sea"},
+                "links": [{"rel": "http://opds-spec.org/acquisition/open-access", "href": "${server.baseUrl}/sea.epub", "type": "application/epub+zip"}]}"""))!!)
+            downloads.download(openAccess.links.single(), openAccess)
+            waitUntil { library().size == 1 }
+            assertTrue(progress.size > 2 && progress.zipWithNext().all { (a, b) -> a <= b } && progress.last() == 1.0)
+
+            // The catalogue answers a borrow with the publication, ready, and its acquisition link.
+            val catalogue = Publication(Manifest.fromJSON(JSONObject("""{"metadata": {"identifier": "urn:loan", "title": "On Loan"},
+                "links": [{"rel": "http://opds-spec.org/acquisition/borrow", "href": "${server.baseUrl}/borrow.json", "type": "application/opds-publication+json"}]}"""))!!)
+            val response = runBlocking { fetchLink(HttpClient.createHttpClient(app), catalogue.links.single()).getOrThrow() }
+            val borrowed = Publication(Manifest.fromJSON(JSONObject(String(response.body)))!!)
+            val acquisition = borrowed.links.first { it.properties.availability != null }
+            assertEquals(Availability.State.READY, acquisition.properties.availability!!.state)
+            downloads.download(acquisition, borrowed)
+            waitUntil { library().size == 2 }
+        } finally {
+            EventBus.getDefault().unregister(this)
+        }
+        val loan = library().single { it.publication.identifier == "urn:loan" }.publication
+        assertEquals("On Loan", loan.title)
+        assertEquals("${server.baseUrl}/loan-entry.json", loan.source)
+    }
+
+    @Test
+    fun anLcpProtectedBookIsRefusedAfterItsPassphrase() {
+        val main = AppLauncher.start() as MainActivity
+        epub(File(served, "protected.epub"), "Locked")
+        File(served, "licence.lcpl").writeText("""{"id": "licence-1", "provider": "https://library.test",
+            "encryption": {"user_key": {"text_hint": "Your library card number"}},
+            "links": [{"rel": "publication", "href": "${server.baseUrl}/protected.epub", "type": "application/epub+zip"}]}""")
+        val catalogue = Publication(Manifest.fromJSON(JSONObject("""{"metadata": {"identifier": "urn:locked", "title": "Locked"}, "links": []}"""))!!)
+        runBlocking {
+            FileDownloadUtilities.getInstance(main).downloadAndImportLCPFile(main, "${server.baseUrl}/licence.lcpl", "hashed", catalogue, null)
+        }
+        // The catalogue's passphrase was refused: the user is asked, and told it was not correct.
+        waitUntil { main.supportFragmentManager.findFragmentByTag("LcpAuthenticationDialogFragment") != null }
+        val dialog = main.supportFragmentManager.findFragmentByTag("LcpAuthenticationDialogFragment") as DialogFragment
+        val layout = views(dialog.requireView()).filterIsInstance<TextInputLayout>().single()
+        assertEquals(app.getString(R.string.lcp_invalid_passphrase_message), layout.error)
+        dialog.dismiss()
+
+        waitUntil { ShadowToast.getTextOfLatestToast() == "This book is protected with Readium LCP, which this app cannot unlock." }
+        assertTrue(library().isEmpty())
+    }
+}
