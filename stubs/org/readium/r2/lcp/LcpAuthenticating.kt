@@ -25,8 +25,3 @@ interface LcpAuthenticating {
         val hintLink: Link? get() = document.link("hint")
     }
 }
-
-/** The licence of an unlocked protected publication. */
-interface LcpLicense {
-    val license: LicenseDocument
-}

@@ -18,7 +18,6 @@ import org.json.JSONObject
 import org.readium.r2.lcp.license.model.LicenseDocument
 import org.readium.r2.shared.fetcher.Fetcher
 import org.readium.r2.shared.publication.ContentProtection
-import org.readium.r2.shared.publication.Publication
 import org.readium.r2.shared.publication.asset.FileAsset
 import org.readium.r2.shared.util.Try
 import org.readium.r2.shared.util.http.DefaultHttpClient
@@ -42,9 +41,6 @@ interface LcpService {
         operator fun invoke(context: Context): LcpService? = RefusingLcpService(context.cacheDir)
     }
 }
-
-/** The licence of an unlocked LCP publication; the stand-in unlocks none. */
-val Publication.lcpLicense: LcpLicense? get() = null
 
 private class RefusingLcpService(private val directory: File) : LcpService {
 

@@ -6,8 +6,8 @@ import androidx.room.Index
 import androidx.room.PrimaryKey
 import androidx.room.TypeConverter
 import androidx.room.TypeConverters
-import org.readium.r2.shared.util.mediatype.MediaType
 import java.util.Date
+import org.readium.r2.shared.util.mediatype.MediaType
 
 /**
  * An OPDS catalogue the user can browse. Catalogues that come with the app are READ (they cannot
@@ -44,9 +44,8 @@ data class Catalog(
     @ColumnInfo(name = "permissions", defaultValue = Permissions.Converter.WRITE_VALUE)
     var permissions: Permissions = Permissions.WRITE,
 ) {
-    /** What the list shows for a stored [type]: browse (OPDS 1 or 2) or view in a browser. */
-    val catalogType: Type?
-        get() = Type.fromMediaType(type)
+    /** What the catalogue's address serves, from its stored media type [type]; null when unknown. */
+    val catalogType: Type? get() = Type.fromMediaType(type)
 
     enum class Type {
         OPDS1,
@@ -54,13 +53,11 @@ data class Catalog(
         HTML;
 
         companion object {
-            /** Null for an empty or unknown media type: the catalogue is fetched to learn it. */
-            fun fromMediaType(mediaType: String): Type? {
-                val parsed = MediaType.parse(mediaType.ifEmpty { null }) ?: return null
-                return when {
-                    parsed.matches(MediaType.OPDS1) -> OPDS1
-                    parsed.matches(MediaType.OPDS2) -> OPDS2
-                    parsed.isHtml -> HTML
+            fun fromMediaType(mediaType: String?): Type? = MediaType.parse(mediaType)?.let {
+                when {
+                    it.matches(MediaType.OPDS1) -> OPDS1
+                    it.matches(MediaType.OPDS2) -> OPDS2
+                    it.isHtml -> HTML
                     else -> null
                 }
             }
