@@ -99,3 +99,6 @@ fun List<Link>.indexOfFirstWithHref(href: String): Int? = indexOfFirst { it.href
 
 /** The first link whose media type matches the given one. */
 fun List<Link>.firstWithMediaType(mediaType: MediaType): Link? = firstOrNull { mediaType.matches(it.mediaType) }
+
+/** The links that have the given relation. */
+fun List<Link>.filterByRel(rel: String): List<Link> = filter { it.rels.contains(rel) }

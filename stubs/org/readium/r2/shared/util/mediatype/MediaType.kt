@@ -4,6 +4,10 @@
  */
 package org.readium.r2.shared.util.mediatype
 
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
 /**
  * A media type: type, subtype and parameters, compared without case for type and subtype.
  * One media type matches another when either holds the other: same type and subtype, and the
@@ -25,6 +29,10 @@ class MediaType private constructor(
     fun matches(other: String?): Boolean = matches(parse(other))
 
     fun matchesAny(vararg others: MediaType): Boolean = others.any { matches(it) }
+
+    /** The usual extension of a file of this type ("epub"); null for a type without one. */
+    val fileExtension: String?
+        get() = EXTENSIONS.entries.firstOrNull { (_, mediaType) -> mediaType.matches(this) }?.key ?: "json".takeIf { isJson }
 
     val isHtml: Boolean get() = matchesAny(HTML, XHTML)
 
@@ -70,6 +78,20 @@ class MediaType private constructor(
                 .associate { (key, value) -> key.trim().lowercase() to value.trim().trim('"') }
             return MediaType(names[0], names[1], parameters)
         }
+
+        /**
+         * The media type of a file, from its content, else the media types and extensions it is
+         * said to have, else its own extension; null when none tells.
+         */
+        suspend fun ofFile(file: File, mediaType: String? = null, fileExtension: String? = null): MediaType? =
+            withContext(Dispatchers.IO) {
+                sniffContent(file)
+                    ?: parse(mediaType)?.takeUnless { it == BINARY }
+                    ?: listOfNotNull(fileExtension, file.extension).firstNotNullOfOrNull { EXTENSIONS[it.lowercase()] }
+            }
+
+        suspend fun ofFile(path: String, mediaType: String? = null, fileExtension: String? = null): MediaType? =
+            ofFile(File(path), mediaType, fileExtension)
 
         private fun of(string: String): MediaType = parse(string)!!
 

@@ -9,6 +9,7 @@ import androidx.room.TypeConverters
 import java.util.Date
 import kotlin.math.roundToInt
 import org.readium.r2.shared.util.mediatype.MediaType
+import org.readium.r2.shared.publication.asset.FileAsset
 
 /**
  * A publication of the library: its file ([href]) and media [type], where it came from
@@ -79,6 +80,10 @@ data class MPublication(
     @ColumnInfo(name = "extras", defaultValue = "{}")
     var extras: PublicationExtras = PublicationExtras(),
 ) {
+    /** The publication's file, to open with Readium. */
+    val asset: FileAsset
+        get() = FileAsset(java.io.File(href), mediaType)
+
     /** The media type of [type]; application/octet-stream when it is not one. */
     val mediaType: MediaType
         get() = MediaType.parse(type) ?: MediaType.BINARY
