@@ -18,12 +18,14 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceManager
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.ui.MainActivity
 import com.lanredor.android.ui.attributions.AttributionsActivity
 import com.lanredor.android.ui.setting.AccountManageActivity
 import com.lanredor.android.ui.setting.PreferencesActivity
 import com.lanredor.android.utils.onboarding.OnboardingPreferences
 import com.lanredor.android.widgets.AppSettingsDialogFragment
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -36,6 +38,13 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
+
+    /** Closes the app's database, which the accounts screen opened. */
+    @After
+    fun closeDatabase() {
+        CantookDatabase.getInstance(AppLauncher.application).close()
+        CantookDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
 
     @Before
     fun onboardingDone() {

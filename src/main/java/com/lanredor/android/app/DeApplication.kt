@@ -3,6 +3,7 @@ package com.lanredor.android.app
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
+import androidx.work.Configuration
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
 import com.lanredor.android.R
@@ -13,7 +14,7 @@ import com.lanredor.android.utils.ThemeManager
 import com.lanredor.android.utils.onboarding.OnboardingFlow
 
 /** The app: reachable from anywhere as [instance], and keeps the activity in the foreground. */
-class DeApplication : Application() {
+class DeApplication : Application(), Configuration.Provider {
 
     /** The resumed activity, or null while none is. */
     var currentActivity: Activity? = null
@@ -58,6 +59,10 @@ class DeApplication : Application() {
         val activity = currentActivity ?: return
         activity.startActivity(OnboardingActivity.createIntent(activity, OnboardingFlow(BrandingConfig.get(this), this)))
     }
+
+    /** WorkManager (the loan watcher's schedule) starts with its defaults when first asked for. */
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
 
     companion object {
         lateinit var instance: DeApplication

@@ -2,6 +2,7 @@ package com.lanredor.android.ui.opds
 
 import androidx.paging.PagingSource
 import androidx.test.core.app.ApplicationProvider
+import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.ui.opds.paging.OPDSBookPagingSource
 import com.lanredor.android.utils.extensions.readium.filterByRelPrefix
 import com.lanredor.android.utils.extensions.readium.isCatalogsType
@@ -32,8 +33,13 @@ class OPDSClientTest {
     private val base = server.baseUrl
     private val client = OPDSClient(ApplicationProvider.getApplicationContext(), true, null)
 
+    /** Also closes the app's database, which the client's sign-in callback opened. */
     @After
-    fun stopServer() = server.close()
+    fun stopServer() {
+        server.close()
+        CantookDatabase.getInstance(ApplicationProvider.getApplicationContext()).close()
+        CantookDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
 
     @Test
     fun fetchesAndParsesAnOpds1AndAnOpds2Feed() = runBlocking {

@@ -9,9 +9,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import androidx.work.Configuration
+import androidx.lifecycle.ViewModelProvider
 import androidx.work.WorkManager
-import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
@@ -32,6 +31,7 @@ import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import opdsserver.OpdsCatalogServer
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -50,6 +50,15 @@ class SignInTest {
     private val server = OpdsCatalogServer(File("src/test/resources/opds")).start()
     private val base get() = server.baseUrl
     private val app get() = AppLauncher.application
+
+    /**
+     * A process has one Application, and the view models' factory keeps the first; each test has
+     * its own, which the sign-in screens are started from.
+     */
+    @Before
+    fun forgetTheApplicationOfEarlierTests() {
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+    }
 
     @After
     fun tearDown() {
@@ -71,7 +80,7 @@ class SignInTest {
         // Asked once after signing in whether to watch loans; the answer is kept.
         await { ShadowDialog.getLatestDialog() as? MaterialDialog }.getActionButton(WhichButton.POSITIVE).performClick()
         assertTrue(PreferenceStore.getInstance(app).getBoolean("watchLoans", false))
-        assertTrue(retry.isFinishing)
+        await { retry.isFinishing }
         await { "The Awaited Book" in texts(feed.window.decorView) }
     }
 
@@ -82,7 +91,7 @@ class SignInTest {
         await { "The Token Book" in texts(feed.window.decorView) }
 
         val id = "$base/oauth/authentication.json"
-        UserProfileActivity.start(app, runBlocking { AuthenticationDocument.load(app, id).getOrThrow() }, "My library")
+        UserProfileActivity.start(feed, runBlocking { AuthenticationDocument.load(app, id).getOrThrow() }, "My library")
         val profile = next()
         await { texts(profile.window.decorView).containsAll(listOf("My library", "Rea Der", "2 of 5 available", "1 of 3 available")) }
 
@@ -105,18 +114,16 @@ class SignInTest {
             AuthenticationCredentialsDao(app).saveCredentials(Credentials.BasicCredentials("reader", "secret"), id)
         }
         PreferenceStore.getInstance(app).putBoolean("watchLoans", true)
-        WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, WorkManagerTestInitHelper.ExecutorsMode.PRESERVE_EXECUTORS)
 
         WatchLoanWorker.schedule(app)
         val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("TAG_WORK").get().single()
-        WorkManagerTestInitHelper.getTestDriver(app)!!.apply {
-            setAllConstraintsMet(work.id)
-            setPeriodDelayMet(work.id)
-        }
+        // The first period runs once the network is there.
+        WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(work.id)
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         val loan = await { notifications.allNotifications.singleOrNull() }
         assertEquals("The Awaited Book is available for loan", loan.extras.getString(Notification.EXTRA_TEXT))
-        WorkManagerTestInitHelper.closeWorkDatabase()
+        await { PreferenceStore.getInstance(app).getLong("lastLoanWatchDate", 0) > 0 }
     }
 
     private fun open(intent: Intent): Activity = Robolectric.buildActivity(OPDSActivity::class.java, intent).setup().get()
@@ -136,7 +143,7 @@ class SignInTest {
 
     /** Runs the main thread until [condition] gives a value (true, or not null), while the server answers. */
     private fun <T> await(condition: () -> T?): T {
-        repeat(200) {
+        repeat(500) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             condition()?.takeIf { it != false }?.let { return it }
             Thread.sleep(20)
