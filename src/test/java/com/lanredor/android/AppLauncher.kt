@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import com.lanredor.android.data.database.CantookDatabase
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -24,6 +25,14 @@ object AppLauncher {
             val next = shadowOf(application).nextStartedActivity ?: return activity
             activity = open(next)
         }
+    }
+
+    /** Closes the app's database and forgets it, for tests whose screens opened it (in @After). */
+    fun closeDatabase() {
+        val database = CantookDatabase.getInstance(application)
+        database.openHelper.writableDatabase // waits for an open under way on Room's threads
+        database.close()
+        CantookDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
     @Suppress("UNCHECKED_CAST")

@@ -6,6 +6,7 @@ import com.lanredor.android.ui.MainActivity
 import com.lanredor.android.ui.onboarding.AgreementsFragment
 import com.lanredor.android.ui.onboarding.IntroductionFragment
 import com.lanredor.android.ui.onboarding.OnboardingActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -14,6 +15,9 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class OnboardingTest {
+
+    @After
+    fun closeDatabase() = AppLauncher.closeDatabase()
 
     private fun OnboardingActivity.step() = supportFragmentManager.fragments.single()
 

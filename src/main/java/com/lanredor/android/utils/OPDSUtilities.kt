@@ -273,13 +273,13 @@ class OPDSUtilities private constructor(private val context: Context) {
     suspend fun openCatalog(catalog: Catalog) {
         // Unknown catalog type: detect it from the response's media type and store it.
         val catalogType = catalog.catalogType ?: kotlin.run {
-            val client = HttpClient.createHttpClient(context, followRedirects = true, cookiesIdentifier = catalog.id)
+            val client = HttpClient.createHttpClient(context, catalogId = catalog.id)
             val href = catalog.href
             val request = HttpRequest(href)
             val responseType = client.fetch(request)
                 .map { it.response.mediaType.toString() }
                 .getOrThrow()
-            val database = CantookDatabase.getDatabase(context)
+            val database = CantookDatabase.getInstance(context)
             val catalogDao = database.catalogDao()
             catalogDao.updateType(catalog.id, responseType)
             Catalog.Type.fromMediaType(responseType)

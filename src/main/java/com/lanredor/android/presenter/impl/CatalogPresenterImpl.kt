@@ -11,25 +11,25 @@ import kotlinx.coroutines.flow.Flow
 import shinetechzz.com.vcleaders.presenter.base.BasePresenter
 
 /**
- * Thin layer over the catalog DAO. Each call looks up the database through getDatabase instead of
+ * Thin layer over the catalog DAO. Each call looks up the database through getInstance instead of
  * keeping a reference.
  */
 class CatalogPresenterImpl : BasePresenter<CatalogContract.View2>(), CatalogContract.Presenter,
     CoroutineScope by MainScope() {
 
     override suspend fun addCatalog(context: Context, catalog: Catalog) {
-        val catalogDao = CantookDatabase.getDatabase(context).catalogDao()
+        val catalogDao = CantookDatabase.getInstance(context).catalogDao()
         catalogDao.insert(catalog)
     }
 
     override suspend fun removeCatalog(context: Context, catalog: Catalog) {
-        val catalogDao = CantookDatabase.getDatabase(context).catalogDao()
-        catalogDao.delete(catalog)
+        val catalogDao = CantookDatabase.getInstance(context).catalogDao()
+        catalogDao.deleteCatalog(catalog)
     }
 
     override suspend fun updateCatalog(context: Context, catalog: Catalog) {
-        val catalogDao = CantookDatabase.getDatabase(context).catalogDao()
-        catalogDao.update(catalog)
+        val catalogDao = CantookDatabase.getInstance(context).catalogDao()
+        catalogDao.updateCatalog(catalog)
     }
 
     /**
@@ -37,16 +37,15 @@ class CatalogPresenterImpl : BasePresenter<CatalogContract.View2>(), CatalogCont
      * receive each catalog list.
      */
     override fun observeCatalogs(context: Context): Flow<List<Catalog>> {
-        val catalogDao = CantookDatabase.getDatabase(context).catalogDao()
-        return catalogDao.observeAll()
+        val catalogDao = CantookDatabase.getInstance(context).catalogDao()
+        return catalogDao.observeAllSorted()
     }
 
     /**
-     * The catalog file is written through OPDSUtilities, apart from the database row. This call
-     * neither inserts nor updates the catalog.
+     * Opens the catalog through OPDSUtilities, which stores its type first when it is unknown.
      */
     override suspend fun saveCatalogFile(context: Context, catalog: Catalog) {
-        OPDSUtilities.getInstance(context).saveCatalog(catalog)
+        OPDSUtilities.getInstance(context).openCatalog(catalog)
     }
 
 }

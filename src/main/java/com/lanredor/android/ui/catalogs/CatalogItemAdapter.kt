@@ -23,10 +23,10 @@ class CatalogItemAdapter(
         RecyclerView.ViewHolder(binding.root) {
 
         fun bind(item: RegistryCatalog, onClick: (RegistryCatalog) -> Unit) {
-            binding.title.text = item.findTitle()
+            binding.title.text = item.title
             // The done icon marks catalogs already added; the rest show the add icon.
             binding.icon.setImageResource(
-                if (item.checkAlreadyAdded()) R.drawable.ic_done else R.drawable.ic_add
+                if (item.isAlreadyAdded) R.drawable.ic_done else R.drawable.ic_add
             )
             // Replaced on every bind because recycled holders would otherwise keep the previous
             // item's listener.

@@ -29,17 +29,17 @@ import com.lanredor.android.ui.AppTheme
 import com.lanredor.android.ui.PreviewHost
 import com.lanredor.android.ui.list.ViewBinder
 import com.lanredor.android.ui.opds.auth.AuthenticationDocument
-import com.lanredor.android.utils.extensions.android.bindView
+import com.lanredor.android.utils.extensions.android.findHolderViewLazy
 import com.lanredor.android.utils.extensions.android.context
 import com.lanredor.android.utils.extensions.android.getStringOrNull
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
-import listeners.CatalogViewListener
+import listener.CatalogItemActionListener
 
 /**
  * Fills in a catalog item and makes it respond to clicks.
  */
-class CatalogItemViewBinder(private val mViewListener: CatalogViewListener) :
+class CatalogItemViewBinder(private val mViewListener: CatalogItemActionListener) :
     ViewBinder<Catalog, CatalogItemViewBinder.ViewHolder>,
     CoroutineScope by MainScope() {
 
@@ -55,7 +55,7 @@ class CatalogItemViewBinder(private val mViewListener: CatalogViewListener) :
     override fun areContentsTheSame(oldItem: Catalog, newItem: Catalog) =
         (oldItem == newItem)
 
-    override fun bind(item: Catalog, holder: ViewHolder) {
+    override fun bindViewHolder(item: Catalog, holder: ViewHolder) {
         holder.bind(item)
     }
 
@@ -69,10 +69,10 @@ class CatalogItemViewBinder(private val mViewListener: CatalogViewListener) :
     }
 
     inner class ViewHolder(itemView: View) : androidx.recyclerview.widget.RecyclerView.ViewHolder(itemView) {
-        private val titleView by bindView<TextView>(com.lanredor.ebiblio.R.id.tv_title)
-        private val subtitleView by bindView<TextView>(R.id.tv_sub)
-        private val moreView by bindView<ImageView>(R.id.iv_more)
-        private val actionsView by bindView<ComposeView>(R.id.actions)
+        private val titleView by findHolderViewLazy<TextView>(com.lanredor.ebiblio.R.id.tv_title)
+        private val subtitleView by findHolderViewLazy<TextView>(R.id.tv_sub)
+        private val moreView by findHolderViewLazy<ImageView>(R.id.iv_more)
+        private val actionsView by findHolderViewLazy<ComposeView>(R.id.actions)
 
         fun bind(catalog: Catalog) {
             val type = catalog.catalogType
@@ -131,7 +131,7 @@ class CatalogItemViewBinder(private val mViewListener: CatalogViewListener) :
                             horizontalArrangement = Arrangement.spacedBy(AppTheme.spacing)) {
                             TextButton(
                                 onClick = {
-                                    listener.onClick(catalog)
+                                    listener.onOpenCatalog(catalog)
                                 }
                             ) { stringResource(when(type) {
                                 Catalog.Type.HTML -> R.string.view_in_chrome
@@ -144,7 +144,7 @@ class CatalogItemViewBinder(private val mViewListener: CatalogViewListener) :
                             authDocument.value?.let { authenticationDocument ->
                                 TextButton(
                                     onClick = {
-                                        listener.onAuthenticate(catalog, authenticationDocument)
+                                        listener.onAuthenticationRequired(catalog, authenticationDocument)
                                     },
                                 ) {
                                     Icon(
@@ -172,7 +172,7 @@ class CatalogItemViewBinder(private val mViewListener: CatalogViewListener) :
             catalog: Catalog,
             v: View
         ) {
-            recyclerViewAdapter.listener.onClick(catalog)
+            recyclerViewAdapter.listener.onOpenCatalog(catalog)
         }
 
         private fun onMoreClick(
@@ -199,8 +199,8 @@ class CatalogItemViewBinder(private val mViewListener: CatalogViewListener) :
             item: android.view.MenuItem
         ): Boolean {
             when (item.itemId) {
-                R.id.menu_edit -> recyclerViewAdapter.listener.onEdit(catalog)
-                R.id.menu_delete -> recyclerViewAdapter.listener.onDelete(catalog)
+                R.id.menu_edit -> recyclerViewAdapter.listener.onCatalogEdit(catalog)
+                R.id.menu_delete -> recyclerViewAdapter.listener.onCatalogDelete(catalog)
             }
             return false
         }
@@ -210,6 +210,6 @@ class CatalogItemViewBinder(private val mViewListener: CatalogViewListener) :
      * Shared by the row click, the menu items and the Compose buttons, so all of them report to
      * the same listener.
      */
-    val listener: CatalogViewListener
+    val listener: CatalogItemActionListener
         get() = mViewListener
 }

@@ -61,7 +61,7 @@ class CatalogRegistryViewModel(
                 val registryJson = JSONObject(String(registryData))
                 val registry = Manifest.fromJSON(registryJson) ?: return@withContext
 
-                val catalogLinks = registry.catalogCollections() ?: return@withContext
+                val catalogLinks = registry.catalogCollections
 
                 // Links that RegistryCatalog.from maps to null are dropped. Each one is checked
                 // against catalogs already stored, by href.
@@ -79,7 +79,7 @@ class CatalogRegistryViewModel(
     fun onClickCatalog(registryCatalog: RegistryCatalog) {
 
         // A catalog that is already stored is ignored, and the state is left unchanged.
-        if (registryCatalog.checkAlreadyAdded()) {
+        if (registryCatalog.isAlreadyAdded) {
             return
         }
 
@@ -116,7 +116,7 @@ class CatalogRegistryViewModel(
         val authenticationDao: AuthenticationDao
     ) : ViewModelProvider.Factory {
 
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             if (modelClass.isAssignableFrom(CatalogRegistryViewModel::class.java)) {
                 @Suppress("UNCHECKED_CAST")
                 return CatalogRegistryViewModel(registryUrl, catalogDao, authenticationDao) as T

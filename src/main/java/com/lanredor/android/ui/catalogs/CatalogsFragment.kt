@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
 import com.afollestad.materialdialogs.customview.customView
 import com.afollestad.materialdialogs.customview.getCustomView
 import com.lanredor.android.R
@@ -37,7 +38,6 @@ import com.gordonwong.materialsheetfab.DimOverlayFrameLayout
 import com.gordonwong.materialsheetfab.MaterialSheetFab
 import com.gordonwong.materialsheetfab.MaterialSheetFabEventListener
 import contract.CatalogContract
-import dialogs.getActionButton
 import java.util.Date
 import kotlinx.coroutines.launch
 import listener.CatalogItemActionListener
@@ -101,14 +101,9 @@ class CatalogsFragment : BaseFragment<CatalogPresenterImpl>(),
             // The URL is validated before normalizeUrl runs, so the stored href is the normalized
             // form of a URL that already passed isValidUrl.
             val catalog = Catalog(
-                    0,
-                    null,
-                    null,
-                    title,
-                    normalizeUrl(url),
-                    "",
-                    null, null, null,
-                    null
+                    name = title,
+                    href = normalizeUrl(url),
+                    type = ""
             )
             itemActionListener.onCatalogAdd(catalog)
             dialog.dismiss()
@@ -124,24 +119,24 @@ class CatalogsFragment : BaseFragment<CatalogPresenterImpl>(),
     }
 
     private fun onCalibreClick() {
-        fabSheet?.j()
+        fabSheet?.hideSheet()
     }
 
     private fun onDropboxClick() {
-        fabSheet?.j()
+        fabSheet?.hideSheet()
     }
 
     private fun onGoogleDriveClick() {
-        fabSheet?.j()
+        fabSheet?.hideSheet()
     }
 
     private fun onAddUrlClick() {
-        fabSheet?.j()
+        fabSheet?.hideSheet()
         showCatalogDialog(true, null)
     }
 
     private fun onLibrariesClick(){
-        fabSheet?.j()
+        fabSheet?.hideSheet()
         openFeed()
     }
 
@@ -158,9 +153,9 @@ class CatalogsFragment : BaseFragment<CatalogPresenterImpl>(),
 
         fabSheet = MaterialSheetFab<MyFab>(fab, sheetView, overlay, sheetColor, fabColor)
         fabSheet!!.setEventListener(object : MaterialSheetFabEventListener() {
-            override fun a() {}
+            override fun onShowSheet() {}
 
-            override fun d() {}
+            override fun onSheetHidden() {}
         })
 
         val tvCalibre = requireView().findViewById<TextView>(R.id.tv_calibre)
@@ -193,7 +188,7 @@ class CatalogsFragment : BaseFragment<CatalogPresenterImpl>(),
             val isTablet = displayUtils.isTablet()
 
             // Tablets and landscape phones get two columns; portrait phones get one.
-            val spanCount = if (isTablet) 2 else if (displayUtils.isLandscape()) 2 else 1
+            val spanCount = if (isTablet) 2 else if (displayUtils.isLandscape) 2 else 1
 
             val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
             recyclerView.layoutManager = GridLayoutManager(requireActivity(), spanCount)
@@ -330,7 +325,7 @@ class CatalogsFragment : BaseFragment<CatalogPresenterImpl>(),
     }
 
     fun refreshAdapter() {
-        adapter.setItems(catalogs)
+        adapter.submitList(catalogs)
     }
 
     override fun onViewReady() {
@@ -434,7 +429,7 @@ class CatalogsFragment : BaseFragment<CatalogPresenterImpl>(),
         }
 
         override fun onStartFeedBookOPDSPage(catalog: Catalog) {
-            viewLifecycleOwner.lifecycleScope.k {
+            viewLifecycleOwner.lifecycleScope.launch {
                 val activity = requireActivity()
                 OPDSActivity.openCatalog(activity, catalog)
             }

@@ -20,21 +20,21 @@ data class RegistryCatalog(
         // Null when the entry has no authentication link. Credentials always start empty.
         val authenticationLink = authenticationLink ?: return null
         return Authentication(
-                catalogID = catalogId,
-                url = authenticationLink.href,
+                catalog_id = catalogId,
+                identifier = authenticationLink.href,
                 title = title,
-                credentials = ""
+                type = authenticationLink.type ?: ""
         )
     }
 
     fun toCatalog(): Catalog {
         // A missing media type is stored as an empty string, and the self link's href, if present,
-        // goes to url2.
+        // goes to source.
         return Catalog(
-                title = title,
-                url = catalogLink.href,
+                name = title,
+                href = catalogLink.href,
                 type = catalogLink.type ?: "",
-                url2 = selfLink?.href,
+                source = selfLink?.href,
                 permissions = Catalog.Permissions.DELETE
         )
     }

@@ -1,0 +1,11 @@
+package com.lanredor.android.ui
+
+import androidx.compose.ui.unit.dp
+
+/** The app's spacings in Compose screens. */
+object AppTheme {
+    val itemSpacing = 8.dp
+    val sectionSpacing = 16.dp
+    val spacing = 8.dp
+    val topPadding = 4.dp
+}
