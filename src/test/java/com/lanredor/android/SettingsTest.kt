@@ -27,6 +27,7 @@ import com.lanredor.android.widgets.AppSettingsDialogFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,6 +46,9 @@ class SettingsTest {
             markAgreementAccepted("https://ebiblio.lanredor.com/privacy-policy")
         }
     }
+
+    @After
+    fun closeDatabase() = AppLauncher.closeDatabase()
 
     private fun views(view: View): List<View> =
         listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
@@ -120,7 +124,7 @@ class SettingsTest {
         assertTrue(texts(root).containsAll(listOf("Readium", "Literata")))
 
         click(root, "Readium")
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        repeat(10) { if (views(root).none { it is WebView }) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
         val page = views(root).filterIsInstance<WebView>().single()
         val html = shadowOf(page).lastLoadDataWithBaseURL.data
         assertTrue(html.contains("BSD 3-Clause") && html.contains("Copyright (c) 2017, Readium"))

@@ -6,4 +6,6 @@ import androidx.compose.ui.unit.dp
 object AppTheme {
     val itemSpacing = 8.dp
     val sectionSpacing = 16.dp
+    val spacing = 8.dp
+    val topPadding = 4.dp
 }

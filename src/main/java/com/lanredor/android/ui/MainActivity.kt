@@ -17,6 +17,7 @@ import com.lanredor.android.widgets.AppSettingsDialogFragment
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.readium.r2.shared.util.mediatype.MediaType
+import com.lanredor.android.ui.catalogs.CatalogsFragment
 
 /**
  * The main screen: the app's sections in its content frame, chosen from the navigation bar, whose
@@ -55,6 +56,7 @@ class MainActivity : AppCompatActivity() {
 
     /** The fragment of a navigation item (res/menu/main_navigation.xml). */
     private fun sectionFor(itemId: Int): Fragment? = when (itemId) {
+        R.id.nav_catalogs -> CatalogsFragment()
         else -> null
     }
 
