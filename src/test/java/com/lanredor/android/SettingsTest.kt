@@ -18,17 +18,16 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceManager
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.ui.MainActivity
 import com.lanredor.android.ui.attributions.AttributionsActivity
 import com.lanredor.android.ui.setting.AccountManageActivity
 import com.lanredor.android.ui.setting.PreferencesActivity
 import com.lanredor.android.utils.onboarding.OnboardingPreferences
 import com.lanredor.android.widgets.AppSettingsDialogFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,13 +38,6 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
 
-    /** Closes the app's database, which the accounts screen opened. */
-    @After
-    fun closeDatabase() {
-        CantookDatabase.getInstance(AppLauncher.application).close()
-        CantookDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-    }
-
     @Before
     fun onboardingDone() {
         OnboardingPreferences(AppLauncher.application).apply {
@@ -54,6 +46,9 @@ class SettingsTest {
             markAgreementAccepted("https://ebiblio.lanredor.com/privacy-policy")
         }
     }
+
+    @After
+    fun closeDatabase() = AppLauncher.closeDatabase()
 
     private fun views(view: View): List<View> =
         listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
@@ -129,7 +124,7 @@ class SettingsTest {
         assertTrue(texts(root).containsAll(listOf("Readium", "Literata")))
 
         click(root, "Readium")
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        repeat(10) { if (views(root).none { it is WebView }) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
         val page = views(root).filterIsInstance<WebView>().single()
         val html = shadowOf(page).lastLoadDataWithBaseURL.data
         assertTrue(html.contains("BSD 3-Clause") && html.contains("Copyright (c) 2017, Readium"))

@@ -2,7 +2,7 @@ package com.lanredor.android.ui.opds
 
 import androidx.paging.PagingSource
 import androidx.test.core.app.ApplicationProvider
-import com.lanredor.android.data.database.CantookDatabase
+import com.lanredor.android.AppLauncher
 import com.lanredor.android.ui.opds.paging.OPDSBookPagingSource
 import com.lanredor.android.utils.extensions.readium.filterByRelPrefix
 import com.lanredor.android.utils.extensions.readium.isCatalogsType
@@ -37,8 +37,7 @@ class OPDSClientTest {
     @After
     fun stopServer() {
         server.close()
-        CantookDatabase.getInstance(ApplicationProvider.getApplicationContext()).close()
-        CantookDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        AppLauncher.closeDatabase()
     }
 
     @Test

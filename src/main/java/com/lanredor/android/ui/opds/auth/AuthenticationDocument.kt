@@ -34,8 +34,6 @@ class AuthenticationDocument(
     val identifier: String
         get() = id
 
-    fun documentId(): String = id
-
     /** The user's profile (name, loans and holds counts). */
     val profileLink: Link?
         get() = links.firstWithRel("profile")

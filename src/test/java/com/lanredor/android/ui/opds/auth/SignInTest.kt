@@ -63,8 +63,7 @@ class SignInTest {
     @After
     fun tearDown() {
         server.close()
-        CantookDatabase.getInstance(app).close()
-        CantookDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        AppLauncher.closeDatabase()
     }
 
     @Test
