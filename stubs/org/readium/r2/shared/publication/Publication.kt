@@ -43,6 +43,9 @@ class Publication(private val manifest: Manifest) {
     /** Reads the resources of an opened publication; a catalogue entry has none. */
     internal var fetcher: Fetcher = Fetcher.EmptyFetcher
 
+    /** The positions once counted (services.positionsByReadingOrder). */
+    internal var positionsCache: List<List<Locator>>? = null
+
     /** Why a protected publication stays locked (read as services.protectionError). */
     internal var lockError: UserException? = null
 

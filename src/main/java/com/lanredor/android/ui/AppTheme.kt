@@ -8,4 +8,10 @@ object AppTheme {
     val sectionSpacing = 16.dp
     val spacing = 8.dp
     val topPadding = 4.dp
+    val tocIndent = 16.dp
+    val padding3 = 24.dp
+
+    object Spacing {
+        val m = 8.dp
+    }
 }

@@ -7,11 +7,11 @@ import androidx.fragment.app.FragmentActivity
 import com.lanredor.android.R
 import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.data.database.bean.MPublication
-import com.lanredor.android.ui.audiobook.AudioBookPlayActivity
-import com.lanredor.android.ui.pdf.PdfActivity
+//-audiobook import com.lanredor.android.ui.audiobook.AudioBookPlayActivity
+//-pdf import com.lanredor.android.ui.pdf.PdfActivity
 import com.lanredor.android.ui.reading.BaseReadingActivity
 import com.lanredor.android.ui.reading.EpubActivity
-import com.lanredor.android.widgets.ProtectedBookBottomSheetDialogFragment
+//-protected import com.lanredor.android.widgets.ProtectedBookBottomSheetDialogFragment
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import extensions.setCustomKey
 import kotlin.coroutines.CoroutineContext
@@ -25,7 +25,7 @@ import org.readium.r2.shared.publication.Link
 import org.readium.r2.shared.publication.Locator
 import org.readium.r2.shared.publication.Publication
 import org.readium.r2.shared.publication.asset.FileAsset
-import org.readium.r2.shared.publication.services.getProtectionError
+import org.readium.r2.shared.publication.services.protectionError
 import org.readium.r2.shared.publication.services.isRestricted
 import org.readium.r2.shared.util.mediatype.MediaType
 import org.readium.r2.streamer.server.Server
@@ -123,16 +123,16 @@ class BookOpenUtilities(private val context: Context) : CoroutineScope {
     fun openBook(activity: FragmentActivity, mPublication: MPublication?, locator:Locator? = null) {
         // A null publication returns silently. Expired ones get a toast and are never opened.
         if (mPublication == null) return
-        if (DateUtils.isExpired(mPublication.expires)) {
+        if (TimeFormatter.isExpired(mPublication.expires)) {
             ToastHelper.showLongMessage(context, context.getString(R.string.book_has_expired))
             return
         }
         // This runs on MainScope, so the toasts and the reader launch happen on the main thread.
         launch {
             val crashlytics = FirebaseCrashlytics.getInstance()
-            crashlytics.f("BookOpenUtilities.openBook(id: ${mPublication.id}, title: ${mPublication.title}, source: ${mPublication.source})")
+            crashlytics.log("BookOpenUtilities.openBook(id: ${mPublication.id}, title: ${mPublication.title}, source: ${mPublication.source})")
             val readiumService = ReadiumService.getInstance(context)
-            val result = readiumService.openPublication(mPublication, true)
+            val result = readiumService.open(mPublication, true)
             if (result.isSuccess) {
                 val publication: Publication = result.getOrThrow()
                 crashlytics.setCustomKey("openedBook") {
@@ -149,7 +149,7 @@ class BookOpenUtilities(private val context: Context) : CoroutineScope {
                 // cast requires that exception to be a Publication.OpeningException.
                 val exception = result.exceptionOrNull()!!
                 (exception as Publication.OpeningException).also {
-                    crashlytics.f("Failed to open book with exception: $it")
+                    crashlytics.log("Failed to open book with exception: $it")
                     ToastHelper.showLongMessage(context, it.getUserMessage(context))
                 }
             }
@@ -190,13 +190,13 @@ class BookOpenUtilities(private val context: Context) : CoroutineScope {
         // protection message.
         if (readiumPublic.isRestricted) {
             when (val error = readiumPublic.protectionError) {
-                is ContentProtection.Exception.SchemeNotSupported -> {
-                    ProtectedBookBottomSheetDialogFragment.newInstance(
-                        activity,
-                        mPublication.id,
-                        error
-                    ).show(activity.supportFragmentManager)
-                }
+//-protected                is ContentProtection.Exception.SchemeNotSupported -> {
+//-protected                    ProtectedBookBottomSheetDialogFragment.newInstance(
+//-protected                        activity,
+//-protected                        mPublication.id,
+//-protected                        error
+//-protected                    ).show(activity.supportFragmentManager)
+//-protected                }
                 else -> {
                     // If there is no protection error, the generic "forbidden" opening message is
                     // shown.
@@ -269,7 +269,7 @@ class BookOpenUtilities(private val context: Context) : CoroutineScope {
     ) {
         launch {
 
-            val daoDatabase = CantookDatabase.getInstance(context).bookmarkDao()
+            val daoDatabase = CantookDatabase.getInstance(context).publicationDao()
             val bookmark = daoDatabase.getCurrentBookmark(mPublication.id)
             // Audiobook and PDF resume from the stored current bookmark. EPUB ignores it and uses
             // only the locator passed in.
@@ -282,7 +282,7 @@ class BookOpenUtilities(private val context: Context) : CoroutineScope {
                             putPublication(publication)
                             putExtra(EpubActivity.baseUrlExtra(), baseUrl)
                             putExtra(EpubActivity.titleExtra(), mPublication.title)
-                            putExtra(BaseReadingActivity.idExtra(), mPublication.id.toLong())
+                            putExtra(BaseReadingActivity.bookIdExtra, mPublication.id.toLong())
                             putExtra(EpubActivity.coverExtra(), mPublication.cover ?: "")
                             // Without a locator, the extra is left out entirely, so EpubActivity
                             // gets no locator value.
@@ -292,20 +292,20 @@ class BookOpenUtilities(private val context: Context) : CoroutineScope {
                             }
                         }
                     }
-                    MediaType.READIUM_AUDIOBOOK, MediaType.READIUM_AUDIOBOOK_MANIFEST, MediaType.LCP_PROTECTED_AUDIOBOOK -> {
-                        AudioBookPlayActivity.newIntent(context, mPublication, publication, bookmarkLocator)
-                    }
-                    MediaType.PDF, MediaType.LCP_PROTECTED_PDF -> {
-                        baseUrl?.let {
-                            PdfActivity.newIntent(
-                                context,
-                                mPublication,
-                                publication,
-                                it,
-                                bookmarkLocator
-                            )
-                        }
-                    }
+//-audiobook                    MediaType.READIUM_AUDIOBOOK, MediaType.READIUM_AUDIOBOOK_MANIFEST, MediaType.LCP_PROTECTED_AUDIOBOOK -> {
+//-audiobook                        AudioBookPlayActivity.newIntent(context, mPublication, publication, bookmarkLocator)
+//-audiobook                    }
+//-pdf                    MediaType.PDF, MediaType.LCP_PROTECTED_PDF -> {
+//-pdf                        baseUrl?.let {
+//-pdf                            PdfActivity.createIntent(
+//-pdf                                context,
+//-pdf                                mPublication,
+//-pdf                                publication,
+//-pdf                                it,
+//-pdf                                bookmarkLocator
+//-pdf                            )
+//-pdf                        }
+//-pdf                    }
                     else -> {
                         // Media types not listed above produce no intent, which shows the
                         // invalid-publication toast.

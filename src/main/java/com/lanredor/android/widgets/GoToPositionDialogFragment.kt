@@ -45,7 +45,7 @@ class GoToPositionDialogFragment : ComposeFragmentBase() {
   private val viewModel: ReaderViewModel by activityViewModels()
 
   @Composable
-  override fun ContentView() {
+  override fun renderBody() {
     Column(
         modifier = Modifier.padding(AppTheme.padding3),
         verticalArrangement = Arrangement.Top,
@@ -71,7 +71,7 @@ class GoToPositionDialogFragment : ComposeFragmentBase() {
           modifier = Modifier
               .fillMaxWidth()
               .focusRequester(focusRequester),
-          placeholder = PublicationPositionPreviews.getPositionLabel(),
+          placeholder = PublicationPositionPreviews.positionLabel,
           keyboardOptions = KeyboardOptions(
               keyboardType = KeyboardType.Number,
               imeAction = ImeAction.Go
@@ -97,7 +97,7 @@ class GoToPositionDialogFragment : ComposeFragmentBase() {
               position.toIntOrNull()?.let { viewModel.goToPosition(it) }
               this@GoToPositionDialogFragment.dismiss()
             },
-            content = PublicationPositionPreviews.getPositionButton()
+            content = PublicationPositionPreviews.positionButton
         )
       }
     }

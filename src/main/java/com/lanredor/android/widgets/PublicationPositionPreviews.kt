@@ -6,7 +6,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.lanredor.android.R
 
-private val positionLabel = @Composable {
+internal object PublicationPositionPreviews {
+
+val positionLabel = @Composable {
     Text(text = stringResource(id = R.string.publication_position))
 }
 
@@ -14,6 +16,7 @@ private val positionLabel = @Composable {
  * Takes a RowScope so it fits RowScope content slots such as a button's. The scope itself is
  * unused.
  */
-private val positionButton = @Composable { _: RowScope ->
+val positionButton = @Composable { _: RowScope ->
     Text(text = stringResource(id = R.string.action_go))
+}
 }

@@ -27,10 +27,10 @@ import com.google.accompanist.insets.rememberInsetsPaddingValues
 
 @Composable
 fun ReaderNavigator(viewModel: ReaderViewModel, navigatorKind: AppSettings.PublicationKind, onBack: () -> Unit) {
-    val state by viewModel.stateFlow.collectAsState()
+    val state by viewModel.state.collectAsState()
     val theme by viewModel.theme.collectAsState()
-    val displayProgression by viewModel.displayProgression.collectAsState()
-    val displayInlineNav by viewModel.inlineNavEnabled.collectAsState()
+    val displayProgression by viewModel.alwaysDisplayProgression.collectAsState()
+    val displayInlineNav by viewModel.displayInlineNav.collectAsState(initial = true)
     // Supplies the LocalWindowInsets read by the top bar padding and the bottom inset.
     ProvideWindowInsets {
         Column(
@@ -41,7 +41,7 @@ fun ReaderNavigator(viewModel: ReaderViewModel, navigatorKind: AppSettings.Publi
             // enabled. The third scrubber flag below uses the same condition, so both appear and
             // disappear together.
             AnimatedVisibility(
-                visible = !state.isFullscreenState && displayInlineNav,
+                visible = !state.fullscreen && displayInlineNav,
                 enter = fadeIn(),
                 exit = fadeOut()
             ) {
@@ -83,9 +83,9 @@ fun ReaderNavigator(viewModel: ReaderViewModel, navigatorKind: AppSettings.Publi
             ReaderProgressionLayout(
                 viewModel,
                 ScrubberState.Inline(
-                    !state.isFullscreenState || displayProgression,
+                    !state.fullscreen || displayProgression,
                     navigatorKind != AppSettings.PublicationKind.EPUB,
-                    !state.isFullscreenState && displayInlineNav,
+                    !state.fullscreen && displayInlineNav,
                     theme.topBarColor(),
                     theme.contentColor(),
                     bottomInset
@@ -96,7 +96,7 @@ fun ReaderNavigator(viewModel: ReaderViewModel, navigatorKind: AppSettings.Publi
 }
 
 @Composable
-private fun ReaderViewModel.ReaderTheme.topBarColor(): Color = backgroundColor?.let { Color(it) }
+private fun ReaderViewModel.Theme.topBarColor(): Color = background?.let { Color(it) }
     ?: MaterialTheme.colors.primary
 
 /**
@@ -104,8 +104,8 @@ private fun ReaderViewModel.ReaderTheme.topBarColor(): Color = backgroundColor?.
  * content color for the primary color.
  */
 @Composable
-private fun ReaderViewModel.ReaderTheme.contentColor(): Color = if (backgroundColor != null) {
-    if (isDark) Color.White else Color.Black
+private fun ReaderViewModel.Theme.contentColor(): Color = if (background != null) {
+    if (dark) Color.White else Color.Black
 } else {
     contentColorFor(topBarColor())
 }

@@ -5,7 +5,7 @@ import org.readium.r2.shared.publication.Locator
 /**
  * formatProgression needs a non-null Locator, so it runs only when locator is set.
  */
-private data class ReaderProgressionLayoutInput(
+internal data class ReaderProgressionLayoutInput(
     val locator: Locator?,
     val formatProgression: (Locator) -> String,
     val onProgressionChange: (Double) -> Unit,

@@ -19,8 +19,8 @@ import androidx.compose.material.Slider
 import androidx.compose.material.Surface
 import androidx.compose.material.Text
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.o2_2
-import androidx.compose.material.icons.filled.w2_2
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.automirrored.filled.ArrowForward
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
@@ -44,7 +44,7 @@ import com.lanredor.android.ui.reading.ReaderViewModel
 import extensions.modifyIf
 
 import kotlinx.coroutines.flow.collect
-import kotlinx.coroutines.flow.k_2
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 
@@ -52,14 +52,14 @@ import org.readium.r2.shared.publication.Locator
 import org.readium.r2.shared.publication.services.locateProgression
 
 /**
- * Reading progression controls for [type], driven by [viewModel].
+ * Reading progression controls for [scrubberState], driven by [viewModel].
  *
  * Dragging the slider only moves a pending [Locator]; the reader jumps to it once the drag ends.
  */
 @Composable
 fun ReaderProgressionLayout(
     viewModel: ReaderViewModel,
-    type: ScrubberState,
+    scrubberState: ScrubberState,
     modifier: Modifier = Modifier,
 ) {
     // Tied to this composition, so a position lookup still running when the controls leave the
@@ -72,7 +72,7 @@ fun ReaderProgressionLayout(
     // Keyed on viewModel, so a new view model restarts collection. Every emitted reader position
     // overwrites locator, including one set while dragging.
     LaunchedEffect(viewModel) {
-        k_2.u0(viewModel.state.map { it.locator })
+        viewModel.state.map { it.locator }.distinctUntilChanged()
             .collect { locator = it }
     }
 
@@ -88,7 +88,7 @@ fun ReaderProgressionLayout(
         },
         {
             // End of the drag: move the reader to the pending position.
-            locator?.let { viewModel.goTo(it) }
+            locator?.let { viewModel.go(it) }
         },
         viewModel.canGoBack,
         { viewModel.goBack() },
@@ -97,7 +97,7 @@ fun ReaderProgressionLayout(
     )
 
     // Hidden shows the bare label and bar, Inline the full panel. Any other state renders nothing.
-    when (type) {
+    when (scrubberState) {
         ScrubberState.Hidden ->
             ProgressionContent(
                 input = input,
@@ -106,7 +106,7 @@ fun ReaderProgressionLayout(
         is ScrubberState.Inline ->
             ProgressionPanel(
                 input = input,
-                state = type,
+                state = scrubberState,
                 viewModel = viewModel,
                 modifier = modifier
             )
@@ -118,21 +118,21 @@ fun ReaderProgressionLayout(
 private fun ProgressionContent(input: ReaderProgressionLayoutInput, modifier: Modifier = Modifier) {
     Column(modifier = modifier) {
         ProgressionLabel(
-            locator = input.currentLocator,
-            formatProgression = input.formatProgressionFunction
+            locator = input.locator,
+            formatProgression = input.formatProgression
         )
 
         // With no locator or no total progression, the slider sits at the start.
-        val progression = input.currentLocator?.locations?.totalProgression ?: 0.0
+        val progression = input.locator?.locations?.totalProgression ?: 0.0
 
         ProgressionBar(
             progression = progression,
-            onProgressionChange = input.onProgressionChangeAction,
-            onProgressionChangeFinished = input.onProgressionChangeFinishedAction,
-            canGoBack = input.isCanGoBack,
-            goBack = input.goBackAction,
-            canGoForward = input.isCanGoForward,
-            goForward = input.goForwardAction,
+            onProgressionChange = input.onProgressionChange,
+            onProgressionChangeFinished = input.onProgressionChangeFinished,
+            canGoBack = input.canGoBack,
+            goBack = input.goBack,
+            canGoForward = input.canGoForward,
+            goForward = input.goForward,
         )
     }
 }
@@ -155,10 +155,10 @@ private fun ProgressionPanel(
             // all, with 120dp left for the bar and label.
             Column(
                 modifier = modifier
-                    .height(120.dp + state.bottomInset)
+                    .height(120.dp + state.bottomPadding)
                     .fillMaxWidth()
                     // Gradient behind the bar, only while the bar is shown.
-                    .modifyIf(state.isProgressionBarVisible) {
+                    .modifyIf(state.sliderVisible) {
                         background(
                             Brush.verticalGradient(
                                 listOf(
@@ -169,35 +169,35 @@ private fun ProgressionPanel(
                             )
                         )
                     }
-                    .padding(bottom = state.bottomInset),
+                    .padding(bottom = state.bottomPadding),
                 verticalArrangement = Arrangement.Bottom,
             ) {
                 AnimatedVisibility(
-                    visible = state.isProgressionBarVisible,
+                    visible = state.sliderVisible,
                     enter = fadeIn(),
                     exit = fadeOut(),
                 ) {
                     // Same 0.0 fallback as in ProgressionContent when there is no position.
                     ProgressionBar(
-                        progression = input.currentLocator?.locations?.totalProgression ?: 0.0,
-                        onProgressionChange = input.onProgressionChangeAction,
-                        onProgressionChangeFinished = input.onProgressionChangeFinishedAction,
-                        canGoBack = input.isCanGoBack,
-                        goBack = input.goBackAction,
-                        canGoForward = input.isCanGoForward,
-                        goForward = input.goForwardAction
+                        progression = input.locator?.locations?.totalProgression ?: 0.0,
+                        onProgressionChange = input.onProgressionChange,
+                        onProgressionChangeFinished = input.onProgressionChangeFinished,
+                        canGoBack = input.canGoBack,
+                        goBack = input.goBack,
+                        canGoForward = input.canGoForward,
+                        goForward = input.goForward
                     )
                 }
                 AnimatedVisibility(
-                    visible = state.isProgressionLabelVisible,
+                    visible = state.positionVisible,
                     enter = fadeIn(),
                     exit = fadeOut(),
                 ) {
                     // The label gets its own background when the bar's gradient is not there.
-                    val labelColor = if (state.showLabelBackground && !state.isProgressionBarVisible) {
+                    val labelColor = if (state.positionBackground && !state.sliderVisible) {
                         // The theme color at 80% opacity keeps the label readable without the
                         // gradient behind it.
-                        MaterialTheme.colors.c().copy(alpha = 0.8f)
+                        MaterialTheme.colors.surface.copy(alpha = 0.8f)
                     } else {
                         Color.Transparent
                     }
@@ -207,7 +207,7 @@ private fun ProgressionPanel(
                         color = labelColor,
                     ) {
                         ProgressionLabel(
-                            locator = input.currentLocator,
+                            locator = input.locator,
                             formatProgression = { viewModel.formatProgression(it) },
                             modifier = Modifier.padding(horizontal = 4.dp, vertical = 2.dp)
                         )
@@ -238,7 +238,7 @@ private fun ProgressionText(text: String, modifier: Modifier = Modifier) {
         Text(
             text = text,
             modifier = modifier,
-            style = MaterialTheme.typography.f()
+            style = MaterialTheme.typography.caption
         )
     }
 }
@@ -259,7 +259,7 @@ private fun ProgressionBar(
         verticalAlignment = Alignment.CenterVertically
     ) {
         IconButton(
-            icon = o2_2.a(Icons.Default),
+            icon = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Go back",
             enabled = canGoBack,
             onClick = goBack
@@ -275,7 +275,7 @@ private fun ProgressionBar(
         )
 
         IconButton(
-            icon = w2_2.a(Icons.Default),
+            icon = Icons.AutoMirrored.Filled.ArrowForward,
             contentDescription = "Go forward",
             enabled = canGoForward,
             onClick = goForward

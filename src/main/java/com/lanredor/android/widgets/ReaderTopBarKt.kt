@@ -17,7 +17,7 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import com.lanredor.android.ui.common.MoreMenuButton
+import com.lanredor.android.ui.common.MoreOptionsMenu
 import com.lanredor.android.ui.common.TopAppBarWithBackButton
 import com.lanredor.android.ui.reading.ReaderViewModel
 
@@ -29,7 +29,7 @@ fun ReadingTopBar(
     modifier: Modifier = Modifier,
     contentColor: Color = contentColorFor(backgroundColor),
 ) {
-    val state by viewModel.stateFlow.collectAsState()
+    val state by viewModel.state.collectAsState()
     // Until the actions flow emits, this is null, so both menus stay empty and only the title and
     // back button show.
     val actions by viewModel.actions.collectAsState(initial = null)
@@ -47,16 +47,16 @@ fun ReadingTopBar(
         contentColor = contentColor,
         modifier = modifier,
         mainActions = listOfNotNull(
-            actions?.searchOrNull,
-            actions?.toggleBookmarkAction,
-            actions?.presentationSettingsAction
+            actions?.search,
+            actions?.toggleBookmark,
+            actions?.presentationSettings
         ),
         moreActions = listOfNotNull(
-            actions?.tableOfContentsAction2,
-            actions?.goToPositionOrNull,
-            actions?.bookmarksAction,
-            actions?.annotationsOrNull,
-            actions?.readingOptionsAction
+            actions?.tableOfContents,
+            actions?.goToPosition,
+            actions?.bookmarks,
+            actions?.annotations,
+            actions?.readingOptions
         ),
         )
 
@@ -67,8 +67,8 @@ fun ReadingTopBar(
 private fun topBarWithActions(
     title: String,
     onBack: () -> Unit,
-    mainActions: List<ReaderViewModel.ReaderMenuAction>,
-    moreActions: List<ReaderViewModel.ReaderMenuAction>,
+    mainActions: List<ReaderViewModel.Action>,
+    moreActions: List<ReaderViewModel.Action>,
     backgroundColor: Color,
     contentColor: Color,
     modifier: Modifier = Modifier
@@ -97,14 +97,14 @@ private fun topBarWithActions(
                     RenderAction(action)
                 }
 
-                MoreMenuButton { dismiss ->
+                MoreOptionsMenu { dismiss ->
                     moreActions.forEach { action ->
                         DropdownMenuItem(onClick = {
                             dismiss()
-                            action.onClick()
+                            action.action()
                         }) {
                             Text(
-                                text = stringResource(action.contentDescription)
+                                text = stringResource(action.title)
                             )
                         }
                     }
@@ -117,16 +117,16 @@ private fun topBarWithActions(
 
 @Composable
 private fun RenderAction(
-    action: ReaderViewModel.ReaderMenuAction
+    action: ReaderViewModel.Action
 ) {
     // Main actions appear as icons only. The string resource serves as the accessibility
     // description, since no visible label is drawn.
     IconButton(
-        onClick = action.onClick
+        onClick = action.action
     ) {
         Icon(
             imageVector = action.icon,
-            contentDescription = stringResource(action.contentDescription)
+            contentDescription = stringResource(action.title)
         )
     }
 }

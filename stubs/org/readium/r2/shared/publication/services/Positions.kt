@@ -13,7 +13,7 @@ import org.readium.r2.shared.publication.Publication
  * The positions of each resource of the reading order, numbered from 1 through the publication:
  * one per page of a PDF, one per audio track, and one per 1024 bytes of a text resource.
  */
-suspend fun Publication.positionsByReadingOrder(): List<List<Locator>> {
+suspend fun Publication.positionsByReadingOrder(): List<List<Locator>> = positionsCache ?: run {
     val counts = readingOrder.map { link ->
         when {
             link.mediaType.type == "audio" -> 1
@@ -23,7 +23,7 @@ suspend fun Publication.positionsByReadingOrder(): List<List<Locator>> {
     }
     val total = counts.sum()
     var position = 0
-    return readingOrder.mapIndexed { index, link ->
+    readingOrder.mapIndexed { index, link ->
         (0 until counts[index]).map { n ->
             position += 1
             Locator(
@@ -35,5 +35,13 @@ suspend fun Publication.positionsByReadingOrder(): List<List<Locator>> {
                 ),
             )
         }
-    }
+    }.also { positionsCache = it }
+}
+
+/** The positions of the publication, in reading order. */
+suspend fun Publication.positions(): List<Locator> = positionsByReadingOrder().flatten()
+
+/** The position at [totalProgression] (0 to 1) of the publication; null when it has none. */
+suspend fun Publication.locateProgression(totalProgression: Double): Locator? = positions().let { positions ->
+    positions.lastOrNull { (it.locations.totalProgression ?: 0.0) <= totalProgression } ?: positions.firstOrNull()
 }

@@ -16,7 +16,7 @@ class BookmarkListViewModel(
 	private val bookmarkDao: BookmarkDao
 ) : ViewModel() {
 	sealed class Action {
-		class Delete(val bookmark: Bookmark) : Action()
+		class GoTo(val bookmark: Bookmark) : Action()
 	}
 
 	/**
@@ -29,11 +29,10 @@ class BookmarkListViewModel(
 	fun observeActions(): Flow<Action> = actions.receiveAsFlow()
 
 	/**
-	 * Clicking never deletes directly. It emits a Delete action, and the UI collects it and then
-	 * calls onDelete.
+	 * Clicking emits a GoTo action; the reader collects it and moves to the bookmark.
 	 */
 	fun onClick(bookmark: Bookmark) = viewModelScope.launch {
-		actions.send(Action.Delete(bookmark))
+		actions.send(Action.GoTo(bookmark))
 	}
 
 	fun onDelete(bookmark: Bookmark) = viewModelScope.launch {
@@ -59,7 +58,7 @@ class BookmarkListViewModel(
 			private val bookmarkDao: BookmarkDao
 		) : ViewModelProvider.Factory {
 			@Suppress("UNCHECKED_CAST")
-			override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+			override fun <T : ViewModel> create(modelClass: Class<T>): T {
 				// Only BookmarkListViewModel or its supertypes are accepted. Any other class
 				// requested from this factory throws.
 				if (modelClass.isAssignableFrom(BookmarkListViewModel::class.java)) {

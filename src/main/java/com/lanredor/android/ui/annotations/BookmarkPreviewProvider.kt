@@ -41,8 +41,8 @@ class BookmarkPreviewProvider : PreviewParameterProvider<Bookmark> {
         title: String?,
         progression: Double?,
         position: Int?
-    ) = Bookmark(
-        bookId = 0,
+    ): Bookmark = Bookmark(
+        publicationId = 0,
         locator = Locator(
             "",
             "",

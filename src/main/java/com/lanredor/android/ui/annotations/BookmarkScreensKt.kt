@@ -28,7 +28,7 @@ import androidx.compose.ui.tooling.preview.PreviewParameter
 import com.lanredor.android.R
 import com.lanredor.android.data.database.bean.Bookmark
 import com.lanredor.android.ui.Dimens
-import com.lanredor.android.ui.common.MoreMenuButton
+import com.lanredor.android.ui.common.MoreOptionsMenu
 import com.lanredor.android.ui.common.ResponsiveBox
 import com.lanredor.android.utils.extensions.formatPercent
 import com.lanredor.android.utils.extensions.formatRelativeTime
@@ -60,7 +60,7 @@ fun BookmarkList(model: BookmarkListViewModel) {
 
                     // The menu is dismissed before the delete so it is not left open on a row that
                     // is about to be removed.
-                    MoreMenuButton(Modifier.align(Alignment.TopEnd)) { dismiss ->
+                    MoreOptionsMenu(Modifier.align(Alignment.TopEnd)) { dismiss ->
                         DropdownMenuItem(
                             onClick = {
                                 dismiss()

@@ -3,7 +3,7 @@ package com.lanredor.android.ui.reading
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import com.lanredor.android.utils.extensions.readium.getPosition
+import com.lanredor.android.utils.extensions.readium.position
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -97,7 +97,7 @@ class TocListViewModel(val toc: List<Link>) : ViewModel() {
 
             TocItem(
                 link,
-                link.getPosition(),
+                link.position,
                 boldRange = boldRange,
                 children = buildItems(link.children, query)
             )

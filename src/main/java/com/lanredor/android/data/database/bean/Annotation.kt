@@ -83,11 +83,14 @@ data class Annotation(
         NOTE("note")
     }
 
-    /** The stored [value] is what the color filter of the annotation list compares. */
-    enum class Color(val value: String) {
-        YELLOW("yellow"),
-        GREEN("green"),
-        RED("red")
+    /** The colour drawn, yellow when none was chosen. */
+    val colorOrDefault: Color get() = color ?: Color.YELLOW
+
+    /** The stored [value] is what the color filter of the annotation list compares; [intValue] is the ARGB drawn. */
+    enum class Color(val value: String, val intValue: Int) {
+        YELLOW("yellow", 0xFFFFEB3B.toInt()),
+        GREEN("green", 0xFF8BC34A.toInt()),
+        RED("red", 0xFFF44336.toInt())
     }
 
     enum class SortOrder {

@@ -1,0 +1,25 @@
+package com.lanredor.android.ui
+
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.size
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+/** The spacings of the reader's lists (bookmarks). */
+object Dimens {
+    val margin = 16.dp
+    val innerMargin = 8.dp
+    val smallSpacing = 4.dp
+}
+
+/** The size of small icons in chips and bars. */
+object ChipIconColors {
+    val size = 24.dp
+}
+
+/** The space between two sections of a sheet or a list. */
+@Composable
+fun SettingsSection() {
+    Spacer(Modifier.size(AppTheme.sectionSpacing))
+}

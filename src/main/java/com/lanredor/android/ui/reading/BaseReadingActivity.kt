@@ -1,0 +1,133 @@
+package com.lanredor.android.ui.reading
+
+import android.os.Bundle
+import android.view.ViewGroup
+import androidx.activity.viewModels
+import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.ui.platform.ComposeView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.commitNow
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.lanredor.android.data.AppSettings
+import com.lanredor.android.data.database.CantookDatabase
+import com.lanredor.android.ui.PreviewHost
+import com.lanredor.android.ui.annotations.BookmarkList
+import com.lanredor.android.ui.annotations.BookmarkListViewModel
+import com.lanredor.android.ui.reading.toc.TocActivity
+import com.lanredor.android.utils.ToastHelper
+import com.lanredor.android.widgets.GoToPositionDialogFragment
+import com.lanredor.android.widgets.ReaderNavigator
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.readium.r2.navigator.Navigator
+import org.readium.r2.navigator.databinding.ActivityR2EpubBinding
+import org.readium.r2.shared.extensions.getPublicationOrNull
+import org.readium.r2.shared.publication.Publication
+import org.readium.r2.shared.publication.services.positions
+
+/**
+ * A reader: hosts the navigator fragment of [fragmentClass] (made by the fragment factory the
+ * subclass sets before calling onCreate) with the reader's bars over it, and carries out what
+ * the [ReaderViewModel] asks: moves, screens and messages.
+ */
+abstract class BaseReadingActivity<F : Fragment>(
+    private val fragmentClass: Class<F>,
+    private val kind: AppSettings.PublicationKind,
+) : AppCompatActivity() {
+
+    companion object {
+        const val bookIdExtra = "bookId"
+        private const val NAVIGATOR_TAG = "navigator"
+    }
+
+    /** The publication BookOpenUtilities opened, handed over in the intent. */
+    protected val publication: Publication by lazy { requireNotNull(intent.getPublicationOrNull()) }
+
+    protected val bookId: Long by lazy { intent.getLongExtra(bookIdExtra, -1) }
+
+    protected lateinit var binding: ActivityR2EpubBinding
+
+    protected val viewModel: ReaderViewModel by viewModels {
+        val positionCount = runBlocking { publication.positions().size }
+        ReaderViewModel.readerViewModelFactory(application, bookId, publication, positionCount, kind)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    protected val navigator: F
+        get() = supportFragmentManager.findFragmentByTag(NAVIGATOR_TAG) as F
+
+    private val tocLauncher = registerForActivityResult(LocatorResultContract()) { locator ->
+        locator?.let { viewModel.go(it) }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityR2EpubBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        if (savedInstanceState == null) {
+            supportFragmentManager.commitNow {
+                add(binding.epubNavigator.id, fragmentClass, null, NAVIGATOR_TAG)
+            }
+        }
+        viewModel.onCreateNavigator(navigator as Navigator)
+
+        addContentView(
+            ComposeView(this).apply {
+                setContent { PreviewHost { ReaderNavigator(viewModel, kind) { finish() } } }
+            },
+            ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        )
+
+        lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                viewModel.events.collect { event ->
+                    when (event) {
+                        is ReaderViewModel.ReaderAction.GoTo -> {
+                            // A jump is added to the history before the navigator reports it.
+                            viewModel.updateLastLocator(event.locator)
+                            (navigator as Navigator).go(event.locator)
+                        }
+                        is ReaderViewModel.ReaderAction.OpenScreen -> showScreen(event.screen)
+                        is ReaderViewModel.ReaderAction.ShowToast -> ToastHelper.showLongMessage(this@BaseReadingActivity, getString(event.messageId))
+                    }
+                }
+            }
+        }
+    }
+
+    /** Opens a screen of the reader's menu; the screens of other issues' jobs are added by subclasses. */
+    open suspend fun showScreen(screen: ReaderViewModel.ReaderScreen) {
+        when (screen) {
+            ReaderViewModel.ReaderScreen.TableOfContents -> tocLauncher.launch(TocActivity.createIntent(this, publication))
+            ReaderViewModel.ReaderScreen.GoToPosition -> GoToPositionDialogFragment().showDialog(supportFragmentManager)
+            ReaderViewModel.ReaderScreen.Bookmarks -> showBookmarks()
+            else -> {}
+        }
+    }
+
+    /** The bookmarks of the book in a sheet: a tap on one goes to it. */
+    private fun showBookmarks() {
+        val model = ViewModelProvider(
+            this,
+            BookmarkListViewModel.newFactory(bookId.toInt(), viewModel.positionCount, CantookDatabase.getInstance(this).bookmarkDao())
+        )[BookmarkListViewModel::class.java]
+        val sheet = BottomSheetDialog(this)
+        sheet.setContentView(ComposeView(this).apply { setContent { PreviewHost { BookmarkList(model) } } })
+        val actions = lifecycleScope.launch {
+            model.observeActions().collect { action ->
+                when (action) {
+                    is BookmarkListViewModel.Action.GoTo -> {
+                        viewModel.go(action.bookmark.locator)
+                        sheet.dismiss()
+                    }
+                }
+            }
+        }
+        sheet.setOnDismissListener { actions.cancel() }
+        sheet.show()
+    }
+}

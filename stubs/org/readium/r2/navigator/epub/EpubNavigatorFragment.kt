@@ -1,0 +1,143 @@
+/*
+ * Stand-in for Readium's EPUB navigator (org.readium.kotlin-toolkit, which no registry serves):
+ * the members the app calls, written from its callers. It is no renderer: it shows the text of the
+ * current resource of the reading order plainly, in a TextView. Its pages are the publication's
+ * positions; a tap on the left or right third of the view turns the page, in the middle it is
+ * handed to the listener.
+ */
+package org.readium.r2.navigator.epub
+
+import android.graphics.PointF
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ScrollView
+import android.widget.TextView
+import androidx.core.text.HtmlCompat
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentFactory
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.readium.r2.navigator.Navigator
+import org.readium.r2.shared.publication.Locator
+import org.readium.r2.shared.publication.Publication
+import org.readium.r2.shared.publication.services.positionsByReadingOrder
+import org.readium.r2.shared.publication.toLocator
+
+class EpubNavigatorFragment(
+    private val publication: Publication,
+    private val baseUrl: String?,
+    initialLocator: Locator?,
+    private val listener: Listener?,
+) : Fragment(), Navigator {
+
+    interface Listener {
+        /** A tap in the middle of the page; true when it was handled. */
+        fun onTap(point: PointF): Boolean = false
+    }
+
+    /** The pages of each resource of the reading order. */
+    private val pages: List<List<Locator>> = runBlocking { publication.positionsByReadingOrder() }
+
+    private var resource = 0
+    private var page = 0
+
+    private val mutableLocator = MutableStateFlow(
+        publication.readingOrder.firstOrNull()?.toLocator() ?: Locator(href = "", type = "")
+    )
+    override val currentLocator: StateFlow<Locator> get() = mutableLocator
+
+    private var textView: TextView? = null
+    private var shownResource = -1
+
+    init {
+        (initialLocator ?: mutableLocator.value).let { go(it) }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val text = TextView(requireContext()).also { textView = it }
+        shownResource = -1
+        return ScrollView(requireContext()).apply {
+            addView(text)
+            setOnTouchListener { view, event ->
+                if (event.action == MotionEvent.ACTION_UP) {
+                    when {
+                        event.x < view.width / 3f -> goBackward()
+                        event.x > view.width * 2 / 3f -> goForward()
+                        else -> listener?.onTap(PointF(event.x, event.y))
+                    }
+                }
+                false
+            }
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) = show()
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        textView = null
+    }
+
+    /** Shows the text of the current resource, read from the publication. */
+    private fun show() {
+        val text = textView ?: return
+        if (shownResource == resource) return
+        shownResource = resource
+        val link = publication.readingOrder.getOrNull(resource) ?: return
+        viewLifecycleOwner.lifecycleScope.launch {
+            val html = publication.get(link).readAsString().getOrNull() ?: ""
+            text.text = HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY)
+        }
+    }
+
+    private fun moveTo(resource: Int, page: Int, locator: Locator? = null): Boolean {
+        this.resource = resource
+        this.page = page
+        mutableLocator.value = locator ?: pages.getOrNull(resource)?.getOrNull(page)
+            ?: publication.readingOrder[resource].toLocator()
+        show()
+        return true
+    }
+
+    override fun go(locator: Locator, animated: Boolean, completion: () -> Unit): Boolean {
+        val index = publication.readingOrder.indexOfFirst { it.href == locator.href.substringBefore('#') }
+        if (index < 0) return false
+        val resourcePages = pages.getOrElse(index) { emptyList() }
+        // The page holding the locator's position, or else its progression in the resource.
+        val page = resourcePages.indexOfFirst { it.locations.position == locator.locations.position }.takeIf { it >= 0 && locator.locations.position != null }
+            ?: resourcePages.indexOfLast { (it.locations.progression ?: 0.0) <= (locator.locations.progression ?: 0.0) }.coerceAtLeast(0)
+        val position = resourcePages.getOrNull(page)
+        return moveTo(index, page, position?.copy(title = locator.title ?: position.title)).also { completion() }
+    }
+
+    override fun goForward(animated: Boolean, completion: () -> Unit): Boolean = when {
+        page < pages.getOrElse(resource) { emptyList() }.lastIndex -> moveTo(resource, page + 1)
+        resource < publication.readingOrder.lastIndex -> moveTo(resource + 1, 0)
+        else -> false
+    }.also { completion() }
+
+    override fun goBackward(animated: Boolean, completion: () -> Unit): Boolean = when {
+        page > 0 -> moveTo(resource, page - 1)
+        resource > 0 -> moveTo(resource - 1, pages.getOrElse(resource - 1) { emptyList() }.lastIndex.coerceAtLeast(0))
+        else -> false
+    }.also { completion() }
+
+    companion object {
+        /** Makes the navigator of [publication], opened at [initialLocator] (else at its start). */
+        fun createFactory(publication: Publication, baseUrl: String?, initialLocator: Locator?, listener: Listener? = null): FragmentFactory =
+            object : FragmentFactory() {
+                override fun instantiate(classLoader: ClassLoader, className: String): Fragment =
+                    if (className == EpubNavigatorFragment::class.java.name) {
+                        EpubNavigatorFragment(publication, baseUrl, initialLocator, listener)
+                    } else {
+                        super.instantiate(classLoader, className)
+                    }
+            }
+    }
+}
