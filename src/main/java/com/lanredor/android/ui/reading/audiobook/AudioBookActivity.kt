@@ -12,7 +12,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.lanredor.android.R
 import com.lanredor.android.app.DeApplication
-import com.lanredor.android.ui.reading.OutlineResultContract
+import com.lanredor.android.ui.reading.LocatorResultContract
 import com.lanredor.android.ui.reading.PlaybackStartedState
 import com.lanredor.android.ui.theme.AppTheme
 import com.lanredor.android.utils.ErrorHost
@@ -36,7 +36,7 @@ class AudioBookActivity : AppCompatActivity() {
   private val viewModel: AudioBookViewModel by viewModels { viewModelFactory }
 
   private val outlineLauncher =
-    registerForActivityResult(OutlineResultContract()) { locator ->
+    registerForActivityResult(LocatorResultContract()) { locator ->
       locator?.let { viewModel.goTo(it) }
     }
 
