@@ -5,7 +5,9 @@ import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import com.lanredor.android.bean.config.BrandingConfig
 import com.lanredor.android.data.database.CantookDatabase
+import com.lanredor.android.utils.onboarding.OnboardingFlow
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -25,6 +27,12 @@ object AppLauncher {
             val next = shadowOf(application).nextStartedActivity ?: return activity
             activity = open(next)
         }
+    }
+
+    /** Records every onboarding step of the branding as done, so that the app starts on its main screen. */
+    fun skipOnboarding() {
+        val flow = OnboardingFlow(BrandingConfig[application], application)
+        while (flow.advance() != null) Unit
     }
 
     /** Closes the app's database and forgets it, for tests whose screens opened it (in @After). */

@@ -22,7 +22,6 @@ import com.lanredor.android.ui.MainActivity
 import com.lanredor.android.ui.attributions.AttributionsActivity
 import com.lanredor.android.ui.setting.AccountManageActivity
 import com.lanredor.android.ui.setting.PreferencesActivity
-import com.lanredor.android.utils.onboarding.OnboardingPreferences
 import com.lanredor.android.widgets.AppSettingsDialogFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -40,11 +39,7 @@ class SettingsTest {
 
     @Before
     fun onboardingDone() {
-        OnboardingPreferences(AppLauncher.application).apply {
-            isIntroDone = true
-            markAgreementAccepted("https://ebiblio.lanredor.com/terms-of-service")
-            markAgreementAccepted("https://ebiblio.lanredor.com/privacy-policy")
-        }
+        AppLauncher.skipOnboarding()
     }
 
     @After

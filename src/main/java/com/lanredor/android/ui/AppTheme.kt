@@ -8,4 +8,8 @@ object AppTheme {
     val sectionSpacing = 16.dp
     val spacing = 8.dp
     val topPadding = 4.dp
+    val horizontalPadding = 16.dp
+    val verticalPadding = 16.dp
+    val screenHorizontalPadding = 16.dp
+    val screenVerticalPadding = 16.dp
 }

@@ -22,7 +22,6 @@ import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.ui.MainActivity
 import com.lanredor.android.utils.extensions.readium.createHttpClient
 import com.lanredor.android.utils.extensions.readium.fetchLink
-import com.lanredor.android.utils.onboarding.OnboardingPreferences
 import com.lanredor.android.widgets.AppSettingsDialogFragment
 import java.io.File
 import java.util.zip.ZipEntry
@@ -65,11 +64,7 @@ class BookImportTest {
 
     @Before
     fun onboardingDone() {
-        OnboardingPreferences(app).apply {
-            isIntroDone = true
-            markAgreementAccepted("https://ebiblio.lanredor.com/terms-of-service")
-            markAgreementAccepted("https://ebiblio.lanredor.com/privacy-policy")
-        }
+        AppLauncher.skipOnboarding()
     }
 
     @After

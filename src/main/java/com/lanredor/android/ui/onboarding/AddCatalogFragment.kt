@@ -15,9 +15,9 @@ import com.lanredor.android.R
 import com.lanredor.android.bean.config.Onboarding
 import com.lanredor.android.ui.catalogs.CatalogRegistryActivity
 import com.lanredor.android.ui.opds.OPDSActivity
-import com.lanredor.android.ui.opds.OpdsViewModel
+import com.lanredor.android.ui.opds.OPDSViewModel
 import com.lanredor.android.utils.ToastHelper
-import com.lanredor.android.utils.extensions.android.fragmentArgument
+import com.lanredor.android.utils.extensions.android.parcelableArgument
 import com.lanredor.android.utils.extensions.readium.isCatalogsType
 import com.lanredor.android.utils.extensions.setSvgResource
 import kotlinx.coroutines.launch
@@ -32,23 +32,23 @@ class AddCatalogFragment : OnboardingStepFragment(
 	/**
 	 * Must be set through newInstance before the fragment is used.
 	 */
-	private var config: Onboarding.AddCatalog by fragmentArgument()
+	private var config: Onboarding.AddCatalog by parcelableArgument()
 
 	/**
 	 * Set once the catalog at config.source has been fetched and parsed.
 	 */
 	private var parseData: ParseData? = null
-	private val opdsViewModel: OpdsViewModel by viewModels()
+	private val opdsViewModel: OPDSViewModel by viewModels()
 	/**
 	 * Whatever the opened activity returns, onboarding moves on to the next step.
 	 */
 	private val resultLauncher = registerForActivityResult(
 		ActivityResultContracts.StartActivityForResult()
 	) {
-		viewModel.onNext()
+		viewModel.nextStep()
 	}
 
-	override fun onCreateContent(inflater: LayoutInflater, container: ViewGroup) {
+	override fun inflateContent(inflater: LayoutInflater, container: ViewGroup) {
 		val context = requireContext()
 		// A configured image takes precedence; otherwise the bundled SVG illustration is shown.
 		val view = config.imageId(context)?.let {
@@ -82,33 +82,33 @@ class AddCatalogFragment : OnboardingStepFragment(
 					if (data.isSuccess) {
 						parseData = data.getOrThrow()
 						openCatalog()
-						binding.primaryButton.isEnabled = true
+						binding.btnPrimary.isEnabled = true
 					}
 					if (data.isFailure) {
 						ToastHelper.showShortMessage(
 							requireActivity(),
 							getString(R.string.datas_parse_failed)
 						)
-						binding.primaryButton.isEnabled = true
+						binding.btnPrimary.isEnabled = true
 					}
 				}
 				// Disabled while the fetch runs to block repeated taps; both outcomes re-enable
 				// it.
-				binding.primaryButton.isEnabled = false
+				binding.btnPrimary.isEnabled = false
 			} else {
 				openCatalog()
 			}
 		}
-		setSecondaryAction(R.string.skip) { viewModel.onNext() }
+		setSecondaryAction(R.string.skip) { viewModel.nextStep() }
 	}
 
-	override fun onClearContent() = Unit
+	override fun onStepReset() = Unit
 
 	private fun openCatalog() {
 		when {
 			// Only a catalogs-type feed opens the registry; anything else, including a null
 			// parseData, opens the OPDS browser. URL throws if config.source is malformed.
-			parseData?.isCatalogsType() == true -> {
+			parseData?.isCatalogsType == true -> {
 				resultLauncher.launch(CatalogRegistryActivity.createIntent(requireActivity(), URL(config.source)))
 			}
 			else -> {

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.lanredor.android.R
 import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.ui.home.PublicationAdapter2
-import com.lanredor.android.ui.list.LoadStateAdapter
+import com.lanredor.android.ui.list.PageLoadStateAdapter
 import com.lanredor.android.ui.list.PagingViewBinderAdapter
 import com.lanredor.android.ui.opds.BooksViewModel
 import com.lanredor.android.ui.opds.OpdsPublication
@@ -56,8 +56,8 @@ class AddPublicationsFragment : OnboardingStepFragment(R.string.add_books) {
     init {
         adapter = PagingViewBinderAdapter(
             PublicationAdapter2(
-                layoutType = PublicationAdapter2.LayoutType.OPDS,
-                callbacks = PublicationListCallbacks()
+                layout = PublicationAdapter2.LayoutType.OPDS,
+                listener = PublicationListCallbacks()
             )
         )
     }
@@ -70,7 +70,7 @@ class AddPublicationsFragment : OnboardingStepFragment(R.string.add_books) {
             it.recyclerView.itemAnimator = DefaultItemAnimator()
             // The footer's retry re-runs the failed page load on the paging adapter.
             it.recyclerView.adapter = adapter.withLoadStateFooter(
-                footer = LoadStateAdapter { adapter.retry() }
+                footer = PageLoadStateAdapter { adapter.retry() }
             )
         }
     }
@@ -94,11 +94,11 @@ class AddPublicationsFragment : OnboardingStepFragment(R.string.add_books) {
                 adapter.submitData(data.map {
                     // Only items with a non-empty self link are looked up locally; the rest get a
                     // null local copy. With several matches the first is kept.
-                    val publication = if (!it.selfLinkHref().isNullOrEmpty()) {
+                    val publication = if (!it.selfLinkHref.isNullOrEmpty()) {
                         // Local non-sample copy of this publication, if any
-                        CantookDatabase.getDatabase(requireContext())
+                        CantookDatabase.getInstance(requireContext())
                             .publicationDao()
-                            .getNonSamplePublications(it.selfLinkHref()!!)
+                            .getNonSamplePublications(it.selfLinkHref!!)
                             .firstOrNull()
                     } else null
                     OpdsPublication(it, publication)
@@ -111,12 +111,12 @@ class AddPublicationsFragment : OnboardingStepFragment(R.string.add_books) {
                 contentBinding.progressBar.visibility = View.GONE
             }
         }
-        setActionButton(R.string.done) {
-            navigator.next()
+        setPrimaryAction(R.string.done) {
+            viewModel.nextStep()
         }
     }
 
-    override fun releaseContent() {
+    override fun onStepReset() {
     }
 
 }

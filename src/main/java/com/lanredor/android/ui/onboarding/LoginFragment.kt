@@ -10,7 +10,7 @@ import androidx.lifecycle.whenResumed
 import com.lanredor.android.R
 import com.lanredor.android.bean.config.Authentication
 import com.lanredor.android.data.database.CantookDatabase
-import com.lanredor.android.ui.opds.auth.Authenticator
+//-auth import com.lanredor.android.ui.opds.auth.Authenticator
 import com.lanredor.android.utils.ToastHelper
 import com.lanredor.android.utils.extensions.android.parcelableArgument
 import kotlinx.coroutines.launch
@@ -29,7 +29,7 @@ class LoginFragment : OnboardingStepFragment() {
 
     private var authentication by parcelableArgument<Authentication>()
 
-    override fun getFeedbooksMessage(context: Context): String? {
+    override fun getBodyText(context: Context): String? {
         // The extra message appears only when the title exactly equals this string.
         return if (authentication.title == "Feedbooks") {
             context.getString(R.string.aldiko_signin_feedbooks_message)
@@ -46,13 +46,13 @@ class LoginFragment : OnboardingStepFragment() {
         container.addView(composeView)
     }
 
-    override fun getSignInTitle(context: Context): String {
+    override fun getTitleText(context: Context): String {
         return context.getString(R.string.sign_in_with, authentication.title)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        addPrimaryAction(R.string.sign_in) {
+        setPrimaryAction(R.string.sign_in) {
             viewLifecycleOwner.lifecycleScope.launch {
                 // Running inside whenResumed keeps the database lookup and sign-in from starting
                 // while the fragment is below the resumed state.
@@ -63,29 +63,28 @@ class LoginFragment : OnboardingStepFragment() {
                     // Without a stored authentication record the step is completed right away.
                     CantookDatabase.getInstance(context).authenticationDao().getByIdentifier(authentication.identifier)
                         ?.let { authentication ->
-                            Authenticator(
-                                authenticationId = authentication.id,
-                                isOnboarding = true,
-                            ).start(context)
-                                .onFailure { error ->
-                                    ToastHelper.showError(
-                                        context,
-                                        error as HttpException,
-                                        R.string.login_failed
-                                    )
-                                }
+//-auth                      Authenticator(
+//-auth                          authenticationId = authentication.id,
+//-auth                      ).start(context)
+//-auth                          .onFailure { error ->
+//-auth                              ToastHelper.showError(
+//-auth                                  context,
+//-auth                                  error as HttpException,
+//-auth                                  R.string.login_failed
+//-auth                              )
+//-auth                          }
                             // The step completes whether sign-in succeeded or failed. A failure
                             // only shows the error toast first and does not keep the user on this
                             // step.
-                            getStepCallbacks().complete()
-                        } ?: getStepCallbacks().complete()
+                            viewModel.nextStep()
+                        } ?: viewModel.nextStep()
                 }
             }
         }
-        addSecondaryAction(R.string.skip) {
+        setSecondaryAction(R.string.skip) {
             // Skip completes the step only while the fragment is added.
             if (isAdded) {
-                getStepCallbacks().complete()
+                viewModel.nextStep()
             }
         }
     }

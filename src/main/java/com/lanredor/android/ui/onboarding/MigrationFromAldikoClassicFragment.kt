@@ -27,16 +27,12 @@ import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.withStyle
 import com.afollestad.materialdialogs.MaterialDialog
-import com.afollestad.materialdialogs.actions.negativeButton
-import com.afollestad.materialdialogs.actions.neutralButton
-import com.afollestad.materialdialogs.actions.positiveButton
 import com.afollestad.materialdialogs.callbacks.onCancel
-import com.afollestad.materialdialogs.message.message
 import com.lanredor.android.R
 import com.lanredor.android.ui.AppTheme
 import com.lanredor.android.ui.PreviewHost
 import com.lanredor.android.utils.extensions.SvgImage
-import com.lanredor.android.utils.extensions.android.asLifecycleAware
+import com.lanredor.android.utils.extensions.android.rememberFlowWithLifecycle
 import com.lanredor.android.utils.migrator.classic.AldikoClassicMigrator
 import com.lanredor.android.utils.migrator.classic.AldikoClassicMigrator.ClassicBook
 import app.databinding.ComposeLayoutBinding
@@ -98,7 +94,7 @@ class MigrationFromAldikoClassicFragment : OnboardingStepFragment(R.string.class
         }
     }
 
-    override fun setUpStep() {}
+    override fun onStepReset() {}
 
     // Migration
 
@@ -126,19 +122,19 @@ class MigrationFromAldikoClassicFragment : OnboardingStepFragment(R.string.class
         val uri = pickDirectory(initialPath) ?: return
         when (val result = migrator.start(requireContext(), uri)) {
             is Try.Success -> {
-                onboardingNavigator().next()
+                viewModel.nextStep()
             }
             is Try.Failure -> {
                 // Failures are expected to be UserException so the UI can show a user message; the
                 // cast throws for any other type.
-                state.value = MigrationState.Failure(result.exception as UserException)
+                state.value = MigrationState.Failure(result.value as UserException)
             }
         }
     }
 
     // UI
 
-    override fun onCreateView(
+    override fun inflateContent(
         inflater: LayoutInflater,
         container: ViewGroup,
     ) {
@@ -147,7 +143,7 @@ class MigrationFromAldikoClassicFragment : OnboardingStepFragment(R.string.class
         // interrupted by the screen turning off.
         composeView.keepScreenOn = true
         composeView.setContent {
-            val state = state.asLifecycleAware().collectAsState(MigrationState.Initial)
+            val state = state.rememberFlowWithLifecycle().collectAsState(MigrationState.Initial)
             PreviewHost {
                 Column(
                     modifier = Modifier.padding(
@@ -226,7 +222,7 @@ class MigrationFromAldikoClassicFragment : OnboardingStepFragment(R.string.class
     private suspend fun pickDocument(): Uri? =
         suspendCoroutine { cont ->
             openDocumentContinuation = cont
-            openDocumentLauncher.launch(null)
+            openDocumentLauncher.launch(arrayOf("*/*"))
         }
 
     private val openDirLauncher: ActivityResultLauncher<Uri?> =
@@ -284,7 +280,7 @@ class MigrationFromAldikoClassicFragment : OnboardingStepFragment(R.string.class
         val context = context ?: return
         MaterialDialog(context)
             .message(R.string.classic_migration_confirm_skip_message)
-            .positiveButton(R.string.skip) { onboardingNavigator().next() }
+            .positiveButton(R.string.skip) { viewModel.nextStep() }
             .negativeButton(R.string.cancel) { it.cancel() }
             .show()
     }

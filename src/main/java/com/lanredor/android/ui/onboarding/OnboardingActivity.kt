@@ -33,10 +33,14 @@ class OnboardingActivity : AppCompatActivity() {
         }
     }
 
-    /** The screen of a step; null for a step whose screen is not in the build yet (README). */
+    /** The screen of a step; null for the steps the builder never adds (completed, dismissed). */
     private fun fragmentFor(step: OnboardingFlow.Step): Fragment? = when (step) {
         is OnboardingFlow.Step.Introduction -> IntroductionFragment.newInstance(step.steps)
         is OnboardingFlow.Step.Agreements -> AgreementsFragment.newInstance(step.links)
+        is OnboardingFlow.Step.Login -> LoginFragment.newInstance(step.authentication)
+        is OnboardingFlow.Step.AddCatalog -> AddCatalogFragment.newInstance(step.config)
+        is OnboardingFlow.Step.AddPublications -> AddPublicationsFragment.newInstance(step.feedUrl)
+        is OnboardingFlow.Step.ImportAldikoStep -> MigrationFromAldikoClassicFragment()
         else -> null
     }
 

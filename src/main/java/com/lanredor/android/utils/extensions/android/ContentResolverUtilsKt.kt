@@ -8,7 +8,7 @@ import timber.log.Timber
 internal fun ContentResolver.forEachCursorRow(
     uri: Uri,
     projections: Array<String>,
-    handleNext: Cursor.() -> Unit
+    handleNext: (Cursor) -> Unit
 ) {
     try {
         // A null cursor yields no callbacks.
@@ -18,11 +18,11 @@ internal fun ContentResolver.forEachCursorRow(
                 try {
                     handleNext(cursor)
                 } catch (e: Exception) {
-                    Timber.f(e)
+                    Timber.e(e)
                 }
             }
         }
     } catch (e: Exception) {
-        Timber.f(e)
+        Timber.e(e)
     }
 }

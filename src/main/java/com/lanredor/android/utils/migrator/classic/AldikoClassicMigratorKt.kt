@@ -5,7 +5,7 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
 import android.provider.DocumentsContract
-import com.lanredor.android.utils.extensions.android.forEachRow
+import com.lanredor.android.utils.extensions.android.forEachCursorRow
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import timber.log.Timber
@@ -58,7 +58,7 @@ private fun listChildDocumentsAt(
     val childrenUri = DocumentsContract.buildChildDocumentsUriUsingTree(uri, documentId)
     val map = mutableMapOf<String, Uri>()
 
-    context.contentResolver.forEachRow(
+    context.contentResolver.forEachCursorRow(
         childrenUri,
         arrayOf(
             DocumentsContract.Document.COLUMN_DOCUMENT_ID,
@@ -139,7 +139,7 @@ private fun queryIdList(
                 ids.add(value)
             }
         } catch (e: Exception) {
-            Timber.f(e)
+            Timber.e(e)
         }
     }
     cursor.close()

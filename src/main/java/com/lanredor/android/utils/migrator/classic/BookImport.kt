@@ -18,7 +18,7 @@ import java.util.Date
  * Imports one classic book. The publication row is inserted first because its new id keys the
  * associations, contributor, current position, bookmarks and annotations that follow.
  */
-private class BookImport(
+internal class BookImport(
     private val db: CantookDatabase,
     private val book: ClassicBook,
     private val file: File,
@@ -46,17 +46,17 @@ private class BookImport(
         val publication = MPublication(
             title = book.title,
             href = file.path,
-            mediaType = mediaType.toString(),
+            type = mediaType.toString(),
             identifier = identifier,
             language = language,
-            coverPath = coverPath,
-            isSample = book.isSample,
-            isFinished = book.isFinished,
-            expiration = book.expiration,
+            cover = coverPath,
+            sample = book.isSample,
+            finished = book.isFinished,
+            expires = book.expiration,
             progression = book.currentBookmark?.totalProgression ?: 0.0,
             rating = book.rating?.let { it / 5.0 },
             created = book.created ?: Date(),
-            modified = book.updated ?: Date(),
+            updated = book.updated ?: Date(),
             extras = PublicationExtras(
                 fileName = book.href,
             )
@@ -70,8 +70,8 @@ private class BookImport(
         // Collections.
         val bookCollectionAssociations = book.collectionIds.mapNotNull { collections[it] }.map { collectionId ->
             MPublicationCollection(
-                publicationId = publicationId,
-                collectionId = collectionId.toInt(),
+                publication_id = publicationId,
+                collection_id = collectionId.toInt(),
             )
         }
         // Ids with no entry in the collection map are dropped. An insert failure is only logged,
@@ -87,14 +87,14 @@ private class BookImport(
         // Categories.
         val bookCategoryAssociations = book.labelIds.mapNotNull { categories[it] }.map { categoryId ->
             MPublicationSubject(
-                publicationId = publicationId,
-                subjectId = categoryId.toInt(),
+                publication_id = publicationId,
+                subject_id = categoryId.toInt(),
             )
         }
         // Unmapped label ids are dropped the same way, and failures are only logged.
         if (bookCategoryAssociations.isNotEmpty()) {
             try {
-                db.publicationSubjectDao().insertAssociations(bookCategoryAssociations)
+                db.publicationSubjectDao().insertAll(bookCategoryAssociations)
             } catch (e: Exception) {
                 migrator.callLogError(e)
             }
@@ -110,7 +110,7 @@ private class BookImport(
             book.currentBookmark?.toLocator(r2Pub)?.let { locator ->
                 migrator.callLogMessage("Set current bookmark for $publicationId: $locator")
                 try {
-                    db.publicationDao().setCurrentLocation2(publicationId, locator)
+                    db.publicationDao().setCurrentLocation(publicationId, locator)
                 } catch (e: Exception) {
                     migrator.callLogError(e)
                 }
@@ -132,7 +132,7 @@ private class BookImport(
                         publicationId = publicationId,
                         locator = locator,
                         created = bookmark.created ?: Date(),
-                        modified = bookmark.updated ?: Date(),
+                        updated = bookmark.updated ?: Date(),
                     )
                     migrator.callLogMessage("Insert bookmark $bkmark")
                     db.bookmarkDao().insert(bkmark)
@@ -142,10 +142,10 @@ private class BookImport(
                     publicationId = publicationId,
                     kind = annotationKind,
                     locator = locator,
-                    color = migrator.callMapColor(Annotation.Color, bookmark.highlightColor),
-                    written = bookmark.note,
+                    color = migrator.callMapColor(bookmark.highlightColor),
+                    note = bookmark.note,
                     created = bookmark.created ?: Date(),
-                    modified = bookmark.updated ?: Date(),
+                    updated = bookmark.updated ?: Date(),
                 )
                 migrator.callLogMessage("Insert annotation $annotation")
                 db.annotationDao().insert(annotation)

@@ -4,7 +4,7 @@ import com.lanredor.android.utils.migrator.classic.AldikoClassicMigrator.Migrati
 import com.lanredor.android.utils.migrator.classic.AldikoClassicMigrator.Source
 import org.readium.r2.shared.util.Try
 
-private data class MigrationStart(
+internal data class MigrationStart(
     private val migrator: AldikoClassicMigrator,
     private val source: Source
 )
