@@ -216,12 +216,16 @@ class OnboardingTest {
                 "CREATE TABLE book_labels (book_id INTEGER, label_id INTEGER)",
                 "INSERT INTO books (_id, title, author, href, finished, rating) VALUES " +
                     "(1, 'The Sea', 'Ada Writer', '/storage/emulated/0/eBooks/sea.pdf', 1, 4), " +
-                    "(2, 'The Storm', NULL, '/storage/emulated/0/eBooks/Fiction/storm.pdf', 0, NULL)",
+                    "(2, 'The Storm', NULL, '/storage/emulated/0/eBooks/Fiction/storm.pdf', 0, NULL), " +
+                    "(3, 'Lost', NULL, '/storage/emulated/0/eBooks/lost.pdf', 0, NULL)",
                 "INSERT INTO collections VALUES (7, 'Favourites')",
                 "INSERT INTO book_collections VALUES (2, 7)",
             ).forEach(old::execSQL)
         }
         onboarding.importFrom("eBooks")
+        // The file of the third book is not there: the user is asked to locate it, and skips it.
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.NEGATIVE).performClick()
         waitUntil { onboarding.isFinishing }
 
         val database = CantookDatabase.getInstance(app)
