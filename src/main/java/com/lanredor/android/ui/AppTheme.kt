@@ -14,4 +14,8 @@ object AppTheme {
     object Spacing {
         val m = 8.dp
     }
+    val horizontalPadding = 16.dp
+    val verticalPadding = 16.dp
+    val screenHorizontalPadding = 16.dp
+    val screenVerticalPadding = 16.dp
 }
