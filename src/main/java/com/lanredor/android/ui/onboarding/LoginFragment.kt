@@ -10,7 +10,7 @@ import androidx.lifecycle.whenResumed
 import com.lanredor.android.R
 import com.lanredor.android.bean.config.Authentication
 import com.lanredor.android.data.database.CantookDatabase
-//-auth import com.lanredor.android.ui.opds.auth.Authenticator
+import com.lanredor.android.ui.opds.auth.Authenticator
 import com.lanredor.android.utils.ToastHelper
 import com.lanredor.android.utils.extensions.android.parcelableArgument
 import kotlinx.coroutines.launch
@@ -63,16 +63,16 @@ class LoginFragment : OnboardingStepFragment() {
                     // Without a stored authentication record the step is completed right away.
                     CantookDatabase.getInstance(context).authenticationDao().getByIdentifier(authentication.identifier)
                         ?.let { authentication ->
-//-auth                      Authenticator(
-//-auth                          authenticationId = authentication.id,
-//-auth                      ).start(context)
-//-auth                          .onFailure { error ->
-//-auth                              ToastHelper.showError(
-//-auth                                  context,
-//-auth                                  error as HttpException,
-//-auth                                  R.string.login_failed
-//-auth                              )
-//-auth                          }
+                            Authenticator(
+                                authenticationId = authentication.id,
+                            ).start(context)
+                                .onFailure { error ->
+                                    ToastHelper.showError(
+                                        context,
+                                        error as HttpException,
+                                        R.string.login_failed
+                                    )
+                                }
                             // The step completes whether sign-in succeeded or failed. A failure
                             // only shows the error toast first and does not keep the user on this
                             // step.
