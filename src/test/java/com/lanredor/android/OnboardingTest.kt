@@ -2,10 +2,12 @@ package com.lanredor.android
 
 import android.app.Activity
 import android.widget.Button
+import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.ui.MainActivity
 import com.lanredor.android.ui.onboarding.AgreementsFragment
 import com.lanredor.android.ui.onboarding.IntroductionFragment
 import com.lanredor.android.ui.onboarding.OnboardingActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -14,6 +16,13 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class OnboardingTest {
+
+    /** The main screen's bookshelf opens the library's database: close it, as the end of a run does. */
+    @After
+    fun closeDatabase() {
+        CantookDatabase.getInstance(AppLauncher.application).close()
+        CantookDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
 
     private fun OnboardingActivity.step() = supportFragmentManager.fragments.single()
 

@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import app.databinding.BaseNavigationBinding
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.lanredor.android.R
+import com.lanredor.android.ui.bookshelf.BookshelfFragment
 
 /** The main screen: the app's sections in its content frame, chosen from the navigation bar. */
 class MainActivity : AppCompatActivity() {
@@ -35,6 +36,7 @@ class MainActivity : AppCompatActivity() {
 
     /** The fragment of a navigation item (res/menu/main_navigation.xml). */
     private fun sectionFor(itemId: Int): Fragment? = when (itemId) {
+        R.id.nav_bookshelf -> BookshelfFragment()
         else -> null
     }
 

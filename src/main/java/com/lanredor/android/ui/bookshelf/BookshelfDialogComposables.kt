@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.Icon
 import androidx.compose.material.Text
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.a0_2
+import androidx.compose.material.icons.filled.Edit
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.lanredor.android.R
@@ -16,7 +16,7 @@ import com.lanredor.android.R
 object BookshelfDialogComposables {
     val iconLambda: @Composable () -> Unit = {
         Icon(
-            imageVector = a0_2.a(Icons.Filled),
+            imageVector = Icons.Filled.Edit,
             contentDescription = ""
         )
     }

@@ -4,6 +4,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.material.DropdownMenuItem
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.ListItem
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
@@ -11,8 +12,9 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import com.lanredor.android.bean.BookshelfItemModel
-import com.lanredor.android.ui.common.MoreMenuButton
+import com.lanredor.android.ui.common.MoreOptionsMenu
 
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 internal fun BookshelfItem(
     item: BookshelfItemModel,
@@ -39,15 +41,15 @@ internal fun BookshelfItem(
                 if (moreActions.isNotEmpty()) {
                     // Each menu entry calls dismiss before running its action, and every action
                     // receives this row's item.
-                    MoreMenuButton { dismiss ->
+                    MoreOptionsMenu { dismiss ->
                         moreActions.forEach { action ->
                             DropdownMenuItem(
                                 onClick = {
                                     dismiss()
-                                    action.onClickAction(item)
+                                    action.onClick(item)
                                 }
                             ) {
-                                Text(text = stringResource(id = action.titleRes))
+                                Text(text = stringResource(id = action.title))
                             }
                         }
                     }

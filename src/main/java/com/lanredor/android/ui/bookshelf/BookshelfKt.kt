@@ -14,8 +14,8 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.GridCells
-import androidx.compose.foundation.lazy.LazyVerticalGrid
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.ContentAlpha
 import androidx.compose.material.LocalContentAlpha
@@ -121,7 +121,7 @@ fun PublicationCover(publication: MPublication, modifier: Modifier = Modifier) {
     // While the bitmap state's value is null, BookCover draws the grey placeholder instead of an
     // image.
     BookCover(
-        cover = publication.cover.rememberBitmapState().value,
+        cover = rememberBitmapState(publication.cover).value,
         sample = publication.sample,
         expires = publication.expires,
         modifier = modifier,
@@ -130,17 +130,17 @@ fun PublicationCover(publication: MPublication, modifier: Modifier = Modifier) {
 
 @Composable
 fun BookshelfScreen(
-    model: BookshelfViewModel,
+    viewModel: BookshelfViewModel,
 ) {
     // The empty initial value renders an empty grid until the filter state first emits.
-    val books by model.bookshelf.filterState.collectAsState(listOf())
+    val books by viewModel.getFilterState().publications.collectAsState(listOf())
     BookshelfLayout(
         books = books,
         onClickPublication = {
-            model.onClickPublication(it)
+            viewModel.onClickPublication(it)
         },
         onLongClickPublication = {
-            model.onLongClickPublication(it)
+            viewModel.onLongClickPublication(it)
         }
     )
 }
@@ -154,7 +154,7 @@ fun BookGrid(
     onLongClickPublication: (MPublication) -> Unit,
 ) {
     LazyVerticalGrid(
-        cells = cells,
+        columns = cells,
         contentPadding = PaddingValues(
             start = Dimensions.padding,
             end = Dimensions.padding,

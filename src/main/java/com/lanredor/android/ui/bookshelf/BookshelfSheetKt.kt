@@ -5,14 +5,14 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.Text
-import androidx.compose.material.k2_2
+import androidx.compose.material.ModalBottomSheetValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import com.lanredor.android.R
 import com.lanredor.android.ui.AppTheme
 import com.lanredor.android.ui.ItemSpacer
 import com.lanredor.android.ui.SectionSpacer
-import com.lanredor.android.ui.bookshelf.Bookshelf.Options
+import com.lanredor.android.ui.bookshelf.PublicationFetcher.Options
 import com.lanredor.android.ui.common.BottomSheetContent
 import com.lanredor.android.ui.common.ClickableLabeledRow
 import com.lanredor.android.widgets.ChipsFlowRow
@@ -22,7 +22,7 @@ import com.lanredor.android.widgets.ChipsFlowRow
  * through the callbacks.
  */
 @androidx.compose.runtime.Composable
-public fun SortFilterSheet(options: Options, bottomSheetValue: k2_2, onSortSelected: (SortOption) -> Unit, onDisplayItemClicked: (isChecked: Boolean, type: BookshelfItemType) -> Unit, onStatusItemClicked: (isChecked: Boolean, status: ReadingStatus) -> Unit): Unit {
+public fun SortFilterSheet(options: Options, bottomSheetValue: ModalBottomSheetValue, onSortSelected: (SortOption) -> Unit, onDisplayItemClicked: (isChecked: Boolean, type: BookshelfItemType) -> Unit, onStatusItemClicked: (isChecked: Boolean, status: ReadingStatus) -> Unit): Unit {
     Column(
         modifier = Modifier.padding(
             start = AppTheme.padding,
@@ -40,7 +40,7 @@ public fun SortFilterSheet(options: Options, bottomSheetValue: k2_2, onSortSelec
             // keeps its identity across recompositions.
             items(SortOption.values().toList(), key = SortKeyFunction) { sortItem ->
                 ItemSpacer()
-                val isSelected = options.sortOption == sortItem
+                val isSelected = options.resolvedSort == sortItem
                 // This when is exhaustive, so a new SortOption will not compile until it gets a
                 // label here.
                 val label = stringResource(
@@ -64,9 +64,9 @@ public fun SortFilterSheet(options: Options, bottomSheetValue: k2_2, onSortSelec
         // checked.
         ChipsFlowRow(
             BookshelfItemType.values().toList(),
-            options.itemTypes,
+            options.formats,
             { isChecked, type -> onDisplayItemClicked(isChecked, type) },
-            label = DisplayItemLabel
+            labelMapper = DisplayItemLabel
         )
         SectionSpacer()
 
@@ -77,9 +77,9 @@ public fun SortFilterSheet(options: Options, bottomSheetValue: k2_2, onSortSelec
         // which ones are checked.
         ChipsFlowRow(
             ReadingStatus.values().toList(),
-            options.readingStatuses,
+            options.statuses,
             { isChecked, status -> onStatusItemClicked(isChecked, status) },
-            label = StatusItemLabel
+            labelMapper = StatusItemLabel
         )
     }
 }

@@ -14,7 +14,6 @@ import com.lanredor.android.data.database.bean.MPublication
 import com.lanredor.android.data.database.bean.MSubject
 import com.lanredor.android.data.database.dao.PublicationContributorDao
 import com.lanredor.android.data.database.dao.PublicationDao
-import com.lanredor.android.utils.LibraryIOUtilities
 import com.lanredor.android.utils.PreferenceStore
 import java.io.IOException
 import kotlinx.coroutines.channels.Channel
@@ -29,8 +28,8 @@ class BookshelfViewModel(application: Application) : AndroidViewModel(applicatio
 
 	private val appContext get() = getApplication<Application>()
 	private val preferences = PreferenceStore.getInstance(appContext)
-	private val publicationDao: PublicationDao = CantookDatabase.getDatabase(appContext).publicationDao()
-	private val contributorDao: PublicationContributorDao = CantookDatabase.getDatabase(appContext).publicationContributorDao()
+	private val publicationDao: PublicationDao = CantookDatabase.getInstance(appContext).publicationDao()
+	private val contributorDao: PublicationContributorDao = CantookDatabase.getInstance(appContext).publicationContributorDao()
 
 	private val sortString = preferences.getString("book_sort", "")
 	/**
@@ -67,14 +66,14 @@ class BookshelfViewModel(application: Application) : AndroidViewModel(applicatio
 	private val filterState = PublicationFetcher(
 		publicationDao, contributorDao,
 		PublicationFetcher.Options(
-			sort = parseSortOrder(sortString),
-			showEpub = preferences.getBoolean("display_epub", true),
-			showPdf = preferences.getBoolean("display_pdf", true),
-			showAudiobook = preferences.getBoolean("display_audiobook", true),
-			showSamples = preferences.getBoolean("display_samples", true),
-			showReading = preferences.getBoolean("status_reading", true),
-			showNotStarted = preferences.getBoolean("status_not_started", true),
-			showFinished = preferences.getBoolean("status_finished", true)
+			sort = parseSortOrder(sortString ?: ""),
+			displayEpub = preferences.getBoolean("display_epub", true),
+			displayPdf = preferences.getBoolean("display_pdf", true),
+			displayAudiobook = preferences.getBoolean("display_audiobook", true),
+			displaySamples = preferences.getBoolean("display_samples", true),
+			statusReading = preferences.getBoolean("status_reading", true),
+			statusNotStarted = preferences.getBoolean("status_not_started", true),
+			statusFinished = preferences.getBoolean("status_finished", true)
 		)
 	)
 
@@ -84,21 +83,21 @@ class BookshelfViewModel(application: Application) : AndroidViewModel(applicatio
 	 * "Joanne".
 	 */
 	private val authors = authorQuery.flatMapLatest { query ->
-		CantookDatabase.getDatabase(appContext).bookshelfDao().observeBooks().map { books ->
+		CantookDatabase.getInstance(appContext).contributorDao().getContributorShelfItems().map { books ->
 			if (query.isBlank()) books
 			else books.filter { it.name.contains(query, ignoreCase = true) }
 		}
 	}
 
 	private val categories = categoryQuery.flatMapLatest { query ->
-		CantookDatabase.getDatabase(appContext).subjectDao().observeBookshelfItems().map { items ->
+		CantookDatabase.getInstance(appContext).subjectDao().observeBookshelfItems().map { items ->
 			if (query.isBlank()) items
 			else items.filter { it.name.contains(query, ignoreCase = true) }
 		}
 	}
 
 	private val collections = collectionQuery.flatMapLatest { query ->
-		CantookDatabase.getDatabase(appContext).collectionDao().observeBookshelfItems().map { items ->
+		CantookDatabase.getInstance(appContext).collectionDao().observeBookshelfItems().map { items ->
 			if (query.isBlank()) items
 			else items.filter { it.name.contains(query, ignoreCase = true) }
 		}
@@ -169,8 +168,8 @@ class BookshelfViewModel(application: Application) : AndroidViewModel(applicatio
 	fun onDelete(item: BookshelfItemModel) = viewModelScope.launch {
 		when (item.type) {
 			// Only collections and categories are deleted. Other item types are ignored.
-			BookshelfItemModel.Type.Collection -> CantookDatabase.getDatabase(appContext).collectionDao().deleteById(item.id.toLong())
-			BookshelfItemModel.Type.Category -> CantookDatabase.getDatabase(appContext).subjectDao().deleteById(item.id.toLong())
+			BookshelfItemModel.Type.Collection -> CantookDatabase.getInstance(appContext).collectionDao().deleteById(item.id.toLong())
+			BookshelfItemModel.Type.Category -> CantookDatabase.getInstance(appContext).subjectDao().deleteById(item.id.toLong())
 			else -> {}
 		}
 	}
@@ -195,7 +194,7 @@ class BookshelfViewModel(application: Application) : AndroidViewModel(applicatio
 
 	fun insertOrEditCollection(bookshelfItemModel: BookshelfItemModel) {
 		viewModelScope.launch {
-			val dao = CantookDatabase.getDatabase(appContext).collectionDao()
+			val dao = CantookDatabase.getInstance(appContext).collectionDao()
 			// An id above zero means an existing row, which is renamed. Zero or a negative id
 			// creates a new row.
 			if (bookshelfItemModel.id > 0) dao.updateName(bookshelfItemModel.id, bookshelfItemModel.name)
@@ -205,7 +204,7 @@ class BookshelfViewModel(application: Application) : AndroidViewModel(applicatio
 
 	fun insertOrEditCategory(bookshelfItemModel: BookshelfItemModel) {
 		viewModelScope.launch {
-			val dao = CantookDatabase.getDatabase(appContext).subjectDao()
+			val dao = CantookDatabase.getInstance(appContext).subjectDao()
 			if (bookshelfItemModel.id > 0) dao.updateName(bookshelfItemModel.id, bookshelfItemModel.name)
 			else {
 				val subject = MSubject(name = bookshelfItemModel.name)
@@ -228,13 +227,5 @@ class BookshelfViewModel(application: Application) : AndroidViewModel(applicatio
 	sealed class GroupEvent {
 		class AddGroupItemRequest(val type: BookshelfItemModel.Type) : GroupEvent()
 		class EditGroupItemRequest(val item: BookshelfItemModel) : GroupEvent()
-	}
-
-	/**
-	 * An IOException from the deletion reaches the caller.
-	 */
-	@Throws(IOException::class)
-	suspend fun deleteBookFile(context: Context, book: MPublication) {
-		LibraryIOUtilities.deleteBook(book, context)
 	}
 }

@@ -4,7 +4,7 @@ import com.lanredor.android.data.database.bean.MPublicationWithAuthors
 import com.lanredor.android.data.database.bean.PublicationFilter
 import com.lanredor.android.data.database.dao.PublicationContributorDao
 import com.lanredor.android.data.database.dao.PublicationDao
-import com.lanredor.android.utils.extensions.android.edit
+import com.lanredor.android.utils.extensions.android.updateValue
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -36,14 +36,14 @@ class PublicationFetcher(
         .flatMapLatest {
             // flatMapLatest drops the previous DAO flow each time options change, so only the
             // latest criteria emit.
-            val flow = publicationDao.getPublicationsFlow2(
+            val flow = publicationDao.getPublicationsFlow(
                 filter = it.filter,
                 sort = it.resolvedSort,
-                mediaTypes = it.mediaTypes,
-                sampleCounts = it.sampleCounts,
-                statuses = it.statusValues,
-                readingProgressStart = it.readingProgressMin,
-                readingProgressEnd = it.readingProgressMax,
+                mediatypes = it.mediaTypes,
+                sampleList = it.sampleCounts,
+                statusNotStartedAndFinishedList = it.statusValues,
+                statusReadingStart = it.readingProgressMin,
+                statusReadingEnd = it.readingProgressMax,
             )
             // Search is applied in memory, on the title only and ignoring case. A null or blank
             // query skips filtering.
@@ -76,7 +76,7 @@ class PublicationFetcher(
          * setFilter leaves sort untouched, so a sort chosen by the user stays across filter
          * changes.
          */
-        val resolvedSort: SortOption get() = sort ?: filter?.defaultSort ?: SortOption.getDefault()
+        val resolvedSort: SortOption get() = sort ?: filter?.defaultSort ?: SortOption.default
 
         /** Types de média activés selon les toggles. */
         val mediaTypes: List<MediaType>
@@ -139,7 +139,7 @@ class PublicationFetcher(
      * included.
      */
     fun toggleFormat(selected: Boolean, item: BookshelfItemType) {
-        optionsState.edit {
+        optionsState.updateValue {
             when (item) {
                 BookshelfItemType.EPUB -> copy(displayEpub = selected)
                 BookshelfItemType.PDF -> copy(displayPdf = selected)
@@ -150,15 +150,15 @@ class PublicationFetcher(
     }
 
     fun setFilter(filter: PublicationFilter?) {
-        optionsState.edit { copy(filter = filter) }
+        optionsState.updateValue { copy(filter = filter) }
     }
 
     fun setSort(item: SortOption) {
-        optionsState.edit { copy(sort = item) }
+        optionsState.updateValue { copy(sort = item) }
     }
 
     fun toggleStatus(selected: Boolean, item: ReadingStatus) {
-        optionsState.edit {
+        optionsState.updateValue {
             when (item) {
                 ReadingStatus.READING -> copy(statusReading = selected)
                 ReadingStatus.NOT_STARTED -> copy(statusNotStarted = selected)

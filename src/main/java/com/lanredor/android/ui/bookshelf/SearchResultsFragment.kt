@@ -29,13 +29,13 @@ class SearchResultsFragment : Fragment() {
         // Other search types leave every query unchanged.
         when (searchType) {
             SearchActivity.SearchType.AUTHORS ->
-                viewModel.bookQuery.value = if (reset) "" else mQueryString
+                viewModel.getAuthorQuery().value = if (reset) "" else mQueryString
 
             SearchActivity.SearchType.CATEGORIES ->
-                viewModel.categoryQuery.value = if (reset) "" else mQueryString
+                viewModel.getCategoryQuery().value = if (reset) "" else mQueryString
 
             SearchActivity.SearchType.COLLECTIONS ->
-                viewModel.collectionQuery.value = if (reset) "" else mQueryString
+                viewModel.getCollectionQuery().value = if (reset) "" else mQueryString
 
             else -> Unit
         }
@@ -58,7 +58,7 @@ class SearchResultsFragment : Fragment() {
             // Events are collected only while the view is at least STARTED, so no activity is
             // launched while it is stopped.
             lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.events.onEach { event ->
+                viewModel.getEvents().onEach { event ->
                     when (event) {
                         is BookshelfViewModel.BookshelfEvent.OpenPublicationGroup -> {
                             val publicationFilter = event.item.toPublicationFilter()
@@ -69,6 +69,7 @@ class SearchResultsFragment : Fragment() {
                                 publicationFilter,
                             )
                         }
+                        else -> Unit
                     }
                 }.launchIn(this)
             }

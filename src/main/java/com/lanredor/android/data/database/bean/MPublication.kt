@@ -1,12 +1,15 @@
 package com.lanredor.android.data.database.bean
 
+import android.content.Context
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.ForeignKey
 import androidx.room.Index
 import androidx.room.PrimaryKey
 import androidx.room.TypeConverters
+import com.lanredor.android.R
 import java.util.Date
+import kotlin.math.roundToInt
 import org.readium.r2.shared.util.mediatype.MediaType
 
 /**
@@ -81,4 +84,24 @@ data class MPublication(
     /** The media type of [type]; application/octet-stream when it is not one. */
     val mediaType: MediaType
         get() = MediaType.parse(type) ?: MediaType.BINARY
+
+    /** Streamed from its manifest, with a package among its alternate links to download. */
+    val isDownloadable: Boolean
+        get() = mediaType.isRwpm && alternates.any { !it.mediaType.isRwpm }
+
+    /** Downloaded as a package, with a manifest among its alternate links to stream it from instead. */
+    val isOffloadable: Boolean
+        get() = !mediaType.isRwpm && alternates.any { it.mediaType.isRwpm }
+
+    private val alternates get() = extras.links.filter { "alternate" in it.rels }
+
+    /** The reading progression in percent ("42%"); null before the book is started. */
+    val progressionString: String?
+        get() = if (progression > 0.0) "${(progression * 100).roundToInt()}%" else null
+
+    /** The title of the action that opens the book: play for an audiobook, read otherwise. */
+    fun openTitle(context: Context): String = context.getString(
+        if (mediaType.matchesAny(MediaType.READIUM_AUDIOBOOK, MediaType.READIUM_AUDIOBOOK_MANIFEST, MediaType.LCP_PROTECTED_AUDIOBOOK)) R.string.play
+        else R.string.read
+    )
 }

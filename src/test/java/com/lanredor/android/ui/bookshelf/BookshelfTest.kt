@@ -1,0 +1,191 @@
+package com.lanredor.android.ui.bookshelf
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import com.lanredor.android.AppLauncher
+import com.lanredor.android.R
+import com.lanredor.android.data.database.CantookDatabase
+import com.lanredor.android.data.database.bean.MContributor
+import com.lanredor.android.data.database.bean.MPublication
+import com.lanredor.android.data.database.bean.MPublicationContributor
+import com.lanredor.android.ui.BookListActivity
+import com.lanredor.android.ui.MainActivity
+import com.lanredor.android.ui.SearchActivity
+import java.util.Date
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.flow.first
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.readium.r2.shared.util.mediatype.MediaType
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+@OptIn(ExperimentalComposeUiApi::class)
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class BookshelfTest {
+
+    private val database get() = CantookDatabase.getInstance(AppLauncher.application)
+    private val day = 24 * 60 * 60 * 1000L
+
+    /** Three books: a finished audiobook, an EPUB not started and a PDF being read. */
+    @Before
+    fun addBooks() = runBlocking(Dispatchers.IO) {
+        val now = System.currentTimeMillis()
+        add("Alpha", MediaType.READIUM_AUDIOBOOK, "Ann", 1.0, Date(now - day))
+        add("Beta", MediaType.EPUB, "Carol", 0.0, Date(now - 3 * day))
+        add("Gamma", MediaType.PDF, "Bob", 0.4, Date(now - 2 * day))
+    }
+
+    private fun add(title: String, type: MediaType, author: String, progression: Double, created: Date) {
+        val id = database.publicationDao().insertPublication(
+            MPublication(title = title, href = "/books/$title", type = type.toString(), created = created,
+                updated = created, progression = progression, finished = progression == 1.0)
+        ).toInt()
+        val authorId = database.contributorDao().insertContributor(MContributor(name = author)).toInt()
+        database.publicationContributorDao().insertAssociation(MPublicationContributor(publication_id = id, contributor_id = authorId))
+    }
+
+    @After
+    fun closeDatabase() {
+        database.close()
+        CantookDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    @Test
+    fun theShelfIsSortedAndFilteredAndKeepsItsFilters() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        show(main.get())
+        assertEquals(listOf("Alpha", "Beta", "Gamma"), shelf())
+        click("Date added")
+        assertEquals(listOf("Alpha", "Gamma", "Beta"), shelf())
+        click("Title")
+        assertEquals(listOf("Alpha", "Beta", "Gamma"), shelf())
+
+        click("PDF")
+        click("Audiobook")
+        assertEquals(listOf("Beta"), shelf())
+        click("PDF")
+        click("Audiobook")
+        click("Not started")
+        click("Finished")
+        assertEquals(listOf("Gamma"), shelf())
+        // The filters are kept: a new main screen shows the same books.
+        main.pause().stop().destroy()
+        openMain()
+        assertEquals(listOf("Gamma"), shelf())
+    }
+
+    @Test
+    fun aBookIsFoundByItsAuthor() {
+        val main = openMain()
+        click("Authors")
+        assertEquals(listOf("Ann", "Bob", "Carol"), rows())
+        bar()[0].config[SemanticsActions.OnClick].action!!()
+        val search = show(AppLauncher.follow(main)) as SearchActivity
+        search.findViewById<EditText>(R.id.search_field).apply { setText("bo") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        settle()
+        assertEquals(listOf("Bob"), rows())
+        click("Bob")
+        val list = show(AppLauncher.follow(search))
+        assertEquals(BookListActivity::class.java, list.javaClass)
+        assertEquals(listOf("Gamma"), shelf())
+    }
+
+    @Test
+    fun collectionsAreCreatedRenamedAndDeleted() {
+        openMain()
+        click("Collections")
+        click("Add")
+        type("Favourites")
+        click("OK")
+        assertEquals(listOf("Favourites"), rows())
+        click("More options")
+        click("Rename")
+        type("Best")
+        click("OK")
+        assertEquals(listOf("Best"), rows())
+        click("More options")
+        click("Delete")
+        assertEquals(emptyList<String>(), rows())
+    }
+
+    /** The activity on screen: its window and those opened over it. */
+    private lateinit var current: Activity
+
+    private fun show(activity: Activity): Activity = activity.also { current = it; settle() }
+
+    private fun openMain(): Activity = show(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+
+    /** Lets the database, the main thread and Compose's frames run, and lays the Compose content out. */
+    private fun settle() = repeat(15) {
+        Thread.sleep(20)
+        // Bounded: a popup (a row's menu) keeps posting to the main thread.
+        repeat(100) { shadowOf(Looper.getMainLooper()).runOneTask() }
+        windows().flatMap { roots(it) }.filter { it.hasPendingMeasureOrLayout }.forEach { it.measureAndLayoutForTest() }
+    }
+
+    private fun windows(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        @Suppress("UNCHECKED_CAST")
+        val views = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>
+        return views.drop(views.indexOf(current.window.decorView))
+    }
+
+    private fun roots(view: View): List<ViewRootForTest> = when (view) {
+        is ViewRootForTest -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The merged semantics nodes of every window's Compose content. */
+    private fun nodes(): List<SemanticsNode> {
+        fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
+        return windows().flatMap { roots(it) }.flatMap { root ->
+            // Pages of a pager next to the one shown are laid out outside the window.
+            all(root.semanticsOwner.rootSemanticsNode).filter { it.boundsInRoot.let { bounds -> bounds.left < root.view.width && (bounds.right > 0 || bounds.width == 0f) } }
+        }
+    }
+
+    private fun SemanticsNode.texts(): List<String> =
+        config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+            config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+
+    /** The bar's icons, which have no text: search, then the sort and filter sheet. */
+    private fun bar() = nodes().filter { SemanticsActions.OnClick in it.config && it.texts().isEmpty() && it.boundsInRoot.top < 56 }
+
+    /** The titles of the grid's books, in order. */
+    private fun shelf() = nodes().filter { SemanticsActions.OnLongClick in it.config }.map { it.texts().first() }
+
+    /** The names of the listed authors, categories or collections. */
+    private fun rows() = nodes().filter { it.boundsInRoot.width > 0 }.filter { node -> node.children.any { "More options" in it.texts() } || node.texts().size == 2 && node.texts()[1].let { it.isNotEmpty() && it.all(Char::isDigit) } }
+        .map { it.texts().first() }
+
+    private fun click(text: String) {
+        val node = nodes().last { text in it.texts() && SemanticsActions.OnClick in it.config }
+        node.config[SemanticsActions.OnClick].action!!()
+        settle()
+    }
+
+    private fun type(text: String) {
+        nodes().last { SemanticsActions.SetText in it.config }.config[SemanticsActions.SetText].action!!(AnnotatedString(text))
+        settle()
+    }
+}
