@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.lanredor.android.bean.config.BrandingConfig
 import com.lanredor.android.data.database.CantookDatabase
@@ -35,11 +36,15 @@ object AppLauncher {
         while (flow.advance() != null) Unit
     }
 
-    /** Closes the app's database and forgets it, for tests whose screens opened it (in @After). */
+    /**
+     * Closes the app's database and forgets it, for tests whose screens opened it (in @After). The view
+     * models' factory keeps the first test's Application, and with it that test's database: forgotten too.
+     */
     fun closeDatabase() {
         val database = CantookDatabase.getInstance(application)
         database.openHelper.writableDatabase // waits for an open under way on Room's threads
         database.close()
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         CantookDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 

@@ -18,4 +18,9 @@ object AppTheme {
     val verticalPadding = 16.dp
     val screenHorizontalPadding = 16.dp
     val screenVerticalPadding = 16.dp
+    val padding = 16.dp
+    val tabEdgePadding = 0.dp
+    val chipOuterPadding = 4.dp
+    val chipHorizontalPadding = 12.dp
+    val chipVerticalPadding = 6.dp
 }

@@ -18,6 +18,7 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.readium.r2.shared.util.mediatype.MediaType
 import com.lanredor.android.ui.catalogs.CatalogsFragment
+import com.lanredor.android.ui.bookshelf.BookshelfFragment
 
 /**
  * The main screen: the app's sections in its content frame, chosen from the navigation bar, whose
@@ -57,6 +58,7 @@ class MainActivity : AppCompatActivity() {
     /** The fragment of a navigation item (res/menu/main_navigation.xml). */
     private fun sectionFor(itemId: Int): Fragment? = when (itemId) {
         R.id.nav_catalogs -> CatalogsFragment()
+        R.id.nav_bookshelf -> BookshelfFragment()
         else -> null
     }
 

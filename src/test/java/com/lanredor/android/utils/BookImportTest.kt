@@ -70,8 +70,7 @@ class BookImportTest {
     @After
     fun closeDatabase() {
         server.close()
-        database.close()
-        CantookDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        AppLauncher.closeDatabase()
     }
 
     /** An EPUB 3 package: three chapters, a cover, a navigation document, an author and subjects. */

@@ -12,7 +12,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import com.lanredor.android.AppLauncher
 import com.lanredor.android.R
-import com.lanredor.android.data.database.CantookDatabase
 import java.io.File
 import java.nio.file.Files
 import java.time.Duration
@@ -38,8 +37,7 @@ class OPDSBrowseTest {
     @After
     fun tearDown() {
         server.close()
-        CantookDatabase.getInstance(AppLauncher.application).close()
-        CantookDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        AppLauncher.closeDatabase()
     }
 
     @Test
