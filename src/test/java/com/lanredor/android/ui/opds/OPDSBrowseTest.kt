@@ -11,6 +11,9 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import com.lanredor.android.AppLauncher
+import com.lanredor.android.AppLauncher.await
+import com.lanredor.android.AppLauncher.click
+import com.lanredor.android.AppLauncher.texts
 import com.lanredor.android.R
 import java.io.File
 import java.nio.file.Files
@@ -106,36 +109,5 @@ class OPDSBrowseTest {
     private fun next(): Activity {
         val intent = await { shadowOf(AppLauncher.application).nextStartedActivity }
         return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
-    }
-
-    /** Runs the main thread until [condition] gives a value (true, or not null), while the server answers. */
-    private fun <T> await(condition: () -> T?): T {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            condition()?.takeIf { it != false }?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("Timed out")
-    }
-
-    /** Taps the view showing [text], or the row around it. */
-    private fun click(root: View, text: String) {
-        var view: View = await { find(root, text) }
-        while (!view.hasOnClickListeners()) view = view.parent as View
-        view.performClick()
-    }
-
-    private fun find(view: View, text: String): View? = when {
-        !view.isShown -> null
-        view is TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
-        else -> null
-    }
-
-    private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 }
