@@ -9,12 +9,12 @@ import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.data.database.bean.MPublication
 import com.lanredor.android.utils.extensions.readium.selfLinkHref
 import com.lanredor.android.widgets.BookInfoBottomSheetDialogFragment
-import interaction.PublicationInteraction
+import listener.PublicationActionListener
 import org.greenrobot.eventbus.EventBus
 import org.readium.r2.shared.publication.Publication
 
 class PublicationInteractionController(private val activity: FragmentActivity) :
-    PublicationInteraction {
+    PublicationActionListener {
 
     private fun showInfoDialog(
         manager: FragmentManager,
@@ -28,7 +28,7 @@ class PublicationInteractionController(private val activity: FragmentActivity) :
 
     suspend fun showBookInfoBottomSheet(publication: Publication) {
         val manager = activity.supportFragmentManager
-        val selfLinkHref = publication.selfLinkHref()
+        val selfLinkHref = publication.selfLinkHref
         // Without a self link there is no key to look up a stored copy, so it is shown as a server
         // entry.
         if (selfLinkHref == null) {
@@ -41,7 +41,7 @@ class PublicationInteractionController(private val activity: FragmentActivity) :
                 .getNonSamplePublications(selfLinkHref)
                 .firstOrNull()
             if (mPublication != null) {
-                // The sheet receives this controller as its PublicationInteraction.
+                // The sheet receives this controller as its PublicationActionListener.
                 BookInfoBottomSheetDialogFragment
                     .newInstanceForLocal(mPublication, this)
                     .show(manager, "Dialog")

@@ -25,7 +25,7 @@ import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.data.database.bean.MContributor
 import com.lanredor.android.data.database.bean.MPublication
 import com.lanredor.android.data.database.bean.PublicationVersion
-import com.lanredor.android.ui.annotations.AnnotationListActivity
+//-annotations import com.lanredor.android.ui.annotations.AnnotationListActivity
 import com.lanredor.android.ui.common.ProgressBottomSheet
 import com.lanredor.android.ui.opds.OPDSAction
 import com.lanredor.android.utils.BookOpenUtilities
@@ -36,7 +36,7 @@ import com.lanredor.android.utils.extensions.android.isStarted
 import com.lanredor.android.utils.extensions.readium.mainContributors
 import com.goat.kotlinbase.presenter.impl.BooksPresenter
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import listener.ViewClickListener
+import listener.PublicationActionListener
 import contract.PresenterContract
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -172,8 +172,8 @@ class BookInfoBottomSheetDialogFragment :
         // The author line is observed from the database for as long as the view lifecycle is
         // active, so later contributor changes show up here.
         CantookDatabase.getInstance(requireActivity())
-            .contributorDao()
-            .getContributorsOfPublication(publication.id)
+            .publicationContributorDao()
+            .observeContributorsForPublication(publication.id)
             .asLiveData()
             .observe(viewLifecycleOwner) { authors ->
                 setAuthors(authors)
@@ -202,7 +202,7 @@ class BookInfoBottomSheetDialogFragment :
         dismiss()
 
         val activity = this.activity ?: return
-        BookOpenUtilities.getContext(activity).openBook(activity, publication)
+        BookOpenUtilities.getInstance(activity).openBook(activity, publication)
     }
 
     private fun swapPublicationVersion(publication: MPublication) {
@@ -227,7 +227,7 @@ class BookInfoBottomSheetDialogFragment :
                 waitToDownload.isCancelable = false
                 waitToDownload.showIn(activity)
 
-                swapper.swapWithProgress(PublicationVersion.PACKAGE) { progress ->
+                swapper.swap(PublicationVersion.PACKAGE) { progress ->
                     waitToDownload.progress = progress
                 }
 
@@ -241,20 +241,20 @@ class BookInfoBottomSheetDialogFragment :
     }
 
     private fun deleteBook(publication: MPublication) {
-        viewClickListener?.deleteBook(publication)
+        viewClickListener?.showDeleteDialog(publication)
         dismiss()
     }
 
     private fun editSubjects(publication: MPublication) {
         CategoriesAndCollectionsBottomSheetDialogFragment
-            .newInstance(CategoriesAndCollectionsBottomSheetDialogFragment.Companion.typeSubject, publication)
+            .newInstance(CategoriesAndCollectionsBottomSheetDialogFragment.TYPE_SUBJECT, publication)
             .show(requireActivity().supportFragmentManager, "Dialog")
         dismiss()
     }
 
     private fun editCollections(publication: MPublication) {
         CategoriesAndCollectionsBottomSheetDialogFragment
-            .newInstance(CategoriesAndCollectionsBottomSheetDialogFragment.Companion.typeCollection, publication)
+            .newInstance(CategoriesAndCollectionsBottomSheetDialogFragment.TYPE_COLLECTION, publication)
             .show(requireActivity().supportFragmentManager, "Dialog")
         dismiss()
     }
@@ -282,7 +282,7 @@ class BookInfoBottomSheetDialogFragment :
     }
 
     private fun openAnnotations(publication: MPublication) {
-        startActivity(AnnotationListActivity.createIntent(requireActivity(), publication))
+//-annotations        startActivity(AnnotationListActivity.createIntent(requireActivity(), publication))
         dismiss()
     }
 
@@ -306,7 +306,7 @@ class BookInfoBottomSheetDialogFragment :
         this.presenter = BooksPresenter()
     }
 
-    override fun onViewReady() {
+    override fun initData() {
         initViews()
 
         // Display source
@@ -330,13 +330,6 @@ class BookInfoBottomSheetDialogFragment :
         }
     }
 
-    /**
-     * Overriden from [PresenterContract.BooksView]
-     */
-    override fun requestReload() {
-        notifyResult(1006)
-    }
-
 
     /* OPDS part */
 
@@ -344,7 +337,6 @@ class BookInfoBottomSheetDialogFragment :
         Glide.with(requireActivity())
             .asBitmap()
             .load(OPDSUtilities.getInstance(requireActivity()).getCoverUrl(publication))
-            .C()
             .into(coverView)
 
         titleView.text = publication.metadata.title
@@ -354,9 +346,9 @@ class BookInfoBottomSheetDialogFragment :
 
         localActionLayout.setVisibility(View.GONE)
         // This makes links in the tips text clickable.
-        view!!.findViewById<TextView>(R.id.acs_tips_btn).setMovementMethod(LinkMovementMethod.getInstance())
+        requireView().findViewById<TextView>(R.id.acs_tips_btn).setMovementMethod(LinkMovementMethod.getInstance())
 
-        val uiStateFlow = viewModel.uiState
+        val uiStateFlow = viewModel.getUiState()
         // Collection is tied to the view lifecycle and pauses while the fragment is below started.
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             uiStateFlow.collect { uiState ->
@@ -376,7 +368,7 @@ class BookInfoBottomSheetDialogFragment :
                         opdsStatusLayout.setVisibility(View.VISIBLE)
                         // A null progress means the amount is unknown, so the indeterminate
                         // spinner is shown instead of the bar.
-                        val progress = uiState.progressOrNull
+                        val progress = uiState.progress
                         if (progress != null) {
                             view!!.findViewById<View>(R.id.progressBar).setVisibility(View.VISIBLE)
                             // Fraction to percent: 0.456 becomes 46, and values outside 0..1 are
@@ -389,7 +381,7 @@ class BookInfoBottomSheetDialogFragment :
                     BookInfoBottomSheetViewModel.UiState.Idle ->
                         view!!.findViewById<View>(R.id.acs_tips_btn).setVisibility(View.VISIBLE)
                     is BookInfoBottomSheetViewModel.UiState.Finished -> {
-                        uiState.messageText?.let { message ->
+                        uiState.message?.let { message ->
                             ToastHelper.showLongMessage(activity, message)
                         }
                         // A finished state shows its optional message and then closes the sheet.
@@ -398,7 +390,7 @@ class BookInfoBottomSheetDialogFragment :
                     is BookInfoBottomSheetViewModel.UiState.Message -> {
                         opdsStatusLayout.setVisibility(View.VISIBLE)
                         statusView.setVisibility(View.VISIBLE)
-                        statusView.text = uiState.messageText
+                        statusView.text = uiState.message
                     }
                     is BookInfoBottomSheetViewModel.UiState.OPDSActions -> {
                         view!!.findViewById<View>(R.id.ll_remote).setVisibility(View.VISIBLE)
@@ -410,25 +402,25 @@ class BookInfoBottomSheetDialogFragment :
 
                         // At most two actions are shown. The first goes to the primary button, the
                         // second to the secondary, and any extra actions are ignored.
-                        uiState.actionsList.getOrNull(0)?.let { action ->
+                        uiState.actions.getOrNull(0)?.let { action ->
                             view!!.findViewById<TextView>(R.id.btn_primary).setVisibility(View.VISIBLE)
                             view!!.findViewById<TextView>(R.id.btn_primary).text =
-                                action.getTitle(activity)
+                                action.label(activity)
                             view!!.findViewById<TextView>(R.id.btn_primary).setOnClickListener {
-                                viewModel.launchOPDSAction(action, this@BookInfoBottomSheetDialogFragment)
+                                viewModel.handleOPDSAction(action, this@BookInfoBottomSheetDialogFragment)
                             }
                         }
-                        uiState.actionsList.getOrNull(1)?.let { action ->
+                        uiState.actions.getOrNull(1)?.let { action ->
                             view!!.findViewById<TextView>(R.id.btn_secondary).setVisibility(View.VISIBLE)
                             view!!.findViewById<TextView>(R.id.btn_secondary).text =
-                                action.getTitle(activity)
+                                action.label(activity)
                             view!!.findViewById<TextView>(R.id.btn_secondary).setOnClickListener {
-                                viewModel.launchOPDSAction(action, this@BookInfoBottomSheetDialogFragment)
+                                viewModel.handleOPDSAction(action, this@BookInfoBottomSheetDialogFragment)
                             }
                         }
 
                         // An OPDS actions state can carry a status message below its buttons.
-                        uiState.messageText?.let { messageText ->
+                        uiState.message?.let { messageText ->
                             opdsStatusLayout.setVisibility(View.VISIBLE)
                             statusView.setVisibility(View.VISIBLE)
                             statusView.text = messageText
@@ -438,7 +430,7 @@ class BookInfoBottomSheetDialogFragment :
             }
         }
 
-        val publicationFlow = viewModel.publication
+        val publicationFlow = viewModel.getPublication()
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             // Null publications are not forwarded to the listener.
             publicationFlow.collect {
@@ -459,7 +451,7 @@ class BookInfoBottomSheetDialogFragment :
         }
     }
 
-    override fun onPanelHidden() {
+    override fun onHidden() {
     }
 
     override fun onBottomSheetStateChanged(bottomSheet: View, newState: Int) {
@@ -469,12 +461,11 @@ class BookInfoBottomSheetDialogFragment :
         // Any drag snaps the sheet back to collapsed, so the user cannot resize it by dragging.
         // Hiding is handled above by dismissing.
         if (newState == BottomSheetBehavior.STATE_DRAGGING) {
-            behavior.state = BottomSheetBehavior.STATE_COLLAPSED
+            mBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
         }
     }
 
-    override val layoutResId: Int
-        get() = R.layout.bottom_sheet_dialog_book_info
+    override fun getLayoutId(): Int = R.layout.bottom_sheet_dialog_book_info
 
     override fun onSheetReady() {
         // The root layout is read below through view!!, so sizing is skipped unless the fragment
@@ -534,13 +525,13 @@ class BookInfoBottomSheetDialogFragment :
          * These static fields pass arguments from a factory to the next instance that is
          * constructed, and the most recent factory call wins.
          */
-        var viewClickListener: ViewClickListener? = null
+        var viewClickListener: PublicationActionListener? = null
         private var bookSelectedListener: OnBookSelectedListener? = null
         private var sourceArgs: BookInfoBottomSheetViewModel.Input? = null
 
         fun newInstanceForLocal(
             book: MPublication,
-            onViewClickListener: ViewClickListener
+            onViewClickListener: PublicationActionListener
         ): BookInfoBottomSheetDialogFragment {
             // The local factory leaves bookSelectedListener unchanged; only bindServerBook reads
             // it.

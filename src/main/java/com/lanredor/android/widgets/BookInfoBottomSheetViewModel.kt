@@ -18,7 +18,7 @@ import com.lanredor.android.utils.BookOpenUtilities
 import com.lanredor.android.utils.FileDownloadUtilities
 import com.lanredor.android.utils.OPDSUtilities
 import com.lanredor.android.utils.TimeFormatter
-import com.lanredor.android.utils.extensions.readium.defaultClient
+import com.lanredor.android.utils.extensions.readium.createHttpClient
 import com.lanredor.android.utils.extensions.readium.fetchLink
 import com.lanredor.android.utils.extensions.readium.hasOnlyAcsmAcquisition
 import com.lanredor.android.utils.extensions.readium.isLcpAcquisition
@@ -94,7 +94,7 @@ class BookInfoBottomSheetViewModel(
                     link.href,
                     link.properties.lcpHashedPassphraseHex(),
                     publication,
-                    publication.selfLink()
+                    publication.selfLink
                 )
 
             // After a successful start the sheet returns to the spinner. Progress then arrives
@@ -112,7 +112,7 @@ class BookInfoBottomSheetViewModel(
     }
 
     private suspend fun borrow(context: Context, link: Link) {
-        val client = HttpClient.defaultClient(context, withCaching = true)
+        val client = HttpClient.createHttpClient(context)
 
         fetchLink(
             client = client,
@@ -228,7 +228,7 @@ class BookInfoBottomSheetViewModel(
         when (action) {
             is OPDSAction.Open -> {
                 BookOpenUtilities
-                    .getContext(activity)
+                    .getInstance(activity)
                     .openBook(activity, action.publication)
 
                 uiState.value = UiState.Finished()
@@ -237,11 +237,11 @@ class BookInfoBottomSheetViewModel(
             is OPDSAction.Download -> {
                 // Only LCP acquisitions are fetched here. Other links go through
                 // downloadIfAttached with the fragment.
-                if (!action.link.isLcpAcquisition()) {
+                if (!action.link.isLcpAcquisition) {
                     FileDownloadUtilities
                         .getInstance(activity)
                         .downloadIfAttached(
-                            publicationLink = action.link,
+                            link = action.link,
                             publication = publication,
                             fragment = fragment
                         )
@@ -269,10 +269,10 @@ class BookInfoBottomSheetViewModel(
             is OPDSAction.CancelHold -> {
                 uiState.value = UiState.Loading()
 
-                val client = HttpClient.defaultClient(activity, withCaching = true)
+                val client = HttpClient.createHttpClient(activity)
                 client.fetch(
                     HttpRequest(
-                        href = action.link.href,
+                        url = action.link.href,
                         method = HttpRequest.Method.DELETE
                     )
                 ).onFailure {
@@ -340,7 +340,7 @@ class BookInfoBottomSheetViewModel(
             // LCP downloads are matched by the acquisition link href against the publication's
             // self link. Without a link or a self link the event is ignored.
             val link = downloadModel.link ?: return
-            if (link.href != publication.selfLink()?.href) {
+            if (link.href != publication.selfLink?.href) {
                 return
             }
         } else {
@@ -386,7 +386,7 @@ class BookInfoBottomSheetViewModel(
 
         // The imported book is looked up by the self link href of the shown publication. Without
         // one there is nothing to match.
-        val source = publication.value?.selfLink()?.href ?: return
+        val source = publication.value?.selfLink?.href ?: return
 
         viewModelScope.launch {
             val dao = CantookDatabase
@@ -398,7 +398,7 @@ class BookInfoBottomSheetViewModel(
                 dao.getNonSamplePublications(source).firstOrNull()
                 ?: dao.getSamplePublications(source).firstOrNull()
 
-            val publicationContext = BookOpenUtilities.getContext(activity)
+            val publicationContext = BookOpenUtilities.getInstance(activity)
 
             if (createdPublication != null) {
                 // Only RWPM publications are opened right away. Other types go back to the action
@@ -437,7 +437,7 @@ class BookInfoBottomSheetViewModel(
         } else { //There is no downloading in progress
             if (input.action != null) {
                 _handleOPDSAction(input.action, fragment)
-            } else if (!input.publication.hasOnlyAcsmAcquisition()) {
+            } else if (!input.publication.hasOnlyAcsmAcquisition) {
                 refreshOPDSActions(activity)
             } else {
                 uiState.value = UiState.Idle

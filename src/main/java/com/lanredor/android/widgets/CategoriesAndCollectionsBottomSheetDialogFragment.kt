@@ -6,6 +6,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.viewModels
+import androidx.compose.material3.BottomSheetDefaults.DragHandle
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -30,27 +32,27 @@ import com.lanredor.android.utils.extensions.android.isStarted
 import com.goat.kotlinbase.presenter.impl.BooksPresenter
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import contract.PresenterContract
+import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 
 open class CategoriesAndCollectionsBottomSheetDialogFragment :
     BaseBottomSheetDialog<BooksPresenter>(), PresenterContract.BooksView {
 
-    override fun initPresenter() {
-        setPresenter(BooksPresenter())
+    override fun createPresenter() {
+        presenter = BooksPresenter()
     }
 
-    override fun loadData() {
-        setPageCode(1006)
+    override fun initData() {
         arguments?.run {
             // launched through the lifecycle scope's deferred launch
-            lifecycleScope.l {
+            lifecycleScope.launch {
                 val book = getSerializable(DATA_KEY) as MPublication
                 val output = this@run.getInt(INPUT_KEY)
                 // Any input other than TYPE_COLLECTION or TYPE_SUBJECT leaves the list empty and
                 // gives the edit row no click listener.
-                if (output == TYPE_COLLECTION) {
+                if (output == TYPE_SUBJECT) {
                     val collections = viewModel.loadSubjectsForPublication(requireContext())
-                    adapter.setItems(collections)
+                    adapter.submitList(collections)
                     setPeekHeightRows(collections.size)
                     selectedSubjects.addAll(collections)
 
@@ -61,9 +63,9 @@ open class CategoriesAndCollectionsBottomSheetDialogFragment :
                     requireView().findViewById<LinearLayout>(R.id.editLayout).setOnClickListener {
                         showEditSubjectDialog(book)
                     }
-                } else if (output == TYPE_SUBJECT) {
+                } else if (output == TYPE_COLLECTION) {
                     val collections = viewModel.loadCollectionsForPublication(requireContext())
-                    adapter.setItems(collections)
+                    adapter.submitList(collections)
                     setPeekHeightRows(collections.size)
                     selectedCollections.addAll(collections)
 
@@ -79,7 +81,8 @@ open class CategoriesAndCollectionsBottomSheetDialogFragment :
         }
     }
 
-    override fun setupViews() {
+    @OptIn(ExperimentalMaterial3Api::class)
+    override fun initView() {
         val composeView = requireView().findViewById<ComposeView>(R.id.dragHandle)
         composeView.setContent { DragHandle() }
 
@@ -96,19 +99,19 @@ open class CategoriesAndCollectionsBottomSheetDialogFragment :
         // Any drag snaps the sheet back to collapsed, so it cannot be dragged open further; only
         // hiding closes it.
         if (newState == BottomSheetBehavior.STATE_DRAGGING) {
-            behavior.state = BottomSheetBehavior.STATE_COLLAPSED
+            mBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
         }
     }
 
     override fun onSheetReady() {
         // Guards requireView(), which throws if the fragment has no view.
-        if (!isStarted(this)) return
+        if (!isStarted()) return
         val linearLayout = requireView().findViewById<LinearLayout>(R.id.ll_rootView)
         // Sizes the peek to the measured root layout.
         behaviorOrNull?.peekHeight = linearLayout.height
     }
 
-    override fun emptyHook() {
+    fun emptyHook() {
     }
 
     override fun getLayoutId(): Int {
@@ -128,8 +131,8 @@ open class CategoriesAndCollectionsBottomSheetDialogFragment :
         }
     }
 
-    private inner class ItemClickCallback : CategoryAdapter.OnItemClickListener {
-        override fun onItemClicked(baseResultBean: BaseBean) {
+    private inner class ItemClickCallback : CategoryAdapter.ItemClickListener {
+        override fun onItemClick(baseResultBean: BaseBean) {
             // Only collections and subjects open a book list. Any other bean type just closes the
             // sheet.
             val item = when (baseResultBean) {
@@ -231,17 +234,17 @@ open class CategoriesAndCollectionsBottomSheetDialogFragment :
                 for (i in selectedCollections.indices) {
                     publicationCollections.add(
                         MPublicationCollection(
-                            publicationId = book.id,
-                            collectionId = selectedCollections[i].id,
+                            publication_id = book.id,
+                            collection_id = selectedCollections[i].id,
                         )
                     )
                 }
 
                 // The whole selection is sent in one call. The sheet is dismissed on success and
                 // failure alike.
-                lifecycleScope.l {
+                lifecycleScope.launch {
                     try {
-                        viewModel.saveCollections(requireContext(), publicationCollections)
+                        viewModel.updateCollections(requireContext(), publicationCollections)
                         onEditCollectionsSucceeded()
                         this@CategoriesAndCollectionsBottomSheetDialogFragment.dismiss()
                     } catch (e: Exception) {
@@ -292,17 +295,17 @@ open class CategoriesAndCollectionsBottomSheetDialogFragment :
                 for (i in selectedSubjects.indices) {
                     publicationSubjects.add(
                         MPublicationSubject(
-                            publicationId = book.id,
-                            subjectId = selectedSubjects[i].id,
+                            publication_id = book.id,
+                            subject_id = selectedSubjects[i].id,
                         )
                     )
                 }
 
                 // The whole selection is sent in one call. The sheet is dismissed on success and
                 // failure alike.
-                lifecycleScope.l {
+                lifecycleScope.launch {
                     try {
-                        viewModel.saveSubjects(requireContext(), publicationSubjects)
+                        viewModel.updateSubjects(requireContext(), publicationSubjects)
                         onEditSubjectsSucceeded()
                         this@CategoriesAndCollectionsBottomSheetDialogFragment.dismiss()
                     } catch (e: Exception) {

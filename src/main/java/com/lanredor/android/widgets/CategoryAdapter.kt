@@ -10,7 +10,7 @@ import com.lanredor.android.bean.BaseBean
 import com.lanredor.android.data.database.bean.MCollection
 import com.lanredor.android.data.database.bean.MSubject
 import com.lanredor.android.ui.list.ViewBinder
-import com.lanredor.android.utils.extensions.android.bindView
+import com.lanredor.android.utils.extensions.android.findHolderViewLazy
 
 class CategoryAdapter(private val listener: ItemClickListener) :
     ViewBinder<BaseBean, CategoryAdapter.CategoryViewHolder> {
@@ -42,7 +42,7 @@ class CategoryAdapter(private val listener: ItemClickListener) :
      * inner so the holder can reach listener.
      */
     inner class CategoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val titleView: TextView by bindView(R.id.titleView)
+        private val titleView: TextView by findHolderViewLazy(R.id.titleView)
 
         fun bind(item: BaseBean) {
             // Only MCollection and MSubject set the title. Any other type keeps the text from the

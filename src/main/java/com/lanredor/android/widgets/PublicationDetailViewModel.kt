@@ -28,7 +28,7 @@ class PublicationDetailViewModel(
             private val application: Application,
             private val publication: MPublication
         ) : ViewModelProvider.Factory {
-            override fun <V : ViewModel?> create(modelClass: Class<V>): V {
+            override fun <V : ViewModel> create(modelClass: Class<V>): V {
                 // isAssignableFrom also accepts a request for a supertype of
                 // PublicationDetailViewModel.
                 if (modelClass.isAssignableFrom(PublicationDetailViewModel::class.java)) {
@@ -44,17 +44,17 @@ class PublicationDetailViewModel(
 
 
     suspend fun loadCollectionsForPublication(context: Context) : List<MCollection>
-        = CantookDatabase.getInstance(context).publicationCollectionDao().getCollections(publication.id)
+        = CantookDatabase.getInstance(context).publicationCollectionDao().getCollectionsForPublication(publication.id)
 
     suspend fun loadSubjectsForPublication(context: Context) : List<MSubject>
-        = CantookDatabase.getInstance(context).publicationSubjectDao().getSubjects(publication.id)
+        = CantookDatabase.getInstance(context).publicationSubjectDao().getSubjectsForBook(publication.id)
 
     /**
      * This returns every collection, not just this publication's, so it can be compared with
      * loadCollectionsForPublication.
      */
     suspend fun loadAllCollections(context: Context) : List<MCollection>
-        = CantookDatabase.getInstance(context).collectionDao().getAll()
+        = CantookDatabase.getInstance(context).collectionDao().getAllSorted()
 
     suspend fun loadAllSubjects(context: Context) : List<MSubject>
         = CantookDatabase.getInstance(context).subjectDao().getAll()
@@ -64,11 +64,11 @@ class PublicationDetailViewModel(
      * of associations.
      */
     suspend fun updateCollections(context: Context, publicationCollection: List<MPublicationCollection>) {
-        CantookDatabase.getInstance(context).publicationCollectionDao().update(publication.id, publicationCollection)
+        CantookDatabase.getInstance(context).publicationCollectionDao().insertCollectionAssociations(publication.id, publicationCollection)
     }
 
     suspend fun updateSubjects(context: Context, labelAssociations: List<MPublicationSubject>) {
-        CantookDatabase.getInstance(context).publicationSubjectDao().update(publication.id, labelAssociations)
+        CantookDatabase.getInstance(context).publicationSubjectDao().replaceForSubject(publication.id, labelAssociations)
     }
 
 }

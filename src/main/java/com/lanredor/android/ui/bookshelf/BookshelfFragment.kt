@@ -35,12 +35,18 @@ import androidx.compose.ui.res.stringResource
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
+import com.afollestad.materialdialogs.MaterialDialog
 import com.lanredor.android.R
 import com.lanredor.android.bean.BookshelfItemModel
+import com.lanredor.android.data.database.bean.MPublication
 import com.lanredor.android.ui.BookListActivity
 import com.lanredor.android.ui.PreviewHost
 import com.lanredor.android.ui.SearchActivity
+import com.lanredor.android.utils.BookOpenUtilities
+import com.lanredor.android.utils.ToastHelper
+import com.lanredor.android.widgets.BookInfoBottomSheetDialogFragment
 import kotlinx.coroutines.launch
+import listener.PublicationActionListener
 
 /**
  * The bookshelf section of the main screen: the books and their authors, categories and
@@ -69,9 +75,11 @@ class BookshelfFragment : Fragment() {
         lifecycleScope.launch {
             viewModel.getEvents().collect { event ->
                 when (event) {
-                    // Opening a book is the reader's (BookOpenUtilities), not in the build yet.
-                    is BookshelfViewModel.BookshelfEvent.OpenPublication -> Unit
-                    is BookshelfViewModel.BookshelfEvent.LongClickPublication -> Unit
+                    is BookshelfViewModel.BookshelfEvent.OpenPublication ->
+                        BookOpenUtilities.getInstance(requireActivity()).openBook(requireActivity(), event.publication)
+                    is BookshelfViewModel.BookshelfEvent.LongClickPublication ->
+                        BookInfoBottomSheetDialogFragment.newInstanceForLocal(event.publication, DeleteListener())
+                            .show(requireActivity().supportFragmentManager, "Dialog")
                     is BookshelfViewModel.BookshelfEvent.OpenPublicationGroup ->
                         BookListActivity.start(requireContext(), event.item, event.item.toPublicationFilter())
                 }
@@ -136,6 +144,27 @@ class BookshelfFragment : Fragment() {
             }
         }
         groupRequest?.let { GroupItemDialog(it) { groupRequest = null } }
+    }
+
+    /** A book's sheet asks to delete it: deleted from the library once the user confirms. */
+    private inner class DeleteListener : PublicationActionListener {
+        override fun showDeleteDialog(publication: MPublication) {
+            MaterialDialog(requireActivity()).show {
+                message(R.string.delete_book)
+                positiveButton(R.string.ok) {
+                    lifecycleScope.launch {
+                        val context = activity ?: return@launch
+                        try {
+                            viewModel.deleteBookFile(context, publication)
+                            ToastHelper.showShortMessage(context, getString(R.string.delete_successfully))
+                        } catch (e: Exception) {
+                            ToastHelper.showLongMessage(context, getString(R.string.delete_failed))
+                        }
+                    }
+                }
+                negativeButton(R.string.cancel)
+            }
+        }
     }
 
     /** Names a new category or collection, or renames one. */

@@ -19,20 +19,20 @@ import com.lanredor.android.bean.HomeTitleBean
 import com.lanredor.android.bean.event.ImportBookFinishedEvent
 import com.lanredor.android.bean.event.PublicationDownloadStartEvent
 import com.lanredor.android.data.database.CantookDatabase
-//-sheet import com.lanredor.android.ui.BookListActivity
+import com.lanredor.android.ui.BookListActivity
 import com.lanredor.android.ui.base.BaseFragment
 import com.lanredor.android.ui.home.PublicationAdapter2
 import com.lanredor.android.ui.list.MultiTypeListAdapter
 import com.lanredor.android.utils.DebugLog
 import com.lanredor.android.utils.OPDSUtilities
-//-sheet import com.lanredor.android.utils.PublicationInteractionController
+import com.lanredor.android.utils.PublicationInteractionController
 import com.lanredor.android.utils.ToastHelper
 import com.lanredor.android.utils.extensions.readium.isPresent
 import com.lanredor.android.utils.extensions.readium.mainContributors
 import com.lanredor.android.utils.extensions.readium.opds1EntryAlternateLink
 import com.lanredor.android.utils.extensions.readium.productionCompanies
 import com.lanredor.android.utils.extensions.readium.selfLinkHref
-//-sheet import com.lanredor.android.widgets.BookInfoBottomSheetDialogFragment
+import com.lanredor.android.widgets.BookInfoBottomSheetDialogFragment
 import com.goat.kotlinbase.presenter.impl.BooksPresenter
 import contract.PresenterContract
 import kotlinx.coroutines.flow.collect
@@ -94,9 +94,9 @@ class OPDSBookDetailFragment : BaseFragment<BooksPresenter>(), PresenterContract
 
     private val viewModel by viewModels<OPDSViewModel>()
 
-    //-sheet private val helper: PublicationInteractionController by lazy {
-        //-sheet PublicationInteractionController(requireActivity())
-    //-sheet }
+    private val helper: PublicationInteractionController by lazy {
+        PublicationInteractionController(requireActivity())
+    }
 
     /* ------------------------------------------------------------------- */
     // region Constructor
@@ -540,23 +540,23 @@ class OPDSBookDetailFragment : BaseFragment<BooksPresenter>(), PresenterContract
             action: OPDSAction,
             button: TextView
         ) {
-            //-sheet val activity = this@OPDSBookDetailFragment.activity ?: return
-            //-sheet BookInfoBottomSheetDialogFragment.newInstance(
-                //-sheet publication,
-                //-sheet action,
-                //-sheet PublicationSelectionListener()
-            //-sheet )
-                //-sheet .show(activity.supportFragmentManager, "Dialog")
+            val activity = this@OPDSBookDetailFragment.activity ?: return
+            BookInfoBottomSheetDialogFragment.newInstanceForServer(
+                publication,
+                action,
+                PublicationSelectionListener()
+            )
+                .show(activity.supportFragmentManager, "Dialog")
         }
 
         /** Opens another activity, displaying the sections' items  */
         override fun onTitleClick(item: HomeTitleBean) {
             if (item.type === HomeTitleBean.Type.EXPRINGSOON) {
-                //-sheet BookListActivity.startExpiringSoon(requireActivity())
+                //-home BookListActivity.startExpiringSoon(requireActivity())
             } else if (item.type === HomeTitleBean.Type.RECENTLYREAD) {
-                //-sheet BookListActivity.startRecentlyRead(requireActivity())
+                //-home BookListActivity.startRecentlyRead(requireActivity())
             } else if (item.type === HomeTitleBean.Type.RECENTLYADDED) {
-                //-sheet BookListActivity.startRecentlyAdded(requireActivity())
+                //-home BookListActivity.startRecentlyAdded(requireActivity())
             } else if (item.type === HomeTitleBean.Type.FEEDBOOKS) {
                 item.moreLink?.let {
                     OPDSActivity.openLink(
@@ -593,22 +593,22 @@ class OPDSBookDetailFragment : BaseFragment<BooksPresenter>(), PresenterContract
 
         override fun onItemLongClick(publication: Publication): Boolean {
             DebugLog.logLong(publication.jsonManifest)
-            //-sheet viewLifecycleOwner.lifecycleScope.launch {
-                //-sheet helper.showBookInfoBottomSheet(publication)
-            //-sheet }
+            viewLifecycleOwner.lifecycleScope.launch {
+                helper.showBookInfoBottomSheet(publication)
+            }
             return false
         }
     }
 
-    //-sheet private inner class PublicationSelectionListener : BookInfoBottomSheetDialogFragment.OnBookSelectedListener{
-        //-sheet override fun onBookSelected(publication: Publication) {
-            //-sheet // Only the top part is replaced. The sections are not rebuilt for the newly selected
-            //-sheet // publication.
-            //-sheet this@OPDSBookDetailFragment.publication = publication
-            //-sheet refreshList()
-        //-sheet }
+    private inner class PublicationSelectionListener : BookInfoBottomSheetDialogFragment.OnBookSelectedListener{
+        override fun onBookSelected(publication: Publication) {
+            // Only the top part is replaced. The sections are not rebuilt for the newly selected
+            // publication.
+            this@OPDSBookDetailFragment.publication = publication
+            refreshList()
+        }
 
-    //-sheet }
+    }
 
     /* ------------------------------------------------------------------- */
     // region Menu

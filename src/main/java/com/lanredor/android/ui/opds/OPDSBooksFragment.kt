@@ -20,7 +20,7 @@ import com.lanredor.android.ui.list.PageLoadStateAdapter
 import com.lanredor.android.ui.list.PagingViewBinderAdapter
 import com.lanredor.android.utils.DebugLog
 import com.lanredor.android.utils.OPDSUtilities
-//-sheet import com.lanredor.android.utils.PublicationInteractionController
+import com.lanredor.android.utils.PublicationInteractionController
 import com.lanredor.android.utils.extensions.readium.opds1EntryAlternateLink
 import com.lanredor.android.utils.extensions.readium.selfLinkHref
 import com.lanredor.android.widgets.FacetsBottomSheetFragment
@@ -44,7 +44,7 @@ class OPDSBooksFragment : BaseFragment<BooksPresenter>(), PresenterContract.Book
     private var menu: Menu? = null
 
     private lateinit var viewModel: BooksViewModel
-    //-sheet private val lazyHelper: PublicationInteractionController by lazy { PublicationInteractionController(requireActivity()) }
+    private val lazyHelper: PublicationInteractionController by lazy { PublicationInteractionController(requireActivity()) }
 
     override fun initData() {
         // Throws IllegalArgumentException when the URL argument is missing, so this fragment must
@@ -174,7 +174,7 @@ class OPDSBooksFragment : BaseFragment<BooksPresenter>(), PresenterContract.Book
     inner class ItemActionListener : PublicationAdapter2.PublicationListener {
         override fun onItemLongClick(publication: Publication): Boolean {
             DebugLog.logLong(publication.jsonManifest)
-            //-sheet viewLifecycleOwner.lifecycleScope.launch { lazyHelper.showBookInfoBottomSheet(publication) }
+            viewLifecycleOwner.lifecycleScope.launch { lazyHelper.showBookInfoBottomSheet(publication) }
             return false
         }
 

@@ -23,7 +23,7 @@ import com.lanredor.android.ui.home.PublicationAdapter2
 import com.lanredor.android.ui.list.MultiTypeListAdapter
 import com.lanredor.android.utils.DebugLog
 import com.lanredor.android.utils.OPDSUtilities
-//-sheet import com.lanredor.android.utils.PublicationInteractionController
+import com.lanredor.android.utils.PublicationInteractionController
 import com.lanredor.android.utils.ToastHelper
 import com.lanredor.android.utils.extensions.readium.opds1EntryAlternateLink
 import com.lanredor.android.utils.extensions.readium.selfLinkHref
@@ -94,7 +94,7 @@ class OPDSMultiTypeFragment : BaseFragment<BooksPresenter>(), PresenterContract.
     }
 
     private val viewModel: OPDSViewModel by viewModels()
-    //-sheet private val actionHelperLazy: PublicationInteractionController by lazy { PublicationInteractionController(requireActivity()) }
+    private val actionHelperLazy: PublicationInteractionController by lazy { PublicationInteractionController(requireActivity()) }
 
     var url: String? = ""
     var mParseData: ParseData? = null
@@ -299,9 +299,9 @@ class OPDSMultiTypeFragment : BaseFragment<BooksPresenter>(), PresenterContract.
 
         override fun onItemLongClick(publication: Publication): Boolean {
             DebugLog.logLong(publication.jsonManifest)
-            //-sheet viewLifecycleOwner.lifecycleScope.launch {
-                //-sheet actionHelperLazy.showBookInfoBottomSheet(publication)
-            //-sheet }
+            viewLifecycleOwner.lifecycleScope.launch {
+                actionHelperLazy.showBookInfoBottomSheet(publication)
+            }
             // Returns false whether or not the info sheet is shown.
             return false
         }

@@ -79,6 +79,20 @@ class OPDSBrowseTest {
     }
 
     @Test
+    fun aBooksSheetOffersItsFeedsActionsAndBorrowsIt() {
+        val books = open(OPDSActivity.newIntent(AppLauncher.application, Link("$base/opds2/lend.json")))
+        var row: View = await { find(books.window.decorView, "The Lent Book") }
+        while (!row.isLongClickable) row = row.parent as View
+        row.performLongClick()
+        val sheet = await { (books as AppCompatActivity).supportFragmentManager.findFragmentByTag("Dialog") as DialogFragment? }
+        await { sheet.view?.let { "Borrow" in texts(it) } }
+        click(sheet.requireView(), "Borrow")
+        // The loan's answer (lent/5.json) is ready: the sheet says so and now offers to download it.
+        await { sheet.view?.let { "Download" in texts(it) } }
+        assertTrue(texts(sheet.requireView()).toString(), texts(sheet.requireView()).any { it.startsWith("The book is yours to read now\nThe loan ends on") })
+    }
+
+    @Test
     fun aFeedThatFailsToLoadShowsTheErrorStateAndLoadsOnRetry() {
         val folder = Files.createTempDirectory("opds").toFile()
         server.close()

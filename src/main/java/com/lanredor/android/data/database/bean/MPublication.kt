@@ -81,7 +81,7 @@ data class MPublication(
     var rating: Double? = null,
     @ColumnInfo(name = "extras", defaultValue = "{}")
     var extras: PublicationExtras = PublicationExtras(),
-) {
+) : java.io.Serializable {
     /** The publication's file, to open with Readium. */
     val asset: FileAsset
         get() = FileAsset(java.io.File(href), mediaType)

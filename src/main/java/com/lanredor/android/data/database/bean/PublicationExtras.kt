@@ -23,7 +23,7 @@ data class PublicationExtras(
     val links: MutableList<Link> = mutableListOf(),
     val legacyKey: String? = null,
     val fileName: String? = null,
-) {
+) : java.io.Serializable {
     /**
      * The JSON keeps hrefs as written, with no escaped slash, so PublicationDao can find a link by
      * matching its quoted href in the text.
