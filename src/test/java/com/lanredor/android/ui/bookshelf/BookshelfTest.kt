@@ -6,6 +6,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
+import com.afollestad.materialdialogs.list.checkItems
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -28,6 +35,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.flow.first
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,6 +43,7 @@ import org.readium.r2.shared.util.mediatype.MediaType
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.GraphicsMode
 
 @OptIn(ExperimentalComposeUiApi::class)
@@ -122,6 +131,65 @@ class BookshelfTest {
         click("More options")
         click("Delete")
         assertEquals(emptyList<String>(), rows())
+    }
+
+    @Test
+    fun aBooksSheetMarksItReadPutsItInACollectionAndDeletesIt() {
+        openMain()
+        click("Collections")
+        click("Add")
+        type("Favourites")
+        click("OK")
+        click("Books")
+        for (title in listOf("Alpha", "Beta")) {
+            clickInSheet(title, "Edit collections")
+            clickView(sheet().requireView(), "Edit collections")
+            (ShadowDialog.getLatestDialog() as MaterialDialog).apply { checkItems(intArrayOf(0)) }.getActionButton(WhichButton.POSITIVE).performClick()
+            settle()
+        }
+        clickInSheet("Beta", "Mark as read")
+        longClick("Beta")
+        assertTrue(texts(sheet().requireView()).contains("Mark as unread"))
+        sheet().dismiss()
+
+        clickInSheet("Gamma", "Delete")
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+        settle()
+        assertEquals(listOf("Alpha", "Beta"), shelf())
+
+        click("Collections")
+        click("Favourites")
+        show(AppLauncher.follow(current))
+        assertEquals(listOf("Alpha", "Beta"), shelf())
+    }
+
+    private fun longClick(title: String) {
+        nodes().last { title in it.texts() && SemanticsActions.OnLongClick in it.config }.config[SemanticsActions.OnLongClick].action!!()
+        settle()
+    }
+
+    private fun sheet() = (current as AppCompatActivity).supportFragmentManager.findFragmentByTag("Dialog") as DialogFragment
+
+    /** Opens the sheet of the book [title] and taps its row [row]. */
+    private fun clickInSheet(title: String, row: String) {
+        longClick(title)
+        clickView(sheet().requireView(), row)
+    }
+
+    private fun clickView(root: View, text: String) {
+        var view = root.findViewsWithText(text) ?: error("No $text")
+        while (!view.hasOnClickListeners()) view = view.parent as View
+        view.performClick()
+        settle()
+    }
+
+    private fun View.findViewsWithText(text: String): View? = ArrayList<View>().also { findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.firstOrNull { it.isShown }
+
+    private fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     /** The activity on screen: its window and those opened over it. */
