@@ -78,7 +78,7 @@ data class OPDSBookshelfModel private constructor(
             return fromEntries(
                 context = context,
                 entries = group.publications,
-                title = group.title,
+                title = group.metadata.title,
                 moreLink = moreLink,
                 retryLink = retryLink,
                 authenticationDocument = authenticationDocument,
@@ -123,7 +123,7 @@ data class OPDSBookshelfModel private constructor(
             // One lookup runs for each entry with a self link, and the result keeps the order of
             // the entries.
             val opdsPublications = entries.map { publication ->
-                val hrefSelfLink = publication.selfLink()?.href
+                val hrefSelfLink = publication.selfLink?.href
 
                 // Check if publication exists in DB
                 val dbPublication = if (hrefSelfLink != null) {
@@ -135,8 +135,8 @@ data class OPDSBookshelfModel private constructor(
                 }
 
                 OpdsPublication(
-                    opdsObjectPublication = publication,
-                    dbPublication = dbPublication
+                    entry = publication,
+                    local = dbPublication
                 )
             }
 

@@ -12,29 +12,38 @@ import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.data.database.bean.PublicationFilter
 import com.lanredor.android.ui.bookshelf.BookshelfLayout
 import com.lanredor.android.ui.bookshelf.PublicationFetcher
+import com.lanredor.android.ui.home.LocalPublicationCollection.SectionType
+import com.lanredor.android.utils.BookOpenUtilities
+import java.util.Date
 
-/** The books of one author, category or collection, titled with its name. */
+/** The books of one author, category or collection, titled with its name, or of a home section. */
 class BookListActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val item = BookshelfItemModel(
-            BookshelfItemModel.Type.fromValue(intent.getStringExtra(EXTRA_TYPE)!!),
-            intent.getIntExtra(EXTRA_ID, 0),
-            intent.getStringExtra(EXTRA_NAME)!!,
-        )
-        title = item.name
+        val section = intent.getStringExtra(EXTRA_SECTION)?.let { SectionType.valueOf(it) }
+        val filter = if (section != null) {
+            title = getString(section.getTitleRes())
+            sectionFilter(section)
+        } else {
+            val item = BookshelfItemModel(
+                BookshelfItemModel.Type.fromValue(intent.getStringExtra(EXTRA_TYPE)!!),
+                intent.getIntExtra(EXTRA_ID, 0),
+                intent.getStringExtra(EXTRA_NAME)!!,
+            )
+            title = item.name
+            item.toPublicationFilter()
+        }
         val database = CantookDatabase.getInstance(this)
         val fetcher = PublicationFetcher(
             database.publicationDao(),
             database.publicationContributorDao(),
-            PublicationFetcher.Options(filter = item.toPublicationFilter()),
+            PublicationFetcher.Options(filter = filter),
         )
         setContent {
             PreviewHost {
                 val books by fetcher.publications.collectAsState(emptyList())
-                // Opening a book is the reader's (BookOpenUtilities), not in the build yet.
-                BookshelfLayout(books, onClickPublication = {}, onLongClickPublication = {})
+                BookshelfLayout(books, onClickPublication = { BookOpenUtilities.getInstance(this).openBook(this, it) }, onLongClickPublication = {})
             }
         }
     }
@@ -43,6 +52,24 @@ class BookListActivity : AppCompatActivity() {
         private const val EXTRA_TYPE = "type"
         private const val EXTRA_ID = "id"
         private const val EXTRA_NAME = "name"
+        private const val EXTRA_SECTION = "section"
+
+        /** The filter of a home section: expiring within the next 7 days, read, added lately. */
+        private fun sectionFilter(section: SectionType): PublicationFilter = when (section) {
+            SectionType.EXPIRING_SOON -> PublicationFilter.ExpiringSoon(Date(System.currentTimeMillis() + 7 * 24 * 60 * 60 * 1000L))
+            SectionType.RECENTLY_READ -> PublicationFilter.RecentlyRead
+            SectionType.RECENTLY_ADDED -> PublicationFilter.RecentlyAdded(Date())
+        }
+
+        private fun startSection(context: Context, section: SectionType) {
+            context.startActivity(Intent(context, BookListActivity::class.java).putExtra(EXTRA_SECTION, section.name))
+        }
+
+        fun startExpiringSoon(context: Context) = startSection(context, SectionType.EXPIRING_SOON)
+
+        fun startRecentlyRead(context: Context) = startSection(context, SectionType.RECENTLY_READ)
+
+        fun startRecentlyAdded(context: Context) = startSection(context, SectionType.RECENTLY_ADDED)
 
         /** Lists the books of [item]; [filter] is the one the item gives ([BookshelfItemModel.toPublicationFilter]). */
         fun start(context: Context, item: BookshelfItemModel, filter: PublicationFilter) {

@@ -19,6 +19,7 @@ import org.greenrobot.eventbus.EventBus
 import org.readium.r2.shared.util.mediatype.MediaType
 import com.lanredor.android.ui.catalogs.CatalogsFragment
 import com.lanredor.android.ui.bookshelf.BookshelfFragment
+import com.lanredor.android.ui.home.HomeFragment
 
 /**
  * The main screen: the app's sections in its content frame, chosen from the navigation bar, whose
@@ -59,6 +60,7 @@ class MainActivity : AppCompatActivity() {
     private fun sectionFor(itemId: Int): Fragment? = when (itemId) {
         R.id.nav_catalogs -> CatalogsFragment()
         R.id.nav_bookshelf -> BookshelfFragment()
+        R.id.nav_home -> HomeFragment()
         else -> null
     }
 

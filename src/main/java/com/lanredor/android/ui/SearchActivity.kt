@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import com.google.android.material.tabs.TabLayout
 import com.lanredor.android.R
+import com.lanredor.android.ui.bookshelf.BooksSearchFragment
 import com.lanredor.android.ui.bookshelf.SearchResultsFragment
 import com.lanredor.android.ui.opds.OPDSBooksFragment
 import com.lanredor.android.utils.extensions.android.setOnSearchAction
@@ -33,8 +34,8 @@ class SearchActivity : AppCompatActivity() {
         COLLECTIONS(R.string.collections),
     }
 
-    /** The tabs of the library search; books by title (BooksSearchFragment) join with the book sheet. */
-    private val types = listOf(SearchType.AUTHORS, SearchType.CATEGORIES, SearchType.COLLECTIONS)
+    /** The tabs of the library search. */
+    private val types = listOf(SearchType.BOOKS, SearchType.AUTHORS, SearchType.CATEGORIES, SearchType.COLLECTIONS)
 
     private lateinit var searchField: EditText
     private lateinit var tabs: TabLayout
@@ -71,7 +72,9 @@ class SearchActivity : AppCompatActivity() {
                 val url = searchLink.expandTemplate(mapOf("query" to query, "searchTerms" to query)).href
                 OPDSBooksFragment.newInstance(url, true)
             }
-            SearchSource.LIBRARY -> SearchResultsFragment.newInstance(types[tabs.selectedTabPosition], query)
+            SearchSource.LIBRARY -> types[tabs.selectedTabPosition].let { type ->
+                if (type == SearchType.BOOKS) BooksSearchFragment.newInstance(query) else SearchResultsFragment.newInstance(type, query)
+            }
         }
         supportFragmentManager.beginTransaction().replace(R.id.container, results).commit()
     }

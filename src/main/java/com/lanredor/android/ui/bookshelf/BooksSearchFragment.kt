@@ -26,7 +26,7 @@ import com.lanredor.android.utils.BookOpenUtilities
 import com.lanredor.android.utils.DisplayUtils
 import com.lanredor.android.utils.PreferenceStore
 import com.lanredor.android.utils.ToastHelper
-import com.lanredor.android.widgets.BookInfoBottomSheetDialogFragment
+//-sheet import com.lanredor.android.widgets.BookInfoBottomSheetDialogFragment
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
@@ -77,14 +77,14 @@ class BooksSearchFragment :
         }
     }
 
-    override fun initArguments() {
+    override fun initData() {
         // Throws if the fragment was built without newInstance, because the search string is read
         // with `!!`.
         searchString = arguments?.getString(ARG_SEARCH_STRING)!!
-        setPresenter(BookPresenterImpl())
+        attachPresenter(BookPresenterImpl())
     }
 
-    override fun setupPreferences() {
+    override fun setupViews() {
         val context = requireActivity()
         val isCoverLayout =
             PreferenceStore.getInstance(context).getBoolean("book_shelf_use_cover_view", true)
@@ -96,7 +96,7 @@ class BooksSearchFragment :
     fun updateLayoutManager(useCoverView: Boolean) {
         // Six columns on a tablet or in landscape, otherwise three.
         val columnCount =
-            if (DisplayUtils.getInstance(requireActivity()).isTablet ||
+            if (DisplayUtils.getInstance(requireActivity()).isTablet() ||
                 DisplayUtils.getInstance(
                     requireActivity()
                 ).isLandscape
@@ -118,14 +118,14 @@ class BooksSearchFragment :
 
 
     fun updateAdapterItems() {
-        adapter.setItems(searchResults)
+        adapter.submitList(searchResults)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // Recomputes the column count for the new orientation. Registering the same preference
         // listener again has no further effect.
-        setupPreferences()
+        setupViews()
     }
 
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
@@ -145,7 +145,7 @@ class BooksSearchFragment :
             // drops below, so the search re-runs after every restart.
             lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 val context = context ?: return@repeatOnLifecycle
-                presenter.searchPublications(context, searchString)
+                presenter.searchBooks(context, searchString)
                     .onEach { searchResults ->
                         this@BooksSearchFragment.searchResults = searchResults
                         updateAdapterItems()
@@ -161,7 +161,7 @@ class BooksSearchFragment :
 
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_book
     }
 
@@ -173,11 +173,11 @@ class BooksSearchFragment :
         }
 
         fun showBookInfo(publication: MPublication) {
-            val dialog = BookInfoBottomSheetDialogFragment.newInstance(
-                publication,
-                this
-            )
-            dialog.show(requireActivity().supportFragmentManager, "Dialog")
+            //-sheet val dialog = BookInfoBottomSheetDialogFragment.newInstanceForLocal(
+                //-sheet publication,
+                //-sheet this
+            //-sheet )
+            //-sheet dialog.show(requireActivity().supportFragmentManager, "Dialog")
         }
 
         override fun onPublicationLongClick(publication: MPublication): Boolean {

@@ -49,7 +49,7 @@ class BlockAdapter(
         return BlockViewHolder(view)
     }
 
-    override fun onBindViewHolder(item: BlockItem, holder: BlockViewHolder) {
+    override fun bindViewHolder(item: BlockItem, holder: BlockViewHolder) {
         holder.bind(item)
     }
 
@@ -90,7 +90,7 @@ class BlockAdapter(
             // More is offered for a SUCCESS block with a more link, or for an EMPTY block whose
             // authentication document has a link. START, SIGN_IN and FAILURE never offer it.
             val moreAvailable =
-                (item.status == BlockItem.BlockStatus.SUCCESS && item.opdsBookshelfModel.moreLink != null) || (item.status == BlockItem.BlockStatus.EMPTY && item.opdsBookshelfModel.authenticationDocument?.getLink() != null)
+                (item.status == BlockItem.BlockStatus.SUCCESS && item.opdsBookshelfModel.moreLink != null) || (item.status == BlockItem.BlockStatus.EMPTY && item.opdsBookshelfModel.authenticationDocument?.profileLink != null)
             moreButton.isVisible = moreAvailable
             headerView.apply {
                 // The listener is replaced on every bind and tests the value captured for this

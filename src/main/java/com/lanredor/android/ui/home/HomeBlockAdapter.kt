@@ -10,7 +10,7 @@ import com.lanredor.android.R
 import com.lanredor.android.ui.list.LayoutViewBinder
 import com.lanredor.android.ui.list.ViewBinderAdapter
 import com.lanredor.android.utils.extensions.android.findHolderViewLazy
-import com.lanredor.android.utils.extensions.android.getString3
+import com.lanredor.android.utils.extensions.android.getString
 
 /**
  * A view binder to display a [LocalPublicationCollection] as a block of publications.
@@ -85,7 +85,7 @@ class HomeBlockAdapter(
 
         /** Apply an item to the holder. */
         fun bind(item: LocalPublicationCollection) {
-            titleView.text = getString3(item.type.getTitleRes())
+            titleView.text = getString(item.type.getTitleRes())
             // The click listener is replaced on every bind, so a recycled holder reports the
             // section it now shows rather than the one it showed before.
             headerView.setOnClickListener { onHeaderClick(item, it) }

@@ -25,29 +25,29 @@ import com.lanredor.android.ui.opds.OPDSActivity
 import com.lanredor.android.ui.setting.UserProfileActivity
 import com.lanredor.android.ui.watchloan.WatchLoanWorker
 import com.lanredor.android.utils.BookOpenUtilities
-import com.lanredor.android.utils.PublicationInteractionController
+//-sheet import com.lanredor.android.utils.PublicationInteractionController
 import com.lanredor.android.utils.ToastHelper
 import com.lanredor.android.utils.extensions.readium.opds1EntryAlternateLink
-import com.lanredor.android.utils.media.AudiobookService
-import com.lanredor.android.widgets.BookInfoBottomSheetDialogFragment
+//-audiobook import com.lanredor.android.utils.media.AudiobookService
+//-sheet import com.lanredor.android.widgets.BookInfoBottomSheetDialogFragment
 import com.google.android.material.appbar.AppBarLayout
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.readium.r2.navigator.media.MediaService
-import org.readium.r2.navigator.media.MediaSessionNavigator
+//-audiobook import org.readium.r2.navigator.media.MediaService
+//-audiobook import org.readium.r2.navigator.media.MediaSessionNavigator
 import org.readium.r2.shared.publication.Publication
 import java.util.Date
 import app.databinding.HomeBinding
-import listener.BookDeleteListener
+import listener.PublicationActionListener
 
 /**
  * 首页
  *
  */
-class HomeFragment : Fragment(), BookDeleteListener,
+class HomeFragment : Fragment(), PublicationActionListener,
     SwipeRefreshLayout.OnRefreshListener {
     private lateinit var binding: HomeBinding
     private val viewModel by viewModels<HomeViewModel>()
@@ -57,7 +57,7 @@ class HomeFragment : Fragment(), BookDeleteListener,
     companion object {
         fun newInstance() = HomeFragment()
     }
-    private var mediaSessionNavigator: MediaSessionNavigator? = null
+    //-audiobook private var mediaSessionNavigator: MediaSessionNavigator? = null
     private var expiringSoonCollection: LocalPublicationCollection? = null
     private var recentlyReadCollection: LocalPublicationCollection? = null
     private var recentlyAddedCollection: LocalPublicationCollection? = null
@@ -67,10 +67,10 @@ class HomeFragment : Fragment(), BookDeleteListener,
     /**
      * The media service connection is made on first access, which is in onCreateView.
      */
-    private val mediaConnection by lazy { MediaService.connect(AudiobookService::class.java) }
+    //-audiobook private val mediaConnection by lazy { MediaService.connect(AudiobookService::class.java) }
 
-    private val adapter: MultiTypeListAdapter = MultiTypeListAdapter.ListAdapterFactory.create {
-        addViewBinderFor(MediaSessionNavigator::class.java, MediaNavigatorViewBinder())
+    private val adapter: MultiTypeListAdapter = MultiTypeListAdapter.Factory.create {
+        //-audiobook addViewBinderFor(MediaSessionNavigator::class.java, MediaNavigatorViewBinder())
         val sectionClickListener = BookActionListener()
         addViewBinderFor(LocalPublicationCollection::class.java, HomeBlockAdapter(sectionClickListener, sectionClickListener))
         val publicationListener = OpdsPublicationListener()
@@ -103,7 +103,7 @@ class HomeFragment : Fragment(), BookDeleteListener,
         // rows gone at once call refreshAdapter themselves.
         shelfItems.clear()
         viewModel.loadBrandingCarousels()
-        viewModel.observeBookShelves(viewLifecycleOwner)
+        viewModel.loadOpdsBookshelves(viewLifecycleOwner)
     }
 
     /**
@@ -147,12 +147,12 @@ class HomeFragment : Fragment(), BookDeleteListener,
         // OPDS shelves, then allBooks. A section set to null because its list was empty is dropped
         // by listOfNotNull.
         val items = listOfNotNull(
-            mediaSessionNavigator,
+            //-audiobook mediaSessionNavigator,
             expiringSoonCollection,
             recentlyReadCollection,
             recentlyAddedCollection
         ) + shelfItems + allBooks
-        adapter.submitItems(items)
+        adapter.submitList(items)
         // Every list update also stops the pull-to-refresh spinner, whichever source triggered it.
         binding.swiperefresh.isRefreshing = false
     }
@@ -170,7 +170,7 @@ class HomeFragment : Fragment(), BookDeleteListener,
         refreshAdapter()
     }
 
-    override fun showDeleteConfirmation(publication: MPublication) {
+    override fun showDeleteDialog(publication: MPublication) {
         val activity = requireActivity()
         MaterialDialog(activity)
             .message(R.string.delete_book)
@@ -202,7 +202,7 @@ class HomeFragment : Fragment(), BookDeleteListener,
 
         WatchLoanWorker.schedule(requireContext().applicationContext)
 
-        val state = viewModel.state
+        val state = viewModel.getState()
         // Collection is suspended while the view is below STARTED and resumes on the same flow.
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             state.collect { uiState ->
@@ -214,28 +214,28 @@ class HomeFragment : Fragment(), BookDeleteListener,
                         shelfItems.clear()
                         refreshAdapter()
                     }
-                    is HomeViewModel.UiState.BookShelfBookStartState -> lifecycleScope.launch {
-                        addOrUpdateShelf(uiState.model, BlockItem.BlockStatus.START)
+                    is HomeViewModel.UiState.OnGetBookShelfBookStart -> lifecycleScope.launch {
+                        addOrUpdateShelf(uiState.opdsBookshelfModel, BlockItem.BlockStatus.START)
                     }
-                    is HomeViewModel.UiState.BookShelfForEmptyState -> lifecycleScope.launch {
-                        addOrUpdateShelf(uiState.model, BlockItem.BlockStatus.EMPTY)
+                    is HomeViewModel.UiState.OnGetBookShelfForEmpty -> lifecycleScope.launch {
+                        addOrUpdateShelf(uiState.opdsBookshelfModel, BlockItem.BlockStatus.EMPTY)
                     }
-                    is HomeViewModel.UiState.BookShelfForSignInState -> lifecycleScope.launch {
-                        addOrUpdateShelf(uiState.model, BlockItem.BlockStatus.SIGN_IN)
+                    is HomeViewModel.UiState.OnGetBookShelfForSignIn -> lifecycleScope.launch {
+                        addOrUpdateShelf(uiState.opdsBookshelfModel, BlockItem.BlockStatus.SIGN_IN)
                     }
-                    is HomeViewModel.UiState.BookShelfBookSuccessedState -> lifecycleScope.launch {
+                    is HomeViewModel.UiState.OnGetBookShelfBookSuccessed -> lifecycleScope.launch {
                         // A successful load with no publications is shown as EMPTY, the same as
-                        // BookShelfForEmptyState.
-                        addOrUpdateShelf(uiState.model, if (uiState.model.publications.isEmpty()) BlockItem.BlockStatus.EMPTY else BlockItem.BlockStatus.SUCCESS)
+                        // OnGetBookShelfForEmpty.
+                        addOrUpdateShelf(uiState.opdsBookshelfModel, if (uiState.opdsBookshelfModel.publications.isEmpty()) BlockItem.BlockStatus.EMPTY else BlockItem.BlockStatus.SUCCESS)
                     }
-                    is HomeViewModel.UiState.BookShelfBookFailedState -> lifecycleScope.launch {
-                        addOrUpdateShelf(uiState.model, BlockItem.BlockStatus.FAILURE)
+                    is HomeViewModel.UiState.OnGetBookShelfBookFailed -> lifecycleScope.launch {
+                        addOrUpdateShelf(uiState.opdsBookshelfModel, BlockItem.BlockStatus.FAILURE)
                     }
                 }
             }
         }
 
-        viewModel.bookShelves.observe(viewLifecycleOwner) { books ->
+        viewModel.getBookShelves().observe(viewLifecycleOwner) { books ->
             allBooks = books
             refreshAdapter()
         }
@@ -276,15 +276,15 @@ class HomeFragment : Fragment(), BookDeleteListener,
             adapter = this@HomeFragment.adapter
         }
 
-        mediaConnection.currentNavigator.asLiveData().observe(viewLifecycleOwner) {
-            mediaSessionNavigator = it
-            refreshAdapter()
-        }
+        //-audiobook mediaConnection.currentNavigator.asLiveData().observe(viewLifecycleOwner) {
+            //-audiobook mediaSessionNavigator = it
+            //-audiobook refreshAdapter()
+        //-audiobook }
 
         binding.swiperefresh.setOnRefreshListener(this)
         // Pull-to-refresh is allowed only while the app bar is fully expanded. The scroll listener
         // below writes the same flag, so the latest event of either kind decides.
-        binding.baseAppBar.appBarLayout.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { _, verticalOffset ->
+        binding.baseAppBar.appBar.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { _, verticalOffset ->
             binding.swiperefresh.isEnabled = verticalOffset >= 0
         })
         binding.recyclerView.addOnScrollListener(object: RecyclerView.OnScrollListener() {
@@ -346,10 +346,10 @@ class HomeFragment : Fragment(), BookDeleteListener,
 
         override fun onPublicationLongClick(publication: MPublication): Boolean {
             val activity = getActivity() ?: return false
-            // This fragment is passed as the BookDeleteListener, so a delete from the sheet comes
-            // back to showDeleteConfirmation.
-            BookInfoBottomSheetDialogFragment.newInstance(publication, this@HomeFragment)
-                .show(activity.supportFragmentManager, "Dialog")
+            // This fragment is passed as the PublicationActionListener, so a delete from the sheet
+            // comes back to showDeleteDialog.
+            //-sheet BookInfoBottomSheetDialogFragment.newInstanceForLocal(publication, this@HomeFragment)
+                //-sheet .show(activity.supportFragmentManager, "Dialog")
             return true
         }
     }
@@ -372,12 +372,12 @@ class HomeFragment : Fragment(), BookDeleteListener,
             }
         }
 
-        override fun onLongClickedPublication(publication: Publication): Boolean {
+        override fun onItemLongClick(publication: Publication): Boolean {
             // Returns false while detached so the long click is not consumed.
             getActivity() ?: return false
-            viewLifecycleOwner.lifecycleScope.launch {
-                activityHelper.convertPublicationToMPublication(publication)
-            }
+            //-sheet viewLifecycleOwner.lifecycleScope.launch {
+                //-sheet activityHelper.showBookInfoBottomSheet(publication)
+            //-sheet }
             return true
         }
 
@@ -385,7 +385,7 @@ class HomeFragment : Fragment(), BookDeleteListener,
             val context = context ?: return
             // The OPDS 1 alternate entry link is opened when present. Otherwise the publication
             // itself is handed to the OPDS screen.
-            val opdsLink = publication.opds1EntryAlternateLink()
+            val opdsLink = publication.opds1EntryAlternateLink
             publication.linkWithRel("self")
             if (opdsLink != null) {
                 OPDSActivity.openLink(context, opdsLink)
@@ -407,5 +407,5 @@ class HomeFragment : Fragment(), BookDeleteListener,
      * Created on first use with requireActivity, which throws if the fragment is not attached at
      * that moment.
      */
-    private val activityHelper by lazy { PublicationInteractionController(requireActivity()) }
+    //-sheet private val activityHelper by lazy { PublicationInteractionController(requireActivity()) }
 }

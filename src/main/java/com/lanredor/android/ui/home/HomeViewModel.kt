@@ -17,6 +17,8 @@ import com.lanredor.android.data.database.bean.MPublicationWithAuthors
 import com.lanredor.android.data.database.bean.PublicationFilter
 import com.lanredor.android.ui.opds.OPDSClient
 import com.lanredor.android.ui.opds.auth.AuthenticationDocument
+import com.lanredor.android.ui.opds.auth.isAuthenticated
+import com.lanredor.android.ui.opds.auth.saveDocumentIfNotEmpty
 import com.lanredor.android.utils.BookImportUtilities
 import com.lanredor.android.utils.LibraryIOUtilities
 import java.io.IOException
@@ -61,7 +63,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
      * endTime bounds the ExpiringSoon filter.
      */
     fun getExpiringSoonPublications(endTime: Date): Flow<List<MPublicationWithAuthors>> {
-        return database.publicationDao().getPublicationsFlow3(PublicationFilter.ExpiringSoon(endTime))
+        return database.publicationDao().getPublicationsFlow(PublicationFilter.ExpiringSoon(endTime))
     }
 
     fun getBookShelves(): LiveData<List<BlockItem>> = bookShelves
@@ -69,11 +71,11 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     fun getRecentlyAddedPublications(): Flow<List<MPublicationWithAuthors>> {
         // The cutoff date is taken when this is called. It does not advance while the flow is
         // collected.
-        return database.publicationDao().getPublicationsFlow3(PublicationFilter.RecentlyAdded(Date()))
+        return database.publicationDao().getPublicationsFlow(PublicationFilter.RecentlyAdded(Date()))
     }
 
     fun getRecentlyReadPublications(): Flow<List<MPublicationWithAuthors>> {
-        return database.publicationDao().getPublicationsFlow3(PublicationFilter.RecentlyRead)
+        return database.publicationDao().getPublicationsFlow(PublicationFilter.RecentlyRead)
     }
 
     fun showSettingsDialog(context: Fragment) {
@@ -101,7 +103,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
             // no shelf exists or the shelf fetch fails.
             AuthenticationDocument.fetch(getApplication(), link.href)
                 .getOrThrow()
-                .also { document -> database.authenticationDao().saveDocument(document) }
+                .also { document -> database.authenticationDao().saveDocumentIfNotEmpty(document) }
                 .let { document ->
                     // Looks for the OPDS 2 bookshelf feed advertised by the authentication document.
                     document.links.firstOrNull { shelfLink ->

@@ -20,7 +20,7 @@ import com.lanredor.android.data.database.bean.MPublicationWithAuthors
 import com.lanredor.android.ui.list.ViewBinder
 import com.lanredor.android.utils.TimeFormatter
 import com.lanredor.android.utils.extensions.android.findHolderViewLazy
-import com.lanredor.android.utils.extensions.android.getContext
+import com.lanredor.android.utils.extensions.android.context
 
 /**
  * A view binder to display a [MPublicationWithAuthors].
@@ -102,7 +102,7 @@ class PublicationAdapter(
             // Expiration.
             expiresView.isVisible = m.expires != null
             // With no expiry the badge is hidden and its text set to null.
-            expiresView.text = m.expires?.let { TimeFormatter.formatExpiry(it, getContext()) }
+            expiresView.text = m.expires?.let { TimeFormatter.formatExpiry(it, context) }
 
             // Sample.
             sampleView.isVisible = m.sample
@@ -122,7 +122,7 @@ class PublicationAdapter(
 
             // Cover
             var requestBuilder = Glide
-                .with(getContext())
+                .with(context)
                 .asBitmap()
                 .load(m.cover)
 
@@ -158,7 +158,7 @@ class PublicationAdapter(
                     .placeholder(R.drawable.shape_cover_bg)
                     .error(R.drawable.shape_cover_bg)
             }
-            requestBuilder.C()
+            requestBuilder.centerCrop()
                 .into(coverView)
 
             // Clicks

@@ -1,19 +1,19 @@
 package com.lanredor.android.ui.bookshelf
 
 import android.app.Activity
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
-import androidx.compose.ui.ExperimentalComposeUiApi
-import androidx.compose.ui.platform.ViewRootForTest
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.lanredor.android.AppLauncher
+import com.lanredor.android.ComposeScreen.nodes
+import com.lanredor.android.ComposeScreen.settle
+import com.lanredor.android.ComposeScreen.shelf
+import com.lanredor.android.ComposeScreen.show
+import com.lanredor.android.ComposeScreen.texts
 import com.lanredor.android.R
 import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.data.database.bean.MContributor
@@ -34,10 +34,8 @@ import org.junit.runner.RunWith
 import org.readium.r2.shared.util.mediatype.MediaType
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-@OptIn(ExperimentalComposeUiApi::class)
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BookshelfTest {
@@ -69,7 +67,7 @@ class BookshelfTest {
     @Test
     fun theShelfIsSortedAndFilteredAndKeepsItsFilters() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
-        show(main.get())
+        show(main.get().apply { selectBookshelf() })
         assertEquals(listOf("Alpha", "Beta", "Gamma"), shelf())
         click("Date added")
         assertEquals(listOf("Alpha", "Gamma", "Beta"), shelf())
@@ -107,6 +105,17 @@ class BookshelfTest {
     }
 
     @Test
+    fun aBookIsFoundByItsTitle() {
+        val main = openMain()
+        bar()[0].config[SemanticsActions.OnClick].action!!()
+        val search = show(AppLauncher.follow(main))
+        search.findViewById<EditText>(R.id.search_text).apply { setText("amm") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        settle()
+        val list = search.findViewById<RecyclerView>(R.id.recyclerView).apply { measure(0, 0); layout(0, 0, 1080, 1920) }
+        assertEquals(listOf("Gamma"), (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_title).text.toString() })
+    }
+
+    @Test
     fun collectionsAreCreatedRenamedAndDeleted() {
         openMain()
         click("Collections")
@@ -124,52 +133,14 @@ class BookshelfTest {
         assertEquals(emptyList<String>(), rows())
     }
 
-    /** The activity on screen: its window and those opened over it. */
-    private lateinit var current: Activity
+    private fun openMain(): Activity = show(Robolectric.buildActivity(MainActivity::class.java).setup().get().also { it.selectBookshelf() })
 
-    private fun show(activity: Activity): Activity = activity.also { current = it; settle() }
-
-    private fun openMain(): Activity = show(Robolectric.buildActivity(MainActivity::class.java).setup().get())
-
-    /** Lets the database, the main thread and Compose's frames run, and lays the Compose content out. */
-    private fun settle() = repeat(15) {
-        Thread.sleep(20)
-        // Bounded: a popup (a row's menu) keeps posting to the main thread.
-        repeat(100) { shadowOf(Looper.getMainLooper()).runOneTask() }
-        windows().flatMap { roots(it) }.filter { it.hasPendingMeasureOrLayout }.forEach { it.measureAndLayoutForTest() }
+    private fun Activity.selectBookshelf() {
+        findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.nav_bookshelf
     }
-
-    private fun windows(): List<View> {
-        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
-        @Suppress("UNCHECKED_CAST")
-        val views = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>
-        return views.drop(views.indexOf(current.window.decorView))
-    }
-
-    private fun roots(view: View): List<ViewRootForTest> = when (view) {
-        is ViewRootForTest -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    /** The merged semantics nodes of every window's Compose content. */
-    private fun nodes(): List<SemanticsNode> {
-        fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
-        return windows().flatMap { roots(it) }.flatMap { root ->
-            // Pages of a pager next to the one shown are laid out outside the window.
-            all(root.semanticsOwner.rootSemanticsNode).filter { it.boundsInRoot.let { bounds -> bounds.left < root.view.width && (bounds.right > 0 || bounds.width == 0f) } }
-        }
-    }
-
-    private fun SemanticsNode.texts(): List<String> =
-        config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
-            config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
 
     /** The bar's icons, which have no text: search, then the sort and filter sheet. */
     private fun bar() = nodes().filter { SemanticsActions.OnClick in it.config && it.texts().isEmpty() && it.boundsInRoot.top < 56 }
-
-    /** The titles of the grid's books, in order. */
-    private fun shelf() = nodes().filter { SemanticsActions.OnLongClick in it.config }.map { it.texts().first() }
 
     /** The names of the listed authors, categories or collections. */
     private fun rows() = nodes().filter { it.boundsInRoot.width > 0 }.filter { node -> node.children.any { "More options" in it.texts() } || node.texts().size == 2 && node.texts()[1].let { it.isNotEmpty() && it.all(Char::isDigit) } }
