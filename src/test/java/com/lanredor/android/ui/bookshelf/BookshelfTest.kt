@@ -1,9 +1,7 @@
 package com.lanredor.android.ui.bookshelf
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
@@ -15,12 +13,18 @@ import com.afollestad.materialdialogs.actions.getActionButton
 import com.afollestad.materialdialogs.list.checkItems
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.recyclerview.widget.RecyclerView
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.lanredor.android.AppLauncher
+import com.lanredor.android.AppLauncher.texts
+import com.lanredor.android.ComposeScreen.current
+import com.lanredor.android.ComposeScreen.nodes
+import com.lanredor.android.ComposeScreen.settle
+import com.lanredor.android.ComposeScreen.shelf
+import com.lanredor.android.ComposeScreen.show
+import com.lanredor.android.ComposeScreen.texts
 import com.lanredor.android.R
 import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.data.database.bean.MContributor
@@ -46,7 +50,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.GraphicsMode
 
-@OptIn(ExperimentalComposeUiApi::class)
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BookshelfTest {
@@ -78,7 +81,7 @@ class BookshelfTest {
     @Test
     fun theShelfIsSortedAndFilteredAndKeepsItsFilters() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
-        show(main.get())
+        show(main.get().apply { selectBookshelf() })
         assertEquals(listOf("Alpha", "Beta", "Gamma"), shelf())
         click("Date added")
         assertEquals(listOf("Alpha", "Gamma", "Beta"), shelf())
@@ -113,6 +116,17 @@ class BookshelfTest {
         val list = show(AppLauncher.follow(search))
         assertEquals(BookListActivity::class.java, list.javaClass)
         assertEquals(listOf("Gamma"), shelf())
+    }
+
+    @Test
+    fun aBookIsFoundByItsTitle() {
+        val main = openMain()
+        bar()[0].config[SemanticsActions.OnClick].action!!()
+        val search = show(AppLauncher.follow(main))
+        search.findViewById<EditText>(R.id.search_text).apply { setText("amm") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        settle()
+        val list = search.findViewById<RecyclerView>(R.id.recyclerView).apply { measure(0, 0); layout(0, 0, 1080, 1920) }
+        assertEquals(listOf("Gamma"), (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_title).text.toString() })
     }
 
     @Test
@@ -185,59 +199,16 @@ class BookshelfTest {
 
     private fun View.findViewsWithText(text: String): View? = ArrayList<View>().also { findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.firstOrNull { it.isShown }
 
-    private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
+
+
+    private fun openMain(): Activity = show(Robolectric.buildActivity(MainActivity::class.java).setup().get().also { it.selectBookshelf() })
+
+    private fun Activity.selectBookshelf() {
+        findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.nav_bookshelf
     }
-
-    /** The activity on screen: its window and those opened over it. */
-    private lateinit var current: Activity
-
-    private fun show(activity: Activity): Activity = activity.also { current = it; settle() }
-
-    private fun openMain(): Activity = show(Robolectric.buildActivity(MainActivity::class.java).setup().get())
-
-    /** Lets the database, the main thread and Compose's frames run, and lays the Compose content out. */
-    private fun settle() = repeat(15) {
-        Thread.sleep(20)
-        // Bounded: a popup (a row's menu) keeps posting to the main thread.
-        repeat(100) { shadowOf(Looper.getMainLooper()).runOneTask() }
-        windows().flatMap { roots(it) }.filter { it.hasPendingMeasureOrLayout }.forEach { it.measureAndLayoutForTest() }
-    }
-
-    private fun windows(): List<View> {
-        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
-        @Suppress("UNCHECKED_CAST")
-        val views = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>
-        return views.drop(views.indexOf(current.window.decorView))
-    }
-
-    private fun roots(view: View): List<ViewRootForTest> = when (view) {
-        is ViewRootForTest -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    /** The merged semantics nodes of every window's Compose content. */
-    private fun nodes(): List<SemanticsNode> {
-        fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
-        return windows().flatMap { roots(it) }.flatMap { root ->
-            // Pages of a pager next to the one shown are laid out outside the window.
-            all(root.semanticsOwner.rootSemanticsNode).filter { it.boundsInRoot.let { bounds -> bounds.left < root.view.width && (bounds.right > 0 || bounds.width == 0f) } }
-        }
-    }
-
-    private fun SemanticsNode.texts(): List<String> =
-        config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
-            config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
 
     /** The bar's icons, which have no text: search, then the sort and filter sheet. */
     private fun bar() = nodes().filter { SemanticsActions.OnClick in it.config && it.texts().isEmpty() && it.boundsInRoot.top < 56 }
-
-    /** The titles of the grid's books, in order. */
-    private fun shelf() = nodes().filter { SemanticsActions.OnLongClick in it.config }.map { it.texts().first() }
 
     /** The names of the listed authors, categories or collections. */
     private fun rows() = nodes().filter { it.boundsInRoot.width > 0 }.filter { node -> node.children.any { "More options" in it.texts() } || node.texts().size == 2 && node.texts()[1].let { it.isNotEmpty() && it.all(Char::isDigit) } }

@@ -13,6 +13,7 @@ import androidx.fragment.app.DialogFragment
 import com.lanredor.android.AppLauncher
 import com.lanredor.android.AppLauncher.await
 import com.lanredor.android.AppLauncher.click
+import com.lanredor.android.AppLauncher.find
 import com.lanredor.android.AppLauncher.texts
 import com.lanredor.android.R
 import java.io.File
