@@ -69,14 +69,16 @@ class HomeTest {
     }
 
     @Test
-    fun aSignedInCataloguesShelfShowsItsBooksAndAFailingOneOffersRetry() {
+    fun aSignedInCataloguesShelfShowsItsBooksARefusedOneAsksToSignInAndAFailingOneOffersRetry() {
         val server = OpdsCatalogServer(File("src/test/resources/opds")).start()
         try {
             signIn("${server.baseUrl}/basic/authentication.json", "Stand-in library")
             signIn("${server.baseUrl}/closed/authentication.json", "Closed library")
+            signIn("${server.baseUrl}/oauth/authentication.json", "Stand-in OAuth library", password = "wrong")
             val main = openHome()
             waitUntil { main.blocks()["Stand-in library"]?.books() == listOf("The Awaited Book") }
             waitUntil { main.blocks()["Closed library"]?.findViewById<View>(R.id.retry_btn)?.isShown == true }
+            waitUntil { main.blocks()["Stand-in OAuth library"]?.findViewById<View>(R.id.sign_in_btn)?.isShown == true }
         } finally {
             server.close()
         }
@@ -84,9 +86,9 @@ class HomeTest {
 
     private fun add(publication: MPublication) = database.publicationDao().insertPublication(publication)
 
-    private fun signIn(identifier: String, title: String) = runBlocking {
+    private fun signIn(identifier: String, title: String, password: String = "secret") = runBlocking {
         database.authenticationDao().insert(Authentication(identifier = identifier, title = title, type = AuthenticationService.basicType))
-        AuthenticationCredentialsDao(app).saveCredentials(Credentials.BasicCredentials("reader", "secret"), identifier)
+        AuthenticationCredentialsDao(app).saveCredentials(Credentials.BasicCredentials("reader", password), identifier)
     }
 
     /** The main screen, on its first section: home. */
