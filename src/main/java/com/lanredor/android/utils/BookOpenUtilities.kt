@@ -8,7 +8,7 @@ import com.lanredor.android.R
 import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.data.database.bean.MPublication
 //-audiobook import com.lanredor.android.ui.audiobook.AudioBookPlayActivity
-//-pdf import com.lanredor.android.ui.pdf.PdfActivity
+import com.lanredor.android.ui.pdf.PdfActivity
 import com.lanredor.android.ui.reading.BaseReadingActivity
 import com.lanredor.android.ui.reading.EpubActivity
 //-protected import com.lanredor.android.widgets.ProtectedBookBottomSheetDialogFragment
@@ -295,17 +295,17 @@ class BookOpenUtilities(private val context: Context) : CoroutineScope {
 //-audiobook                    MediaType.READIUM_AUDIOBOOK, MediaType.READIUM_AUDIOBOOK_MANIFEST, MediaType.LCP_PROTECTED_AUDIOBOOK -> {
 //-audiobook                        AudioBookPlayActivity.newIntent(context, mPublication, publication, bookmarkLocator)
 //-audiobook                    }
-//-pdf                    MediaType.PDF, MediaType.LCP_PROTECTED_PDF -> {
-//-pdf                        baseUrl?.let {
-//-pdf                            PdfActivity.createIntent(
-//-pdf                                context,
-//-pdf                                mPublication,
-//-pdf                                publication,
-//-pdf                                it,
-//-pdf                                bookmarkLocator
-//-pdf                            )
-//-pdf                        }
-//-pdf                    }
+                    MediaType.PDF, MediaType.LCP_PROTECTED_PDF -> {
+                        baseUrl?.let {
+                            PdfActivity.createIntent(
+                                context,
+                                mPublication,
+                                publication,
+                                it,
+                                bookmarkLocator
+                            )
+                        }
+                    }
                     else -> {
                         // Media types not listed above produce no intent, which shows the
                         // invalid-publication toast.

@@ -2,6 +2,7 @@ package com.lanredor.android.ui.pdf
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.PointF
 import android.os.Bundle
 import android.os.Parcelable
 import android.view.View
@@ -9,41 +10,41 @@ import com.lanredor.android.R
 import com.lanredor.android.data.AppSettings
 import com.lanredor.android.data.database.bean.MPublication
 import com.lanredor.android.ui.reading.BaseReadingActivity
-import com.lanredor.android.ui.reading.PresentationProfile
-import com.lanredor.android.ui.reading.ReadingMode
+//-presentation import com.lanredor.android.ui.reading.PresentationProfile
+//-presentation import com.lanredor.android.ui.reading.ReadingMode
 import com.lanredor.android.ui.reading.ReaderViewModel
 import com.lanredor.android.utils.ToastHelper
-import com.lanredor.android.widgets.PresentationSettingsDialog
+//-presentation import com.lanredor.android.widgets.PresentationSettingsDialog
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import org.readium.r2.navigator.pdf.PdfNavigatorFragment
-import org.readium.r2.navigator.presentation.PresentationSettings
+//-presentation import org.readium.r2.navigator.presentation.PresentationSettings
 import org.readium.r2.shared.extensions.putPublication
 import org.readium.r2.shared.fetcher.Resource
 import org.readium.r2.shared.publication.Link
 import org.readium.r2.shared.publication.Locator
 import org.readium.r2.shared.publication.Publication
-import org.readium.r2.shared.publication.ReadingProgression
+//-presentation import org.readium.r2.shared.publication.ReadingProgression
 import org.readium.r2.shared.publication.toLocator
-import org.readium.r2.shared.publication.presentation.Presentation
+//-presentation import org.readium.r2.shared.publication.presentation.Presentation
 
 /** The implementation of [BaseReadingActivity] for the PDF reader. */
 class PdfActivity : BaseReadingActivity<PdfNavigatorFragment>(
     PdfNavigatorFragment::class.java,
     kind = AppSettings.PublicationKind.PDF,
-    defaultReadingMode = ReadingMode.PAGINATED,
-    presentationProfiles = mapOf(
-        ReadingMode.SCROLLED to PresentationProfile(
-            settings = PresentationSettings(
-                overflow = Presentation.Overflow.SCROLLED,
-                progression = ReadingProgression.TTB
-            )
-        ),
-        ReadingMode.PAGINATED to PresentationProfile(
-            settings = PresentationSettings(
-                overflow = Presentation.Overflow.PAGINATED
-            )
-        )
-    )
+//-presentation    defaultReadingMode = ReadingMode.PAGINATED,
+//-presentation    presentationProfiles = mapOf(
+//-presentation        ReadingMode.SCROLLED to PresentationProfile(
+//-presentation            settings = PresentationSettings(
+//-presentation                overflow = Presentation.Overflow.SCROLLED,
+//-presentation                progression = ReadingProgression.TTB
+//-presentation            )
+//-presentation        ),
+//-presentation        ReadingMode.PAGINATED to PresentationProfile(
+//-presentation            settings = PresentationSettings(
+//-presentation                overflow = Presentation.Overflow.PAGINATED
+//-presentation            )
+//-presentation        )
+//-presentation    )
 ), PdfNavigatorFragment.Listener {
 
     companion object {
@@ -97,12 +98,12 @@ class PdfActivity : BaseReadingActivity<PdfNavigatorFragment>(
             publication = publication,
             initialLocator = initialLocator,
             listener = this,
-            configuration = PdfNavigatorFragment.Configuration(
-                presentationState().currentSettings(),
-                PresentationSettings(
-                    progression = ReadingProgression.LTR
-                )
-            )
+//-presentation            configuration = PdfNavigatorFragment.Configuration(
+//-presentation                presentationState().currentSettings(),
+//-presentation                PresentationSettings(
+//-presentation                    progression = ReadingProgression.LTR
+//-presentation                )
+//-presentation            )
         )
         // This must be set before super.onCreate, which restores fragments through this factory.
         supportFragmentManager.fragmentFactory = factory
@@ -112,6 +113,12 @@ class PdfActivity : BaseReadingActivity<PdfNavigatorFragment>(
 
     override fun onNavigatorUpdate() {}
 
+    /** A tap in the middle of the page shows or hides the reader's bars. */
+    override fun onTap(point: PointF): Boolean {
+        viewModel.toggleFullscreen()
+        return true
+    }
+
     override suspend fun showScreen(screen: ReaderViewModel.ReaderScreen) {
         // The activity may have started finishing while this suspended, so no dialog is shown on
         // it then.
@@ -120,9 +127,9 @@ class PdfActivity : BaseReadingActivity<PdfNavigatorFragment>(
         }
 
         when (screen) {
-            ReaderViewModel.ReaderScreen.PresentationSettings -> PresentationSettingsDialog().show(
-                supportFragmentManager
-            )
+//-presentation            ReaderViewModel.ReaderScreen.PresentationSettings -> PresentationSettingsDialog().show(
+//-presentation                supportFragmentManager
+//-presentation            )
             else -> super.showScreen(screen)
         }
     }

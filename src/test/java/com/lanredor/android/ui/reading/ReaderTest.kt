@@ -24,6 +24,7 @@ import com.lanredor.android.bean.event.ImportBookEvent
 import com.lanredor.android.data.AppSettings
 import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.data.database.bean.MPublication
+import com.lanredor.android.ui.pdf.PdfActivity
 import com.lanredor.android.ui.reading.toc.TocActivity
 import com.lanredor.android.utils.BookOpenUtilities
 import com.lanredor.android.utils.onboarding.OnboardingPreferences
@@ -45,7 +46,14 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.readium.r2.navigator.epub.EpubNavigatorFragment
+import org.apache.pdfbox.cos.COSName
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.PDPage
+import org.apache.pdfbox.pdmodel.PDPageContentStream
+import org.apache.pdfbox.pdmodel.font.PDType1Font
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem
+import org.readium.r2.navigator.Navigator
 import org.readium.r2.shared.util.mediatype.MediaType
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -110,44 +118,45 @@ class ReaderTest {
         throw AssertionError("Timed out")
     }
 
-    /** Imports the EPUB as picked files are imported; returns its row. The reader shows its bars inline. */
-    private fun importBook(): MPublication {
+    /** Imports the book (the EPUB unless told) as picked files are imported; returns its row. The reader shows its bars inline. */
+    private fun importBook(file: File = epub(), mediaType: MediaType = MediaType.EPUB): MPublication {
         AppLauncher.start()
         runBlocking { AppSettings(app).setPreferBottomSheetNav(false) }
-        EventBus.getDefault().post(ImportBookEvent(listOf(ImportBook(ImportBook.Type.FILE, epub().path, MediaType.EPUB))))
+        EventBus.getDefault().post(ImportBookEvent(listOf(ImportBook(ImportBook.Type.FILE, file.path, mediaType))))
         waitUntil { library().isNotEmpty() }
         return library().single()
     }
 
     private fun library() = runBlocking { database.publicationDao().getPublicationsFlow().first() }.map { it.publication }
 
-    /** Opens [book] as the shelf does; returns the reader it starts. */
-    private fun open(book: MPublication): EpubActivity {
+    /** Opens [book] as the shelf does; returns the reader it starts, once it shows its page or closes. */
+    private fun open(book: MPublication): BaseReadingActivity<*> {
         val shelf = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         BookOpenUtilities.getInstance(shelf).openBook(shelf, book)
         var started: Intent? = null
-        waitUntil { shadowOf(shelf).nextStartedActivity?.also { started = it } != null }
-        return Robolectric.buildActivity(EpubActivity::class.java, started).setup().also { readers.add(it) }.get().also { waitUntil { shown(it).isNotEmpty() } }
+        waitUntil { shadowOf(shelf).nextStartedActivity?.takeIf { it.hasExtra(BaseReadingActivity.bookIdExtra) }?.also { started = it } != null }
+        @Suppress("UNCHECKED_CAST") val reader = Class.forName(started!!.component!!.className) as Class<BaseReadingActivity<*>>
+        return Robolectric.buildActivity(reader, started).setup().also { readers.add(it) }.get().also { waitUntil { it.isFinishing || shown(it).isNotEmpty() } }
     }
 
     /** The readers opened, closed after each test with their bars. */
-    private val readers = mutableListOf<ActivityController<EpubActivity>>()
+    private val readers = mutableListOf<ActivityController<BaseReadingActivity<*>>>()
 
-    private fun navigator(reader: EpubActivity) = reader.supportFragmentManager.findFragmentByTag("navigator") as EpubNavigatorFragment
+    private fun navigator(reader: BaseReadingActivity<*>) = reader.supportFragmentManager.findFragmentByTag("navigator")!!
 
-    private fun shown(reader: EpubActivity) = views(navigator(reader).requireView()).filterIsInstance<TextView>().single().text.toString()
+    private fun shown(reader: BaseReadingActivity<*>) = views(navigator(reader).requireView()).filterIsInstance<TextView>().single().text.toString()
 
-    private fun position(reader: EpubActivity) = navigator(reader).currentLocator.value.locations.position
+    private fun position(reader: BaseReadingActivity<*>) = (navigator(reader) as Navigator).currentLocator.value.locations.position
 
-    private fun model(reader: EpubActivity) = ViewModelProvider(reader)[ReaderViewModel::class.java]
+    private fun model(reader: BaseReadingActivity<*>) = ViewModelProvider(reader)[ReaderViewModel::class.java]
 
     /** Taps the navigator at [x] (0 to 1) across its width. */
-    private fun tap(reader: EpubActivity, x: Float) {
+    private fun tap(reader: BaseReadingActivity<*>, x: Float) {
         val view = navigator(reader).requireView().apply { layout(0, 0, 900, 1600) }
         listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
             view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), it, 900 * x, 800f, 0))
         }
-        waitUntil { model(reader).state.value.locator == navigator(reader).currentLocator.value }
+        waitUntil { model(reader).state.value.locator == (navigator(reader) as Navigator).currentLocator.value }
     }
 
     private fun views(view: View): List<View> =
@@ -168,7 +177,7 @@ class ReaderTest {
     }
 
     /** Runs the reader's menu entry [entry]. */
-    private fun menu(reader: EpubActivity, entry: (ReaderViewModel.Actions) -> ReaderViewModel.Action?) {
+    private fun menu(reader: BaseReadingActivity<*>, entry: (ReaderViewModel.Actions) -> ReaderViewModel.Action?) {
         entry(runBlocking { model(reader).actions.first() })!!.action()
         waitUntil { true }
     }
@@ -209,6 +218,52 @@ class ReaderTest {
         waitUntil { position(reader) == 5 }
         click(reader.window.decorView, "Go forward")
         waitUntil { position(reader) == 2 }
+    }
+
+    /** A PDF of three pages, "Page 1" to "Page 3", whose outline leads to the third; when [damaged], its first page's compressed content is not. */
+    private fun pdf(damaged: Boolean = false): File = folder.newFile("report.pdf").apply {
+        PDDocument().use { document ->
+            (1..3).forEach { number ->
+                val page = PDPage().also { document.addPage(it) }
+                PDPageContentStream(document, page).use { it.beginText(); it.setFont(PDType1Font.HELVETICA, 24f); it.newLineAtOffset(72f, 700f); it.showText("Page $number"); it.endText() }
+            }
+            if (damaged) document.getPage(0).cosObject.getCOSStream(COSName.CONTENTS).createRawOutputStream().use { it.write(byteArrayOf(0x78, 0x9c.toByte()) + "damaged page".toByteArray()) }
+            document.documentCatalog.documentOutline = PDDocumentOutline().apply { addLast(PDOutlineItem().apply { title = "Conclusion"; setDestination(document.getPage(2)) }) }
+            document.save(this)
+        }
+    }
+
+    @Test
+    fun aPdfShowsItsPagesGoesToTheOutlinesPageAndReopensWhereItWasLeft() {
+        val book = importBook(pdf(), MediaType.PDF)
+        val reader = open(book)
+        assertTrue(reader is PdfActivity)
+        fun label(text: String) = waitUntil { nodes(reader.window.decorView).any { it.config.getOrNull(SemanticsProperties.Text)?.firstOrNull()?.text == text } }
+        assertEquals("Page 1", shown(reader).trim())
+        tap(reader, 0.5f)
+        label("1 / 3")
+        tap(reader, 0.9f)
+        waitUntil { shown(reader).trim() == "Page 2" }
+
+        menu(reader) { it.tableOfContents }
+        val tocIntent = shadowOf(reader).nextStartedActivityForResult.intent
+        val toc = Robolectric.buildActivity(TocActivity::class.java, tocIntent).setup().get()
+        click(toc.window.decorView, "Conclusion")
+        shadowOf(reader).receiveResult(tocIntent, shadowOf(toc).resultCode, shadowOf(toc).resultIntent)
+        waitUntil { shown(reader).trim() == "Page 3" }
+        label("3 / 3")
+        reader.finish()
+
+        val reopened = open(book)
+        assertEquals(3, position(reopened))
+        assertEquals("Page 3", shown(reopened).trim())
+    }
+
+    @Test
+    fun aDamagedPdfIsRefusedWithTheReadersMessage() {
+        val reader = open(importBook(pdf(damaged = true), MediaType.PDF))
+        assertTrue(reader.isFinishing)
+        assertEquals(app.getString(R.string.rendering_error), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
