@@ -337,6 +337,7 @@ class BookInfoBottomSheetDialogFragment :
         Glide.with(requireActivity())
             .asBitmap()
             .load(OPDSUtilities.getInstance(requireActivity()).getCoverUrl(publication))
+            .centerCrop()
             .into(coverView)
 
         titleView.text = publication.metadata.title

@@ -32,7 +32,6 @@ import com.lanredor.android.utils.extensions.android.isStarted
 import com.goat.kotlinbase.presenter.impl.BooksPresenter
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import contract.PresenterContract
-import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 
 open class CategoriesAndCollectionsBottomSheetDialogFragment :
@@ -45,7 +44,7 @@ open class CategoriesAndCollectionsBottomSheetDialogFragment :
     override fun initData() {
         arguments?.run {
             // launched through the lifecycle scope's deferred launch
-            lifecycleScope.launch {
+            lifecycleScope.launchWhenStarted {
                 val book = getSerializable(DATA_KEY) as MPublication
                 val output = this@run.getInt(INPUT_KEY)
                 // Any input other than TYPE_COLLECTION or TYPE_SUBJECT leaves the list empty and
@@ -242,7 +241,7 @@ open class CategoriesAndCollectionsBottomSheetDialogFragment :
 
                 // The whole selection is sent in one call. The sheet is dismissed on success and
                 // failure alike.
-                lifecycleScope.launch {
+                lifecycleScope.launchWhenStarted {
                     try {
                         viewModel.updateCollections(requireContext(), publicationCollections)
                         onEditCollectionsSucceeded()
@@ -303,7 +302,7 @@ open class CategoriesAndCollectionsBottomSheetDialogFragment :
 
                 // The whole selection is sent in one call. The sheet is dismissed on success and
                 // failure alike.
-                lifecycleScope.launch {
+                lifecycleScope.launchWhenStarted {
                     try {
                         viewModel.updateSubjects(requireContext(), publicationSubjects)
                         onEditSubjectsSucceeded()
