@@ -552,11 +552,11 @@ class OPDSBookDetailFragment : BaseFragment<BooksPresenter>(), PresenterContract
         /** Opens another activity, displaying the sections' items  */
         override fun onTitleClick(item: HomeTitleBean) {
             if (item.type === HomeTitleBean.Type.EXPRINGSOON) {
-                //-home BookListActivity.startExpiringSoon(requireActivity())
+                BookListActivity.startExpiringSoon(requireActivity())
             } else if (item.type === HomeTitleBean.Type.RECENTLYREAD) {
-                //-home BookListActivity.startRecentlyRead(requireActivity())
+                BookListActivity.startRecentlyRead(requireActivity())
             } else if (item.type === HomeTitleBean.Type.RECENTLYADDED) {
-                //-home BookListActivity.startRecentlyAdded(requireActivity())
+                BookListActivity.startRecentlyAdded(requireActivity())
             } else if (item.type === HomeTitleBean.Type.FEEDBOOKS) {
                 item.moreLink?.let {
                     OPDSActivity.openLink(
