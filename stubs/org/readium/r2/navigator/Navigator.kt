@@ -1,5 +1,5 @@
 /*
- * Stand-in for Readium's Navigator and Decoration (org.readium.kotlin-toolkit, which no registry
+ * Stand-in for Readium's Navigator, Selection and Decoration (org.readium.kotlin-toolkit, which no registry
  * serves): the members the app calls, written from its callers.
  */
 package org.readium.r2.navigator
@@ -26,6 +26,9 @@ interface Navigator {
     /** Moves to the previous page, or the previous resource at the start of one; false at the start. */
     fun goBackward(animated: Boolean = false, completion: () -> Unit = {}): Boolean
 }
+
+/** A passage of text the user selected. */
+data class Selection(val locator: Locator)
 
 /** A mark drawn over a passage of a publication: a highlight, an underline, ... */
 data class Decoration(

@@ -3,12 +3,20 @@
  * the members the app calls, written from its callers. It is no renderer: it shows the text of the
  * current resource of the reading order plainly, in a TextView. Its pages are the publication's
  * positions; a tap on the left or right third of the view turns the page, in the middle it is
- * handed to the listener.
+ * handed to the listener. The text can be selected (the reader adds its actions to the selection's
+ * menu through [EpubNavigatorFragment.selectionActionModeCallback]); decorations are drawn on it
+ * as spans: a highlight as a coloured background, an underline as coloured underlined text.
  */
 package org.readium.r2.navigator.epub
 
 import android.graphics.PointF
 import android.os.Bundle
+import android.text.Spannable
+import android.text.Spanned
+import android.text.TextPaint
+import android.text.style.BackgroundColorSpan
+import android.text.style.CharacterStyle
+import android.view.ActionMode
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -23,7 +31,10 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlin.math.abs
+import org.readium.r2.navigator.Decoration
 import org.readium.r2.navigator.Navigator
+import org.readium.r2.navigator.Selection
 import org.readium.r2.shared.publication.Locator
 import org.readium.r2.shared.publication.Publication
 import org.readium.r2.shared.publication.services.positionsByReadingOrder
@@ -55,12 +66,24 @@ class EpubNavigatorFragment(
     private var textView: TextView? = null
     private var shownResource = -1
 
+    /** Called with the menu of a text selection: the reader adds its actions to it. */
+    var selectionActionModeCallback: ActionMode.Callback? = null
+        set(value) {
+            field = value
+            textView?.customSelectionActionModeCallback = value
+        }
+
+    /** The decorations drawn, by group. */
+    private val decorationGroups = mutableMapOf<String, List<Decoration>>()
+
     init {
         (initialLocator ?: mutableLocator.value).let { go(it) }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val text = TextView(requireContext()).also { textView = it }
+        text.setTextIsSelectable(true)
+        text.customSelectionActionModeCallback = selectionActionModeCallback
         shownResource = -1
         return ScrollView(requireContext()).apply {
             addView(text)
@@ -92,7 +115,8 @@ class EpubNavigatorFragment(
         val link = publication.readingOrder.getOrNull(resource) ?: return
         viewLifecycleOwner.lifecycleScope.launch {
             val html = publication.get(link).readAsString().getOrNull() ?: ""
-            text.text = HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY)
+            text.setText(HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY), TextView.BufferType.SPANNABLE)
+            drawDecorations()
         }
     }
 
@@ -127,6 +151,84 @@ class EpubNavigatorFragment(
         resource > 0 -> moveTo(resource - 1, pages.getOrElse(resource - 1) { emptyList() }.lastIndex.coerceAtLeast(0))
         else -> false
     }.also { completion() }
+
+    /** The text selected on the page, with where it is in the publication; null when none is. */
+    suspend fun currentSelection(): Selection? {
+        val view = textView ?: return null
+        val text = view.text.toString()
+        val start = view.selectionStart
+        val end = view.selectionEnd
+        if (start < 0 || end <= start) return null
+        val link = publication.readingOrder.getOrNull(shownResource) ?: return null
+        val progression = start.toDouble() / text.length
+        // The total progression lies between that of the resource's start and of the next one's.
+        val first = pages.getOrNull(shownResource)?.firstOrNull()?.locations?.totalProgression ?: 0.0
+        val next = pages.getOrNull(shownResource + 1)?.firstOrNull()?.locations?.totalProgression ?: 1.0
+        val page = pages.getOrNull(shownResource)?.lastOrNull { (it.locations.progression ?: 0.0) <= progression }
+        return Selection(
+            Locator(
+                href = link.href, type = link.type ?: "", title = mutableLocator.value.title,
+                locations = Locator.Locations(
+                    progression = progression,
+                    position = page?.locations?.position,
+                    totalProgression = first + (next - first) * progression,
+                ),
+                text = Locator.Text(
+                    before = text.substring((start - 30).coerceAtLeast(0), start),
+                    highlight = text.substring(start, end),
+                    after = text.substring(end, (end + 30).coerceAtMost(text.length)),
+                ),
+            )
+        )
+    }
+
+    fun clearSelection() {
+        (textView?.text as? Spannable)?.let { android.text.Selection.removeSelection(it) }
+    }
+
+    /** Draws [decorations] in place of the decorations of [group] drawn before. */
+    suspend fun applyDecorations(decorations: List<Decoration>, group: String) {
+        decorationGroups[group] = decorations
+        drawDecorations()
+    }
+
+    /** A span that draws a decoration. */
+    private interface DecorationSpan
+
+    private class HighlightSpan(color: Int) : BackgroundColorSpan(color), DecorationSpan
+
+    private class UnderlineSpan(private val color: Int) : CharacterStyle(), DecorationSpan {
+        override fun updateDrawState(paint: TextPaint) {
+            paint.isUnderlineText = true
+            paint.color = color
+        }
+    }
+
+    /** Draws the decorations of the resource shown; a style the navigator does not know is not drawn. */
+    private fun drawDecorations() {
+        val text = textView?.text as? Spannable ?: return
+        text.getSpans(0, text.length, DecorationSpan::class.java).forEach { text.removeSpan(it) }
+        val href = publication.readingOrder.getOrNull(shownResource)?.href ?: return
+        for (decoration in decorationGroups.values.flatten()) {
+            if (decoration.locator.href.substringBefore('#') != href) continue
+            val start = startOf(text.toString(), decoration.locator) ?: continue
+            val span = when (val style = decoration.style) {
+                is Decoration.Style.Highlight -> HighlightSpan(style.tint)
+                is Decoration.Style.Underline -> UnderlineSpan(style.tint)
+                else -> continue
+            }
+            text.setSpan(span, start, start + decoration.locator.text.highlight!!.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }
+    }
+
+    /** Where the locator's text is in [text]: its occurrence nearest to the locator's progression. */
+    private fun startOf(text: String, locator: Locator): Int? {
+        val highlight = locator.text.highlight?.takeIf { it.isNotEmpty() } ?: return null
+        val expected = (locator.locations.progression ?: 0.0) * text.length
+        return generateSequence(text.indexOf(highlight).takeIf { it >= 0 }) { previous ->
+            text.indexOf(highlight, previous + 1).takeIf { it >= 0 }
+        }.minByOrNull { abs(it - expected) }
+    }
 
     companion object {
         /** Makes the navigator of [publication], opened at [initialLocator] (else at its start). */

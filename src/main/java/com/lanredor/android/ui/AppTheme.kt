@@ -1,5 +1,6 @@
 package com.lanredor.android.ui
 
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.ui.unit.dp
 
 /** The app's spacings in Compose screens. */
@@ -23,4 +24,8 @@ object AppTheme {
     val chipOuterPadding = 4.dp
     val chipHorizontalPadding = 12.dp
     val chipVerticalPadding = 6.dp
+    val iconPadding = 8.dp
+
+    /** The padding around a field inside a list. */
+    fun innerPadding() = PaddingValues(horizontal = horizontalPadding, vertical = itemSpacing)
 }

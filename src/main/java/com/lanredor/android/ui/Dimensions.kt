@@ -10,6 +10,9 @@ import androidx.compose.ui.unit.dp
 object Dimensions {
     val padding = 4.dp
     val spacing = 4.dp
+    val contentPadding = 16.dp
+    val itemPadding = 4.dp
+    val spaceSmall = 4.dp
 }
 
 object IconDimens {

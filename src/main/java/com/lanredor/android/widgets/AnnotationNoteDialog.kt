@@ -47,23 +47,23 @@ open class AnnotationNoteDialog : BaseBottomSheetDialog<BooksPresenter>(), Prese
     }
 
     override fun createPresenter() {
-        setPresenter(BooksPresenter())
+        presenter = BooksPresenter()
     }
 
     /**
      * Peek height is set to the root's height, so the collapsed sheet shows the whole form.
      */
     override fun onSheetReady() {
-        behavior?.let { sheetBehavior ->
+        behaviorOrNull?.let { sheetBehavior ->
             view?.findViewById<LinearLayout>(R.id.ll_root)?.let { container ->
                 sheetBehavior.peekHeight = container.height
             }
         }
     }
 
-    override fun setUpViews() {
+    override fun initView() {
         val composeView = view?.findViewById<View>(R.id.dragHandle) as ComposeView
-        composeView.setContent(BookFontPreviewComposables.DragHandle.getPreviewLambda2())
+        composeView.setContent { DragHandle() }
 
         // A missing key reads as 0; this only throws when there is no arguments bundle at all.
         annotationId = requireNotNull(arguments?.getInt(ARG_ANNOTATION_ID))
@@ -97,7 +97,7 @@ open class AnnotationNoteDialog : BaseBottomSheetDialog<BooksPresenter>(), Prese
         // A blank note is stored as no note
         val newNote = noteView.text.toString().ifBlank { null }
         // The id is the one passed to newInstance. A blank entry here clears the stored note.
-        viewModel.updateAnnotationNote(annotationId, newNote)
+        viewModel.updateNoteOfAnnotation(annotationId, newNote)
         dismiss()
     }
 
@@ -117,7 +117,7 @@ open class AnnotationNoteDialog : BaseBottomSheetDialog<BooksPresenter>(), Prese
         }
         // Any drag snaps back to collapsed, so the sheet stays at its peek height.
         if (newState == BottomSheetBehavior.STATE_DRAGGING) {
-            behavior.state = BottomSheetBehavior.STATE_COLLAPSED
+            behaviorOrNull?.state = BottomSheetBehavior.STATE_COLLAPSED
         }
     }
 }

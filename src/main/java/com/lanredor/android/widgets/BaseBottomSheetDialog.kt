@@ -118,4 +118,15 @@ abstract class BaseBottomSheetDialog<T : BasePresenter<*>> : BaseBottomSheetFrag
 
     override fun initView() {}
 
+    override fun onResume() {
+        super.onResume()
+        onResumeAnalytics()
+    }
+
+    /** Where a sheet reports that it is shown ([trackEvent]). */
+    open fun onResumeAnalytics() {}
+
+    /** Reports screen [eventId]: the app holds no analytics service, so nothing is sent. */
+    fun trackEvent(eventId: Int) {}
+
 }

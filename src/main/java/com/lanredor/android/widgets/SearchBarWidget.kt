@@ -59,9 +59,9 @@ fun SearchBar(onQueryChange: (String) -> Unit) {
         },
         singleLine = true,
         colors = TextFieldDefaults.textFieldColors(
-            focusedIndicatorColor = Color.s(),
-            unfocusedIndicatorColor = Color.s(),
-            disabledIndicatorColor = Color.s(),
+            focusedIndicatorColor = Color.Transparent,
+            unfocusedIndicatorColor = Color.Transparent,
+            disabledIndicatorColor = Color.Transparent,
         )
     )
 }

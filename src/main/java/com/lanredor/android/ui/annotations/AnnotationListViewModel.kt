@@ -34,7 +34,7 @@ class AnnotationListViewModel(
 
     sealed class Action {
         class Edit(val annotation: Annotation) : Action()
-        class Delete(val annotation: Annotation) : Action()
+        class GoTo(val annotation: Annotation) : Action()
         class Share(val file: File) : Action()
     }
 
@@ -91,7 +91,7 @@ class AnnotationListViewModel(
     }
 
     fun onClick(annotation: Annotation) = viewModelScope.launch {
-        actionChannel.send(Action.Delete(annotation))
+        actionChannel.send(Action.GoTo(annotation))
     }
 
     //region Search

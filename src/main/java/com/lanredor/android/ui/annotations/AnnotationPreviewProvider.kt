@@ -43,7 +43,7 @@ class AnnotationPreviewProvider : PreviewParameterProvider<Annotation> {
             kind = Annotation.Kind.HIGHLIGHT,
             note = note,
             color = color,
-            resourceIndex = 0,
+            publicationId = 0,
             locator = Locator(
                 href = "",
                 type = "",

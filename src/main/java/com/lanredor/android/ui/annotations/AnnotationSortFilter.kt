@@ -87,7 +87,7 @@ fun SortAndFilterMenu(onSort: (Annotation.SortOrder) -> Unit, onColor: (Annotati
                 // The check follows local state, so it moves on click whatever onSort does with
                 // the new order.
                 ClickableLabeledRow(
-                    checked = selectedSort == Annotation.SortOrder.PROGRESSION,
+                    selected = selectedSort == Annotation.SortOrder.PROGRESSION,
                     label = stringResource(R.string.progression),
                     onClick = {
                         selectedSort = Annotation.SortOrder.PROGRESSION
@@ -96,7 +96,7 @@ fun SortAndFilterMenu(onSort: (Annotation.SortOrder) -> Unit, onColor: (Annotati
                 )
                 SettingsSection()
                 ClickableLabeledRow(
-                    checked = selectedSort == Annotation.SortOrder.CREATION_DATE,
+                    selected = selectedSort == Annotation.SortOrder.CREATION_DATE,
                     label = stringResource(R.string.creation_date),
                     onClick = {
                         selectedSort = Annotation.SortOrder.CREATION_DATE

@@ -49,7 +49,7 @@ fun AnnotationListScreen(model: AnnotationListViewModel) {
     ResponsiveBox {
         LazyColumn {
             item {
-                SearchBar(onTextChange = { model.setSearchQuery(it) })
+                SearchBar(onQueryChange = { model.setSearchQuery(it) })
             }
             // Keys are annotation ids, so each row keeps its own state (such as an open menu) when
             // the list is filtered or re-sorted. Ids must be unique, because LazyColumn rejects

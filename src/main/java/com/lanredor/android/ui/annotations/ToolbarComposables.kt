@@ -2,7 +2,7 @@ package com.lanredor.android.ui.annotations
 
 import androidx.compose.material.Icon
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.a
+import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.painterResource
 import com.lanredor.android.R
@@ -20,6 +20,6 @@ object ToolbarComposables {
 	}
 
 	val menuIconLambda: @Composable () -> Unit = {
-		Icon(Icons.Filled.a(), contentDescription = null)
+		Icon(Icons.Filled.MoreVert, contentDescription = null)
 	}
 }

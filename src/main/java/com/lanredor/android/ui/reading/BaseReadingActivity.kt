@@ -15,6 +15,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.lanredor.android.data.AppSettings
 import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.ui.PreviewHost
+import com.lanredor.android.ui.annotations.AnnotationListActivity
 import com.lanredor.android.ui.annotations.BookmarkList
 import com.lanredor.android.ui.annotations.BookmarkListViewModel
 import com.lanredor.android.ui.reading.toc.TocActivity
@@ -105,6 +106,8 @@ abstract class BaseReadingActivity<F : Fragment>(
             ReaderViewModel.ReaderScreen.TableOfContents -> tocLauncher.launch(TocActivity.createIntent(this, publication))
             ReaderViewModel.ReaderScreen.GoToPosition -> GoToPositionDialogFragment().showDialog(supportFragmentManager)
             ReaderViewModel.ReaderScreen.Bookmarks -> showBookmarks()
+            ReaderViewModel.ReaderScreen.Search -> PublicationSearchDialogFragment().show(supportFragmentManager, PublicationSearchDialogFragment::class.java.name)
+            ReaderViewModel.ReaderScreen.Annotations -> viewModel.state.value.book?.let { tocLauncher.launch(AnnotationListActivity.createIntent(this, it)) }
             else -> {}
         }
     }

@@ -13,14 +13,15 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.lanredor.android.R
 import com.lanredor.android.data.database.bean.SearchTerm
 import com.lanredor.android.ui.common.StickyHeaderDecoration
-import com.lanredor.android.ui.list.LoadStateAdapter
+import com.lanredor.android.ui.list.PageLoadStateAdapter
 import com.lanredor.android.ui.list.PagingViewBinderAdapter
 import com.lanredor.android.ui.list.ViewBinderAdapter
 import com.lanredor.android.utils.extensions.android.setOnSearchAction
 import com.lanredor.android.widgets.BaseBottomSheetDialog
 import com.goat.kotlinbase.presenter.impl.BooksPresenter
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import kotlinx.android.synthetic.main.search_content_dialog.*
+import app.databinding.SearchContentDialogBinding
+import com.lanredor.android.widgets.DragHandle
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -43,46 +44,49 @@ class PublicationSearchDialogFragment : BaseBottomSheetDialog<BooksPresenter>(),
 
     override fun initData() {}
 
+    private lateinit var binding: SearchContentDialogBinding
+
     override fun initView() {
-        dragHandle.setContent { DragHandle() }
+        binding = SearchContentDialogBinding.bind(requireView())
+        binding.dragHandle.setContent { DragHandle() }
 
         viewModel.searchResults.onEach {
             locatorAdapter.submitData(it)
         }.launchIn(lifecycleScope)
 
-        queryInput.setOnSearchAction {
+        binding.queryInput.setOnSearchAction {
             // Blank queries are ignored.
-            if (queryInput.text.toString().isNotBlank()) {
-                performSearch(queryInput.text.toString())
+            if (binding.queryInput.text.toString().isNotBlank()) {
+                performSearch(binding.queryInput.text.toString())
             }
         }
-        queryInput.addTextChangedListener(object : TextWatcher {
+        binding.queryInput.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(p0: Editable?) {
                 // Results show only while the field holds non-blank text; otherwise search history
                 // shows.
-                recyclerView.isVisible = !p0.isNullOrBlank()
-                recyclerViewHistoryLayout.isVisible = p0.isNullOrBlank()
+                binding.recyclerView.isVisible = !p0.isNullOrBlank()
+                binding.recyclerViewHistoryLayout.isVisible = p0.isNullOrBlank()
             }
 
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) = Unit
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) = Unit
         })
 
-        queryInputLayout.isEndIconVisible = true
-        queryInputLayout.setEndIconOnClickListener {
+        binding.queryInputLayout.isEndIconVisible = true
+        binding.queryInputLayout.setEndIconOnClickListener {
             hideSoftKeyboard()
             resetSearchInput()
             // Waits 500 ms after the keyboard is hidden and the sheet collapsed before refocusing
             // and showing the keyboard again.
             lifecycleScope.launch {
                 delay(500)
-                queryInputLayout.requestFocus()
+                binding.queryInputLayout.requestFocus()
                 showSoftKeyboard()
             }
         }
 
-        with(recyclerView) {
-            adapter = locatorAdapter.withLoadStateFooter(LoadStateAdapter { locatorAdapter.retry() })
+        with(binding.recyclerView) {
+            adapter = locatorAdapter.withLoadStateFooter(PageLoadStateAdapter { locatorAdapter.retry() })
             layoutManager = LinearLayoutManager(activity)
             itemAnimator = DefaultItemAnimator()
 
@@ -107,7 +111,7 @@ class PublicationSearchDialogFragment : BaseBottomSheetDialog<BooksPresenter>(),
             addItemDecoration(StickyHeaderDecoration(context, stickyHeaderCallback))
         }
 
-        with (recyclerViewHistory) {
+        with (binding.recyclerViewHistory) {
             adapter = historyAdapter
             layoutManager = LinearLayoutManager(activity)
             itemAnimator = DefaultItemAnimator()
@@ -115,7 +119,7 @@ class PublicationSearchDialogFragment : BaseBottomSheetDialog<BooksPresenter>(),
 
         // Focuses the field only when there are no results to show.
         if (viewModel.searchLocators.value.isEmpty()) {
-            queryInputLayout.requestFocus()
+            binding.queryInputLayout.requestFocus()
         }
 
         viewModel.getSearchTerms(requireContext())
@@ -123,8 +127,8 @@ class PublicationSearchDialogFragment : BaseBottomSheetDialog<BooksPresenter>(),
             .launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
-    override fun logScreenView() {
-        logEvent(1006)
+    override fun onResumeAnalytics() {
+        trackEvent(1006)
     }
 
     override fun onBottomSheetStateChanged(bottomSheet: View, newState: Int) {
@@ -146,7 +150,7 @@ class PublicationSearchDialogFragment : BaseBottomSheetDialog<BooksPresenter>(),
         // Each start restores the query kept in the shared view model and runs it again, so
         // results come back when the dialog reopens.
         viewModel.searchQuery?.let {
-            queryInput.text?.apply {
+            binding.queryInput.text?.apply {
                 clear()
                 append(it)
             }
@@ -155,10 +159,10 @@ class PublicationSearchDialogFragment : BaseBottomSheetDialog<BooksPresenter>(),
     }
 
     override fun onSheetReady() {
-        getBehaviorOrNull()?.apply {
+        behaviorOrNull?.apply {
             // The peek height is six times the query field's height; a 56 px field gives a 336 px
             // peek.
-            peekHeight = queryInputLayout.height * 6
+            peekHeight = binding.queryInputLayout.height * 6
             isHideable = false
             // Opens fully only when there is a query to show results for.
             if (viewModel.searchQuery != null) {
@@ -172,9 +176,9 @@ class PublicationSearchDialogFragment : BaseBottomSheetDialog<BooksPresenter>(),
     }
 
     private fun resetSearchInput() {
-        queryInput.setText("")
+        binding.queryInput.setText("")
         viewModel.cancelSearch()
-        getBehaviorOrNull()?.state = BottomSheetBehavior.STATE_COLLAPSED
+        behaviorOrNull?.state = BottomSheetBehavior.STATE_COLLAPSED
     }
 
     /**
@@ -183,21 +187,21 @@ class PublicationSearchDialogFragment : BaseBottomSheetDialog<BooksPresenter>(),
     private fun performSearch(query: String) {
         viewModel.search(query)
         hideSoftKeyboard()
-        getBehaviorOrNull()?.state = BottomSheetBehavior.STATE_EXPANDED
-        queryInputLayout.isEndIconVisible = true
-        recyclerView.isVisible = true
-        recyclerViewHistoryLayout.isVisible = false
+        behaviorOrNull?.state = BottomSheetBehavior.STATE_EXPANDED
+        binding.queryInputLayout.isEndIconVisible = true
+        binding.recyclerView.isVisible = true
+        binding.recyclerViewHistoryLayout.isVisible = false
     }
 
     private fun showSoftKeyboard() {
         // Needs an attached activity, because a null activity makes the cast throw.
         val imm = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.showSoftInput(queryInput, InputMethodManager.SHOW_IMPLICIT)
+        imm.showSoftInput(binding.queryInput, InputMethodManager.SHOW_IMPLICIT)
     }
 
     private fun hideSoftKeyboard() {
         val imm = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.hideSoftInputFromWindow(queryInput.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
+        imm.hideSoftInputFromWindow(binding.queryInput.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
     }
 
     private inner class LocatorClickListener : LocatorAdapter.OnLocatorClickListener {
@@ -213,7 +217,7 @@ class PublicationSearchDialogFragment : BaseBottomSheetDialog<BooksPresenter>(),
             performSearch(searchTerm.term)
             // Set after searching; the non-blank text keeps the text watcher showing results
             // rather than history.
-            queryInput.setText(searchTerm.term)
+            binding.queryInput.setText(searchTerm.term)
         }
     }
 }

@@ -10,7 +10,9 @@ import androidx.compose.material.icons.automirrored.filled.FormatListBulleted
 import androidx.compose.material.icons.filled.Bookmark
 import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material.icons.filled.Numbers
+import androidx.compose.material.icons.filled.Search
 import androidx.compose.material.icons.outlined.BookmarkBorder
+import androidx.compose.material.icons.outlined.Edit
 import androidx.compose.material.icons.outlined.TextFields
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.lifecycle.AndroidViewModel
@@ -239,7 +241,10 @@ class ReaderViewModel(
                 title = R.string.reader_table_of_contents,
                 icon = Icons.AutoMirrored.Filled.FormatListBulleted
             ) { open(ReaderScreen.TableOfContents) },
-            search = null,
+            search = Action(
+                title = R.string.reader_search,
+                icon = Icons.Filled.Search
+            ) { open(ReaderScreen.Search) },
             goToPosition = Action(
                 title = R.string.action_go_to_position,
                 icon = Icons.Filled.Numbers
@@ -248,7 +253,10 @@ class ReaderViewModel(
                 title = R.string.reader_bookmarks,
                 icon = Icons.Outlined.BookmarkBorder
             ) { open(ReaderScreen.Bookmarks) },
-            annotations = null,
+            annotations = Action(
+                title = R.string.reader_annotations,
+                icon = Icons.Outlined.Edit
+            ) { open(ReaderScreen.Annotations) },
             readingOptions = Action(
                 title = R.string.reader_reading_options,
                 icon = Icons.Filled.MoreVert

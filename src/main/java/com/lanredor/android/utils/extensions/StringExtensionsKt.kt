@@ -21,3 +21,7 @@ fun String.Companion.highlightRange(range: IntRange?, text: String): AnnotatedSt
     append(text)
     if (range != null) addStyle(SpanStyle(fontWeight = FontWeight.Bold), range.first, range.last.coerceAtMost(text.length))
 }
+
+/** [date] as a medium date of the user's locale ("Jan 12, 2024"). */
+fun String.Companion.formatDate(date: Date): String =
+    java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM).format(date)

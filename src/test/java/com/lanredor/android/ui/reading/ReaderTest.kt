@@ -3,6 +3,10 @@ package com.lanredor.android.ui.reading
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
+import android.text.Spannable
+import android.text.style.BackgroundColorSpan
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -17,13 +21,16 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
 import com.lanredor.android.AppLauncher
 import com.lanredor.android.R
 import com.lanredor.android.bean.ImportBook
 import com.lanredor.android.bean.event.ImportBookEvent
 import com.lanredor.android.data.AppSettings
 import com.lanredor.android.data.database.CantookDatabase
+import com.lanredor.android.data.database.bean.Annotation
 import com.lanredor.android.data.database.bean.MPublication
+import com.lanredor.android.ui.annotations.AnnotationListActivity
 import com.lanredor.android.ui.reading.toc.TocActivity
 import com.lanredor.android.utils.BookOpenUtilities
 import com.lanredor.android.utils.onboarding.OnboardingPreferences
@@ -38,6 +45,7 @@ import kotlinx.coroutines.runBlocking
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -50,6 +58,7 @@ import org.readium.r2.shared.util.mediatype.MediaType
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.fakes.RoboMenu
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -251,5 +260,101 @@ class ReaderTest {
         waitUntil { true }
         assertEquals(app.getString(R.string.book_has_expired), ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(shelf).nextStartedActivity)
+    }
+
+    private fun textView(reader: EpubActivity) = views(navigator(reader).requireView()).filterIsInstance<TextView>().single()
+
+    /** Selects [passage] of the page shown and picks Highlight in the selection's menu; returns the highlight menu. */
+    private fun highlight(reader: EpubActivity, passage: String): View {
+        val text = textView(reader)
+        val start = text.text.indexOf(passage)
+        android.text.Selection.setSelection(text.text as Spannable, start, start + passage.length)
+        val menu = RoboMenu(reader)
+        text.customSelectionActionModeCallback.onCreateActionMode(null, menu)
+        val previous = ShadowDialog.getLatestDialog()
+        text.customSelectionActionModeCallback.onActionItemClicked(null, menu.getItem(0))
+        waitUntil { ShadowDialog.getLatestDialog() !== previous }
+        return ShadowDialog.getLatestDialog().window!!.decorView
+    }
+
+    private fun texts(root: View) = nodes(root).flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+
+    @Test
+    fun highlightsAndNotesAreMadeListedFilteredSharedGoneToAndDeleted() {
+        val book = importBook()
+        val reader = open(book)
+        highlight(reader, "Text of").findViewById<View>(R.id.green).performClick()
+        highlight(reader, "chapter1").findViewById<View>(R.id.del).performClick()
+        highlight(reader, "wave wave").findViewById<View>(R.id.annotation).performClick()
+        waitUntil { true }
+        val note = (reader.supportFragmentManager.fragments.last() as DialogFragment).requireView()
+        note.findViewById<EditText>(R.id.note_input).setText("The sea again")
+        note.findViewById<View>(R.id.btn_save).performClick()
+        waitUntil { runBlocking { database.annotationDao().getAnnotationsOfBook(book.id) }.map { it.note } == listOf(null, "The sea again") }
+        val text = textView(reader).text as Spannable
+        waitUntil { text.getSpans(0, text.length, BackgroundColorSpan::class.java).size == 2 }
+        assertEquals(setOf("Text of" to Annotation.Color.GREEN.intValue, "wave wave" to Annotation.Color.YELLOW.intValue),
+            text.getSpans(0, text.length, BackgroundColorSpan::class.java).map { text.substring(text.getSpanStart(it), text.getSpanEnd(it)) to it.backgroundColor }.toSet())
+        tap(reader, 0.9f)
+        tap(reader, 0.9f)
+        tap(reader, 0.9f)
+        assertEquals(4, position(reader))
+
+        menu(reader) { it.annotations }
+        val listIntent = shadowOf(reader).nextStartedActivityForResult.intent
+        val list = Robolectric.buildActivity(AnnotationListActivity::class.java, listIntent)
+            .also { shadowOf(it.get()).setCallingActivity(reader.componentName) }.setup().get()
+        val screen = list.window.decorView
+        waitUntil { texts(screen).containsAll(listOf("Text of", "wave wave", "The sea again")) }
+        click(screen, "Share")
+        var chooser: Intent? = null
+        waitUntil { shadowOf(list).nextStartedActivity?.takeIf { it.action == Intent.ACTION_CHOOSER }?.also { chooser = it } != null }
+        val shared = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("The Sea - Ada Writer", shared.getStringExtra(Intent.EXTRA_SUBJECT))
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.contains("> wave wave\n\nThe sea again\n"))
+
+        click(screen, "Filter")
+        val swatches = nodes(ShadowDialog.getLatestDialog().window!!.decorView)
+            .filter { SemanticsActions.OnClick in it.config && SemanticsProperties.Text !in it.config }.takeLast(Annotation.Color.values().size)
+        swatches[Annotation.Color.values().indexOf(Annotation.Color.GREEN)].config[SemanticsActions.OnClick].action!!.invoke()
+        ShadowDialog.getLatestDialog().dismiss()
+        waitUntil { "wave wave" !in texts(screen) }
+        assertTrue("Text of" in texts(screen))
+
+        click(screen, "Text of")
+        assertTrue(list.isFinishing)
+        shadowOf(reader).receiveResult(listIntent, shadowOf(list).resultCode, shadowOf(list).resultIntent)
+        waitUntil { position(reader) == 1 }
+    }
+
+    @Test
+    fun aSearchGoesToTheChosenHitAndIsKeptInTheHistory() {
+        val book = importBook()
+        var reader = open(book)
+        fun search(query: String?): View {
+            menu(reader) { it.search }
+            val view = (reader.supportFragmentManager.findFragmentByTag(PublicationSearchDialogFragment::class.java.name) as DialogFragment).requireView()
+            query?.let { view.findViewById<EditText>(R.id.queryInput).apply { setText(it) }.onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+            return view
+        }
+        val results = search("text").findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { results.apply { measure(900, 1600); layout(0, 0, 900, 1600) }.adapter!!.itemCount >= 3 }
+        results.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        waitUntil { shown(reader).startsWith("Text of chapter2.xhtml") }
+        assertEquals(4, position(reader))
+        val text = textView(reader).text as Spannable
+        waitUntil { text.getSpans(0, text.length, BackgroundColorSpan::class.java).map { text.getSpanStart(it) to it.backgroundColor } == listOf(0 to 0xFFFF0000.toInt()) }
+        reader.finish()
+
+        reader = open(book)
+        val history = search(null).findViewById<RecyclerView>(R.id.recyclerViewHistory)
+        waitUntil { history.apply { measure(900, 1600); layout(0, 0, 900, 1600) }.adapter!!.itemCount == 1 }
+        assertEquals("text", history.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tarm).text.toString())
+
+        val none = search("zebra")
+        waitUntil { runBlocking { database.searchTermDao().findLatestMatching("zebra", book.id) } != null }
+        assertTrue(none.findViewById<View>(R.id.recyclerView).isShown)
+        assertFalse(none.findViewById<View>(R.id.recyclerViewHistoryLayout).isShown)
+        assertEquals(0, none.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
     }
 }

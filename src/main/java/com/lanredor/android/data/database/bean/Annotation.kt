@@ -90,7 +90,8 @@ data class Annotation(
     enum class Color(val value: String, val intValue: Int) {
         YELLOW("yellow", 0xFFFFEB3B.toInt()),
         GREEN("green", 0xFF8BC34A.toInt()),
-        RED("red", 0xFFF44336.toInt())
+        RED("red", 0xFFF44336.toInt()),
+        BLUE("blue", 0xFF2196F3.toInt())
     }
 
     enum class SortOrder {

@@ -109,4 +109,8 @@ data class MPublication(
         if (mediaType.matchesAny(MediaType.READIUM_AUDIOBOOK, MediaType.READIUM_AUDIOBOOK_MANIFEST, MediaType.LCP_PROTECTED_AUDIOBOOK)) R.string.play
         else R.string.read
     )
+
+    /** The names of the book's contributors, separated by commas. */
+    suspend fun getAuthorNames(context: Context): String =
+        com.lanredor.android.data.database.CantookDatabase.getInstance(context).publicationContributorDao().getContributorNames(id).joinToString(", ")
 }

@@ -48,3 +48,8 @@ fun <T> Flow<T>.rememberFlowWithLifecycle(
 fun MutableStateFlow<Boolean>.toggle() {
     value = !value
 }
+
+/** Sets the value to [changes] applied to the current value. */
+fun <T> MutableStateFlow<T>.edit(changes: T.() -> T) {
+    updateValue(changes)
+}
