@@ -25,7 +25,7 @@ import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.data.database.bean.MContributor
 import com.lanredor.android.data.database.bean.MPublication
 import com.lanredor.android.data.database.bean.PublicationVersion
-//-annotations import com.lanredor.android.ui.annotations.AnnotationListActivity
+import com.lanredor.android.ui.annotations.AnnotationListActivity
 import com.lanredor.android.ui.common.ProgressBottomSheet
 import com.lanredor.android.ui.opds.OPDSAction
 import com.lanredor.android.utils.BookOpenUtilities
@@ -282,7 +282,7 @@ class BookInfoBottomSheetDialogFragment :
     }
 
     private fun openAnnotations(publication: MPublication) {
-//-annotations        startActivity(AnnotationListActivity.createIntent(requireActivity(), publication))
+        startActivity(AnnotationListActivity.createIntent(requireActivity(), publication))
         dismiss()
     }
 
