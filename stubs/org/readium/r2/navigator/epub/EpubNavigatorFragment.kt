@@ -2,8 +2,9 @@
  * Stand-in for Readium's EPUB navigator (org.readium.kotlin-toolkit, which no registry serves):
  * the members the app calls, written from its callers. It is no renderer: it shows the text of the
  * current resource of the reading order plainly, in a TextView. Its pages are the publication's
- * positions; a tap on the left or right third of the view turns the page, in the middle it is
- * handed to the listener.
+ * positions; a tap on the left or right third of the view turns the page (in scroll mode the text
+ * scrolls instead), in the middle it is handed to the listener. The user settings the app saves in
+ * filesDir/styles/UserProperties.json are applied to each page shown.
  */
 package org.readium.r2.navigator.epub
 
@@ -14,7 +15,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ScrollView
-import android.widget.TextView
 import androidx.core.text.HtmlCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentFactory
@@ -23,7 +23,14 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import java.io.File
+import org.json.JSONArray
 import org.readium.r2.navigator.Navigator
+import org.readium.r2.navigator.R
+import org.readium.r2.navigator.R2BasicWebView
+import org.readium.r2.navigator.R2WebView
+import org.readium.r2.navigator.pager.R2ViewPager
+import org.readium.r2.shared.Injectable
 import org.readium.r2.shared.publication.Locator
 import org.readium.r2.shared.publication.Publication
 import org.readium.r2.shared.publication.services.positionsByReadingOrder
@@ -52,7 +59,11 @@ class EpubNavigatorFragment(
     )
     override val currentLocator: StateFlow<Locator> get() = mutableLocator
 
-    private var textView: TextView? = null
+    private var textView: R2WebView? = null
+
+    /** Holds the page shown; the app's settings sheet reaches the page through it. */
+    var resourcePager: R2ViewPager? = null
+        private set
     private var shownResource = -1
 
     init {
@@ -60,12 +71,14 @@ class EpubNavigatorFragment(
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val text = TextView(requireContext()).also { textView = it }
+        val text = R2WebView(requireContext()).also { textView = it }
+        text.id = R.id.webView
+        applyUserProperties(text)
         shownResource = -1
         return ScrollView(requireContext()).apply {
-            addView(text)
+            addView(R2ViewPager(requireContext()).also { resourcePager = it }.apply { addView(text) })
             setOnTouchListener { view, event ->
-                if (event.action == MotionEvent.ACTION_UP) {
+                if (event.action == MotionEvent.ACTION_UP && !text.isScrolled) {
                     when {
                         event.x < view.width / 3f -> goBackward()
                         event.x > view.width * 2 / 3f -> goForward()
@@ -82,6 +95,18 @@ class EpubNavigatorFragment(
     override fun onDestroyView() {
         super.onDestroyView()
         textView = null
+        resourcePager = null
+    }
+
+    /** Applies the user settings saved as a JSON array of {name, value}. */
+    private fun applyUserProperties(view: R2BasicWebView) {
+        val file = File(requireContext().filesDir, Injectable.Style.rawValue + "/UserProperties.json")
+        val properties = if (file.exists()) JSONArray(file.readText()) else JSONArray()
+        for (i in 0 until properties.length()) {
+            val property = properties.getJSONObject(i)
+            val value = property.optString("value")
+            if (value.isNotBlank()) view.setProperty(property.getString("name"), value) else view.removeProperty(property.getString("name"))
+        }
     }
 
     /** Shows the text of the current resource, read from the publication. */

@@ -25,6 +25,9 @@ class Publication(private val manifest: Manifest) {
     /** The manifest's JSON text. */
     val jsonManifest: String get() = manifest.json.toString()
 
+    /** The user settings the publication locks: none for a reflowable EPUB. */
+    val userSettingsUIPreset: MutableMap<org.readium.r2.shared.ReadiumCSSName, Boolean> = mutableMapOf()
+
     fun linkWithRel(rel: String): Link? = links.firstWithRel(rel)
 
     /** The kind of publication its manifest describes: an audiobook, a comic (DiViNa) or a web publication. */

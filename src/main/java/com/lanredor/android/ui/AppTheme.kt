@@ -23,4 +23,7 @@ object AppTheme {
     val chipOuterPadding = 4.dp
     val chipHorizontalPadding = 12.dp
     val chipVerticalPadding = 6.dp
+    val contentPadding = 16.dp
+    val textSpacing = 4.dp
+    val titlePadding = 8.dp
 }

@@ -10,6 +10,7 @@ import androidx.compose.ui.unit.dp
 object Dimensions {
     val padding = 4.dp
     val spacing = 4.dp
+    val sheetPadding = 16.dp
 }
 
 object IconDimens {

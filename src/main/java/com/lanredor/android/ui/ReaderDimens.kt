@@ -1,6 +1,8 @@
 package com.lanredor.android.ui
 
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.Divider
 import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -16,10 +18,24 @@ object Dimens {
 /** The size of small icons in chips and bars. */
 object ChipIconColors {
     val size = 24.dp
+    val swatchSize = 40.dp
+    val swatchCellSize = 20.dp
 }
 
 /** The space between two sections of a sheet or a list. */
 @Composable
 fun SettingsSection() {
+    Spacer(Modifier.size(AppTheme.sectionSpacing))
+}
+
+/** The line under a section's title. */
+@Composable
+fun SettingsSectionDivider() {
+    Divider(Modifier.padding(vertical = AppTheme.itemSpacing))
+}
+
+/** The space closing a section. */
+@Composable
+fun SettingsSectionFooter() {
     Spacer(Modifier.size(AppTheme.sectionSpacing))
 }

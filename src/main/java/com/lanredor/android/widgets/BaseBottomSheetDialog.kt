@@ -1,6 +1,9 @@
 package com.lanredor.android.widgets
 
 import android.app.Dialog
+import android.content.Intent
+import android.net.Uri
+import android.provider.Settings
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
@@ -12,6 +15,7 @@ import com.lanredor.android.utils.DisplayUtils
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import shinetechzz.com.vcleaders.presenter.base.BasePresenter
+import timber.log.Timber
 
 /**
  * Phones get a full-height BottomSheetDialog. Tablets get a plain Dialog with a fixed width.
@@ -117,5 +121,26 @@ abstract class BaseBottomSheetDialog<T : BasePresenter<*>> : BaseBottomSheetFrag
         get() = true
 
     override fun initView() {}
+
+    override fun onResume() {
+        super.onResume()
+        onResumeAnalytics()
+    }
+
+    /** Reports the screen shown; the app sends no analytics, so nothing is recorded. */
+    open fun onResumeAnalytics() {}
+
+    protected fun trackEvent(eventId: Int) {
+        Timber.d("Screen event $eventId")
+    }
+
+    /** Asks for the permission to change the system settings (the screen brightness). */
+    open fun requestWriteSettings() {}
+
+    protected fun checkWriteSetting(requestCode: Int) {
+        if (!Settings.System.canWrite(requireContext())) {
+            startActivityForResult(Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + requireContext().packageName)), requestCode)
+        }
+    }
 
 }

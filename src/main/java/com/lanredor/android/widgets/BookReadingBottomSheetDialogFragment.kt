@@ -44,8 +44,8 @@ import org.readium.r2.shared.publication.Locator
  * and when expanded it adds a top bar, the publication header and the extra actions.
  */
 class BookReadingBottomSheetDialogFragment : BottomSheetDialogBase(
-    showHandle = false,
-    expandedBySwipe = true
+    isScrollable = false,
+    isExpandable = false
 ) {
 
     companion object {
@@ -62,34 +62,34 @@ class BookReadingBottomSheetDialogFragment : BottomSheetDialogBase(
      */
     @Composable
     private fun PublicationHeader(publication: MPublication, authors: String?, locator: Locator?, formatProgression: (progression: Locator) -> String) {
-        val coverBitmap by publication.cover.rememberBitmapState()
+        val coverBitmap by rememberBitmapState(publication.cover)
         Row(
             modifier = Modifier
-                .padding(horizontal = AppTheme.contentPadding())
-                .padding(bottom = AppTheme.contentPadding()),
-            horizontalArrangement = Arrangement.spacedBy(AppTheme.itemSpacing())
+                .padding(horizontal = AppTheme.contentPadding)
+                .padding(bottom = AppTheme.contentPadding),
+            horizontalArrangement = Arrangement.spacedBy(AppTheme.itemSpacing)
         ) {
             BookCover(
                 cover = coverBitmap,
-                isSample = publication.sample,
-                publicationExpired = publication.expires,
+                sample = publication.sample,
+                expires = publication.expires,
                 modifier = Modifier
                     .heightIn(max = 100.dp)
             )
             Column(
-                verticalArrangement = Arrangement.spacedBy(AppTheme.textSpacing())
+                verticalArrangement = Arrangement.spacedBy(AppTheme.textSpacing)
             ) {
                 Text(
                     text = publication.title,
-                    style = MaterialTheme.typography.l()
+                    style = MaterialTheme.typography.h6
                 )
                 authors?.let { authorsValue ->
                     Text(
                         text = authorsValue,
-                        style = MaterialTheme.typography.c()
+                        style = MaterialTheme.typography.caption
                     )
                 }
-                drawProgressionLabel(locator, formatProgression)
+                ProgressionLabel(locator, formatProgression)
             }
         }
     }
@@ -110,7 +110,7 @@ class BookReadingBottomSheetDialogFragment : BottomSheetDialogBase(
                     if (dismiss) dismiss()
                     onClick()
                 }
-                .padding(horizontal = AppTheme.itemSpacing()),
+                .padding(horizontal = AppTheme.itemSpacing),
             icon = {
                 Icon(imageVector = icon, contentDescription = stringResource(title))
             }
@@ -122,7 +122,7 @@ class BookReadingBottomSheetDialogFragment : BottomSheetDialogBase(
     @Composable
     override fun ColumnScope.renderContent() {
         val currentSheetState = sheetState.collectAsState().value
-        val readerState by viewModel.stateFlow.collectAsState()
+        val readerState by viewModel.state.collectAsState()
         val actionsState by viewModel.actions.collectAsState(initial = null)
         // A missing book keeps the sheet from being treated as expanded, which is what the
         // requireNotNull on the book in the header relies on.
@@ -132,16 +132,16 @@ class BookReadingBottomSheetDialogFragment : BottomSheetDialogBase(
         // Each action list is empty until the actions flow emits, since it starts at null;
         // listOfNotNull also drops actions the reader leaves null.
         val readerActions = listOfNotNull(
-            actions?.presentationSettingsAction,
-            actions?.toggleBookmarkAction,
-            actions?.tableOfContentsAction2,
-            actions?.searchOrNull
+            actions?.presentationSettings,
+            actions?.toggleBookmark,
+            actions?.tableOfContents,
+            actions?.search
         )
         val additionalActions = listOfNotNull(
-            actions?.goToPositionOrNull,
-            actions?.bookmarksAction,
-            actions?.annotationsOrNull,
-            actions?.readingOptionsAction
+            actions?.goToPosition,
+            actions?.bookmarks,
+            actions?.annotations,
+            actions?.readingOptions
         )
 
         AnimatedVisibility(
@@ -150,12 +150,12 @@ class BookReadingBottomSheetDialogFragment : BottomSheetDialogBase(
             NavigationTopBar(
                 title = "",
                 onBack = { activity?.finish() },
-                backgroundColor = Color.s(),
+                backgroundColor = MaterialTheme.colors.surface,
                 elevation = 0.dp
             ) {
                 EmphasisSurface {
                     IconButton(onClick = { dismiss() }) {
-                        closeButtonContent()
+                        CloseButtonComposables.closeButtonContent()
                     }
                 }
             }
@@ -164,13 +164,13 @@ class BookReadingBottomSheetDialogFragment : BottomSheetDialogBase(
         Column(
             Modifier
                 .verticalScroll(rememberScrollState())
-                .padding(vertical = AppTheme.contentPadding())
+                .padding(vertical = AppTheme.contentPadding)
         ) {
             AnimatedVisibility(visible = isExpanded) {
                 PublicationHeader(
                     publication = requireNotNull(readerState.book),
-                    authors = readerState.authorNames,
-                    locator = readerState.currentLocator,
+                    authors = readerState.authors,
+                    locator = readerState.locator,
                     formatProgression = { viewModel.formatProgression(it) }
                 )
             }
@@ -181,12 +181,12 @@ class BookReadingBottomSheetDialogFragment : BottomSheetDialogBase(
                 ReaderProgressionLayout(
                     viewModel = viewModel,
                     scrubberState = ScrubberState.Hidden,
-                    modifier = Modifier.padding(horizontal = AppTheme.itemSpacing())
+                    modifier = Modifier.padding(horizontal = AppTheme.itemSpacing)
                 )
             }
 
             readerActions.forEach {
-                ActionButton(it.titleResource,it.icon, it.action)
+                ActionButton(it.title,it.icon, it.action)
             }
 
             // Extra actions show in every sheet state except Collapsed, not only when fully
@@ -196,7 +196,7 @@ class BookReadingBottomSheetDialogFragment : BottomSheetDialogBase(
                 //display the rest of the buttons
                 Column {
                     additionalActions.forEach {
-                        ActionButton(it.titleResource,it.icon, it.action)
+                        ActionButton(it.title,it.icon, it.action)
                     }
                 }
             }
@@ -227,8 +227,8 @@ class BookReadingBottomSheetDialogFragment : BottomSheetDialogBase(
         super.onViewCreated(view, savedInstanceState)
 
         requireNotNull(bottomSheetBehavior).apply {
-            B0(false)
-            J0(true)
+            isFitToContents = false
+            skipCollapsed = true
         }
     }
 

@@ -72,6 +72,8 @@ abstract class BottomSheetDialogBase(
 
     open fun onDismissed() {}
 
+    open fun onSheetCollapsed() {}
+
     // The back key dismisses the sheet instead of the default dialog handling.
     private fun handleBackKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent?) = when {
         keyCode == KeyEvent.KEYCODE_BACK -> { dismissSheet(); true }
@@ -87,7 +89,7 @@ abstract class BottomSheetDialogBase(
     }
 
     @Composable
-    abstract fun RenderContent(columnScope: ColumnScope)
+    abstract fun ColumnScope.renderContent()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -105,6 +107,7 @@ abstract class BottomSheetDialogBase(
                 override fun onStateChanged(bottomSheet: View, newState: Int) {
                     // Throws on any state constant that has no SheetState entry.
                     mutableSheetState.value = requireNotNull(SheetState[newState])
+                    if (newState == BottomSheetBehavior.STATE_COLLAPSED) onSheetCollapsed()
                 }
             })
         }
@@ -122,7 +125,7 @@ abstract class BottomSheetDialogBase(
 
                             // Subclasses draw inside this Column, so they can use ColumnScope
                             // modifiers such as weight.
-                            RenderContent(columnScope = this)
+                            renderContent()
 
                             // Fills the remaining height unless the sheet is collapsed.
                             if (!isCollapsed) {

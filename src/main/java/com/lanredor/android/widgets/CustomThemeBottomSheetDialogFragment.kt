@@ -45,7 +45,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 class CustomThemeBottomSheetDialogFragment : ComposeFragmentBase() {
 
     private val viewModel: ReaderThemeViewModel by activityViewModels()
-    private val themeColors = MutableStateFlow<Map<String, String>>(mapOf())
+    private val themeColors = MutableStateFlow<Map<String, String?>>(mapOf())
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -66,7 +66,7 @@ class CustomThemeBottomSheetDialogFragment : ComposeFragmentBase() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The color picker reports the chosen color under this result key.
-        setFragmentResultListener("GoToPositionBottomSheetDialogFragment") { _, bundle ->
+        setFragmentResultListener(GoToPositionBottomSheetDialogFragment.TAG) { _, bundle ->
             bundle.getString("id")?.let { id ->
                 val color = bundle.getString("color") ?: ""
                 val context = requireContext()
@@ -89,9 +89,9 @@ class CustomThemeBottomSheetDialogFragment : ComposeFragmentBase() {
     override fun renderBody() {
         // Starts from an empty map, so every row shows its default color until the flow's current
         // value is collected.
-        val themeColors = rememberFlowWithLifecycle(themeColors).collectAsState(mapOf())
+        val themeColors = themeColors.rememberFlowWithLifecycle().collectAsState(mapOf())
         Column(
-            modifier = Modifier.padding(AppTheme.contentPadding()),
+            modifier = Modifier.padding(AppTheme.contentPadding),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             Text(
@@ -150,7 +150,7 @@ class CustomThemeBottomSheetDialogFragment : ComposeFragmentBase() {
         @OptIn(ExperimentalMaterialApi::class)
         @Composable
         private fun ThemeColorRow(
-            colors: State<Map<String, String>>,
+            colors: State<Map<String, String?>>,
             fragment: CustomThemeBottomSheetDialogFragment,
             key: String,
             @StringRes textRes: Int,

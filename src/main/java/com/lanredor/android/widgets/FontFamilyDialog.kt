@@ -64,10 +64,10 @@ class FontFamilyDialog : BaseBottomSheetDialog<BooksPresenter>(), PresenterContr
     }
 
     override fun createPresenter() {
-        setPresenter(BooksPresenter())
+        presenter = BooksPresenter()
     }
 
-    override fun setUpViews() {
+    override fun initView() {
         (view?.findViewById<View>(R.id.fontFamilyRecyclerView) as RecyclerView).apply {
             layoutManager = LinearLayoutManager(requireActivity())
             itemAnimator = DefaultItemAnimator()
@@ -81,7 +81,7 @@ class FontFamilyDialog : BaseBottomSheetDialog<BooksPresenter>(), PresenterContr
         val fonts = arguments?.getParcelableArrayList<FontFamily>(KEY_FONTS)?.toList() ?: emptyList()
         // Only the item at the saved index is marked selected. An out-of-range index marks none.
         val items = fonts.mapIndexed { i, fontFamily -> BookFontBean(fontFamily, i == index) }
-        fontAdapter.setItems(items)
+        fontAdapter.submitList(items)
     }
 
     override fun initData() {}
@@ -93,7 +93,7 @@ class FontFamilyDialog : BaseBottomSheetDialog<BooksPresenter>(), PresenterContr
     override fun onBottomSheetStateChanged(bottomSheet: View, newState: Int) {
         if (newState == BottomSheetBehavior.STATE_HIDDEN) dismiss()
         if (newState == BottomSheetBehavior.STATE_DRAGGING) {
-            behavior.state = BottomSheetBehavior.STATE_COLLAPSED
+            mBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
         }
     }
 
@@ -102,7 +102,7 @@ class FontFamilyDialog : BaseBottomSheetDialog<BooksPresenter>(), PresenterContr
      */
     override fun onSheetReady() {
         view?.findViewById<LinearLayout>(R.id.ll_root)?.let { container ->
-            behavior.peekHeight = container.height
+            mBehavior.peekHeight = container.height
         }
     }
 }

@@ -9,6 +9,11 @@ import com.lanredor.android.ui.common.BottomSheetContent
  */
 internal object ReaderPreviewComposables {
     // Bottom sheet content shown inside the preview host.
+    // The handle at the top of the reading settings sheet.
+    val WhiteTopBar: @Composable () -> Unit = {
+        BottomSheetContent()
+    }
+
     val progressionBarPreview: @Composable () -> Unit = {
         PreviewHost {
             BottomSheetContent()

@@ -47,7 +47,7 @@ class ReadingOptionsDialogFragment : ComposeFragmentBase() {
     override fun renderBody() {
         // Null until the first state emission; while null the progression template dropdown is not
         // shown.
-        val locator = readingViewModel.stateFlow.map { it.currentLocator }.collectAsState(initial = null)
+        val locator = readingViewModel.state.map { it.locator }.collectAsState(initial = null)
         // Null means automatic orientation, matching the null entry offered in the dropdown.
         val orientation = readingViewModel.orientation.collectAsState(initial = null)
         // No initial value is needed here because a StateFlow already holds a current value.
@@ -76,12 +76,11 @@ class ReadingOptionsDialogFragment : ComposeFragmentBase() {
 
             SelectionDropdown(
                 stringResource(R.string.reading_options_orientation),
-                entries = listOf(null, AppSettings.Orientation.PORTRAIT, AppSettings.Orientation.LANDSCAPE),
-                currentValue = orientation.value,
-                selectionText = { it?.stringId?.let { stringResource(it) } ?: stringResource(R.string.usersettings_auto) },
-            ) {
-                readingViewModel.setOrientation(it)
-            }
+                values = listOf(null, AppSettings.Orientation.PORTRAIT, AppSettings.Orientation.LANDSCAPE),
+                selection = orientation.value,
+                titleOfSelection = { it?.stringId?.let { stringResource(it) } ?: stringResource(R.string.usersettings_auto) },
+                onSelected = { readingViewModel.setOrientation(it) },
+            )
 
             LabeledToggleCheckbox(
                 displayPosition.value,
@@ -93,10 +92,11 @@ class ReadingOptionsDialogFragment : ComposeFragmentBase() {
             locator.value?.let { locator ->
                 SelectionDropdown(
                     stringResource(R.string.reading_options_progression_template),
-                    entries = AppSettings.ProgressionTemplate.entries,
-                    currentValue = progressionTemplate.value,
-                    selectionText = { readingViewModel.formatProgressionTemplate(locator, it) }
-                ) { readingViewModel.setProgressionTemplate(it) }
+                    values = AppSettings.ProgressionTemplate.entries,
+                    selection = progressionTemplate.value,
+                    titleOfSelection = { readingViewModel.formatProgression(locator, it) },
+                    onSelected = { readingViewModel.setProgressionTemplate(it) },
+                )
             }
 
             LabeledToggleCheckbox(

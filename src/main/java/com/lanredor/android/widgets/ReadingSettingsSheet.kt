@@ -126,11 +126,11 @@ class ReadingSettingsSheet() : BaseBottomSheetDialog<BooksPresenter>(), Presente
         fontNames = requireActivity().resources.getStringArray(R.array.font_list).toList()
     }
 
-    override fun onDismissed() {
+    fun onDismissed() {
 
     }
 
-    override fun setUpViews() {
+    override fun initView() {
         arguments
 
         bindViews()
@@ -183,11 +183,11 @@ class ReadingSettingsSheet() : BaseBottomSheetDialog<BooksPresenter>(), Presente
             false -> 0
             true -> requireView().findViewById<LinearLayout>(R.id.ll_advancedSettings).height
         }
-        behaviorOrNull?.G0(basicHeight + extra)
+        behaviorOrNull?.peekHeight = basicHeight + extra
     }
 
     private fun collapseSheet() {
-        behaviorOrNull?.K0(BottomSheetBehavior.STATE_COLLAPSED)
+        behaviorOrNull?.state = BottomSheetBehavior.STATE_COLLAPSED
     }
 
     private fun bindViews() {
@@ -273,8 +273,8 @@ class ReadingSettingsSheet() : BaseBottomSheetDialog<BooksPresenter>(), Presente
         // The custom swatch previews the dark or light custom theme to match the current mode.
         val theme = requireContext().let {
             when (ThemeManager(it).isDarkMode()) {
-                true -> themeViewModel.getDark(it)
-                false -> themeViewModel.getLight(it)
+                true -> themeViewModel.customDarkTheme(it)
+                false -> themeViewModel.customLightTheme(it)
             }
         }
 
@@ -377,7 +377,7 @@ class ReadingSettingsSheet() : BaseBottomSheetDialog<BooksPresenter>(), Presente
 
         requireView().findViewById<ComposeView>(R.id.dragHandle).setContent(ReaderPreviewComposables.WhiteTopBar)
 
-        val userSettingsUIPreset = readingViewModel.currentPublication.userSettingsUIPreset
+        val userSettingsUIPreset = readingViewModel.publication.userSettingsUIPreset
 
         // Any preset entry for appearance, whatever its value, locks all theme buttons.
         val toDisable = userSettingsUIPreset[ReadiumCSSName.appearance]
@@ -451,7 +451,7 @@ class ReadingSettingsSheet() : BaseBottomSheetDialog<BooksPresenter>(), Presente
 
         brightnessSeekBar?.setOnSeekBarChangeListener(BrightnessSeekListener(activity, this))
 
-        val currentTheme = themeViewModel.getCurrentTheme(requireContext())
+        val currentTheme = themeViewModel.themeSetting(requireContext())
         updateThemeSelection(currentTheme)
 
         refreshSettingsUi()

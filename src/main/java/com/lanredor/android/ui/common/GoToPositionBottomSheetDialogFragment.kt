@@ -1,5 +1,6 @@
 package com.lanredor.android.ui.common
 
+import android.os.Bundle
 import androidx.compose.runtime.Composable
 import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentManager
@@ -8,12 +9,13 @@ import com.lanredor.android.utils.extensions.android.FragmentArgumentProperty
 import com.lanredor.android.widgets.ComposeFragmentBase
 
 class GoToPositionBottomSheetDialogFragment : ComposeFragmentBase() {
-    private var callerId: String? by FragmentArgumentProperty()
+    private var callerId: String by FragmentArgumentProperty(null, { getString(it) }, { key, value -> putString(key, value) })
 
     override val isScrollEnabled: Boolean
         get() = true
 
     override fun onDetach() {
+        super.onDetach()
     }
 
     @Composable
@@ -36,8 +38,9 @@ class GoToPositionBottomSheetDialogFragment : ComposeFragmentBase() {
     }
 
     companion object {
-        const val TAG = "GoToPositionBottomSheetDialogFragment"
-        const val TAG_SHEET = "GoToPositionBottomSheetDialogFragment"
+        // The colour picker's own tag: GoToPositionDialogFragment is shown under "GoToPositionBottomSheetDialogFragment".
+        const val TAG = "ColorPickerBottomSheetDialogFragment"
+        const val TAG_SHEET = "ColorPickerBottomSheetDialogFragment"
         const val ARG_COLOR = "color"
         const val ARG_ID = "id"
 

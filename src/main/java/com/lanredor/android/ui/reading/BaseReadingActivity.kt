@@ -1,6 +1,9 @@
 package com.lanredor.android.ui.reading
 
+import android.content.pm.ActivityInfo
 import android.os.Bundle
+import android.view.KeyEvent
+import android.view.WindowManager
 import android.view.ViewGroup
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
@@ -19,8 +22,13 @@ import com.lanredor.android.ui.annotations.BookmarkList
 import com.lanredor.android.ui.annotations.BookmarkListViewModel
 import com.lanredor.android.ui.reading.toc.TocActivity
 import com.lanredor.android.utils.ToastHelper
+import com.lanredor.android.widgets.BookReadingBottomSheetDialogFragment
 import com.lanredor.android.widgets.GoToPositionDialogFragment
+import com.lanredor.android.widgets.ReadingOptionsDialogFragment
 import com.lanredor.android.widgets.ReaderNavigator
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.readium.r2.navigator.Navigator
@@ -82,6 +90,32 @@ abstract class BaseReadingActivity<F : Fragment>(
             ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         )
 
+        // The reading options: orientation, screen kept on, volume keys.
+        viewModel.orientation.onEach { orientation ->
+            requestedOrientation = when (orientation) {
+                AppSettings.Orientation.PORTRAIT -> ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                AppSettings.Orientation.LANDSCAPE -> ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                null -> ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+            }
+        }.launchIn(lifecycleScope)
+        viewModel.preventScreenTimeout.onEach { keepOn ->
+            if (keepOn) window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+            else window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        }.launchIn(lifecycleScope)
+        viewModel.turnPagesWithVolumeButtons.onEach { turnPagesWithVolumeButtons = it }.launchIn(lifecycleScope)
+
+        // Leaving fullscreen with the bottom-sheet navigation preferred opens the reader's menu sheet.
+        lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                viewModel.state.combine(viewModel.preferBottomSheetNav) { state, prefer -> prefer && !state.fullscreen }
+                    .collect { show ->
+                        if (show && supportFragmentManager.findFragmentByTag(BookReadingBottomSheetDialogFragment.TAG) == null) {
+                            BookReadingBottomSheetDialogFragment().showDialog(supportFragmentManager)
+                        }
+                    }
+            }
+        }
+
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.events.collect { event ->
@@ -105,8 +139,22 @@ abstract class BaseReadingActivity<F : Fragment>(
             ReaderViewModel.ReaderScreen.TableOfContents -> tocLauncher.launch(TocActivity.createIntent(this, publication))
             ReaderViewModel.ReaderScreen.GoToPosition -> GoToPositionDialogFragment().showDialog(supportFragmentManager)
             ReaderViewModel.ReaderScreen.Bookmarks -> showBookmarks()
+            ReaderViewModel.ReaderScreen.ReadingOptions -> ReadingOptionsDialogFragment().showSheet(supportFragmentManager)
             else -> {}
         }
+    }
+
+    private var turnPagesWithVolumeButtons = false
+
+    /** With the option on, the volume keys turn the pages: down goes forward, up goes back. */
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        if (turnPagesWithVolumeButtons) {
+            when (keyCode) {
+                KeyEvent.KEYCODE_VOLUME_DOWN -> return true.also { (navigator as Navigator).goForward() }
+                KeyEvent.KEYCODE_VOLUME_UP -> return true.also { (navigator as Navigator).goBackward() }
+            }
+        }
+        return super.onKeyDown(keyCode, event)
     }
 
     /** The bookmarks of the book in a sheet: a tap on one goes to it. */

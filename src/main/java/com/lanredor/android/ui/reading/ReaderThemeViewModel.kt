@@ -92,7 +92,7 @@ class ReaderThemeViewModel(application: Application) : AndroidViewModel(applicat
     fun setThemeSetting(context: Context, setting: ReaderTheme.ThemeSetting) {
         // The stored string must be written before notifying, because currentTheme reads the
         // setting back from the store.
-        PreferenceStore.getInstance(context).putString2("reader_theme", setting.value)
+        PreferenceStore.getInstance(context).putString("reader_theme", setting.value)
         notifyListener(context)
     }
 

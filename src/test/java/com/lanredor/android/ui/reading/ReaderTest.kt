@@ -1,8 +1,11 @@
 package com.lanredor.android.ui.reading
 
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.os.SystemClock
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -17,6 +20,8 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.lanredor.android.AppLauncher
 import com.lanredor.android.R
 import com.lanredor.android.bean.ImportBook
@@ -27,7 +32,12 @@ import com.lanredor.android.data.database.bean.MPublication
 import com.lanredor.android.ui.reading.toc.TocActivity
 import com.lanredor.android.utils.BookOpenUtilities
 import com.lanredor.android.utils.onboarding.OnboardingPreferences
+import com.lanredor.android.ui.common.GoToPositionBottomSheetDialogFragment
+import com.lanredor.android.ui.common.paletteColors
+import com.lanredor.android.widgets.BookReadingBottomSheetDialogFragment
+import com.lanredor.android.widgets.CustomThemeBottomSheetDialogFragment
 import com.lanredor.android.widgets.GoToPositionDialogFragment
+import com.lanredor.android.widgets.ReadingOptionsDialogFragment
 import java.io.File
 import java.time.Duration
 import java.util.Date
@@ -110,10 +120,9 @@ class ReaderTest {
         throw AssertionError("Timed out")
     }
 
-    /** Imports the EPUB as picked files are imported; returns its row. The reader shows its bars inline. */
+    /** Imports the EPUB as picked files are imported; returns its row. */
     private fun importBook(): MPublication {
         AppLauncher.start()
-        runBlocking { AppSettings(app).setPreferBottomSheetNav(false) }
         EventBus.getDefault().post(ImportBookEvent(listOf(ImportBook(ImportBook.Type.FILE, epub().path, MediaType.EPUB))))
         waitUntil { library().isNotEmpty() }
         return library().single()
@@ -135,7 +144,9 @@ class ReaderTest {
 
     private fun navigator(reader: EpubActivity) = reader.supportFragmentManager.findFragmentByTag("navigator") as EpubNavigatorFragment
 
-    private fun shown(reader: EpubActivity) = views(navigator(reader).requireView()).filterIsInstance<TextView>().single().text.toString()
+    private fun page(reader: EpubActivity) = views(navigator(reader).requireView()).filterIsInstance<TextView>().single()
+
+    private fun shown(reader: EpubActivity) = page(reader).text.toString()
 
     private fun position(reader: EpubActivity) = navigator(reader).currentLocator.value.locations.position
 
@@ -167,10 +178,16 @@ class ReaderTest {
         waitUntil { true }
     }
 
-    /** Runs the reader's menu entry [entry]. */
-    private fun menu(reader: EpubActivity, entry: (ReaderViewModel.Actions) -> ReaderViewModel.Action?) {
-        entry(runBlocking { model(reader).actions.first() })!!.action()
-        waitUntil { true }
+    /** The window of the dialog shown under [tag]. */
+    private fun dialog(reader: EpubActivity, tag: String) =
+        (reader.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).requireDialog().window!!.decorView
+
+    /** Opens the reader's menu sheet with a tap in the middle of the page, swipes it up and runs its entry [label]. */
+    private fun menu(reader: EpubActivity, label: String) {
+        tap(reader, 0.5f)
+        val sheet = reader.supportFragmentManager.findFragmentByTag(BookReadingBottomSheetDialogFragment.TAG) as DialogFragment
+        (sheet.requireDialog() as BottomSheetDialog).behavior.state = BottomSheetBehavior.STATE_EXPANDED
+        click(dialog(reader, BookReadingBottomSheetDialogFragment.TAG), label)
     }
 
     @Test
@@ -187,7 +204,7 @@ class ReaderTest {
         tap(reader, 0.1f)
         assertEquals(3, position(reader))
 
-        menu(reader) { it.tableOfContents }
+        menu(reader, "Table of contents")
         val tocIntent = shadowOf(reader).nextStartedActivityForResult.intent
         val toc = Robolectric.buildActivity(TocActivity::class.java, tocIntent).setup().get()
         click(toc.window.decorView, "Chapter 3")
@@ -196,13 +213,15 @@ class ReaderTest {
         waitUntil { shown(reader).startsWith("Text of chapter3.xhtml") }
         assertEquals(5, position(reader))
 
-        menu(reader) { it.goToPosition }
-        val dialog = (reader.supportFragmentManager.findFragmentByTag(GoToPositionDialogFragment.TAG) as DialogFragment).requireDialog().window!!.decorView
+        menu(reader, "Go to position")
+        val dialog = dialog(reader, GoToPositionDialogFragment.TAG)
         nodes(dialog).first { SemanticsActions.SetText in it.config }.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("2"))
         click(dialog, "Go")
         waitUntil { position(reader) == 2 }
 
-        // Back to chapter 3, forward to position 2 again, through the reader's bar.
+        // Back to chapter 3, forward to position 2 again, through the reader's bar, shown inline.
+        menu(reader, "Reading options")
+        click(dialog(reader, ReadingOptionsDialogFragment.TAG), "Bottom-sheet navigation")
         tap(reader, 0.5f)
         assertEquals(false, model(reader).state.value.fullscreen)
         click(reader.window.decorView, "Go back")
@@ -215,22 +234,21 @@ class ReaderTest {
     fun bookmarksAreAddedListedAndGoneToAndTheBookReopensWhereItWasLeft() {
         val book = importBook()
         val reader = open(book)
-        tap(reader, 0.5f)
-        click(reader.window.decorView, "Add or remove a bookmark")
+        menu(reader, "Add or remove a bookmark")
         tap(reader, 0.9f)
         tap(reader, 0.9f)
         tap(reader, 0.9f)
-        click(reader.window.decorView, "Add or remove a bookmark")
+        menu(reader, "Add or remove a bookmark")
         tap(reader, 0.9f)
-        click(reader.window.decorView, "Add or remove a bookmark")
+        menu(reader, "Add or remove a bookmark")
         waitUntil { model(reader).isBookmarked.value }
-        click(reader.window.decorView, "Add or remove a bookmark")
+        menu(reader, "Add or remove a bookmark")
         waitUntil { !model(reader).isBookmarked.value }
         val bookmarks = runBlocking { database.bookmarkDao().observeBookmarksForBook(book.id).first() }
         assertEquals(listOf(1, 4), bookmarks.map { it.locator.locations.position })
         assertEquals(listOf("Chapter 1", "Chapter 2"), bookmarks.map { it.locator.title })
 
-        menu(reader) { it.bookmarks }
+        menu(reader, "Bookmarks")
         click(ShadowDialog.getLatestDialog().window!!.decorView, "Chapter 1")
         waitUntil { position(reader) == 1 }
         tap(reader, 0.9f)
@@ -240,6 +258,44 @@ class ReaderTest {
         val reopened = open(book)
         assertEquals(2, position(reopened))
         assertTrue(shown(reopened).startsWith("Text of chapter1.xhtml"))
+    }
+
+    /** The text and background colours of the reader's page. */
+    private fun colors(reader: EpubActivity) = page(reader).let { listOf(it.currentTextColor, (it.background as ColorDrawable).color) }
+
+    @Test
+    fun readingSettingsAndOptionsShowOnThePageAndAreKeptOnReopening() {
+        val book = importBook()
+        val reader = open(book)
+        val textSize = page(reader).textSize
+        menu(reader, "Presentation settings")
+        val settings = dialog(reader, "ReadingSettingsSheet")
+        settings.findViewById<View>(R.id.btn_fontSizeMore).performClick()
+        assertEquals(textSize * 1.1f, page(reader).textSize, 0.01f)
+        settings.findViewById<View>(R.id.iv_theme_two).performClick()
+        assertEquals(listOf(Color.parseColor("#FEFEFE"), Color.BLACK), colors(reader))
+
+        // A custom theme of two colours picked in the palette.
+        settings.findViewById<View>(R.id.fl_theme_custom).performClick()
+        waitUntil { true }
+        listOf("Text colour" to 9, "Background colour" to 7).forEach { (row, color) ->
+            click(dialog(reader, CustomThemeBottomSheetDialogFragment.TAG), row)
+            val swatch = nodes(dialog(reader, GoToPositionBottomSheetDialogFragment.TAG)).filter { SemanticsActions.OnClick in it.config }[color]
+            swatch.config[SemanticsActions.OnClick].action!!.invoke()
+            waitUntil { true }
+        }
+        val custom = listOf(Color.parseColor(paletteColors[9]), Color.parseColor(paletteColors[7]))
+        assertEquals(custom, colors(reader))
+
+        menu(reader, "Reading options")
+        click(dialog(reader, ReadingOptionsDialogFragment.TAG), "Turn pages with the volume keys")
+        reader.finish()
+
+        val reopened = open(book)
+        assertEquals(textSize * 1.1f, page(reopened).textSize, 0.01f)
+        assertEquals(custom, colors(reopened))
+        reopened.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN))
+        waitUntil { position(reopened) == 2 }
     }
 
     @Test
