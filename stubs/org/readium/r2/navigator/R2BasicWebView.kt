@@ -2,12 +2,13 @@
  * Stand-in for Readium 2.0's R2BasicWebView and R2WebView (org.readium.kotlin-toolkit navigator,
  * which no registry serves): the members the app calls, written from its callers. It is no web
  * view: the page's text is shown plainly, and the ReadiumCSS user variables set on it are applied
- * to the text: font size, colours (the appearance's or the user's own), text alignment.
+ * to the text: font size, font, colours (the appearance's or the user's own), text alignment.
  */
 package org.readium.r2.navigator
 
 import android.content.Context
 import android.graphics.Color
+import android.graphics.Typeface
 import android.view.Gravity
 import androidx.appcompat.widget.AppCompatTextView
 
@@ -41,6 +42,10 @@ open class R2BasicWebView(context: Context) : AppCompatTextView(context) {
         }
         setTextColor(Color.parseColor(properties["--USER__textColor"] ?: text))
         setBackgroundColor(Color.parseColor(properties["--USER__backgroundColor"] ?: background))
+        // The app's fonts are its assets fonts/<family name without spaces or dashes>.ttf.
+        typeface = properties["--USER__fontFamily"].takeIf { properties["--USER__fontOverride"] == "readium-font-on" }
+            ?.let { Typeface.createFromAsset(context.assets, "fonts/" + it.replace(" ", "").replace("-", "") + ".ttf") }
+            ?: Typeface.DEFAULT
         gravity = when (properties["--USER__textAlign"]) {
             "right" -> Gravity.END
             else -> Gravity.START

@@ -118,7 +118,8 @@ class ReaderViewModel(
             readingPositionDao.updateUpdatedTime(bookId.toInt())
             val book = readingPositionDao.getPublicationById(bookId.toInt())
             val authors = book?.let { contributorDao.getContributorNames(it.id).joinToString(", ").ifEmpty { null } }
-            mutableState.update { it.copy(book = book, authors = authors) }
+            // The navigator may have read the book again already, with its current bookmark: that copy is kept.
+            mutableState.update { it.copy(book = it.book ?: book, authors = authors) }
         }
     }
 
