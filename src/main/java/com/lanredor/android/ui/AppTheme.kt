@@ -28,4 +28,7 @@ object AppTheme {
 
     /** The padding around a field inside a list. */
     fun innerPadding() = PaddingValues(horizontal = horizontalPadding, vertical = itemSpacing)
+    val contentPadding = 16.dp
+    val textSpacing = 4.dp
+    val titlePadding = 8.dp
 }

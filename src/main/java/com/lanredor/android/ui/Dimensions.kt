@@ -13,6 +13,7 @@ object Dimensions {
     val contentPadding = 16.dp
     val itemPadding = 4.dp
     val spaceSmall = 4.dp
+    val sheetPadding = 16.dp
 }
 
 object IconDimens {

@@ -41,3 +41,15 @@ fun SectionSeparator() {
 fun SettingsSection() {
     Spacer(Modifier.size(AppTheme.sectionSpacing))
 }
+
+/** The line under a section's title. */
+@Composable
+fun SettingsSectionDivider() {
+    Divider(Modifier.padding(vertical = AppTheme.itemSpacing))
+}
+
+/** The space closing a section. */
+@Composable
+fun SettingsSectionFooter() {
+    Spacer(Modifier.size(AppTheme.sectionSpacing))
+}

@@ -1,6 +1,9 @@
 package com.lanredor.android.widgets
 
 import android.app.Dialog
+import android.content.Intent
+import android.net.Uri
+import android.provider.Settings
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
@@ -12,6 +15,7 @@ import com.lanredor.android.utils.DisplayUtils
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import shinetechzz.com.vcleaders.presenter.base.BasePresenter
+import timber.log.Timber
 
 /**
  * Phones get a full-height BottomSheetDialog. Tablets get a plain Dialog with a fixed width.
@@ -128,5 +132,13 @@ abstract class BaseBottomSheetDialog<T : BasePresenter<*>> : BaseBottomSheetFrag
 
     /** Reports screen [eventId]: the app holds no analytics service, so nothing is sent. */
     fun trackEvent(eventId: Int) {}
+    /** Asks for the permission to change the system settings (the screen brightness). */
+    open fun requestWriteSettings() {}
+
+    protected fun checkWriteSetting(requestCode: Int) {
+        if (!Settings.System.canWrite(requireContext())) {
+            startActivityForResult(Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + requireContext().packageName)), requestCode)
+        }
+    }
 
 }

@@ -16,6 +16,8 @@ import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.data.database.bean.Annotation
 import com.lanredor.android.widgets.AnnotationNoteDialog
 import kotlinx.coroutines.launch
+import androidx.activity.viewModels
+import com.lanredor.android.widgets.ReadingSettingsSheet
 import kotlinx.coroutines.runBlocking
 import org.readium.r2.navigator.epub.EpubNavigatorFragment
 import org.readium.r2.shared.publication.Locator
@@ -33,6 +35,11 @@ class EpubActivity : BaseReadingActivity<EpubNavigatorFragment>(
         fun locatorExtra() = "locator"
         private const val HIGHLIGHT_ITEM = Menu.FIRST
     }
+
+    private val themeViewModel: ReaderThemeViewModel by viewModels()
+
+    /** The reading settings: kept, so that the theme reaches the pages while the sheet is closed. */
+    private val userSettings by lazy { ReadingSettingsSheet() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         val initialLocator = intent.getParcelableExtra<Locator>(locatorExtra())
@@ -107,6 +114,34 @@ class EpubActivity : BaseReadingActivity<EpubNavigatorFragment>(
             dialog.dismiss()
         }
         dialog.show()
+    }
+
+    /** The reader's theme reaches the pages and the reader's bars. */
+    override fun onStart() {
+        super.onStart()
+        userSettings.resourcePager = navigator.resourcePager
+        themeViewModel.setListener(object : ReaderThemeViewModel.OnThemeChangedListener {
+            override fun onThemeChanged(theme: ReaderThemeViewModel.ReaderTheme) {
+                userSettings.resourcePager = navigator.resourcePager
+                userSettings.applyTheme(theme, this@EpubActivity)
+                viewModel.theme.value = ReaderViewModel.Theme(theme.textColor, theme.backgroundColor, theme.isDark)
+            }
+        }, this)
+    }
+
+    override fun onStop() {
+        themeViewModel.setListener(null, this)
+        super.onStop()
+    }
+
+    override suspend fun showScreen(screen: ReaderViewModel.ReaderScreen) {
+        when (screen) {
+            ReaderViewModel.ReaderScreen.PresentationSettings -> {
+                userSettings.resourcePager = navigator.resourcePager
+                userSettings.show(supportFragmentManager, "ReadingSettingsSheet")
+            }
+            else -> super.showScreen(screen)
+        }
     }
 
     /** A tap in the middle of the page shows or hides the reader's bars. */
