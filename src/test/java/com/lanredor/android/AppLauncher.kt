@@ -20,6 +20,12 @@ object AppLauncher {
 
     fun start(): Activity = follow(open(application.packageManager.getLaunchIntentForPackage(application.packageName)!!))
 
+    /** Hands [intent] to the app as the system would, to the activity its manifest's filters name; returns the last one started. */
+    fun deliver(intent: Intent): Activity {
+        val target = application.packageManager.resolveActivity(intent, 0)!!.activityInfo
+        return follow(open(Intent(intent).setClassName(target.packageName, target.name)))
+    }
+
     /** Lets the main thread run, then opens each activity started in turn; returns the last one. */
     fun follow(from: Activity): Activity {
         var activity = from

@@ -2,6 +2,7 @@ package com.lanredor.android.ui
 
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.width
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -23,3 +24,7 @@ fun ItemSpacer() = Spacer(Modifier.height(AppTheme.itemSpacing))
 /** The space between two sections. */
 @Composable
 fun SectionSpacer() = Spacer(Modifier.height(AppTheme.sectionSpacing))
+
+/** The space between two items of a row. */
+@Composable
+fun HorizontalSpacer() = Spacer(Modifier.width(AppTheme.itemSpacing))

@@ -11,7 +11,7 @@ import com.lanredor.android.data.database.bean.MPublication
 //-pdf import com.lanredor.android.ui.pdf.PdfActivity
 import com.lanredor.android.ui.reading.BaseReadingActivity
 import com.lanredor.android.ui.reading.EpubActivity
-//-protected import com.lanredor.android.widgets.ProtectedBookBottomSheetDialogFragment
+import com.lanredor.android.widgets.ProtectedBookBottomSheetDialogFragment
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import extensions.setCustomKey
 import kotlin.coroutines.CoroutineContext
@@ -190,13 +190,13 @@ class BookOpenUtilities(private val context: Context) : CoroutineScope {
         // protection message.
         if (readiumPublic.isRestricted) {
             when (val error = readiumPublic.protectionError) {
-//-protected                is ContentProtection.Exception.SchemeNotSupported -> {
-//-protected                    ProtectedBookBottomSheetDialogFragment.newInstance(
-//-protected                        activity,
-//-protected                        mPublication.id,
-//-protected                        error
-//-protected                    ).show(activity.supportFragmentManager)
-//-protected                }
+                is ContentProtection.Exception.SchemeNotSupported -> {
+                    ProtectedBookBottomSheetDialogFragment.newInstance(
+                        activity,
+                        mPublication.id,
+                        error
+                    ).show(activity.supportFragmentManager)
+                }
                 else -> {
                     // If there is no protection error, the generic "forbidden" opening message is
                     // shown.

@@ -57,7 +57,7 @@ class ProtectedBookBottomSheetDialogFragment : BottomSheetDialogFragment() {
                 PreviewHost {
                     Column(
                         modifier = Modifier
-                            .padding(AppTheme.dimens.spacingLarge),
+                            .padding(AppTheme.sectionSpacing),
                     ) {
                         // A missing message shows as blank text rather than failing.
                         Text(text = message.orEmpty())
@@ -116,13 +116,13 @@ class ProtectedBookBottomSheetDialogFragment : BottomSheetDialogFragment() {
         val context = context ?: return@launch
 
         // If no stored publication has this id, nothing is shared and no error is shown.
-        val publication = CantookDatabase.getDatabase(context)
+        val publication = CantookDatabase.getInstance(context)
             .publicationDao()
             .getPublicationById(bookId) ?: return@launch
 
         // The authority must match a FileProvider declared by the app. getUriForFile throws
         // IllegalArgumentException when the file lies outside that provider's configured paths.
-        val uri = FileProvider.getUriForFile(context, "com.lanredor.ebiblio.fileprovider", publication.file)
+        val uri = FileProvider.getUriForFile(context, "com.lanredor.ebiblio.fileprovider", publication.asset.file)
 
         val intent = ShareCompat.IntentBuilder(context)
             .setType(publication.type)

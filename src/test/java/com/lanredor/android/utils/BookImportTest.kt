@@ -17,6 +17,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.textfield.TextInputLayout
 import com.lanredor.android.AppLauncher
 import com.lanredor.android.R
+import com.lanredor.android.TestBooks.epub
 import com.lanredor.android.bean.DownloadModel
 import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.ui.MainActivity
@@ -24,8 +25,6 @@ import com.lanredor.android.utils.extensions.readium.createHttpClient
 import com.lanredor.android.utils.extensions.readium.fetchLink
 import com.lanredor.android.widgets.AppSettingsDialogFragment
 import java.io.File
-import java.util.zip.ZipEntry
-import java.util.zip.ZipOutputStream
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import opdsserver.OpdsCatalogServer
@@ -71,32 +70,6 @@ class BookImportTest {
     fun closeDatabase() {
         server.close()
         AppLauncher.closeDatabase()
-    }
-
-    /** An EPUB 3 package: three chapters, a cover, a navigation document, an author and subjects. */
-    private fun epub(file: File, title: String, filler: Int = 0): File = file.apply {
-        ZipOutputStream(outputStream()).use { zip ->
-            fun entry(name: String, text: String) = zip.run { putNextEntry(ZipEntry(name)); write(text.toByteArray()) }
-            entry("mimetype", "application/epub+zip")
-            entry("META-INF/container.xml", """<container xmlns="urn:oasis:names:tc:opendocument:xmlns:container" version="1.0"><rootfiles>
-                <rootfile full-path="OEBPS/content.opf" media-type="application/oebps-package+xml"/></rootfiles></container>""")
-            val chapters = (1..3).map { "chapter$it.xhtml" }
-            entry("OEBPS/content.opf", """<package xmlns="http://www.idpf.org/2007/opf" version="3.0" unique-identifier="id">
-                <metadata xmlns:dc="http://purl.org/dc/elements/1.1/"><dc:identifier id="id">urn:test:$title</dc:identifier>
-                <dc:title>$title</dc:title><dc:creator>Ada Writer</dc:creator><dc:language>en</dc:language>
-                <dc:subject>Fiction</dc:subject><dc:subject>Sea stories</dc:subject></metadata>
-                <manifest><item id="nav" href="nav.xhtml" media-type="application/xhtml+xml" properties="nav"/>
-                <item id="cover" href="cover.png" media-type="image/png" properties="cover-image"/>
-                ${chapters.joinToString("") { """<item id="$it" href="$it" media-type="application/xhtml+xml"/>""" }}</manifest>
-                <spine>${chapters.joinToString("") { """<itemref idref="$it"/>""" }}</spine></package>""")
-            entry("OEBPS/nav.xhtml", """<html xmlns="http://www.w3.org/1999/xhtml" xmlns:epub="http://www.idpf.org/2007/ops"><body>
-                <nav epub:type="toc"><ol>${chapters.joinToString("") { """<li><a href="$it">Chapter ${it[7]}</a></li>""" }}</ol></nav></body></html>""")
-            chapters.forEach { entry("OEBPS/$it", """<html xmlns="http://www.w3.org/1999/xhtml"><body><p>Text of $it</p></body></html>""") }
-            zip.putNextEntry(ZipEntry("OEBPS/cover.png"))
-            zip.write(File("src/main/res/drawable-xxhdpi").listFiles()!!.first { it.extension == "png" }.readBytes())
-            zip.putNextEntry(ZipEntry("OEBPS/filler.bin"))
-            zip.write(ByteArray(filler).also { java.util.Random(1).nextBytes(it) })
-        }
     }
 
     /** Lets the main thread and the import's background work run until [done]. */

@@ -2,7 +2,7 @@ package com.lanredor.android.ui.dispatcher
 
 import android.app.Activity
 import android.os.Bundle
-import com.lanredor.android.utils.AppLogger
+import com.lanredor.android.utils.DebugLog
 
 class DispatcherActivity : Activity() {
 
@@ -13,7 +13,7 @@ class DispatcherActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppLogger.log("DispatcherActivity=====")
+        DebugLog.logMessage("DispatcherActivity=====")
 
         // finish() runs in finally, so the activity closes after dispatching even when an
         // IllegalArgumentException is swallowed.
