@@ -3,7 +3,7 @@ package com.lanredor.android.bean;
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
 
-import wa.l_2;
+import org.jetbrains.annotations.NotNull;
 
 public enum DownloadState {
     /**
@@ -32,7 +32,7 @@ public enum DownloadState {
      */
     private static final EnumEntries<DownloadState> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    @l_2
+    @NotNull
     public static EnumEntries<DownloadState> getEntries() {
         return $ENTRIES;
     }

@@ -15,7 +15,7 @@ class GridSpacingDecoration(
         view: View,
         parent: RecyclerView,
         state: RecyclerView.State) {
-        val position = parent.r0(view)
+        val position = parent.getChildAdapterPosition(view)
         // Example, includeEdge with spanCount 3 and spacing 30: left/right are 30/10, 20/20 and
         // 10/30. Every column gets 40 total, and each inner gap is 30.
         val column = position % spanCount

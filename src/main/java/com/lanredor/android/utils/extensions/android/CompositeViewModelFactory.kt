@@ -21,7 +21,7 @@ internal class CompositeViewModelFactory(
             } catch (e: IllegalAccessException) {
                 // This factory doesn't know the class, try the next one.
             } catch (e: Exception) {
-                Timber.f(e)
+                Timber.e(e)
             }
         }
         // Also reached when no factories were given.
