@@ -17,7 +17,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.textfield.TextInputLayout
 import com.lanredor.android.AppLauncher
 import com.lanredor.android.R
-import com.lanredor.android.TestBooks.epub
+import com.lanredor.android.BookFiles.epub
 import com.lanredor.android.bean.DownloadModel
 import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.ui.MainActivity

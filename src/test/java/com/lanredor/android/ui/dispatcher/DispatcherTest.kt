@@ -13,7 +13,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.DialogFragment
 import com.lanredor.android.AppLauncher
 import com.lanredor.android.R
-import com.lanredor.android.TestBooks
+import com.lanredor.android.BookFiles
 import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.ui.MainActivity
 import com.lanredor.android.ui.opds.OPDSActivity
@@ -74,7 +74,7 @@ class DispatcherTest {
 
     @Test
     fun aBookFileIsImportedAndOneLockedByAnotherDrmOpensOnTheProtectedBookNotice() {
-        val book = TestBooks.epub(folder.newFile("locked.epub"), "Locked", extra = mapOf("META-INF/rights.xml" to "<rights/>"))
+        val book = BookFiles.epub(folder.newFile("locked.epub"), "Locked", extra = mapOf("META-INF/rights.xml" to "<rights/>"))
         val main = AppLauncher.deliver(Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(book), "application/epub+zip")) as MainActivity
         val library = { runBlocking { CantookDatabase.getInstance(app).publicationDao().getPublicationsFlow().first() } }
         waitUntil { library().isNotEmpty() }

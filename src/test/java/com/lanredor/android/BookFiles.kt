@@ -5,7 +5,7 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
 /** Book files made for the tests. */
-object TestBooks {
+object BookFiles {
 
     /**
      * An EPUB 3 package in [file]: three chapters, a cover, a navigation document, an author and
