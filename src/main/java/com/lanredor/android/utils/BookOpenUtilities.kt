@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import com.lanredor.android.R
 import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.data.database.bean.MPublication
-//-audiobook import com.lanredor.android.ui.audiobook.AudioBookPlayActivity
+import com.lanredor.android.ui.audiobook.AudioBookPlayActivity
 //-pdf import com.lanredor.android.ui.pdf.PdfActivity
 import com.lanredor.android.ui.reading.BaseReadingActivity
 import com.lanredor.android.ui.reading.EpubActivity
@@ -292,9 +292,9 @@ class BookOpenUtilities(private val context: Context) : CoroutineScope {
                             }
                         }
                     }
-//-audiobook                    MediaType.READIUM_AUDIOBOOK, MediaType.READIUM_AUDIOBOOK_MANIFEST, MediaType.LCP_PROTECTED_AUDIOBOOK -> {
-//-audiobook                        AudioBookPlayActivity.newIntent(context, mPublication, publication, bookmarkLocator)
-//-audiobook                    }
+                    MediaType.READIUM_AUDIOBOOK, MediaType.READIUM_AUDIOBOOK_MANIFEST, MediaType.LCP_PROTECTED_AUDIOBOOK -> {
+                        AudioBookPlayActivity.newIntent(context, mPublication, publication, bookmarkLocator)
+                    }
 //-pdf                    MediaType.PDF, MediaType.LCP_PROTECTED_PDF -> {
 //-pdf                        baseUrl?.let {
 //-pdf                            PdfActivity.createIntent(

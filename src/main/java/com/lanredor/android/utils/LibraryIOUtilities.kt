@@ -8,11 +8,13 @@ import androidx.room.withTransaction
 import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.data.database.bean.MPublication
 import com.lanredor.android.utils.extensions.moveTo
+import com.lanredor.android.utils.media.AudiobookService
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.io.File
 import java.io.FileOutputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import org.readium.r2.navigator.media.MediaService
 import org.readium.r2.shared.publication.filterByRel
 import org.readium.r2.shared.util.mediatype.MediaType
 import timber.log.Timber
@@ -33,12 +35,10 @@ object LibraryIOUtilities {
 
         FirebaseCrashlytics.getInstance().log("LibraryIOUtilities.deleteBook(id = ${book.id}, title = ${book.title})")
 
-        // Stop the playback if this book is the one currently played. AudiobookService (and
-        // Readium's MediaService) come into the build with the audiobook player; until then no
-        // book plays.
-        // MediaService.connect(AudiobookService::class.java).currentNavigator.value
-        //     ?.takeIf { it.publicationId == book.id.toString() }
-        //     ?.stop()
+        // Stop the playback if this book is the one currently played
+        MediaService.connect(AudiobookService::class.java).currentNavigator.value
+            ?.takeIf { it.publicationId == book.id.toString() }
+            ?.stop()
 
         // Remove database references
         val database = CantookDatabase.getInstance(context)

@@ -12,7 +12,12 @@ import org.readium.r2.shared.util.Try
 import org.readium.r2.shared.util.mediatype.MediaType
 
 /** A response's headers; [mediaType] is the type of its body. */
-class HttpResponse(val headers: Map<String, List<String>>, val mediaType: MediaType)
+class HttpResponse(val headers: Map<String, List<String>>, val mediaType: MediaType) {
+
+    /** The body's length the Content-Length header gives, if any. */
+    val contentLength: Long?
+        get() = headers.entries.firstOrNull { it.key.equals("Content-Length", ignoreCase = true) }?.value?.firstOrNull()?.toLongOrNull()
+}
 
 class HttpStreamResponse(val response: HttpResponse, val body: InputStream)
 

@@ -42,6 +42,14 @@ class HttpRequest(
             }.toByteArray()
         }
 
+        /** Asks for the bytes of [range] only; a negative end means to the end of the body. */
+        fun setRange(range: LongRange): Builder =
+            setHeader("Range", "bytes=${range.first}-" + (range.last.takeIf { it >= 0 }?.toString() ?: ""))
+
         fun build(): HttpRequest = HttpRequest(url, method, headers.toMap(), body, extras)
+    }
+
+    companion object {
+        operator fun invoke(url: String, build: Builder.() -> Unit): HttpRequest = Builder(url).apply(build).build()
     }
 }

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lanredor.android.R
 import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.ui.list.LayoutViewBinder
-import com.lanredor.android.utils.extensions.android.bindView
-import com.lanredor.android.utils.extensions.android.getContext
+import com.lanredor.android.utils.extensions.android.findHolderViewLazy
+import com.lanredor.android.utils.extensions.android.context
 import com.lanredor.android.utils.extensions.android.getString
 import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.coroutines.Dispatchers
@@ -30,7 +30,7 @@ class MediaNavigatorViewBinder : LayoutViewBinder<MediaSessionNavigator, MediaNa
         return ViewHolder(view)
     }
 
-    override fun onBindViewHolder(item: MediaSessionNavigator, holder: ViewHolder) {
+    override fun bindViewHolder(item: MediaSessionNavigator, holder: ViewHolder) {
         holder.bind(item)
     }
 
@@ -46,23 +46,23 @@ class MediaNavigatorViewBinder : LayoutViewBinder<MediaSessionNavigator, MediaNa
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        private val coverImage: ImageView by bindView(com.lanredor.ebiblio.R.id.iv_cover)
+        private val coverImage: ImageView by findHolderViewLazy(com.lanredor.ebiblio.R.id.iv_cover)
 
-        private val homeTitle: View by bindView(R.id.home_title)
+        private val homeTitle: View by findHolderViewLazy(R.id.home_title)
 
-        private val titleText: TextView by bindView(com.lanredor.ebiblio.R.id.tv_title)
+        private val titleText: TextView by findHolderViewLazy(com.lanredor.ebiblio.R.id.tv_title)
 
-        private val publicationTitleText: TextView by bindView(R.id.tv_publication_title)
+        private val publicationTitleText: TextView by findHolderViewLazy(R.id.tv_publication_title)
 
-        private val authorText: TextView by bindView(com.lanredor.ebiblio.R.id.tv_author)
+        private val authorText: TextView by findHolderViewLazy(com.lanredor.ebiblio.R.id.tv_author)
 
-        private val playButton: ImageButton by bindView(com.lanredor.ebiblio.R.id.btn_play)
+        private val playButton: ImageButton by findHolderViewLazy(com.lanredor.ebiblio.R.id.btn_play)
 
-        private val backButton: ImageButton by bindView(R.id.btn_back)
+        private val backButton: ImageButton by findHolderViewLazy(R.id.btn_back)
 
-        private val forwardButton: ImageButton by bindView(R.id.btn_forward)
+        private val forwardButton: ImageButton by findHolderViewLazy(R.id.btn_forward)
 
-        private val seekBar: SeekBar by bindView(com.lanredor.ebiblio.R.id.music_seekBar)
+        private val seekBar: SeekBar by findHolderViewLazy(com.lanredor.ebiblio.R.id.music_seekBar)
 
         /**
          * True only between the start and stop of a touch drag on the seek bar.
@@ -74,7 +74,7 @@ class MediaNavigatorViewBinder : LayoutViewBinder<MediaSessionNavigator, MediaNa
             titleText.text = getString(R.string.currently_playing)
 
             // Load book cover image
-            (getContext() as LifecycleOwner).lifecycleScope.launch {
+            (context as LifecycleOwner).lifecycleScope.launch {
                 val coverImageView = coverImage
                 coverImageView.setImageBitmap(loadCover(navigator.publicationId))
             }
@@ -83,7 +83,7 @@ class MediaNavigatorViewBinder : LayoutViewBinder<MediaSessionNavigator, MediaNa
             // that owner's lifecycle, not with this holder.
             navigator.playback
                 .asLiveData()
-                .observe(getContext() as LifecycleOwner) { playback ->
+                .observe(context as LifecycleOwner) { playback ->
                     updatePlayback(playback)
                 }
 
@@ -173,7 +173,7 @@ class MediaNavigatorViewBinder : LayoutViewBinder<MediaSessionNavigator, MediaNa
             return withContext(Dispatchers.IO) {
                 // publicationId must be a numeric string. toInt throws on anything else, outside
                 // the try below.
-                val publication = CantookDatabase.getInstance(getContext()).publicationDao.getPublicationById(publicationId.toInt())
+                val publication = CantookDatabase.getInstance(context).publicationDao().getPublicationById(publicationId.toInt())
                 publication?.cover?.let { coverPath ->
                     try {
                         // A missing or undecodable file yields null, and setImageBitmap(null)

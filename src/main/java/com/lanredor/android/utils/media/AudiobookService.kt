@@ -20,9 +20,9 @@ import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.consumeAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.consumeAsFlow
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.map
@@ -80,7 +80,7 @@ class AudiobookService : MediaService() {
                 }
                 .collect { (n, locator) ->
 
-                    n.publicationId.toIntOrNull()?.let { dao.setCurrentLocation2(it, locator) }
+                    n.publicationId.toIntOrNull()?.let { dao.setCurrentLocation(it, locator) }
 
                     // Locators arrive on every position update, so preloading runs only when the
                     // playing resource changes.
@@ -142,9 +142,9 @@ class AudiobookService : MediaService() {
     }
 
     override fun onPlayerStopped() {
-        // offer never suspends. On this unbuffered channel the signal reaches only a collector
+        // trySend never suspends. On this unbuffered channel the signal reaches only a collector
         // already waiting, and is dropped otherwise.
-        playerStoppedChannel.offer(Unit)
+        playerStoppedChannel.trySend(Unit)
     }
 
     override fun onResourceLoadFailed(link: Link, error: Resource.Exception) {

@@ -2,11 +2,11 @@ package com.lanredor.android.utils.media
 
 import android.net.Uri
 import android.webkit.URLUtil
-import com.google.android.exoplayer2.C
-import com.google.android.exoplayer2.upstream.BaseDataSource
-import com.google.android.exoplayer2.upstream.DataSource
-import com.google.android.exoplayer2.upstream.DataSpec
-import com.google.android.exoplayer2.upstream.TransferListener
+import androidx.media3.common.C
+import androidx.media3.datasource.BaseDataSource
+import androidx.media3.datasource.DataSource
+import androidx.media3.datasource.DataSpec
+import androidx.media3.datasource.TransferListener
 import java.io.BufferedInputStream
 import java.io.IOException
 import java.io.InputStream

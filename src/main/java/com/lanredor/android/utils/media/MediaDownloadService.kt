@@ -8,18 +8,18 @@ import com.lanredor.android.R
 import com.lanredor.android.utils.FileStorage
 import com.lanredor.android.utils.extensions.readium.createHttpClient
 import com.lanredor.android.utils.getOrCreate
-import com.google.android.exoplayer2.database.ExoDatabaseProvider
-import com.google.android.exoplayer2.ext.workmanager.WorkManagerScheduler
-import com.google.android.exoplayer2.offline.Download
-import com.google.android.exoplayer2.offline.DownloadManager
-import com.google.android.exoplayer2.offline.DownloadRequest
-import com.google.android.exoplayer2.offline.DownloadService
-import com.google.android.exoplayer2.scheduler.Requirements
-import com.google.android.exoplayer2.scheduler.Scheduler
-import com.google.android.exoplayer2.ui.DownloadNotificationHelper
-import com.google.android.exoplayer2.upstream.cache.Cache
-import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor
-import com.google.android.exoplayer2.upstream.cache.SimpleCache
+import androidx.media3.database.ExoDatabaseProvider
+import androidx.media3.exoplayer.workmanager.WorkManagerScheduler
+import androidx.media3.exoplayer.offline.Download
+import androidx.media3.exoplayer.offline.DownloadManager
+import androidx.media3.exoplayer.offline.DownloadRequest
+import androidx.media3.exoplayer.offline.DownloadService
+import androidx.media3.exoplayer.scheduler.Requirements
+import androidx.media3.exoplayer.scheduler.Scheduler
+import androidx.media3.exoplayer.offline.DownloadNotificationHelper
+import androidx.media3.datasource.cache.Cache
+import androidx.media3.datasource.cache.LeastRecentlyUsedCacheEvictor
+import androidx.media3.datasource.cache.SimpleCache
 import kotlinx.coroutines.runBlocking
 import org.readium.r2.shared.util.http.HttpClient
 import java.util.concurrent.Executors
@@ -45,7 +45,7 @@ class MediaDownloadService : DownloadService(
     override fun getDownloadManager(): DownloadManager {
         val httpClient = HttpClient.createHttpClient(this)
         val httpDataSourceFactory = HttpClientDataSource.Factory(
-            httpClient = httpClient
+            client = httpClient
         )
 
         val downloadManager = DownloadManager(
@@ -63,13 +63,14 @@ class MediaDownloadService : DownloadService(
         return downloadManager
     }
 
-    override fun getForegroundNotification(downloads: MutableList<Download>): Notification {
+    override fun getForegroundNotification(downloads: MutableList<Download>, notMetRequirements: Int): Notification {
         return downloadNotificationHelper.buildProgressNotification(
             this,
             R.drawable.ic_download,
             null,
             null,
-            downloads
+            downloads,
+            notMetRequirements
         )
     }
 
@@ -82,14 +83,14 @@ class MediaDownloadService : DownloadService(
         private fun createDatabaseProvider(context: Context): ExoDatabaseProvider {
             // Kept in the companion so every DownloadManager and cache built by this service
             // shares one database.
-            return ::databaseProvider.getOrCreate(this) { ExoDatabaseProvider(context) }
+            return getOrCreate(::databaseProvider, this) { ExoDatabaseProvider(context) }
         }
 
         @Suppress("DEPRECATION")
         fun createCache(context: Context): Cache {
             // SimpleCache allows only one instance per directory, so it is created once and
             // reused.
-            return ::cache.getOrCreate(this) {
+            return getOrCreate(::cache, this) {
                 val fileStorage = FileStorage(context)
                 // Blocks the calling thread until the directory exists.
                 val downloadDirectory = runBlocking { fileStorage.createWritableCacheDirectoryWithName("media") }
