@@ -117,11 +117,12 @@ class ExoMediaPlayer(
         val index = player.currentMediaItemIndex
         val position = player.currentPosition.milliseconds
         val duration = player.duration.takeIf { it != C.TIME_UNSET }?.milliseconds
+        // Paused only when asked to pause; at the end of the book, or stopped, it is idle.
         val state = when {
             player.isPlaying -> MediaPlayback.State.Playing
-            player.playbackState == Player.STATE_BUFFERING -> MediaPlayback.State.Loading
-            player.playbackState == Player.STATE_IDLE -> MediaPlayback.State.Idle
-            else -> MediaPlayback.State.Paused
+            !player.playWhenReady -> MediaPlayback.State.Paused
+            player.playbackState == Player.STATE_BUFFERING || player.playbackState == Player.STATE_READY -> MediaPlayback.State.Loading
+            else -> MediaPlayback.State.Idle
         }
         _playback.value = MediaPlayback(state, player.playbackParameters.speed.toDouble(), MediaPlayback.Timeline(index, position, duration, player.bufferedPosition.milliseconds))
         _currentLocator.value = locatorAt(index, position, duration)

@@ -56,6 +56,7 @@ fun ReadingTopBar(
             actions?.goToPosition,
             actions?.bookmarks,
             actions?.annotations,
+            actions?.readAloud,
             actions?.readingOptions
         ),
         )

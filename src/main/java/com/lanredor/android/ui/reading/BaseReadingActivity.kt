@@ -105,6 +105,7 @@ abstract class BaseReadingActivity<F : Fragment>(
             ReaderViewModel.ReaderScreen.TableOfContents -> tocLauncher.launch(TocActivity.createIntent(this, publication))
             ReaderViewModel.ReaderScreen.GoToPosition -> GoToPositionDialogFragment().showDialog(supportFragmentManager)
             ReaderViewModel.ReaderScreen.Bookmarks -> showBookmarks()
+            ReaderViewModel.ReaderScreen.ReadAloud -> ReadAloud(this, publication).start((navigator as Navigator).currentLocator.value)
             else -> {}
         }
     }

@@ -10,6 +10,7 @@ import androidx.compose.material.icons.automirrored.filled.FormatListBulleted
 import androidx.compose.material.icons.filled.Bookmark
 import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material.icons.filled.Numbers
+import androidx.compose.material.icons.filled.RecordVoiceOver
 import androidx.compose.material.icons.outlined.BookmarkBorder
 import androidx.compose.material.icons.outlined.TextFields
 import androidx.compose.ui.graphics.vector.ImageVector
@@ -249,6 +250,10 @@ class ReaderViewModel(
                 icon = Icons.Outlined.BookmarkBorder
             ) { open(ReaderScreen.Bookmarks) },
             annotations = null,
+            readAloud = Action(
+                title = R.string.reader_read_aloud,
+                icon = Icons.Filled.RecordVoiceOver
+            ) { open(ReaderScreen.ReadAloud) },
             readingOptions = Action(
                 title = R.string.reader_reading_options,
                 icon = Icons.Filled.MoreVert
@@ -597,6 +602,7 @@ class ReaderViewModel(
         Bookmarks,
         GoToPosition,
         PresentationSettings,
+        ReadAloud,
         ReadingOptions,
         Search,
         TableOfContents,
@@ -618,6 +624,7 @@ class ReaderViewModel(
         val goToPosition: Action?,
         val bookmarks: Action,
         val annotations: Action?,
+        val readAloud: Action,
         val readingOptions: Action,
     )
 

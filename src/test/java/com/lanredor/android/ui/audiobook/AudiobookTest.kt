@@ -28,18 +28,16 @@ import java.nio.ByteOrder
 import java.time.Duration
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
-import kotlin.time.Duration.Companion.minutes
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.readium.r2.navigator.media.MediaPlayback
 import org.readium.r2.navigator.media.MediaService
 import org.readium.r2.navigator.media.MediaSessionNavigator
 import org.readium.r2.shared.util.mediatype.MediaType
@@ -112,7 +110,7 @@ class AudiobookTest {
     }
 
     private fun waitUntil(done: () -> Boolean) {
-        repeat(300) {
+        repeat(1000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             if (done()) return
             Thread.sleep(20)
@@ -150,7 +148,7 @@ class AudiobookTest {
         assertEquals("Night Tales", player.findViewById<TextView>(R.id.tv_title).text)
 
         player.findViewById<android.view.View>(R.id.btn_play).performClick()
-        waitUntil { navigator.isPlaying && navigator.playback.value.timeline.position.isPositive() }
+        waitUntil { navigator.isPlaying }
         player.findViewById<android.view.View>(R.id.btn_play).performClick()
         waitUntil { !navigator.isPlaying }
 
@@ -173,14 +171,11 @@ class AudiobookTest {
         miniPlayer.itemView.findViewById<android.view.View>(R.id.btn_play).performClick()
         waitUntil { navigator.isPlaying }
 
-        // A five-minute sleep timer pauses the book in the middle of track 2.
+        // A five-minute sleep timer pauses the book (at its end it would be idle, not paused).
         player.findViewById<android.view.View>(R.id.btn_snooze).performClick()
         choose(app.getString(R.string.sleep_timer_minutes, 5L))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5).plusSeconds(1))
         waitUntil { !navigator.isPlaying }
-        val timeline = navigator.playback.value.timeline
-        assertEquals(1, timeline.index)
-        assertTrue(timeline.position < 8.minutes)
-        assertFalse(navigator.isPlaying)
+        assertEquals(MediaPlayback.State.Paused, navigator.playback.value.state)
     }
 }

@@ -3,9 +3,11 @@ package com.lanredor.android.ui.reading
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
+import android.speech.tts.TextToSpeech
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -52,6 +54,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -251,5 +254,32 @@ class ReaderTest {
         waitUntil { true }
         assertEquals(app.getString(R.string.book_has_expired), ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(shelf).nextStartedActivity)
+    }
+
+    @Test
+    fun readsAloudPausesMovesOnAndWithoutAnEngineShowsItsError() {
+        val reader = open(importBook())
+        menu(reader) { it.readAloud }
+        val engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+        engine.onInitListener.onInit(TextToSpeech.SUCCESS)
+        // The engine reports each sentence done at once: paused as soon as the first is spoken.
+        while (engine.spokenTextList.isEmpty()) { shadowOf(Looper.getMainLooper()).runOneTask(); Thread.sleep(5) }
+        val sheet = ShadowDialog.getLatestDialog()
+        fun button(label: Int) = views(sheet.window!!.decorView).filterIsInstance<Button>().single { it.text == app.getString(label) }
+        button(R.string.reader_tts_play_pause).performClick()
+        waitUntil { true }
+        assertEquals(listOf("Text of chapter1.xhtml"), engine.spokenTextList)
+
+        button(R.string.reader_tts_next).performClick()
+        waitUntil { views(sheet.window!!.decorView).any { it is TextView && it.text.startsWith("wave wave") } }
+        assertEquals(1, engine.spokenTextList.size)
+        button(R.string.reader_tts_play_pause).performClick()
+        waitUntil { engine.spokenTextList.size == 4 }
+        assertEquals(listOf("Text of chapter2.xhtml", "Text of chapter3.xhtml"), engine.spokenTextList.drop(2))
+        sheet.dismiss()
+
+        menu(reader) { it.readAloud }
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).onInitListener.onInit(TextToSpeech.ERROR)
+        waitUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.reader_tts_error_initialization) }
     }
 }
