@@ -28,7 +28,7 @@ import com.lanredor.android.utils.BookOpenUtilities
 import com.lanredor.android.utils.PublicationInteractionController
 import com.lanredor.android.utils.ToastHelper
 import com.lanredor.android.utils.extensions.readium.opds1EntryAlternateLink
-//-audiobook import com.lanredor.android.utils.media.AudiobookService
+import com.lanredor.android.utils.media.AudiobookService
 import com.lanredor.android.widgets.BookInfoBottomSheetDialogFragment
 import com.google.android.material.appbar.AppBarLayout
 import kotlinx.coroutines.flow.collect
@@ -36,8 +36,8 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-//-audiobook import org.readium.r2.navigator.media.MediaService
-//-audiobook import org.readium.r2.navigator.media.MediaSessionNavigator
+import org.readium.r2.navigator.media.MediaService
+import org.readium.r2.navigator.media.MediaSessionNavigator
 import org.readium.r2.shared.publication.Publication
 import java.util.Date
 import app.databinding.HomeBinding
@@ -57,7 +57,7 @@ class HomeFragment : Fragment(), PublicationActionListener,
     companion object {
         fun newInstance() = HomeFragment()
     }
-    //-audiobook private var mediaSessionNavigator: MediaSessionNavigator? = null
+    private var mediaSessionNavigator: MediaSessionNavigator? = null
     private var expiringSoonCollection: LocalPublicationCollection? = null
     private var recentlyReadCollection: LocalPublicationCollection? = null
     private var recentlyAddedCollection: LocalPublicationCollection? = null
@@ -67,10 +67,10 @@ class HomeFragment : Fragment(), PublicationActionListener,
     /**
      * The media service connection is made on first access, which is in onCreateView.
      */
-    //-audiobook private val mediaConnection by lazy { MediaService.connect(AudiobookService::class.java) }
+    private val mediaConnection by lazy { MediaService.connect(AudiobookService::class.java) }
 
     private val adapter: MultiTypeListAdapter = MultiTypeListAdapter.Factory.create {
-        //-audiobook addViewBinderFor(MediaSessionNavigator::class.java, MediaNavigatorViewBinder())
+        addViewBinderFor(MediaSessionNavigator::class.java, MediaNavigatorViewBinder())
         val sectionClickListener = BookActionListener()
         addViewBinderFor(LocalPublicationCollection::class.java, HomeBlockAdapter(sectionClickListener, sectionClickListener))
         val publicationListener = OpdsPublicationListener()
@@ -147,7 +147,7 @@ class HomeFragment : Fragment(), PublicationActionListener,
         // OPDS shelves, then allBooks. A section set to null because its list was empty is dropped
         // by listOfNotNull.
         val items = listOfNotNull(
-            //-audiobook mediaSessionNavigator,
+            mediaSessionNavigator,
             expiringSoonCollection,
             recentlyReadCollection,
             recentlyAddedCollection
@@ -276,10 +276,10 @@ class HomeFragment : Fragment(), PublicationActionListener,
             adapter = this@HomeFragment.adapter
         }
 
-        //-audiobook mediaConnection.currentNavigator.asLiveData().observe(viewLifecycleOwner) {
-            //-audiobook mediaSessionNavigator = it
-            //-audiobook refreshAdapter()
-        //-audiobook }
+        mediaConnection.currentNavigator.asLiveData().observe(viewLifecycleOwner) {
+            mediaSessionNavigator = it
+            refreshAdapter()
+        }
 
         binding.swiperefresh.setOnRefreshListener(this)
         // Pull-to-refresh is allowed only while the app bar is fully expanded. The scroll listener

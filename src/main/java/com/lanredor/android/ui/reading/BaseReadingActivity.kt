@@ -143,6 +143,7 @@ abstract class BaseReadingActivity<F : Fragment>(
             ReaderViewModel.ReaderScreen.Search -> PublicationSearchDialogFragment().show(supportFragmentManager, PublicationSearchDialogFragment::class.java.name)
             ReaderViewModel.ReaderScreen.Annotations -> viewModel.state.value.book?.let { tocLauncher.launch(AnnotationListActivity.createIntent(this, it)) }
             ReaderViewModel.ReaderScreen.ReadingOptions -> ReadingOptionsDialogFragment().showSheet(supportFragmentManager)
+            ReaderViewModel.ReaderScreen.ReadAloud -> ReadAloud(this, publication).start((navigator as Navigator).currentLocator.value)
             else -> {}
         }
     }

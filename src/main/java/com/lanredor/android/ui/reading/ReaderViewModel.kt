@@ -11,6 +11,7 @@ import androidx.compose.material.icons.filled.Bookmark
 import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material.icons.filled.Numbers
 import androidx.compose.material.icons.filled.Search
+import androidx.compose.material.icons.filled.RecordVoiceOver
 import androidx.compose.material.icons.outlined.BookmarkBorder
 import androidx.compose.material.icons.outlined.Edit
 import androidx.compose.material.icons.outlined.TextFields
@@ -258,6 +259,10 @@ class ReaderViewModel(
                 title = R.string.reader_annotations,
                 icon = Icons.Outlined.Edit
             ) { open(ReaderScreen.Annotations) },
+            readAloud = Action(
+                title = R.string.reader_read_aloud,
+                icon = Icons.Filled.RecordVoiceOver
+            ) { open(ReaderScreen.ReadAloud) },
             readingOptions = Action(
                 title = R.string.reader_reading_options,
                 icon = Icons.Filled.MoreVert
@@ -606,6 +611,7 @@ class ReaderViewModel(
         Bookmarks,
         GoToPosition,
         PresentationSettings,
+        ReadAloud,
         ReadingOptions,
         Search,
         TableOfContents,
@@ -627,6 +633,7 @@ class ReaderViewModel(
         val goToPosition: Action?,
         val bookmarks: Action,
         val annotations: Action?,
+        val readAloud: Action,
         val readingOptions: Action,
     )
 
