@@ -98,6 +98,7 @@ class EpubNavigatorFragment(
         text.id = R.id.webView
         applyUserProperties(text)
         text.setTextIsSelectable(true)
+        text.isFocusable = false // keys (volume keys that may turn pages) are left to the reader
         text.customSelectionActionModeCallback = selectionActionModeCallback
         shownResource = -1
         return ScrollView(requireContext()).apply {
