@@ -103,11 +103,12 @@ class EpubNavigatorFragment(
         return ScrollView(requireContext()).apply {
             addView(R2ViewPager(requireContext()).also { resourcePager = it }.apply { addView(text) })
             setOnTouchListener { view, event ->
-                if (event.action == MotionEvent.ACTION_UP && !text.isScrolled) {
+                if (event.action == MotionEvent.ACTION_UP) {
                     when {
+                        event.x >= view.width / 3f && event.x <= view.width * 2 / 3f -> listener?.onTap(PointF(event.x, event.y))
+                        text.isScrolled -> {}
                         event.x < view.width / 3f -> goBackward()
-                        event.x > view.width * 2 / 3f -> goForward()
-                        else -> listener?.onTap(PointF(event.x, event.y))
+                        else -> goForward()
                     }
                 }
                 false

@@ -5,6 +5,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.lanredor.android.R
 
-private val readingOptionsLabel = @Composable {
-    Text(text = stringResource(id = R.string.reading_options))
+object ReadingOptionsPreviews {
+    val readingOptionsLabel = @Composable {
+        Text(text = stringResource(id = R.string.reading_options))
+    }
 }

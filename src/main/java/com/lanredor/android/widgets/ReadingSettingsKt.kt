@@ -56,8 +56,8 @@ private fun ReadingSettingsContent(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(bottom = AppTheme.titlePadding),
-            textAlign = TextAlign.a(),
-            style = MaterialTheme.typography.l()
+            textAlign = TextAlign.Center,
+            style = MaterialTheme.typography.h6
         )
         // The checkbox sets the reading profile, not the presentation overflow. Checked maps to
         // SCROLLED and unchecked to PAGINATED, so no other mode can be picked here.

@@ -17,10 +17,14 @@ import android.widget.LinearLayout
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.compose.ui.platform.ComposeView
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.activityViewModels
 import com.lanredor.android.R
+import com.lanredor.android.ui.reading.BaseReadingActivity
 import com.lanredor.android.ui.reading.EpubActivity
+import com.lanredor.android.ui.reading.ReadingMode
 import com.lanredor.android.ui.reading.ReaderThemeViewModel
 import com.lanredor.android.ui.reading.ReaderThemeViewModel.ReaderTheme.ThemeSetting
 import com.lanredor.android.ui.reading.ReaderViewModel
@@ -376,6 +380,14 @@ class ReadingSettingsSheet() : BaseBottomSheetDialog<BooksPresenter>(), Presente
         if (!isAdded) return
 
         requireView().findViewById<ComposeView>(R.id.dragHandle).setContent(ReaderPreviewComposables.WhiteTopBar)
+        // The profile sheet sets the reading mode: scrolled or paginated reach the page as the scroll property.
+        val presentation = (requireActivity() as BaseReadingActivity<*>).presentationState()
+        requireView().findViewById<ComposeView>(R.id.readingOptionsSheet).setContent {
+            ReadingOptionsSheet(presentation) { ReadingOptionsDialogFragment().showSheet(parentFragmentManager) }
+        }
+        viewLifecycleOwner.lifecycleScope.launch {
+            presentation.profile.collect { setSwitchableValue(scroll, it == ReadingMode.SCROLLED) }
+        }
 
         val userSettingsUIPreset = readingViewModel.publication.userSettingsUIPreset
 

@@ -46,6 +46,11 @@ import org.readium.r2.shared.publication.services.positions
 abstract class BaseReadingActivity<F : Fragment>(
     private val fragmentClass: Class<F>,
     private val kind: AppSettings.PublicationKind,
+    private val defaultReadingMode: ReadingMode = ReadingMode.PAGINATED,
+    private val presentationProfiles: Map<ReadingMode, PresentationProfile> = mapOf(
+        ReadingMode.SCROLLED to PresentationProfile(),
+        ReadingMode.PAGINATED to PresentationProfile(),
+    ),
 ) : AppCompatActivity() {
 
     companion object {
@@ -64,6 +69,11 @@ abstract class BaseReadingActivity<F : Fragment>(
         val positionCount = runBlocking { publication.positions().size }
         ReaderViewModel.readerViewModelFactory(application, bookId, publication, positionCount, kind)
     }
+
+    /** The reading mode and presentation settings of this kind of book, kept in AppSettings. */
+    fun presentationState(): PresentationReaderViewModel = ViewModelProvider(
+        this, PresentationReaderViewModel.createFactory(application, kind, defaultReadingMode, presentationProfiles)
+    )[PresentationReaderViewModel::class.java]
 
     @Suppress("UNCHECKED_CAST")
     protected val navigator: F

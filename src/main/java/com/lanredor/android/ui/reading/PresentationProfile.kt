@@ -10,5 +10,5 @@ data class PresentationProfile(
      * Computed on every call from both settings, with requiredSettings passed as the merge
      * argument.
      */
-    fun getMergedSettings() = userSettings.merge(requiredSettings)
+    fun mergedSettings() = userSettings.merge(requiredSettings)
 }

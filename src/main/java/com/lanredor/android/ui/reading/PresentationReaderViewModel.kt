@@ -49,7 +49,7 @@ class PresentationReaderViewModel(
     init {
         // Restores the saved profile and settings before the controller is created.
         runBlocking {
-            val settings = repository.observePresentationProfileSettings(navigatorKind).first()
+            val settings = repository.getPresentationProfileSettingsFlow(navigatorKind).first()
             // A saved profile replaces defaultProfile; when none is saved, the default stays.
             settings.currentProfile?.let {
                 _profile.value = it

@@ -367,8 +367,15 @@ class ReaderTest {
         val reopened = open(book)
         assertEquals(textSize * 1.1f, page(reopened).textSize, 0.01f)
         assertEquals(custom, colors(reopened))
-        reopened.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN))
-        waitUntil { position(reopened) == 2 }
+        waitUntil { reopened.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)); position(reopened) == 2 }
+
+        // In scroll mode an edge tap no longer turns the page, also after reopening.
+        menu(reopened, "Presentation settings")
+        click(dialog(reopened, "ReadingSettingsSheet"), "Scroll")
+        tap(reopened, 0.9f)
+        assertEquals(2, position(reopened))
+        reopened.finish()
+        open(book).let { tap(it, 0.9f); assertEquals(2, position(it)) }
     }
 
     @Test
