@@ -10,41 +10,41 @@ import com.lanredor.android.R
 import com.lanredor.android.data.AppSettings
 import com.lanredor.android.data.database.bean.MPublication
 import com.lanredor.android.ui.reading.BaseReadingActivity
-//-presentation import com.lanredor.android.ui.reading.PresentationProfile
-//-presentation import com.lanredor.android.ui.reading.ReadingMode
+import com.lanredor.android.ui.reading.PresentationProfile
+import com.lanredor.android.ui.reading.ReadingMode
 import com.lanredor.android.ui.reading.ReaderViewModel
 import com.lanredor.android.utils.ToastHelper
 //-presentation import com.lanredor.android.widgets.PresentationSettingsDialog
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import org.readium.r2.navigator.pdf.PdfNavigatorFragment
-//-presentation import org.readium.r2.navigator.presentation.PresentationSettings
+import org.readium.r2.navigator.presentation.PresentationSettings
 import org.readium.r2.shared.extensions.putPublication
 import org.readium.r2.shared.fetcher.Resource
 import org.readium.r2.shared.publication.Link
 import org.readium.r2.shared.publication.Locator
 import org.readium.r2.shared.publication.Publication
-//-presentation import org.readium.r2.shared.publication.ReadingProgression
+import org.readium.r2.shared.publication.ReadingProgression
 import org.readium.r2.shared.publication.toLocator
-//-presentation import org.readium.r2.shared.publication.presentation.Presentation
+import org.readium.r2.shared.publication.presentation.Presentation
 
 /** The implementation of [BaseReadingActivity] for the PDF reader. */
 class PdfActivity : BaseReadingActivity<PdfNavigatorFragment>(
     PdfNavigatorFragment::class.java,
     kind = AppSettings.PublicationKind.PDF,
-//-presentation    defaultReadingMode = ReadingMode.PAGINATED,
-//-presentation    presentationProfiles = mapOf(
-//-presentation        ReadingMode.SCROLLED to PresentationProfile(
-//-presentation            settings = PresentationSettings(
-//-presentation                overflow = Presentation.Overflow.SCROLLED,
-//-presentation                progression = ReadingProgression.TTB
-//-presentation            )
-//-presentation        ),
-//-presentation        ReadingMode.PAGINATED to PresentationProfile(
-//-presentation            settings = PresentationSettings(
-//-presentation                overflow = Presentation.Overflow.PAGINATED
-//-presentation            )
-//-presentation        )
-//-presentation    )
+    defaultReadingMode = ReadingMode.PAGINATED,
+    presentationProfiles = mapOf(
+        ReadingMode.SCROLLED to PresentationProfile(
+            requiredSettings = PresentationSettings(
+                overflow = Presentation.Overflow.SCROLLED,
+                readingProgression = ReadingProgression.TTB
+            )
+        ),
+        ReadingMode.PAGINATED to PresentationProfile(
+            requiredSettings = PresentationSettings(
+                overflow = Presentation.Overflow.PAGINATED
+            )
+        )
+    )
 ), PdfNavigatorFragment.Listener {
 
     companion object {
@@ -98,12 +98,12 @@ class PdfActivity : BaseReadingActivity<PdfNavigatorFragment>(
             publication = publication,
             initialLocator = initialLocator,
             listener = this,
-//-presentation            configuration = PdfNavigatorFragment.Configuration(
-//-presentation                presentationState().currentSettings(),
-//-presentation                PresentationSettings(
-//-presentation                    progression = ReadingProgression.LTR
-//-presentation                )
-//-presentation            )
+            configuration = PdfNavigatorFragment.Configuration(
+                presentationState().currentSettings(),
+                PresentationSettings(
+                    readingProgression = ReadingProgression.LTR
+                )
+            )
         )
         // This must be set before super.onCreate, which restores fragments through this factory.
         supportFragmentManager.fragmentFactory = factory
