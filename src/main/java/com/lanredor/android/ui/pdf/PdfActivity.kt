@@ -14,7 +14,7 @@ import com.lanredor.android.ui.reading.PresentationProfile
 import com.lanredor.android.ui.reading.ReadingMode
 import com.lanredor.android.ui.reading.ReaderViewModel
 import com.lanredor.android.utils.ToastHelper
-//-presentation import com.lanredor.android.widgets.PresentationSettingsDialog
+import com.lanredor.android.widgets.PresentationSettingsDialog
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import org.readium.r2.navigator.pdf.PdfNavigatorFragment
 import org.readium.r2.navigator.presentation.PresentationSettings
@@ -127,9 +127,9 @@ class PdfActivity : BaseReadingActivity<PdfNavigatorFragment>(
         }
 
         when (screen) {
-//-presentation            ReaderViewModel.ReaderScreen.PresentationSettings -> PresentationSettingsDialog().show(
-//-presentation                supportFragmentManager
-//-presentation            )
+            ReaderViewModel.ReaderScreen.PresentationSettings -> PresentationSettingsDialog().show(
+                supportFragmentManager
+            )
             else -> super.showScreen(screen)
         }
     }

@@ -367,7 +367,8 @@ class ReaderTest {
         val reopened = open(book)
         assertEquals(textSize * 1.1f, page(reopened).textSize, 0.01f)
         assertEquals(custom, colors(reopened))
-        waitUntil { reopened.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)); position(reopened) == 2 }
+        reopened.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN))
+        waitUntil { position(reopened) == 2 }
 
         // In scroll mode an edge tap no longer turns the page, also after reopening.
         menu(reopened, "Presentation settings")
