@@ -2,9 +2,7 @@ package com.lanredor.android
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
+import com.lanredor.android.AppLauncher.texts
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,12 +27,5 @@ class AppStart {
         root.draw(Canvas(bitmap))
         File("target/start.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screen: target/start.png")
-    }
-
-    private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 }

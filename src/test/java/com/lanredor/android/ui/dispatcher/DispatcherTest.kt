@@ -2,7 +2,6 @@ package com.lanredor.android.ui.dispatcher
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -20,7 +19,6 @@ import com.lanredor.android.ui.opds.OPDSActivity
 import com.lanredor.android.utils.BookOpenUtilities
 import com.lanredor.android.widgets.ProtectedBookBottomSheetDialogFragment
 import java.io.File
-import java.time.Duration
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import opdsserver.OpdsCatalogServer
@@ -33,7 +31,6 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** Links and files that other apps hand to this one (DispatcherActivity's filters). */
 @RunWith(RobolectricTestRunner::class)
@@ -50,14 +47,6 @@ class DispatcherTest {
     @After
     fun closeDatabase() = AppLauncher.closeDatabase()
 
-    private fun waitUntil(done: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (done()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("Timed out")
-    }
 
     private fun views(view: View): List<View> =
         listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
@@ -88,5 +77,9 @@ class DispatcherTest {
             .flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }.mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString() } }
         waitUntil { app.getString(R.string.open_adobe_file_error) in texts() }
         assertTrue(texts().contains(app.getString(R.string.share)))
+    }
+
+    private fun waitUntil(done: () -> Boolean) {
+        AppLauncher.await(done)
     }
 }

@@ -131,14 +131,6 @@ class ReaderTest {
         }
     }
 
-    private fun waitUntil(done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (done()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("Timed out")
-    }
 
     /** Imports the book (the EPUB unless told) as picked files are imported; returns its row. */
     private fun importBook(file: File = epub(), mediaType: MediaType = MediaType.EPUB): MPublication {
@@ -511,5 +503,9 @@ class ReaderTest {
         menu(reader) { it.readAloud }
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).onInitListener.onInit(TextToSpeech.ERROR)
         waitUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.reader_tts_error_initialization) }
+    }
+
+    private fun waitUntil(done: () -> Boolean) {
+        AppLauncher.await(done)
     }
 }
