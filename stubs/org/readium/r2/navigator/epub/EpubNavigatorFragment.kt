@@ -19,6 +19,7 @@ import android.text.TextPaint
 import android.text.style.BackgroundColorSpan
 import android.text.style.CharacterStyle
 import android.view.ActionMode
+import android.view.GestureDetector
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -101,19 +102,27 @@ class EpubNavigatorFragment(
         text.isFocusable = false // keys (volume keys that may turn pages) are left to the reader
         text.customSelectionActionModeCallback = selectionActionModeCallback
         shownResource = -1
-        return ScrollView(requireContext()).apply {
-            addView(R2ViewPager(requireContext()).also { resourcePager = it }.apply { addView(text) })
-            setOnTouchListener { view, event ->
-                if (event.action == MotionEvent.ACTION_UP) {
-                    when {
-                        event.x >= view.width / 3f && event.x <= view.width * 2 / 3f -> listener?.onTap(PointF(event.x, event.y))
-                        text.isScrolled -> {}
-                        event.x < view.width / 3f -> goBackward()
-                        else -> goForward()
-                    }
+        // A tap (not a long press that selects, nor a scroll) on the left or right third turns the page.
+        val taps = GestureDetector(requireContext(), object : GestureDetector.SimpleOnGestureListener() {
+            override fun onSingleTapUp(event: MotionEvent): Boolean {
+                val width = requireView().width
+                when {
+                    event.x >= width / 3f && event.x <= width * 2 / 3f -> listener?.onTap(PointF(event.x, event.y))
+                    text.isScrolled -> {}
+                    event.x < width / 3f -> goBackward()
+                    else -> goForward()
                 }
-                false
+                return false
             }
+        }).apply { setOnDoubleTapListener(null) } // a second tap soon after turns the page again
+        // The page's selectable text takes the touches: the page sees them first.
+        return object : ScrollView(requireContext()) {
+            override fun dispatchTouchEvent(event: MotionEvent): Boolean {
+                taps.onTouchEvent(event)
+                return super.dispatchTouchEvent(event)
+            }
+        }.apply {
+            addView(R2ViewPager(requireContext()).also { resourcePager = it }.apply { addView(text) })
         }
     }
 

@@ -30,7 +30,7 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.text.PDFTextStripper
-import org.readium.r2.navigator.Navigator
+import org.readium.r2.navigator.presentation.PresentationNavigator
 import org.readium.r2.navigator.presentation.PresentationSettings
 import org.readium.r2.shared.fetcher.Resource
 import org.readium.r2.shared.publication.Link
@@ -42,8 +42,16 @@ class PdfNavigatorFragment(
     private val publication: Publication,
     initialLocator: Locator,
     private val listener: Listener?,
-    val configuration: Configuration,
-) : Fragment(), Navigator {
+    configuration: Configuration,
+) : Fragment(), PresentationNavigator {
+
+    /** The presentation asked for; the settings change as the presentation controller hands them. */
+    var configuration = configuration
+        private set
+
+    override fun applySettings(settings: PresentationSettings) {
+        configuration = configuration.copy(settings = settings)
+    }
 
     interface Listener {
         /** A tap in the middle of the page; true when it was handled. */

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Readium's PresentationController (org.readium.kotlin-toolkit 2.x navigator, which no
  * registry serves): the members the app calls, written from its callers. It keeps the user's
- * settings: a commit edits them, hands them to the listener and shows the settings it hands back.
+ * settings: a commit edits them, hands them to the listener and shows the settings it hands back,
+ * and hands those to the attached navigator.
  */
 package org.readium.r2.navigator.presentation
 
@@ -60,6 +61,7 @@ class PresentationController(
     fun commit(changes: PresentationController.(Settings) -> Unit) {
         changes(mutableSettings.value)
         mutableSettings.value = Settings(mutableSettings.value.presentation, listener.onSettingsChanged(userSettings))
+        (navigator as? PresentationNavigator)?.applySettings(mutableSettings.value.settings)
     }
 
     /** Replaces all the user's settings. */
@@ -74,4 +76,9 @@ class PresentationController(
             else userSettings.settings + (property.key.key to property.valueOf(value))
         )
     }
+}
+
+/** A navigator that shows the settings its attached controller hands it. */
+interface PresentationNavigator : Navigator {
+    fun applySettings(settings: PresentationSettings)
 }

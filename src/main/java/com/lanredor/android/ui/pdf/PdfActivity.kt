@@ -109,6 +109,7 @@ class PdfActivity : BaseReadingActivity<PdfNavigatorFragment>(
         supportFragmentManager.fragmentFactory = factory
 
         super.onCreate(savedInstanceState)
+        presentationState().attachNavigator(navigator)
     }
 
     override fun onNavigatorUpdate() {}

@@ -7,6 +7,10 @@ import android.view.WindowManager
 import android.view.ViewGroup
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.darkColors
+import androidx.compose.material.lightColors
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.commitNow
@@ -94,9 +98,10 @@ abstract class BaseReadingActivity<F : Fragment>(
         }
         viewModel.onCreateNavigator(navigator as Navigator)
 
+        // The bars lie over the page: their theme, with no surface, leaves the page between them seen and tapped.
         addContentView(
             ComposeView(this).apply {
-                setContent { PreviewHost { ReaderNavigator(viewModel, kind) { finish() } } }
+                setContent { MaterialTheme(if (isSystemInDarkTheme()) darkColors() else lightColors()) { ReaderNavigator(viewModel, kind) { finish() } } }
             },
             ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         )

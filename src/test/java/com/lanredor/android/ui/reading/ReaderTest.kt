@@ -1,6 +1,8 @@
 package com.lanredor.android.ui.reading
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
@@ -47,12 +49,14 @@ import com.lanredor.android.ui.common.paletteColors
 import com.lanredor.android.widgets.BookReadingBottomSheetDialogFragment
 import com.lanredor.android.widgets.CustomThemeBottomSheetDialogFragment
 import com.lanredor.android.widgets.GoToPositionDialogFragment
+import com.lanredor.android.widgets.PresentationSettingsDialog
 import com.lanredor.android.widgets.ReadingOptionsDialogFragment
 import java.io.File
 import java.time.Duration
 import java.util.Date
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
+import kotlin.math.abs
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.greenrobot.eventbus.EventBus
@@ -74,10 +78,14 @@ import org.apache.pdfbox.pdmodel.font.PDType1Font
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem
 import org.readium.r2.navigator.Navigator
+import org.readium.r2.navigator.pdf.PdfNavigatorFragment
+import org.readium.r2.navigator.presentation.PresentationKey
+import org.readium.r2.shared.publication.presentation.Presentation
 import org.readium.r2.shared.util.mediatype.MediaType
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.fakes.RoboMenu
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -165,13 +173,26 @@ class ReaderTest {
 
     private fun model(reader: BaseReadingActivity<*>) = ViewModelProvider(reader)[ReaderViewModel::class.java]
 
-    /** Taps the navigator at [x] (0 to 1) across its width. */
+    /** Taps the window where a finger would on the page: at [x] (0 to 1) across it, halfway down. */
     private fun tap(reader: BaseReadingActivity<*>, x: Float) {
-        val view = navigator(reader).requireView().apply { layout(0, 0, 900, 1600) }
+        val page = navigator(reader).requireView()
+        val at = IntArray(2).also { page.getLocationInWindow(it) }
         listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
-            view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), it, 900 * x, 800f, 0))
+            reader.window.decorView.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), it, at[0] + page.width * x, at[1] + page.height / 2f, 0))
         }
         waitUntil { model(reader).state.value.locator == (navigator(reader) as Navigator).currentLocator.value }
+    }
+
+    /** Whether the window, drawn as the screen shows it, shows the page's first line: glyphs stand out from its ground there. */
+    private fun showsText(reader: BaseReadingActivity<*>): Boolean {
+        val window = reader.window.decorView
+        val screen = Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888).also { window.draw(Canvas(it)) }
+        val text = page(reader)
+        val at = IntArray(2).also { text.getLocationInWindow(it) }
+        val top = at[1] + text.totalPaddingTop
+        val line = (top until top + text.layout.getLineBottom(0)).flatMap { y -> (at[0] until at[0] + text.width).map { x -> screen.getPixel(x, y) } }
+        val ground = line.groupingBy { it }.eachCount().maxBy { it.value }.key
+        return line.any { pixel -> listOf(Color::red, Color::green, Color::blue).any { abs(it(pixel) - it(ground)) > 60 } }
     }
 
     private fun views(view: View): List<View> =
@@ -210,9 +231,11 @@ class ReaderTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun readsTurnsPagesJumpsFromTheTableOfContentsAndToAPositionAndGoesBack() {
         val reader = open(importBook())
         assertTrue(shown(reader).startsWith("Text of chapter1.xhtml"))
+        assertTrue(showsText(reader))
         assertEquals(1, position(reader))
 
         tap(reader, 0.9f)
@@ -263,12 +286,14 @@ class ReaderTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aPdfShowsItsPagesGoesToTheOutlinesPageAndReopensWhereItWasLeft() {
         val book = importBook(pdf(), MediaType.PDF)
         val reader = open(book)
         assertTrue(reader is PdfActivity)
         fun label(text: String) = waitUntil { nodes(reader.window.decorView).any { it.config.getOrNull(SemanticsProperties.Text)?.firstOrNull()?.text == text } }
         assertEquals("Page 1", shown(reader).trim())
+        assertTrue(showsText(reader))
         tap(reader, 0.5f)
         label("1 / 3")
         tap(reader, 0.9f)
@@ -286,6 +311,12 @@ class ReaderTest {
         val reopened = open(book)
         assertEquals(3, position(reopened))
         assertEquals("Page 3", shown(reopened).trim())
+
+        // Scroll, picked in the open reader's presentation settings, reaches its navigator at once.
+        menu(reopened, "Presentation settings")
+        click(dialog(reopened, PresentationSettingsDialog.TAG), "Scroll")
+        val settings = (navigator(reopened) as PdfNavigatorFragment).configuration.settings.settings
+        assertEquals(Presentation.Overflow.SCROLLED.value, settings[PresentationKey.OVERFLOW.key])
     }
 
     @Test
