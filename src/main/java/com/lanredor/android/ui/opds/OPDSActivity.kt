@@ -11,8 +11,11 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.lanredor.android.R
 import com.lanredor.android.data.database.bean.Catalog
+import com.lanredor.android.ui.catalogs.CatalogRegistryActivity
+import com.lanredor.android.utils.extensions.readium.isCatalogsType
 import com.lanredor.android.utils.extensions.readium.isPublicationDetailType
 import com.lanredor.android.utils.extensions.readium.isPublicationsType
+import java.net.URL
 import kotlinx.coroutines.launch
 import org.readium.r2.shared.extensions.getPublicationOrNull
 import org.readium.r2.shared.extensions.putPublication
@@ -22,8 +25,9 @@ import org.readium.r2.shared.publication.Publication
 /**
  * The host of a catalogue's pages. Given a publication, it shows its detail page; given a link, it
  * fetches it and shows what it is: a publication's detail page, a grid of publications, or a
- * feed of navigation rows and publication groups. A link that fails to load shows the error state,
- * whose tap loads it again.
+ * feed of navigation rows and publication groups; a feed of catalogues (a registry) goes to
+ * [CatalogRegistryActivity], in this screen's place. A link that fails to load shows the error
+ * state, whose tap loads it again.
  */
 class OPDSActivity : AppCompatActivity() {
 
@@ -57,6 +61,11 @@ class OPDSActivity : AppCompatActivity() {
             findViewById<View>(R.id.progressBar).visibility = View.GONE
             result
                 .onSuccess { data ->
+                    if (data.isCatalogsType) {
+                        startActivity(CatalogRegistryActivity.createIntent(this@OPDSActivity, URL(link.href)))
+                        finish()
+                        return@onSuccess
+                    }
                     show(
                         when {
                             data.isPublicationDetailType -> OPDSBookDetailFragment.newInstanceWithPublication(data.publication!!)

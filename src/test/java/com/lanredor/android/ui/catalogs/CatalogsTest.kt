@@ -13,11 +13,13 @@ import com.afollestad.materialdialogs.customview.getCustomView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.lanredor.android.AppLauncher
 import com.lanredor.android.R
+import com.lanredor.android.bean.config.BrandingConfig
 import com.lanredor.android.ui.MainActivity
 import com.lanredor.android.ui.opds.OPDSActivity
 import java.io.File
 import java.net.URL
 import opdsserver.OpdsCatalogServer
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -41,7 +43,12 @@ class CatalogsTest {
     fun stop() {
         server.close()
         AppLauncher.closeDatabase()
+        useBranding(null)
     }
+
+    /** Puts [json] in place of the app's branding; null: the app's own again. */
+    private fun useBranding(json: JSONObject?) = BrandingConfig::class.java.getDeclaredField("instance")
+        .apply { isAccessible = true }.set(null, json?.let { BrandingConfig.fromJSON(it) })
 
     /** Lets the main thread and the database's and network's threads run until [done] holds. */
     private fun waitUntil(done: () -> Boolean) {
@@ -135,6 +142,23 @@ class CatalogsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(registry).resultCode)
 
         val catalogs = openCatalogs()
+        waitUntil { catalogs.titles() == listOf("Stand-in OPDS 2 catalogue") }
+    }
+
+    @Test
+    fun theAddButtonsLibrariesListsTheBrandingsRegistryAndAddsTheOneTapped() {
+        val branding = JSONObject(AppLauncher.application.assets.open("branding.json").bufferedReader().readText())
+        branding.getJSONObject("features").getJSONObject("catalogs").getJSONArray("sources").getJSONObject(1).put("href", "$base/registry.json")
+        useBranding(branding)
+        val catalogs = openCatalogs()
+        catalogs.findViewById<View>(R.id.my_fab).performClick()
+        AppLauncher.click(catalogs.window.decorView, catalogs.getString(R.string.libraries))
+        // The catalogue browser loads the feed, and hands the registry to its screen.
+        var screen = AppLauncher.follow(catalogs)
+        val registry = AppLauncher.await { AppLauncher.follow(screen).also { screen = it } as? CatalogRegistryActivity }
+
+        AppLauncher.click(registry.window.decorView, "Stand-in OPDS 2 catalogue")
+        AppLauncher.await { registry.isFinishing }
         waitUntil { catalogs.titles() == listOf("Stand-in OPDS 2 catalogue") }
     }
 }
