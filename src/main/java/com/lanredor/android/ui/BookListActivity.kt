@@ -14,6 +14,8 @@ import com.lanredor.android.ui.bookshelf.BookshelfLayout
 import com.lanredor.android.ui.bookshelf.PublicationFetcher
 import com.lanredor.android.ui.home.LocalPublicationCollection.SectionType
 import com.lanredor.android.utils.BookOpenUtilities
+import com.lanredor.android.utils.PublicationInteractionController
+import com.lanredor.android.widgets.BookInfoBottomSheetDialogFragment
 import java.util.Date
 
 /** The books of one author, category or collection, titled with its name, or of a home section. */
@@ -43,7 +45,9 @@ class BookListActivity : AppCompatActivity() {
         setContent {
             PreviewHost {
                 val books by fetcher.publications.collectAsState(emptyList())
-                BookshelfLayout(books, onClickPublication = { BookOpenUtilities.getInstance(this).openBook(this, it) }, onLongClickPublication = {})
+                BookshelfLayout(books, onClickPublication = { BookOpenUtilities.getInstance(this).openBook(this, it) }, onLongClickPublication = {
+                    BookInfoBottomSheetDialogFragment.newInstanceForLocal(it, PublicationInteractionController(this)).show(supportFragmentManager, "Dialog")
+                })
             }
         }
     }

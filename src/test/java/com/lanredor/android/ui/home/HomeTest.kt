@@ -2,8 +2,11 @@ package com.lanredor.android.ui.home
 
 import android.app.Activity
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.recyclerview.widget.RecyclerView
 import com.lanredor.android.AppLauncher
@@ -17,6 +20,7 @@ import com.lanredor.android.ui.MainActivity
 import com.lanredor.android.ui.opds.auth.AuthenticationCredentialsDao
 import com.lanredor.android.ui.opds.auth.AuthenticationService
 import com.lanredor.android.ui.opds.auth.Credentials
+import com.lanredor.android.widgets.BookInfoBottomSheetDialogFragment
 import java.io.File
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
@@ -66,6 +70,25 @@ class HomeTest {
         assertEquals("Expiring soon", list.title)
         // A book's first text is its expiry mark.
         assertEquals(listOf(true), ComposeScreen.nodes().filter { SemanticsActions.OnLongClick in it.config }.map { "Due book" in it.texts() })
+    }
+
+    @Test
+    fun aLongPressOnABookOfASectionsListOpensItsSheet() {
+        val added = Date(System.currentTimeMillis() - day)
+        runBlocking(Dispatchers.IO) { add(MPublication(title = "New book", href = "/books/new", type = MediaType.EPUB.toString(), created = added, updated = added)) }
+        val main = openHome()
+        waitUntil { "Recently added" in main.blocks() }
+        main.blocks().getValue("Recently added").findViewById<View>(R.id.home_title).performClick()
+        val list = ComposeScreen.show(AppLauncher.follow(main)) as AppCompatActivity
+        // A finger held on the book, in the middle of its cover.
+        val book = ComposeScreen.nodes().single { SemanticsActions.OnLongClick in it.config }.boundsInWindow.center
+        val down = SystemClock.uptimeMillis()
+        list.window.decorView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, book.x, book.y, 0))
+        val sheet = AppLauncher.await { list.supportFragmentManager.findFragmentByTag("Dialog") as? BookInfoBottomSheetDialogFragment }
+        list.window.decorView.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, book.x, book.y, 0))
+        ComposeScreen.settle()
+        assertTrue(sheet.dialog!!.isShowing)
+        assertTrue("New book" in AppLauncher.texts(sheet.requireView()))
     }
 
     @Test
