@@ -18,14 +18,23 @@ import android.provider.DocumentsContract.Document
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.EditText
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
+import com.google.android.material.textfield.TextInputLayout
+import com.lanredor.android.AppLauncher.await
+import com.lanredor.android.AppLauncher.click
+import com.lanredor.android.BookFiles.epub
+import com.lanredor.android.ComposeScreen.shelf
+import com.lanredor.android.ComposeScreen.show
 import com.lanredor.android.bean.config.BrandingConfig
 import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.ui.MainActivity
@@ -38,12 +47,14 @@ import com.lanredor.android.ui.onboarding.LoginFragment
 import com.lanredor.android.ui.onboarding.MigrationFromAldikoClassicFragment
 import com.lanredor.android.ui.onboarding.OnboardingActivity
 import com.lanredor.android.ui.onboarding.OnboardingStepFragment
+import com.lanredor.android.widgets.AppSettingsDialogFragment
 import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import opdsserver.OpdsCatalogServer
 import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDPage
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -139,6 +150,63 @@ class OnboardingTest {
         assertEquals(MainActivity::class.java, AppLauncher.follow(onboarding).javaClass)
 
         assertEquals(MainActivity::class.java, AppLauncher.start().javaClass)
+    }
+
+    /** Opens the activity the last one started. */
+    @Suppress("UNCHECKED_CAST")
+    private fun next(): Activity {
+        val intent = await { shadowOf(app).nextStartedActivity }
+        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+    }
+
+    private fun signIn(form: Activity, password: String) {
+        form.findViewById<EditText>(R.id.usernameInput).setText("reader")
+        form.findViewById<EditText>(R.id.passwordInput).setText(password)
+        form.findViewById<View>(R.id.loginButton).performClick()
+    }
+
+    @Test
+    fun theSignInStepSignsInToTheBrandingsCatalogueWhoseAccountSettingsThenLists() {
+        val id = "${server.baseUrl}/basic/authentication.json"
+        val embedded = JSONObject().put("authentications", JSONArray().put(JSONObject().put("identifier", id).put("title", "Stand-in library")))
+        useBranding(JSONObject().put("onboarding", JSONObject().put("login", JSONArray().put(id))).put("data", JSONObject().put("embedded", embedded)))
+        val onboarding = AppLauncher.start() as OnboardingActivity
+        click(onboarding.window.decorView, app.getString(R.string.sign_in))
+        signIn(next(), "wrong")
+        val retry = next()
+        assertEquals(app.getString(R.string.login_invalid), retry.findViewById<TextInputLayout>(R.id.passwordInputLayout).error)
+        signIn(retry, "secret")
+        await { ShadowDialog.getLatestDialog() as? MaterialDialog }.getActionButton(WhichButton.POSITIVE).performClick()
+
+        val main = await { AppLauncher.follow(onboarding) as? MainActivity }
+        main.findViewById<View>(R.id.nav_settings).performClick()
+        val sheet = await { main.supportFragmentManager.findFragmentByTag(AppSettingsDialogFragment.TAG) as DialogFragment? }.requireDialog()
+        views(sheet.window!!.decorView).filterIsInstance<ViewRootForTest>().flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }
+            .first { it.config.getOrNull(SemanticsProperties.Text)?.joinToString() == "Accounts" }.config[SemanticsActions.OnClick].action!!.invoke()
+        val accounts = AppLauncher.follow(main)
+        await { "Stand-in library" in AppLauncher.texts(accounts.window.decorView) }
+    }
+
+    @Test
+    fun aBookTappedInTheAddBooksStepIsDownloadedAndOnTheBookshelfAfterOnboarding() {
+        File("src/test/resources/opds/opds1/books-2.atom").copyTo(File(folder.root, "books-2.atom"))
+        epub(File(folder.newFolder("free"), "3.epub"), "The Free Book")
+        val books = OpdsCatalogServer(folder.root).start()
+        try {
+            useBranding(JSONObject().put("onboarding", JSONObject().put("addPublicationsFromFeed", "${books.baseUrl}/books-2.atom")))
+            val onboarding = AppLauncher.start() as OnboardingActivity
+            click(onboarding.window.decorView, "The Free Book")
+            click(next().window.decorView, app.getString(R.string.download))
+            await { runBlocking { CantookDatabase.getInstance(app).publicationDao().getPublicationsFlow().first() }.isNotEmpty() }
+            click(onboarding.window.decorView, app.getString(R.string.done))
+
+            val main = AppLauncher.follow(onboarding)
+            main.findViewById<View>(R.id.nav_bookshelf).performClick()
+            show(main)
+            assertEquals(listOf("The Free Book"), shelf())
+        } finally {
+            books.close()
+        }
     }
 
     /** The system's storage documents (Storage Access Framework) of the folders under [base], as its folder picker gives them. */

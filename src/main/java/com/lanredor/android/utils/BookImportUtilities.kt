@@ -14,6 +14,7 @@ import com.lanredor.android.bean.event.ImportBookEvent
 import com.lanredor.android.bean.event.ImportBookFinishedEvent
 import com.lanredor.android.bean.event.LCPBookImportEvent
 import com.lanredor.android.data.database.CantookDatabase
+import com.lanredor.android.data.database.bean.Authentication
 import com.lanredor.android.presenter.impl.BookPresenterImpl
 import com.lanredor.android.utils.extensions.readium.ResponseFile
 import com.lanredor.android.utils.extensions.readium.createHttpClient
@@ -361,11 +362,25 @@ class BookImportUtilities : BookContract.View, DisposableOwner, DownloadProgress
             }
 
             EventBus.getDefault().post(ImportBookEvent(importBooks))
+            importAuthenticationsFromBranding()
 
             // The flag is set even when the batch is empty or partly failed, so a later call only
             // retries when ignoreLocalSettings is true.
             PreferenceStore.getInstance(mContext).putBoolean("import_book_from_assets_two", true)
         }
+    }
+
+    /**
+     * Stores the branding's embedded authentications as the app's, once: with the embedded
+     * publications, or before onboarding's first sign-in step looks its own up. One already stored is kept.
+     */
+    suspend fun importAuthenticationsFromBranding() {
+        if (PreferenceStore.getInstance(mContext).getBoolean("import_authentications_from_branding", false)) return
+        val authenticationDao = CantookDatabase.getInstance(mContext).authenticationDao()
+        BrandingConfig.get(mContext).data.embedded.authentications
+            .filter { authenticationDao.getIdByIdentifier(it.identifier) == null }
+            .forEach { authenticationDao.insert(Authentication(identifier = it.identifier, title = it.title, type = "")) }
+        PreferenceStore.getInstance(mContext).putBoolean("import_authentications_from_branding", true)
     }
 
 }

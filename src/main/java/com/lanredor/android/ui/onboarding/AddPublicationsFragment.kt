@@ -15,8 +15,10 @@ import com.lanredor.android.ui.home.PublicationAdapter2
 import com.lanredor.android.ui.list.PageLoadStateAdapter
 import com.lanredor.android.ui.list.PagingViewBinderAdapter
 import com.lanredor.android.ui.opds.BooksViewModel
+import com.lanredor.android.ui.opds.OPDSActivity
 import com.lanredor.android.ui.opds.OpdsPublication
 import com.lanredor.android.utils.extensions.android.stringArgument
+import com.lanredor.android.utils.extensions.readium.opds1EntryAlternateLink
 import com.lanredor.android.utils.extensions.readium.selfLinkHref
 import app.databinding.AddPublicationsBinding
 import org.readium.r2.shared.publication.Publication
@@ -40,6 +42,13 @@ class AddPublicationsFragment : OnboardingStepFragment(R.string.add_books) {
 
     private inner class PublicationListCallbacks : PublicationAdapter2.PublicationListener {
         override fun onItemClick(publication: Publication) {
+            // As the catalogue's grids: an OPDS 1 entry's alternate link, else the publication's page.
+            val alternate = publication.opds1EntryAlternateLink
+            if (alternate != null) {
+                OPDSActivity.openLink(requireActivity(), alternate)
+            } else {
+                OPDSActivity.openPublication(requireActivity(), publication)
+            }
         }
 
         override fun onItemLongClick(publication: Publication): Boolean {

@@ -11,6 +11,7 @@ import com.lanredor.android.R
 import com.lanredor.android.bean.config.Authentication
 import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.ui.opds.auth.Authenticator
+import com.lanredor.android.utils.BookImportUtilities
 import com.lanredor.android.utils.ToastHelper
 import com.lanredor.android.utils.extensions.android.parcelableArgument
 import kotlinx.coroutines.launch
@@ -60,6 +61,7 @@ class LoginFragment : OnboardingStepFragment() {
                     // If the fragment has no context at this point, the block returns without
                     // completing the step.
                     val context = context ?: return@whenResumed
+                    BookImportUtilities.getInstance(context.applicationContext).importAuthenticationsFromBranding()
                     // Without a stored authentication record the step is completed right away.
                     CantookDatabase.getInstance(context).authenticationDao().getByIdentifier(authentication.identifier)
                         ?.let { authentication ->
