@@ -99,7 +99,6 @@ class EpubNavigatorFragment(
         text.id = R.id.webView
         applyUserProperties(text)
         text.setTextIsSelectable(true)
-        text.isFocusable = false // keys (volume keys that may turn pages) are left to the reader
         text.customSelectionActionModeCallback = selectionActionModeCallback
         shownResource = -1
         // A tap (not a long press that selects, nor a scroll) on the left or right third turns the page.

@@ -165,15 +165,15 @@ abstract class BaseReadingActivity<F : Fragment>(
 
     private var turnPagesWithVolumeButtons = false
 
-    /** With the option on, the volume keys turn the pages: down goes forward, up goes back. */
-    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        if (turnPagesWithVolumeButtons) {
-            when (keyCode) {
+    /** With the option on, the volume keys turn the pages, before the window's views see them: down goes forward, up goes back. */
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
+        if (turnPagesWithVolumeButtons && event.action == KeyEvent.ACTION_DOWN) {
+            when (event.keyCode) {
                 KeyEvent.KEYCODE_VOLUME_DOWN -> return true.also { (navigator as Navigator).goForward() }
                 KeyEvent.KEYCODE_VOLUME_UP -> return true.also { (navigator as Navigator).goBackward() }
             }
         }
-        return super.onKeyDown(keyCode, event)
+        return super.dispatchKeyEvent(event)
     }
 
     /** The bookmarks of the book in a sheet: a tap on one goes to it. */

@@ -15,6 +15,7 @@ import android.view.KeyEvent
 import android.speech.tts.TextToSpeech
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
@@ -434,6 +435,17 @@ class ReaderTest {
     fun highlightsAndNotesAreMadeListedFilteredSharedGoneToAndDeleted() {
         val book = importBook()
         val reader = open(book)
+        // A long press on the page's first word, where a finger would, selects it and turns no page.
+        val page = textView(reader)
+        val at = IntArray(2).also { page.getLocationInWindow(it) }
+        val (x, y) = at[0] + page.totalPaddingLeft + 5f to at[1] + page.totalPaddingTop + page.layout.getLineBaseline(0) - 5f
+        val pressed = SystemClock.uptimeMillis()
+        reader.window.decorView.dispatchTouchEvent(MotionEvent.obtain(pressed, pressed, MotionEvent.ACTION_DOWN, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100L))
+        reader.window.decorView.dispatchTouchEvent(MotionEvent.obtain(pressed, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+        waitUntil { true }
+        assertEquals("Text", page.text.substring(page.selectionStart, page.selectionEnd))
+        assertEquals(1, position(reader))
         highlight(reader, "Text of").findViewById<View>(R.id.green).performClick()
         highlight(reader, "chapter1").findViewById<View>(R.id.del).performClick()
         highlight(reader, "wave wave").findViewById<View>(R.id.annotation).performClick()
