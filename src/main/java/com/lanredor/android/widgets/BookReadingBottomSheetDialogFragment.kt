@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.ExperimentalMaterialApi
@@ -75,6 +76,7 @@ class BookReadingBottomSheetDialogFragment : BottomSheetDialogBase(
                 expires = publication.expires,
                 modifier = Modifier
                     .heightIn(max = 100.dp)
+                    .width(66.dp)
             )
             Column(
                 verticalArrangement = Arrangement.spacedBy(AppTheme.textSpacing)
