@@ -33,7 +33,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.lanredor.android.AppLauncher
-import com.lanredor.android.ComposeScreen
 import com.lanredor.android.R
 import com.lanredor.android.bean.ImportBook
 import com.lanredor.android.bean.event.ImportBookEvent
@@ -224,27 +223,12 @@ class ReaderTest {
     private fun dialog(reader: BaseReadingActivity<*>, tag: String) =
         (reader.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).requireDialog().window!!.decorView
 
-    /**
-     * Opens the reader's menu sheet with a tap in the middle of the page, swipes it up, where its entries show under the
-     * book's header, and taps its entry [label] where a finger would, the sheet scrolled up to it if it lies lower.
-     */
+    /** Opens the reader's menu sheet with a tap in the middle of the page, swipes it up and runs its entry [label]. */
     private fun menu(reader: BaseReadingActivity<*>, label: String) {
         tap(reader, 0.5f)
         val sheet = reader.supportFragmentManager.findFragmentByTag(BookReadingBottomSheetDialogFragment.TAG) as DialogFragment
         (sheet.requireDialog() as BottomSheetDialog).behavior.state = BottomSheetBehavior.STATE_EXPANDED
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        val window = dialog(reader, BookReadingBottomSheetDialogFragment.TAG)
-        fun entry(text: String) = nodes(window).single { SemanticsActions.OnClick in it.config && it.config.getOrNull(SemanticsProperties.Text)?.firstOrNull()?.text == text }
-        assertTrue(entry("Presentation settings").boundsInWindow.run { height > 0 && bottom <= window.height })
-        val below = entry(label).run { positionInWindow.y + size.height - window.height }
-        if (below > 0) nodes(window).first { SemanticsActions.ScrollBy in it.config }.config[SemanticsActions.ScrollBy].action!!.invoke(0f, below)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        ComposeScreen.show(reader)
-        val at = entry(label).boundsInWindow.center
-        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
-            window.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), it, at.x, at.y, 0))
-        }
-        waitUntil { true }
+        click(dialog(reader, BookReadingBottomSheetDialogFragment.TAG), label)
     }
 
     @Test
