@@ -14,7 +14,7 @@ import org.readium.r2.shared.util.mediatype.MediaType
 
 /**
  * Sends requests over HTTP(S). The [callback] may change a request before it starts (to authorize
- * it), and once give a failed request a new form to retry (after signing in).
+ * it), and give a failed request a new form to retry (after signing in), sent as a new request.
  */
 class DefaultHttpClient(private val callback: Callback = object : Callback {}) : HttpClient {
 
@@ -30,9 +30,10 @@ class DefaultHttpClient(private val callback: Callback = object : Callback {}) :
     override suspend fun stream(request: HttpRequest): HttpTry<HttpStreamResponse> {
         val result = callback.onStartRequest(request).flatMap { send(it) }
         val error = result.exceptionOrNull() ?: return result
-        val recovered = callback.onRecoverRequest(request, error).flatMap { send(it) }
+        // A retry that fails again is recovered again: stored credentials first, then the user's.
+        val recovered = callback.onRecoverRequest(request, error)
         recovered.exceptionOrNull()?.let { callback.onRequestFailed(request, it) }
-        return recovered
+        return recovered.flatMap { stream(it) }
     }
 
     private suspend fun send(request: HttpRequest): HttpTry<HttpStreamResponse> = withContext(Dispatchers.IO) {

@@ -17,6 +17,7 @@ import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.data.database.bean.Authentication
 import com.lanredor.android.data.database.bean.MPublication
 import com.lanredor.android.ui.MainActivity
+import com.lanredor.android.ui.opds.auth.AuthenticationActivity
 import com.lanredor.android.ui.opds.auth.AuthenticationCredentialsDao
 import com.lanredor.android.ui.opds.auth.AuthenticationService
 import com.lanredor.android.ui.opds.auth.Credentials
@@ -102,6 +103,18 @@ class HomeTest {
             waitUntil { main.blocks()["Stand-in library"]?.books() == listOf("The Awaited Book") }
             waitUntil { main.blocks()["Closed library"]?.findViewById<View>(R.id.retry_btn)?.isShown == true }
             waitUntil { main.blocks()["Stand-in OAuth library"]?.findViewById<View>(R.id.sign_in_btn)?.isShown == true }
+
+            // A finger on Sign in, scrolled into the window: the stored password is refused again, so the sign-in screen opens.
+            val list = main.findViewById<RecyclerView>(R.id.recyclerView).apply { requestLayout() }
+            shadowOf(Looper.getMainLooper()).idle()
+            list.scrollBy(0, list.height)
+            shadowOf(Looper.getMainLooper()).idle()
+            val signIn = AppLauncher.find(main.window.decorView, "Sign in")!!
+            val at = IntArray(2).also { signIn.getLocationInWindow(it) }
+            listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+                main.window.decorView.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), it, at[0] + signIn.width / 2f, at[1] + signIn.height / 2f, 0))
+            }
+            assertEquals(AuthenticationActivity::class.java.name, AppLauncher.await { shadowOf(app).nextStartedActivity }.component!!.className)
         } finally {
             server.close()
         }
