@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -12,6 +14,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.lanredor.android.bean.config.BrandingConfig
 import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.utils.onboarding.OnboardingFlow
+import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -65,6 +68,15 @@ object AppLauncher {
             Thread.sleep(20)
         }
         throw AssertionError("Timed out")
+    }
+
+    /** Puts [json] in place of the app's branding; null: the app's own again. */
+    fun useBranding(json: JSONObject?) = BrandingConfig::class.java.getDeclaredField("instance")
+        .apply { isAccessible = true }.set(null, json?.let { BrandingConfig.fromJSON(it) })
+
+    /** A finger's tap on [window] at ([x], [y]), given to what lies on top there. */
+    fun tap(window: View, x: Float, y: Float) = listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+        window.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), it, x, y, 0))
     }
 
     /** Taps the view showing [text], or the row around it. */

@@ -85,9 +85,7 @@ class OnboardingTest {
         useBranding(null)
     }
 
-    /** Puts [json] in place of the app's branding; null: the app's own again. */
-    private fun useBranding(json: JSONObject?) = BrandingConfig::class.java.getDeclaredField("instance")
-        .apply { isAccessible = true }.set(null, json?.let { BrandingConfig.fromJSON(it) })
+    private fun useBranding(json: JSONObject?) = AppLauncher.useBranding(json)
 
     private fun OnboardingActivity.step() = supportFragmentManager.fragments.filterIsInstance<OnboardingStepFragment>().single()
 

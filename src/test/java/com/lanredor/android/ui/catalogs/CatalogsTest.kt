@@ -13,7 +13,6 @@ import com.afollestad.materialdialogs.customview.getCustomView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.lanredor.android.AppLauncher
 import com.lanredor.android.R
-import com.lanredor.android.bean.config.BrandingConfig
 import com.lanredor.android.ui.MainActivity
 import com.lanredor.android.ui.opds.OPDSActivity
 import java.io.File
@@ -46,9 +45,7 @@ class CatalogsTest {
         useBranding(null)
     }
 
-    /** Puts [json] in place of the app's branding; null: the app's own again. */
-    private fun useBranding(json: JSONObject?) = BrandingConfig::class.java.getDeclaredField("instance")
-        .apply { isAccessible = true }.set(null, json?.let { BrandingConfig.fromJSON(it) })
+    private fun useBranding(json: JSONObject?) = AppLauncher.useBranding(json)
 
     /** Lets the main thread and the database's and network's threads run until [done] holds. */
     private fun waitUntil(done: () -> Boolean) {

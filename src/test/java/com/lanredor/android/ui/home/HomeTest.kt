@@ -111,9 +111,7 @@ class HomeTest {
             shadowOf(Looper.getMainLooper()).idle()
             val signIn = AppLauncher.find(main.window.decorView, "Sign in")!!
             val at = IntArray(2).also { signIn.getLocationInWindow(it) }
-            listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
-                main.window.decorView.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), it, at[0] + signIn.width / 2f, at[1] + signIn.height / 2f, 0))
-            }
+            AppLauncher.tap(main.window.decorView, at[0] + signIn.width / 2f, at[1] + signIn.height / 2f)
             assertEquals(AuthenticationActivity::class.java.name, AppLauncher.await { shadowOf(app).nextStartedActivity }.component!!.className)
         } finally {
             server.close()

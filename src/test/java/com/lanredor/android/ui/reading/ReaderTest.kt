@@ -178,9 +178,7 @@ class ReaderTest {
     private fun tap(reader: BaseReadingActivity<*>, x: Float) {
         val page = navigator(reader).requireView()
         val at = IntArray(2).also { page.getLocationInWindow(it) }
-        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
-            reader.window.decorView.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), it, at[0] + page.width * x, at[1] + page.height / 2f, 0))
-        }
+        AppLauncher.tap(reader.window.decorView, at[0] + page.width * x, at[1] + page.height / 2f)
         waitUntil { model(reader).state.value.locator == (navigator(reader) as Navigator).currentLocator.value }
     }
 
