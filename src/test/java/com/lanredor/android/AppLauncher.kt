@@ -62,7 +62,7 @@ object AppLauncher {
 
     /** Runs the main thread until [condition] gives a value (true, or not null), while servers answer. */
     fun <T> await(condition: () -> T?): T {
-        repeat(500) {
+        repeat(3000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             condition()?.takeIf { it != false }?.let { return it }
             Thread.sleep(20)

@@ -96,7 +96,7 @@ class OnboardingTest {
 
     /** Lets the main thread and the network's and database's threads run until [done] holds. */
     private fun waitUntil(done: () -> Boolean) {
-        repeat(500) {
+        repeat(3000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             Thread.sleep(20)

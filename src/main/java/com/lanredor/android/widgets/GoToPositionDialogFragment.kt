@@ -51,7 +51,7 @@ class GoToPositionDialogFragment : ComposeFragmentBase() {
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-      val focusRequester = FocusRequester()
+      val focusRequester = remember { FocusRequester() }
       // Focus the field shortly after the sheet is shown
       LaunchedEffect(true) {
         // The key never changes, so this runs once while the content stays composed. The pause

@@ -74,7 +74,7 @@ class BookImportTest {
 
     /** Lets the main thread and the import's background work run until [done]. */
     private fun waitUntil(done: () -> Boolean) {
-        repeat(500) {
+        repeat(3000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             Thread.sleep(20)

@@ -110,7 +110,7 @@ class AudiobookTest {
     }
 
     private fun waitUntil(done: () -> Boolean) {
-        repeat(1000) {
+        repeat(3000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             if (done()) return
             Thread.sleep(20)

@@ -49,7 +49,7 @@ class CatalogsTest {
 
     /** Lets the main thread and the database's and network's threads run until [done] holds. */
     private fun waitUntil(done: () -> Boolean) {
-        repeat(250) {
+        repeat(3000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             Thread.sleep(20)

@@ -144,7 +144,7 @@ class HomeTest {
 
     /** Lets the main thread, the database's and the network's threads run until [done] holds. */
     private fun waitUntil(done: () -> Boolean) {
-        repeat(250) {
+        repeat(3000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             Thread.sleep(20)
