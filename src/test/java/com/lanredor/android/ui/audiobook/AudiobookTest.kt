@@ -1,12 +1,14 @@
 package com.lanredor.android.ui.audiobook
 
 import android.content.Intent
+import android.media.AudioTrack
 import android.media.session.MediaController
 import android.media.session.MediaSession
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.ResultReceiver
+import android.os.SystemClock
 import android.widget.FrameLayout
 import android.widget.SeekBar
 import android.widget.TextView
@@ -48,6 +50,9 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowAudioTrack
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaController
 import org.robolectric.shadows.ShadowMediaSession
@@ -73,8 +78,30 @@ class RoutingShadowMediaController : ShadowMediaController() {
     }
 }
 
+/** Robolectric's audio tracks play what they are given at once: this one plays it as the clock goes, so a track lasts its length. */
+@Implements(AudioTrack::class)
+class TimedShadowAudioTrack : ShadowAudioTrack() {
+    @RealObject private lateinit var track: AudioTrack
+    private var playedMs = 0L
+    private var since: Long? = null
+
+    private fun playedMs() = playedMs + (since?.let { SystemClock.uptimeMillis() - it } ?: 0)
+
+    @Implementation override fun play() { super.play(); since = SystemClock.uptimeMillis() }
+
+    @Implementation protected fun pause() {
+        Shadow.directlyOn<Unit, AudioTrack>(track, AudioTrack::class.java, "pause")
+        playedMs = playedMs(); since = null
+    }
+
+    @Implementation override fun flush() { super.flush(); playedMs = 0; since = since?.let { SystemClock.uptimeMillis() } }
+
+    @Implementation override fun getPlaybackHeadPosition() =
+        minOf(super.getPlaybackHeadPosition().toLong(), playedMs() * track.sampleRate / 1000).toInt()
+}
+
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RoutingShadowMediaSession::class, RoutingShadowTransportControls::class, RoutingShadowMediaController::class])
+@Config(shadows = [RoutingShadowMediaSession::class, RoutingShadowTransportControls::class, RoutingShadowMediaController::class, TimedShadowAudioTrack::class])
 class AudiobookTest {
 
     @get:Rule
