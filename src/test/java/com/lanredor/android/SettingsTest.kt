@@ -82,7 +82,8 @@ class SettingsTest {
         assertEquals(PreferencesActivity::class.java, AppLauncher.follow(main).javaClass)
 
         click(openSheet(main), "Accounts")
-        assertEquals(AccountManageActivity::class.java, AppLauncher.follow(main).javaClass)
+        val accounts = AppLauncher.follow(main) as AccountManageActivity
+        assertEquals("Accounts", accounts.supportActionBar?.title)
 
         click(openSheet(main), "Privacy policy")
         val link = shadowOf(AppLauncher.application).nextStartedActivity

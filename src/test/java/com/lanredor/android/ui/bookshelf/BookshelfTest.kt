@@ -115,6 +115,7 @@ class BookshelfTest {
         click("Bob")
         val list = show(AppLauncher.follow(search))
         assertEquals(BookListActivity::class.java, list.javaClass)
+        assertEquals("Bob", (list as BookListActivity).supportActionBar?.title)
         assertEquals(listOf("Gamma"), shelf())
     }
 
