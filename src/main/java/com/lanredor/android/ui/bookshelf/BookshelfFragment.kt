@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.ExperimentalMaterialApi
@@ -103,6 +104,7 @@ class BookshelfFragment : Fragment() {
         val page by viewModel.getPage().collectAsState()
         val scope = rememberCoroutineScope()
         LaunchedEffect(sheetState.currentValue) { viewModel.getSheetState().value = sheetState.currentValue }
+        BackHandler(sheetState.isVisible) { scope.launch { sheetState.hide() } }
 
         ModalBottomSheetLayout(
             sheetState = sheetState,

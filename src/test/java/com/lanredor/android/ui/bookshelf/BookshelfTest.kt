@@ -39,6 +39,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.flow.first
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -83,6 +84,12 @@ class BookshelfTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         show(main.get().apply { selectBookshelf() })
         assertEquals(listOf("Alpha", "Beta", "Gamma"), shelf())
+        // Back with the sheet open closes the sheet, not the app.
+        bar()[1].config[SemanticsActions.OnClick].action!!()
+        settle()
+        main.get().onBackPressedDispatcher.onBackPressed()
+        settle()
+        assertFalse(main.get().isFinishing)
         click("Date added")
         assertEquals(listOf("Alpha", "Gamma", "Beta"), shelf())
         click("Title")
