@@ -40,8 +40,9 @@ class Streamer(
         val packaged = isZip(file)
         var fetcher: Fetcher = if (packaged) Fetcher.ZipFetcher(file) else Fetcher.FileFetcher("/" + file.name, file)
 
-        // A protected package is opened by the protection of its scheme, or stays locked.
-        val scheme = if (packaged) ZipFile(file).use { zip -> ContentProtection.Scheme.entries.firstOrNull { scheme -> scheme.licensePaths.any { zip.getEntry(it) != null } } } else null
+        // A protected package is opened by the protection of its scheme, or stays locked; a damaged one is not read.
+        val scheme = if (packaged) runCatching { ZipFile(file).use { zip -> ContentProtection.Scheme.entries.firstOrNull { scheme -> scheme.licensePaths.any { zip.getEntry(it) != null } } } }
+            .getOrElse { return@withContext Try.failure(Publication.OpeningException.ParsingFailed(it)) } else null
         var lockError: org.readium.r2.shared.UserException? = null
         if (scheme != null) {
             val protection = contentProtections.firstOrNull { it.scheme == scheme }

@@ -138,6 +138,19 @@ class BookImportTest {
         assertTrue(runBlocking { publication.get(publication.readingOrder[1]).readAsString().getOrThrow() }.contains("Text of chapter2.xhtml"))
     }
 
+    @Test
+    fun refusesADamagedEpubAndImportsTheNextOne() {
+        val main = AppLauncher.start() as MainActivity
+        val damaged = epub(folder.newFile("cut.epub"), "Cut Short").apply { writeBytes(readBytes().let { it.copyOf(it.size / 3) }) }
+        pick(main, damaged)
+        waitUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.book_import_failed) }
+        assertTrue(library().isEmpty())
+
+        pick(main, epub(folder.newFile("sea.epub"), "The Sea"))
+        waitUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.publication_added) }
+        assertEquals(listOf("The Sea"), library().map { it.publication.title })
+    }
+
     private val progress = mutableListOf<Double>()
 
     @Subscribe
