@@ -69,7 +69,9 @@ class ExoMediaPlayer(
 
     init {
         player.setMediaItems(publication.readingOrder.map { link ->
-            MediaItem.Builder().setUri(Uri.parse(link.href)).setMediaId(link.href)
+            // A track of the container is cached under the publication's id too: two books' tracks may have the same href.
+            val uri = Uri.parse(link.href)
+            MediaItem.Builder().setUri(uri).setMediaId(link.href).setCustomCacheKey(if (uri.scheme == null) "${media.publicationId}/${link.href}" else null)
                 .setMediaMetadata(MediaMetadata.Builder().setTitle(link.title).build()).build()
         })
         val index = media.locator?.let { locator -> publication.readingOrder.indexOfFirst { it.href == locator.href } }?.takeIf { it >= 0 } ?: 0

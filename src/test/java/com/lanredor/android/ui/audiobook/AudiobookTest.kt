@@ -178,4 +178,35 @@ class AudiobookTest {
         waitUntil { !navigator.isPlaying }
         assertEquals(MediaPlayback.State.Paused, navigator.playback.value.state)
     }
+
+    @Test
+    fun twoAudiobooksWithTheSameTrackNamesEachPlayTheirOwnAudio() {
+        OnboardingPreferences(app).isIntroDone = true
+        AppLauncher.start()
+        val books = listOf("Long Parts" to 4, "Short Parts" to 1).map { (title, minutes) ->
+            folder.newFile("$minutes.audiobook").apply {
+                ZipOutputStream(outputStream()).use { zip ->
+                    zip.putNextEntry(ZipEntry("manifest.json"))
+                    zip.write("""{"metadata": {"@type": "http://schema.org/Audiobook", "title": "$title"}, "readingOrder": [
+                        {"href": "part1.wav", "type": "audio/wav"}, {"href": "part2.wav", "type": "audio/wav"}]}""".toByteArray())
+                    listOf("part1.wav", "part2.wav").forEach { zip.putNextEntry(ZipEntry(it)); zip.write(wav(minutes)) }
+                }
+            }
+        }
+        EventBus.getDefault().post(ImportBookEvent(books.map { ImportBook(ImportBook.Type.FILE, it.path, MediaType.READIUM_AUDIOBOOK) }))
+        waitUntil { library().size == 2 }
+
+        // Played one after the other, each book shows and plays its own tracks.
+        val shelf = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        listOf("Long Parts" to "4:00", "Short Parts" to "1:00").forEach { (title, duration) ->
+            BookOpenUtilities.getInstance(shelf).openBook(shelf, library().single { it.title == title })
+            var started: Intent? = null
+            waitUntil { shadowOf(shelf).nextStartedActivity?.also { started = it } != null }
+            val player = Robolectric.buildActivity(AudioBookPlayActivity::class.java, started).setup().get()
+            if (service == null) service = Robolectric.buildService(AudiobookService::class.java, shadowOf(player).nextStartedService).create()
+            player.findViewById<android.view.View>(R.id.btn_play).performClick()
+            waitUntil { player.findViewById<TextView>(R.id.tv_start_time).text.toString() !in listOf("", "0:00") }
+            assertEquals(duration, player.findViewById<TextView>(R.id.tv_end_time).text)
+        }
+    }
 }
