@@ -375,12 +375,13 @@ class BookImportUtilities : BookContract.View, DisposableOwner, DownloadProgress
      * publications, or before onboarding's first sign-in step looks its own up. One already stored is kept.
      */
     suspend fun importAuthenticationsFromBranding() {
-        if (PreferenceStore.getInstance(mContext).getBoolean("import_authentications_from_branding", false)) return
+        val preferences = PreferenceStore.getInstance(mContext)
+        if (preferences.getBoolean("import_authentications_from_branding", false)) return
         val authenticationDao = CantookDatabase.getInstance(mContext).authenticationDao()
         BrandingConfig.get(mContext).data.embedded.authentications
             .filter { authenticationDao.getIdByIdentifier(it.identifier) == null }
             .forEach { authenticationDao.insert(Authentication(identifier = it.identifier, title = it.title, type = "")) }
-        PreferenceStore.getInstance(mContext).putBoolean("import_authentications_from_branding", true)
+        preferences.putBoolean("import_authentications_from_branding", true)
     }
 
 }

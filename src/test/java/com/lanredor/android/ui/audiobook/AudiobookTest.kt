@@ -20,6 +20,7 @@ import com.lanredor.android.R
 import com.lanredor.android.bean.ImportBook
 import com.lanredor.android.bean.event.ImportBookEvent
 import com.lanredor.android.data.database.CantookDatabase
+import com.lanredor.android.data.database.bean.MPublication
 import com.lanredor.android.ui.home.MediaNavigatorViewBinder
 import com.lanredor.android.utils.BookOpenUtilities
 import com.lanredor.android.utils.media.AudiobookService
@@ -125,15 +126,26 @@ class AudiobookTest {
             .put(ByteArray(size) { 128.toByte() }).array()
     }
 
-    /** A packaged audiobook of two eight-minute tracks. */
-    private fun audiobook(): File = folder.newFile("night.audiobook").apply {
-        ZipOutputStream(outputStream()).use { zip ->
-            zip.putNextEntry(ZipEntry("manifest.json"))
-            zip.write("""{"metadata": {"@type": "http://schema.org/Audiobook", "title": "Night Tales", "author": "Ada Teller"},
-                "readingOrder": [{"href": "track1.wav", "type": "audio/wav", "title": "Track 1"},
-                                 {"href": "track2.wav", "type": "audio/wav", "title": "Track 2"}]}""".toByteArray())
-            listOf("track1.wav", "track2.wav").forEach { zip.putNextEntry(ZipEntry(it)); zip.write(wav(8)) }
+    /** A packaged audiobook [title] of two tracks named [tracks], of [minutes] each. */
+    private fun audiobook(title: String, minutes: Int = 8, tracks: List<String> = listOf("track1.wav", "track2.wav")): File =
+        folder.newFile("$title.audiobook").apply {
+            ZipOutputStream(outputStream()).use { zip ->
+                zip.putNextEntry(ZipEntry("manifest.json"))
+                zip.write("""{"metadata": {"@type": "http://schema.org/Audiobook", "title": "$title", "author": "Ada Teller"},
+                    "readingOrder": [{"href": "${tracks[0]}", "type": "audio/wav", "title": "Track 1"},
+                                     {"href": "${tracks[1]}", "type": "audio/wav", "title": "Track 2"}]}""".toByteArray())
+                tracks.forEach { zip.putNextEntry(ZipEntry(it)); zip.write(wav(minutes)) }
+            }
         }
+
+    /** Opens [book] from [shelf] and gives its player, with the service it started. */
+    private fun open(shelf: FragmentActivity, book: MPublication): AudioBookPlayActivity {
+        BookOpenUtilities.getInstance(shelf).openBook(shelf, book)
+        var started: Intent? = null
+        waitUntil { shadowOf(shelf).nextStartedActivity?.also { started = it } != null }
+        val player = Robolectric.buildActivity(AudioBookPlayActivity::class.java, started).setup().get()
+        if (service == null) service = Robolectric.buildService(AudiobookService::class.java, shadowOf(player).nextStartedService).create()
+        return player
     }
 
     private fun waitUntil(done: () -> Boolean) {
@@ -160,17 +172,13 @@ class AudiobookTest {
     fun opensFromTheLibraryPlaysPausesSeeksSkipsKeepsItsPlaceAndSleeps() {
         OnboardingPreferences(app).isIntroDone = true
         AppLauncher.start()
-        EventBus.getDefault().post(ImportBookEvent(listOf(ImportBook(ImportBook.Type.FILE, audiobook().path, MediaType.READIUM_AUDIOBOOK))))
+        EventBus.getDefault().post(ImportBookEvent(listOf(ImportBook(ImportBook.Type.FILE, audiobook("Night Tales").path, MediaType.READIUM_AUDIOBOOK))))
         waitUntil { library().isNotEmpty() }
         val book = library().single()
 
         // Opened as the shelf opens a book: the player starts the service, which plays it.
         val shelf = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        BookOpenUtilities.getInstance(shelf).openBook(shelf, book)
-        var started: Intent? = null
-        waitUntil { shadowOf(shelf).nextStartedActivity?.also { started = it } != null }
-        val player = Robolectric.buildActivity(AudioBookPlayActivity::class.java, started).setup().get()
-        service = Robolectric.buildService(AudiobookService::class.java, shadowOf(player).nextStartedService).create()
+        val player = open(shelf, book)
         val navigator: MediaSessionNavigator = MediaService.connect(AudiobookService::class.java).currentNavigator.value!!
         assertEquals("Night Tales", player.findViewById<TextView>(R.id.tv_title).text)
 
@@ -210,27 +218,14 @@ class AudiobookTest {
     fun twoAudiobooksWithTheSameTrackNamesEachPlayTheirOwnAudio() {
         OnboardingPreferences(app).isIntroDone = true
         AppLauncher.start()
-        val books = listOf("Long Parts" to 4, "Short Parts" to 1).map { (title, minutes) ->
-            folder.newFile("$minutes.audiobook").apply {
-                ZipOutputStream(outputStream()).use { zip ->
-                    zip.putNextEntry(ZipEntry("manifest.json"))
-                    zip.write("""{"metadata": {"@type": "http://schema.org/Audiobook", "title": "$title"}, "readingOrder": [
-                        {"href": "part1.wav", "type": "audio/wav"}, {"href": "part2.wav", "type": "audio/wav"}]}""".toByteArray())
-                    listOf("part1.wav", "part2.wav").forEach { zip.putNextEntry(ZipEntry(it)); zip.write(wav(minutes)) }
-                }
-            }
-        }
+        val books = listOf("Long Parts" to 4, "Short Parts" to 1).map { (title, minutes) -> audiobook(title, minutes, listOf("part1.wav", "part2.wav")) }
         EventBus.getDefault().post(ImportBookEvent(books.map { ImportBook(ImportBook.Type.FILE, it.path, MediaType.READIUM_AUDIOBOOK) }))
         waitUntil { library().size == 2 }
 
         // Played one after the other, each book shows and plays its own tracks.
         val shelf = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         listOf("Long Parts" to "4:00", "Short Parts" to "1:00").forEach { (title, duration) ->
-            BookOpenUtilities.getInstance(shelf).openBook(shelf, library().single { it.title == title })
-            var started: Intent? = null
-            waitUntil { shadowOf(shelf).nextStartedActivity?.also { started = it } != null }
-            val player = Robolectric.buildActivity(AudioBookPlayActivity::class.java, started).setup().get()
-            if (service == null) service = Robolectric.buildService(AudiobookService::class.java, shadowOf(player).nextStartedService).create()
+            val player = open(shelf, library().single { it.title == title })
             player.findViewById<android.view.View>(R.id.btn_play).performClick()
             waitUntil { player.findViewById<TextView>(R.id.tv_start_time).text.toString() !in listOf("", "0:00") }
             assertEquals(duration, player.findViewById<TextView>(R.id.tv_end_time).text)
