@@ -15,6 +15,7 @@ import com.lanredor.android.app.DeApplication
 import com.lanredor.android.bookshelf.ui.NotificationProvider
 import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.launchIn
@@ -96,6 +97,11 @@ class BookshelfService : Service() {
         }.onEach { (items, update) ->
             updateNotification(items, update)
         }.launchIn(scope)
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 
     companion object {
