@@ -55,7 +55,7 @@ data class Authentication(
     var title: String,
     @ColumnInfo(name = "type")
     var type: String,
-    @ColumnInfo(name = "permissions", defaultValue = Permissions.Converter.DELETE_VALUE)
+    @ColumnInfo(name = "permissions", defaultValue = "'" + Permissions.Converter.DELETE_VALUE + "'")
     var permissions: Permissions = Permissions.DELETE,
 ) : BaseBean() {
     /**

@@ -45,7 +45,7 @@ data class Catalog(
     var source: String? = null,
     @ColumnInfo(name = "position", defaultValue = "NULL")
     var position: Int? = null,
-    @ColumnInfo(name = "permissions", defaultValue = Permissions.Converter.WRITE_VALUE)
+    @ColumnInfo(name = "permissions", defaultValue = "'" + Permissions.Converter.WRITE_VALUE + "'")
     var permissions: Permissions = Permissions.WRITE,
 ) {
     /** What the list shows for a stored [type]: browse (OPDS 1 or 2) or view in a browser. */
