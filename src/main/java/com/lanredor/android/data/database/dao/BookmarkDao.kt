@@ -26,7 +26,7 @@ interface BookmarkDao {
      * href and progression.
      */
     @Query(
-            "SELECT * FROM bookmarks WHERE publication_id = :publicationId AND href = :href AND progression = :progression AND id != :currentBookmarkId ORDER BY updated DESC LIMIT 1",
+            "SELECT * FROM bookmarks WHERE publication_id = :publicationId AND href = :href AND progression = :progression AND id IS NOT :currentBookmarkId ORDER BY updated DESC LIMIT 1",
     )
     /**
      * Null when there is no such duplicate.
@@ -57,7 +57,7 @@ interface BookmarkDao {
      * newer bookmarks first at the same position.
      */
     @Query(
-            "SELECT * FROM bookmarks WHERE publication_id = :bookId AND id != (SELECT current_bookmark_id FROM publications WHERE id = :bookId) ORDER BY total_progression ASC, created DESC",
+            "SELECT * FROM bookmarks WHERE publication_id = :bookId AND id IS NOT (SELECT current_bookmark_id FROM publications WHERE id = :bookId) ORDER BY total_progression ASC, created DESC",
     )
     fun observeBookmarksForBook(bookId: Int): Flow<List<Bookmark>>
 
