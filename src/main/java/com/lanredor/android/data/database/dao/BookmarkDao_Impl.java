@@ -136,12 +136,12 @@ public final class BookmarkDao_Impl implements BookmarkDao {
     return Queries.execute(database, deleteByIdStatement, statement -> statement.bindLong(1, id), puts);
   }
 
-  // A null current bookmark id binds NULL, and "id != NULL" holds for no row: nothing is found
-  // while the publication has no current bookmark.
+  // A null current bookmark id binds NULL, and "id IS NOT NULL" holds for every row: any bookmark
+  // at that place is found while the publication has no current bookmark.
   @Override
   public Object findLatestMatching(final int publicationId, final Integer currentBookmarkId,
       final String href, final double progression, final Continuation<? super Bookmark> puts) {
-    return Queries.first(database, Queries.acquire("SELECT * FROM bookmarks WHERE publication_id = ? AND href = ? AND progression = ? AND id != ? ORDER BY updated DESC LIMIT 1", publicationId, href, progression, currentBookmarkId), BookmarkDao_Impl::read, puts);
+    return Queries.first(database, Queries.acquire("SELECT * FROM bookmarks WHERE publication_id = ? AND href = ? AND progression = ? AND id IS NOT ? ORDER BY updated DESC LIMIT 1", publicationId, href, progression, currentBookmarkId), BookmarkDao_Impl::read, puts);
   }
 
   @Override
@@ -151,7 +151,7 @@ public final class BookmarkDao_Impl implements BookmarkDao {
 
   @Override
   public Flow<List<Bookmark>> observeBookmarksForBook(final int bookId) {
-    return Queries.flow(database, new String[]{"bookmarks", "publications"}, Queries.acquire("SELECT * FROM bookmarks WHERE publication_id = ? AND id != (SELECT current_bookmark_id FROM publications WHERE id = ?) ORDER BY total_progression ASC, created DESC", bookId, bookId), BookmarkDao_Impl::read);
+    return Queries.flow(database, new String[]{"bookmarks", "publications"}, Queries.acquire("SELECT * FROM bookmarks WHERE publication_id = ? AND id IS NOT (SELECT current_bookmark_id FROM publications WHERE id = ?) ORDER BY total_progression ASC, created DESC", bookId, bookId), BookmarkDao_Impl::read);
   }
 
   @Override
