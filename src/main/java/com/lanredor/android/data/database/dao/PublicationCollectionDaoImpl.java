@@ -220,7 +220,7 @@ public final class PublicationCollectionDaoImpl implements PublicationCollection
     return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<List<MCollection>>() {
       @Override
       public List<MCollection> call() throws Exception {
-        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, _cancellationSignal);
         try {
           // Columns are found by name because the query uses SELECT *, so the table's column order
           // does not matter here.

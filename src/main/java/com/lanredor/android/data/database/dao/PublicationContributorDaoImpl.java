@@ -88,7 +88,7 @@ public final class PublicationContributorDaoImpl implements PublicationContribut
     return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<List<String>>() {
       @Override
       public List<String> call() throws Exception {
-        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, _cancellationSignal);
         try {
           final List<String> _result = new ArrayList<String>(_cursor.getCount());
           while (_cursor.moveToNext()) {
