@@ -43,9 +43,7 @@ interface PublicationDao {
      */
     @Transaction
     suspend fun setCurrentLocation(publicationId: Int, locator: Locator) {
-        // A missing publication only produces a non-fatal Crashlytics report. The steps below
-        // still run, so the updates touch zero rows, but a bookmark is still inserted and
-        // returned.
+        // A missing publication produces a non-fatal Crashlytics report and nothing is saved.
         if (!existsById(publicationId)) {
             FirebaseCrashlytics.getInstance().run {
                 log("setCurrentLocation(publicationId = $publicationId, locator = $locator)")
@@ -55,6 +53,7 @@ interface PublicationDao {
                     )
                 )
             }
+            return
         }
 
         // When totalProgression is null, progression and finished are left unchanged, but the
