@@ -29,8 +29,11 @@ interface PublicationSubjectDao {
      * its subjects.
      */
     @Transaction
-    suspend fun replaceForSubject(bookId: Int, associations: List<MPublicationSubject>)
+    suspend fun replaceForSubject(bookId: Int, associations: List<MPublicationSubject>) {
+        replaceForSubjectAssociations(bookId, associations)
+    }
 
+    @Transaction
     suspend fun replaceForSubjectAssociations(bookId: Int, associations: List<MPublicationSubject>) {
         deleteByBookId(bookId)
         insertAll(associations)
