@@ -157,7 +157,7 @@ public final class PublicationSubjectDaoImpl implements PublicationSubjectDao {
     return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<List<MSubject>>() {
       @Override
       public List<MSubject> call() throws Exception {
-        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, _cancellationSignal);
         try {
           // Columns are found by name because the query uses SELECT *.
           final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
