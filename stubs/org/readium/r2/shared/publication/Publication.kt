@@ -67,6 +67,9 @@ class Publication(private val manifest: Manifest) {
     /** The resource at [link]'s href in the publication's container. */
     fun get(link: Link): Resource = fetcher.get(link)
 
+    /** Releases the publication's container: the fetchers here open their file only while they read it. */
+    fun close() {}
+
     /** Why a file could not be opened as a publication. */
     sealed class OpeningException(message: String, cause: Throwable? = null) : UserException(message, cause) {
         class UnsupportedFormat(cause: Throwable? = null) : OpeningException("This file is not a publication this app can open.", cause)

@@ -124,6 +124,7 @@ class BookPresenterImpl : BasePresenter<BookContract.View>(), BookContract.Prese
                             ReadiumService.getInstance(context).open(asset22, false).getOrNull()
                     if (publication22 != null) {
                         publicationLink.addAll(publication22.links.filterByRel("alternate"))
+                        publication22.close()
                     }
                 }
 
