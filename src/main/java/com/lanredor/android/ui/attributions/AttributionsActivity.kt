@@ -202,7 +202,7 @@ class AttributionsActivity : ComposeActivity() {
                     assets.open("attributions/${component.license.asset}")
                 val inputStreamReader = InputStreamReader(inputStream, Charsets.UTF_8)
                 // Fills the license template with the component's copyright notice.
-                inputStreamReader.readText().replace("{{COPYRIGHT}}", component.copyright)
+                inputStreamReader.use { it.readText() }.replace("{{COPYRIGHT}}", component.copyright)
             } catch (e: Exception) {
                 Timber.e(e)
                 DebugLogger.getInstance(this@AttributionsActivity).log(e.toString())
