@@ -21,6 +21,7 @@ import com.lanredor.android.utils.media.cancelSleepTimer
 import com.lanredor.android.utils.media.startSleepTimer
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.milliseconds
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import org.readium.r2.navigator.media.MediaPlayback
@@ -82,8 +83,10 @@ class AudioBookPlayActivity : AppCompatActivity() {
                 connection.currentNavigator.collectLatest { current ->
                     navigator = current?.takeIf { it.publicationId == publicationId }
                     val playing = navigator ?: return@collectLatest
-                    launch { playing.currentLocator.collect { binding.tvChapter.text = it.title } }
-                    playing.playback.collect { updatePlayback(it) }
+                    coroutineScope {
+                        launch { playing.currentLocator.collect { binding.tvChapter.text = it.title } }
+                        playing.playback.collect { updatePlayback(it) }
+                    }
                 }
             }
         }
