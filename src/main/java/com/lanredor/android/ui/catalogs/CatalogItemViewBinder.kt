@@ -156,6 +156,8 @@ class CatalogItemViewBinder(private val mViewListener: CatalogItemActionListener
                         }
                     }
                 }
+            } else {
+                actionsView.setContent {}
             }
             moreView.run {
                 // Read-only catalogs get no overflow menu at all.
