@@ -59,7 +59,10 @@ class CatalogRegistryViewModel(
             try {
                 val registryData = registryUrl.readBytes()
                 val registryJson = JSONObject(String(registryData))
-                val registry = Manifest.fromJSON(registryJson) ?: return@withContext
+                val registry = Manifest.fromJSON(registryJson) ?: run {
+                    mutableState.postValue(ViewState.Error)
+                    return@withContext
+                }
 
                 val catalogLinks = registry.catalogCollections
 
