@@ -73,7 +73,7 @@ class CatalogsFragment : BaseFragment<CatalogPresenterImpl>(),
             ToastHelper.showShortMessage(requireActivity(), getString(R.string.name_cannot_be_empty))
         } else if (TextUtils.isEmpty(url)) {
             ToastHelper.showShortMessage(requireActivity(), getString(R.string.url_cannot_be_empty))
-        } else if (!URLUtil.isValidUrl(url)) {
+        } else if (!URLUtil.isValidUrl(normalizeUrl(url))) {
             ToastHelper.showShortMessage(requireActivity(), getString(R.string.url_valid_failed))
         } else {
             // Mutates the catalog passed in, so the caller's object already holds the new values
@@ -95,11 +95,11 @@ class CatalogsFragment : BaseFragment<CatalogPresenterImpl>(),
             ToastHelper.showShortMessage(requireActivity(), getString(R.string.name_cannot_be_empty))
         } else if (TextUtils.isEmpty(url)) {
             ToastHelper.showShortMessage(requireActivity(), getString(R.string.url_cannot_be_empty))
-        } else if (!URLUtil.isValidUrl(url)) {
+        } else if (!URLUtil.isValidUrl(normalizeUrl(url))) {
             ToastHelper.showShortMessage(requireActivity(), getString(R.string.url_valid_failed))
         } else {
-            // The URL is validated before normalizeUrl runs, so the stored href is the normalized
-            // form of a URL that already passed isValidUrl.
+            // The URL is validated in its normalized form, so the stored href is the same
+            // normalized URL that passed the check.
             val catalog = Catalog(
                     name = title,
                     href = normalizeUrl(url),
@@ -362,7 +362,7 @@ class CatalogsFragment : BaseFragment<CatalogPresenterImpl>(),
                     e.printStackTrace()
                     ToastHelper.showShortMessage(requireActivity(), getString(R.string.update_failed))
                 } finally {
-                    requireView().findViewById<View>(R.id.progressBar).visibility = View.GONE
+                    view?.findViewById<View>(R.id.progressBar)?.visibility = View.GONE
                 }
             }
         }
@@ -381,7 +381,7 @@ class CatalogsFragment : BaseFragment<CatalogPresenterImpl>(),
                             String.format(getString(R.string.url_open_error), 500)
                     )
                 }
-                requireView().findViewById<View>(R.id.progressBar).visibility = View.GONE
+                view?.findViewById<View>(R.id.progressBar)?.visibility = View.GONE
             }
         }
 
@@ -422,7 +422,7 @@ class CatalogsFragment : BaseFragment<CatalogPresenterImpl>(),
                     e.printStackTrace()
                     ToastHelper.showShortMessage(requireActivity(), getString(R.string.add_failed))
                 } finally {
-                    requireView().findViewById<View>(R.id.progressBar).visibility = View.GONE
+                    view?.findViewById<View>(R.id.progressBar)?.visibility = View.GONE
                 }
             }
         }
