@@ -189,6 +189,7 @@ class HomeFragment : Fragment(), PublicationActionListener,
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onBookshelfRefresh(event: BookshelfRefreshEvent) {
+        if (view == null) return
         reloadShelf()
         refreshAdapter()
     }
