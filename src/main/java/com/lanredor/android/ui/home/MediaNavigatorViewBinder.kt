@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
@@ -69,6 +70,8 @@ class MediaNavigatorViewBinder : LayoutViewBinder<MediaSessionNavigator, MediaNa
          */
         private var isSeeking = false
 
+        private var playbackLiveData: LiveData<MediaPlayback>? = null
+
         fun bind(navigator: MediaSessionNavigator) {
             homeTitle.visibility = View.VISIBLE
             titleText.text = getString(R.string.currently_playing)
@@ -80,12 +83,13 @@ class MediaNavigatorViewBinder : LayoutViewBinder<MediaSessionNavigator, MediaNa
             }
 
             // The context must be a LifecycleOwner, or the cast throws. The observer stops with
-            // that owner's lifecycle, not with this holder.
-            navigator.playback
+            // that owner's lifecycle, or when this holder is bound again.
+            playbackLiveData?.removeObservers(context as LifecycleOwner)
+            playbackLiveData = navigator.playback
                 .asLiveData()
-                .observe(context as LifecycleOwner) { playback ->
-                    updatePlayback(playback)
-                }
+            playbackLiveData?.observe(context as LifecycleOwner) { playback ->
+                updatePlayback(playback)
+            }
 
             publicationTitleText.text = navigator.publication.metadata.title
             authorText.text = navigator.publication.metadata.authors.joinToString(", ") { it.name }
@@ -153,7 +157,7 @@ class MediaNavigatorViewBinder : LayoutViewBinder<MediaSessionNavigator, MediaNa
 
         private fun togglePlayback(navigator: MediaSessionNavigator, view: View) {
             if (navigator.isPlaying) {
-                navigator.stop()
+                navigator.pause()
             } else {
                 navigator.play()
             }
