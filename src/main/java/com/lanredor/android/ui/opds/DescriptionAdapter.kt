@@ -65,7 +65,7 @@ class DescriptionAdapter(private val mContext: Context) :
                 val inputStream: InputStream = url.openStream()
                 // A new Drawable has empty bounds and would draw at zero size. Setting them to its
                 // intrinsic size makes the image show at its natural dimensions.
-                Drawable.createFromStream(inputStream, "")
+                inputStream.use { Drawable.createFromStream(it, "") }
                     ?.apply { setBounds(0, 0, intrinsicWidth, intrinsicHeight) }
             } catch (e: Exception) {
                 null
