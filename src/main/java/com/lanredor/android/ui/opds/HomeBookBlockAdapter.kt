@@ -112,13 +112,13 @@ class HomeBookBlockAdapter(
                     progressBar.visibility = View.GONE
                     emptyLayout.visibility = View.GONE
                     retryLayout.visibility = View.GONE
-                    signInButton.visibility = View.GONE
+                    signInButton.visibility = View.VISIBLE
                 }
                 HomeBookBlockBean.Status.FAILED -> {
                     recyclerView.visibility = View.GONE
                     progressBar.visibility = View.GONE
                     emptyLayout.visibility = View.GONE
-                    retryLayout.visibility = View.GONE
+                    retryLayout.visibility = View.VISIBLE
                     signInButton.visibility = View.GONE
                 }
                 HomeBookBlockBean.Status.SUCCESS -> {
