@@ -51,6 +51,7 @@ class NavigationAdapter(private val listener: OnItemClickListener) :
 
         fun bind(data: Link) {
             titleView.text = data.title
+            itemCountView.text = ""
             data.properties.numberOfItems?.let { //从properties里获取搜到的数据书籍的数量
                 // A holder is reused across links, so this listener is set again on each bind and
                 // always reports the link currently shown.
