@@ -368,8 +368,9 @@ class OPDSBookDetailFragment : BaseFragment<BooksPresenter>(), PresenterContract
         publication?.links?.firstOrNull {
             "http://opds-spec.org/wishlist/item" in it.rels
         }?.also { wishlistLink ->
-            inWishlist = wishlistLink.isPresent
+            if (wishlistHref != wishlistLink.href) inWishlist = wishlistLink.isPresent
             wishlistHref = wishlistLink.href
+            optionsMenu?.findItem(R.id.menu_wishlist)?.isVisible = true
             updateWishlistIcon()
         } ?: run {
             optionsMenu?.findItem(R.id.menu_wishlist)?.isVisible = false
