@@ -5,6 +5,8 @@ import android.graphics.drawable.Drawable
 import android.text.Html
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.lanredor.android.R
 import com.lanredor.android.bean.BookMetadataDescriptionBean
@@ -12,6 +14,9 @@ import com.lanredor.android.ui.list.LayoutViewBinder
 import com.lanredor.android.utils.extensions.android.findHolderViewLazy
 import java.io.InputStream
 import java.net.URL
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class DescriptionAdapter(private val mContext: Context) :
     LayoutViewBinder<BookMetadataDescriptionBean, DescriptionAdapter.DescriptionViewHolder>(R.layout.item_book_description) {
@@ -77,7 +82,12 @@ class DescriptionAdapter(private val mContext: Context) :
         fun bind(item: BookMetadataDescriptionBean) {
             item.description?.apply {
                 val imageGetter = Html.ImageGetter { source -> loadImage(source) }
-                descriptionView.text = Html.fromHtml(this, imageGetter, null)
+                // Shown at once without its images; the images are fetched off the main thread.
+                descriptionView.text = Html.fromHtml(this, null, null)
+                val description = this
+                (mContext as LifecycleOwner).lifecycleScope.launch {
+                    descriptionView.text = withContext(Dispatchers.IO) { Html.fromHtml(description, imageGetter, null) }
+                }
             }
         }
     }

@@ -38,8 +38,10 @@ import com.google.android.material.chip.ChipGroup
 import java.net.URL
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.readium.r2.shared.opds.Availability
 import org.readium.r2.shared.publication.Contributor
 import org.readium.r2.shared.publication.Link
@@ -139,6 +141,7 @@ class OPDSDetailPageTopViewBinder constructor(
                 // over from a previous binding until new actions are known.
                 btnPrimary.visibility = View.INVISIBLE
                 btnSecondary.visibility = View.INVISIBLE
+                acsTipsButton.visibility = View.GONE
 
                 // ACSM-only publications show the tips instead of actions. LinkMovementMethod
                 // makes links in its text clickable, and returning here leaves both buttons
@@ -173,9 +176,9 @@ class OPDSDetailPageTopViewBinder constructor(
             listener.onActionClick(publication, opdsAction, holder.btnPrimary)
         }
 
-        // The primary button is handed to the listener for the secondary action too.
+        // The secondary button is handed to the listener for the secondary action.
         private fun onSecondaryActionClick(publication: Publication, opdsAction: OPDSAction, holder: ViewHolder, view: View) {
-            listener.onActionClick(publication, opdsAction, holder.btnPrimary)
+            listener.onActionClick(publication, opdsAction, holder.btnSecondary)
         }
 
         private fun addSubjectChip(chipGroup: ChipGroup, subject: Subject) {
@@ -226,7 +229,7 @@ class OPDSDetailPageTopViewBinder constructor(
                 }
                 // createFromStream returns null for data it can't decode. The `!!` turns that into
                 // an exception, which the catch maps to null.
-                drawable = Drawable.createFromStream(imageUrl.openStream(), "")!!
+                drawable = imageUrl.openStream().use { Drawable.createFromStream(it, "") }!!
                 // Html image spans need bounds to be set, so the drawable is sized to its
                 // intrinsic dimensions.
                 drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
@@ -544,9 +547,18 @@ class OPDSDetailPageTopViewBinder constructor(
                 val imageGetter = Html.ImageGetter { source ->
                     loadDrawable(source)
                 }
-                descriptionView.text = @Suppress("DEPRECATION")
-                Html.fromHtml(it,
-                    imageGetter, null)
+                // Shown at once without its images; the images are fetched off the main thread.
+                descriptionView.text = @Suppress("DEPRECATION") Html.fromHtml(it, null, null)
+                launch {
+                    val text = withContext(Dispatchers.IO) {
+                        @Suppress("DEPRECATION")
+                        Html.fromHtml(it,
+                            imageGetter, null)
+                    }
+                    if (this@ViewHolder.publication === publication) {
+                        descriptionView.text = text
+                    }
+                }
             }
 
             // Chips are removed before re-adding so rebinding doesn't pile them up.
