@@ -166,14 +166,15 @@ class OPDSMultiTypeFragment : BaseFragment<BooksPresenter>(), PresenterContract.
     }
 
     /**
-     * The filter item is hidden every time the menu is prepared; search visibility is recomputed
-     * from the current feed, and the menu is kept so later updates can reach it.
+     * Filter and search visibility are recomputed from the current feed every time the menu is
+     * prepared, and the menu is kept so later updates can reach it.
      */
     override fun onPrepareOptionsMenu(menu: Menu) {
         super.onPrepareOptionsMenu(menu)
         val filterMenu = menu.findItem(R.id.action_filter)
         filterMenu.isVisible = false
         this.menu = menu
+        updateFilterMenu()
         updateSearchMenu()
     }
 
@@ -192,6 +193,7 @@ class OPDSMultiTypeFragment : BaseFragment<BooksPresenter>(), PresenterContract.
             // because there are no links.
             if (feed == null) {
 
+                updateFilterMenu()
                 updateSearchMenu()
                 refreshAdapter()
                 return@launch
@@ -257,6 +259,7 @@ class OPDSMultiTypeFragment : BaseFragment<BooksPresenter>(), PresenterContract.
                     navigationBeans.add(opdsNavigationBean)
                 }
             }
+            updateFilterMenu()
             updateSearchMenu()
             refreshAdapter()
 
