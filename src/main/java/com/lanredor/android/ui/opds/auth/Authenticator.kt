@@ -99,11 +99,12 @@ class Authenticator(private val authenticationId: Int, private val unauthorizedR
      * Shown on the sign-in screen, which closes with the prompt (at once when there is none).
      */
     private suspend fun showWatchLoansDialog(appContext: Context) = withContext(Dispatchers.Main) {
-        val context = AuthenticationActivity.hostOf(this@Authenticator) ?: appContext
-        // The prompt appears only while no "watchLoans" choice is stored, and each way of closing
-        // it stores one.
-        if (PreferenceStore.getInstance(context).contains("watchLoans")) {
-            (context as? Activity)?.finish()
+        val host = AuthenticationActivity.hostOf(this@Authenticator)
+        val context = host ?: appContext
+        // The prompt appears only on the sign-in screen while no "watchLoans" choice is stored,
+        // and each way of closing it stores one.
+        if (host == null || PreferenceStore.getInstance(context).contains("watchLoans")) {
+            host?.finish()
         } else {
             MaterialDialog(context)
                 .message(R.string.dialog_message_receive_notifications_for_loans)
