@@ -55,7 +55,7 @@ class OAuthImplicitFlow(
                 if (documentId != id) {
                     throw Exception("Expected Authentication Document id $documentId, but received $id")
                 }
-                if (tokenType != "bearer") {
+                if (!tokenType.equals("bearer", ignoreCase = true)) {
                     throw Exception("Expected `bearer` token type, but received `$tokenType`")
                 }
                 // Returning true consumes the URL even when the parameters were bad; the failure
