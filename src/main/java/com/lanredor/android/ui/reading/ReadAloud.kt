@@ -4,6 +4,8 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.lanredor.android.R
@@ -55,7 +57,12 @@ class ReadAloud(private val activity: AppCompatActivity, private val publication
                 (playback.error as? TtsNavigator.Error.ContentError)?.let { showError(TtsError.Content(it)) }
             }
         }
+        val closeOnDestroy = LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) navigator.close()
+        }
+        activity.lifecycle.addObserver(closeOnDestroy)
         sheet.setOnDismissListener {
+            activity.lifecycle.removeObserver(closeOnDestroy)
             updates.cancel()
             navigator.close()
         }
