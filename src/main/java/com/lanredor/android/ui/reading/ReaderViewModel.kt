@@ -36,6 +36,7 @@ import com.lanredor.android.utils.extensions.android.getApplicationStringFormatt
 import com.lanredor.android.utils.extensions.formatPercent
 import com.lanredor.android.utils.extensions.readium.tableOfContentsWithPositions
 import java.util.Date
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -367,6 +368,8 @@ class ReaderViewModel(
         // Cleared before invalidating, because SearchLocatorSource appends every page it loads to
         // this list.
         mutableSearchLocators.value = emptyList()
+        searchIterator?.close()
+        searchIterator = null
         // On failure the iterator becomes null, so the new paging source ends at once with no
         // results instead of failing.
         publication.search(query)
@@ -428,6 +431,14 @@ class ReaderViewModel(
         searchIterator?.close()
         searchIterator = null
         pagingSourceFactory.invalidate()
+    }
+
+    override fun onCleared() {
+        searchIterator?.let { iterator ->
+            CoroutineScope(Dispatchers.Default).launch { iterator.close() }
+        }
+        searchIterator = null
+        super.onCleared()
     }
 
     fun deleteAnnotation(id: Int): Job = viewModelScope.launch {
