@@ -117,11 +117,11 @@ class AudioBookActivity : AppCompatActivity() {
     }
   }
 
-  override fun onStop() {
-    super.onStop()
+  override fun onDestroy() {
+    super.onDestroy()
     // When onCreate finished early, the factory was never set, and reading viewModel here would
-    // throw.
-    if (::viewModelFactory.isInitialized) {
+    // throw. The view model outlives a configuration change, so the player is kept then.
+    if (::viewModelFactory.isInitialized && isFinishing) {
       viewModel.release()
     }
   }
