@@ -65,7 +65,7 @@ class MediaService: MediaSessionService() {
                     stopSelf()
                 }
                 else {
-                    createSession(track)
+                    createSession(state)
                 }
             }
             else -> {
