@@ -108,7 +108,7 @@ abstract class ConfigurableReadingActivity<N : OverflowableNavigator, P : Config
 
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 preferencesViewModel.apply {
-                    bind(configurableNavigator, lifecycleScope)
+                    bind(configurableNavigator, this@repeatOnLifecycle)
 
                     combine(
                         autoBrightnessFlow,
@@ -126,7 +126,7 @@ abstract class ConfigurableReadingActivity<N : OverflowableNavigator, P : Config
                                 }
                             }
                         }
-                        .launchIn(lifecycleScope)
+                        .launchIn(this@repeatOnLifecycle)
                 }
             }
         }
