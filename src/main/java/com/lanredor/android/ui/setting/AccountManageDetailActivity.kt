@@ -192,4 +192,9 @@ class AccountManageDetailActivity :
 
     override fun onDestroyView() {
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        ioScope.close()
+    }
 }
