@@ -38,10 +38,12 @@ class WatchLoanWorker(ctx: Context, params: WorkerParameters) : CoroutineWorker(
 
     private val brandingConfig: BrandingConfig by lazy { BrandingConfig.get(applicationContext) }
 
+    private var notificationCount = 0
+
     private fun showNotification(publication: Publication, catalogId: Int?, feedTitle: String?) {
         // Also the PendingIntent request code, so each notification gets its own PendingIntent
         // instead of being matched to an earlier one.
-        val notificationId = System.currentTimeMillis().toInt()
+        val notificationId = System.currentTimeMillis().toInt() + notificationCount++
         val selfLink = publication.selfLinkHref
         // A publication without a self link gets no notification, since there is nothing to open.
         selfLink?.let {
@@ -90,6 +92,8 @@ class WatchLoanWorker(ctx: Context, params: WorkerParameters) : CoroutineWorker(
                 } else {
                     authentications
                 }
+            val previousWatch =
+                PreferenceStore.getInstance(applicationContext).getLong("lastLoanWatchDate", 0L)
             // Each authentication has its own try, so one failing catalog does not stop the
             // others.
             seniorAuths.forEach { auth ->
@@ -105,9 +109,7 @@ class WatchLoanWorker(ctx: Context, params: WorkerParameters) : CoroutineWorker(
                                     is Try.Success -> {
                                         feedTry.value.feed?.allPublications()
                                             ?.forEach { publication ->
-                                                val lastWatch =
-                                                    PreferenceStore.getInstance(applicationContext)
-                                                        .getLong("lastLoanWatchDate", 0L)
+                                                val lastWatch = previousWatch
                                                 val availability =
                                                     PublicationExpiry.getExpiryLink(publication)?.properties?.availability
                                                 // Only AVAILABLE and READY loans are notified.
