@@ -501,15 +501,19 @@ object BitmapUtils {
             val url = URL(path)
 
             val connection = url.openConnection() as HttpURLConnection
-            // This bounds only the connect step, at 5000 ms.
-            connection.connectTimeout = 5000
-            connection.requestMethod = "GET"
-            val response = connection.responseCode
-            val stream: InputStream
-            if (response == HttpURLConnection.HTTP_OK) {
-                stream = connection.inputStream
-                // decodeStream gives null if the body is not a decodable image.
-                bitmap = BitmapFactory.decodeStream(stream)
+            try {
+                // This bounds only the connect step, at 5000 ms.
+                connection.connectTimeout = 5000
+                connection.requestMethod = "GET"
+                val response = connection.responseCode
+                val stream: InputStream
+                if (response == HttpURLConnection.HTTP_OK) {
+                    stream = connection.inputStream
+                    // decodeStream gives null if the body is not a decodable image.
+                    bitmap = stream.use { BitmapFactory.decodeStream(it) }
+                }
+            } finally {
+                connection.disconnect()
             }
         } catch (e: Exception) {
             e.printStackTrace()
