@@ -229,6 +229,7 @@ class BookImportUtilities : BookContract.View, DisposableOwner, DownloadProgress
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                callback(false)
             }
         }
     }
@@ -253,9 +254,12 @@ class BookImportUtilities : BookContract.View, DisposableOwner, DownloadProgress
             // Checks if the publication is already in the database
             val publicationDao = CantookDatabase.getInstance(mContext).publicationDao()
             if (publicationDao.existsByIdentifier(publicationIdentifier)) {
-                // If there is no current activity, the dialog cannot be shown and the callback is
-                // never invoked, so importNext stops and no later books in the chain are imported.
-                val activity = DeApplication.instance.currentActivity ?: return@launch
+                // If there is no current activity, the dialog cannot be shown, so the book is
+                // skipped and importNext moves on to the later books in the chain.
+                val activity = DeApplication.instance.currentActivity ?: run {
+                    callback(false)
+                    return@launch
+                }
                 // Asks the user for confirmation to add the publication anyway
                 MaterialDialog(activity)
                     .message(text = mContext.getString(R.string.publication_already_exists))
@@ -283,8 +287,8 @@ class BookImportUtilities : BookContract.View, DisposableOwner, DownloadProgress
     }
 
     fun release() {
-        if (disposables.isDisposed) {
-            disposables.dispose()
+        if (!disposables.isDisposed) {
+            disposables.clear()
         }
         presenter.detachView()
         if (EventBus.getDefault().isRegistered(this)) {
