@@ -89,10 +89,10 @@ class BookOpenUtilities(private val context: Context) : CoroutineScope {
         context: Context,
         message: String
     ): ProgressDialog {
-        // Each call replaces the stored dialog reference with the new one.
-        progressDialog = ProgressDialog(context)
-        progressDialog!!.setMessage(message)
-        return progressDialog!!
+        // Each call creates a new dialog, which is returned to the caller and not kept here.
+        val dialog = ProgressDialog(context)
+        dialog.setMessage(message)
+        return dialog
     }
 
     /**
@@ -113,10 +113,10 @@ class BookOpenUtilities(private val context: Context) : CoroutineScope {
         if (!server.isAlive) {
             try {
                 server.start()
+                serverRunning = true
             } catch (e: IOException) {
                 // do nothing
             }
-            serverRunning = true
         }
     }
 
