@@ -163,6 +163,7 @@ class BookImportUtilities : BookContract.View, DisposableOwner, DownloadProgress
                 withContext(Dispatchers.Main) {
                     ToastHelper.showLongMessage(mContext, it.getUserMessage(mContext))
                 }
+                fileOut.delete()
             }
             path = result.getOrNull() ?: return null
         }

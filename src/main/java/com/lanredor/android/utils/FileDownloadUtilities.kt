@@ -14,6 +14,7 @@ import com.lanredor.android.presenter.impl.DownloadPresenterImpl
 import com.lanredor.android.utils.extensions.readium.createHttpClient
 import com.lanredor.android.utils.extensions.readium.downloadToFile
 import contract.DownloadContract
+import java.io.File
 import callback.DisposableOwner
 import callback.DownloadProgressOwner
 import java.util.LinkedHashMap
@@ -87,7 +88,7 @@ class FileDownloadUtilities : CoroutineScope by MainScope(), DownloadContract.Do
 
     fun destroy() {
 
-        if (compositeDisposable?.isDisposed == true) {
+        if (compositeDisposable?.isDisposed == false) {
             compositeDisposable.dispose()
         }
         presenter!!.detachView()
@@ -158,6 +159,7 @@ class FileDownloadUtilities : CoroutineScope by MainScope(), DownloadContract.Do
                 )
             )
         }
+        File(downloadInfo.filePath).delete()
         failureCount++
         notifyChanged()
         val downloadModel = downloadModels[downloadInfo.id] ?: return
@@ -271,9 +273,14 @@ class FileDownloadUtilities : CoroutineScope by MainScope(), DownloadContract.Do
         val file = fileStorage.createTempFile("lcpl")
         val client = HttpClient.createHttpClient(context, true)
         // getOrThrow rethrows a failed download, so no import event is posted in that case.
-        client.downloadToFile(
-            context, HttpRequest(url), file
-        ).getOrThrow()
+        try {
+            client.downloadToFile(
+                context, HttpRequest(url), file
+            ).getOrThrow()
+        } catch (e: Exception) {
+            file.delete()
+            throw e
+        }
         EventBus.getDefault()
             .post(
                 LCPBookImportEvent(

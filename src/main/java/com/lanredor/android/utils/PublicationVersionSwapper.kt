@@ -287,6 +287,7 @@ class PublicationVersionSwapper(
                     .getOrThrow()
                 file
             } catch (error: HttpException) {
+                File(destination).delete()
                 // The message is shown on the main thread. The download then yields null; other
                 // exception types still propagate.
                 withContext(Dispatchers.Main) {
