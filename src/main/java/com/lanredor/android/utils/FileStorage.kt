@@ -38,12 +38,13 @@ class FileStorage(context: Context) {
             file
         } catch (e: Exception) {
             Timber.e(e)
+            runCatching { stream.close() }
             null
         }
     }
 
     fun createTempFile(extension: String? = null): File =
-        File.createTempFile(System.currentTimeMillis().toString(), ".$extension")
+        File.createTempFile(System.currentTimeMillis().toString(), extension?.let { ".$it" })
 
     /** Whether [file] is one that [createTempFile] made, in the temporary directory. */
     fun isTemporaryFile(file: File): Boolean =
@@ -77,7 +78,7 @@ class FileStorage(context: Context) {
             ?.takeIf { it.isFile && it.canWrite() }
 
     suspend fun isAppFilePath(file: File): Boolean = withContext(Dispatchers.IO) {
-        (appContext.getExternalFilesDirs(null) + appContext.filesDir).any { it.isAncestorOf(file) }
+        (appContext.getExternalFilesDirs(null) + appContext.filesDir).any { it?.isAncestorOf(file) == true }
     }
 
     /**
@@ -86,7 +87,7 @@ class FileStorage(context: Context) {
      */
     suspend fun isPublicationFile(file: File): Boolean = withContext(Dispatchers.IO) {
         (appContext.getExternalFilesDirs(null) + appContext.filesDir)
-            .map { it.resolve(PUBLICATIONS_DIR_NAME) }
+            .mapNotNull { it?.resolve(PUBLICATIONS_DIR_NAME) }
             .takeUnless { it.isEmpty() }
             ?.any { it.isAncestorOf(file) }
             ?: false
