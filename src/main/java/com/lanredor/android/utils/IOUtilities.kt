@@ -194,7 +194,7 @@ object IOUtilities {
             // The value reported is the cumulative byte count so far, not the size of the last
             // chunk. For example, chunks of 8192 and 100 bytes report 8192, then 8292.
             progressMonitor.onProgress(byteCount)
-            if (!progressMonitor.isCancelled) {
+            if (progressMonitor.isCancelled) {
                 return false
             }
         }
@@ -346,15 +346,18 @@ object IOUtilities {
             val bufferArray = ByteArray(bufferSize)
             inputStream = assets.open(file)
             sb = StringBuilder()
+            val bytes = ByteArrayOutputStream()
 
             while (inputStream.read(bufferArray, 0, bufferSize).let {
                 current = it
                 it != -1
             }) {
-                sb!!.append(String(bufferArray, 0, current, UTF_8))
+                bytes.write(bufferArray, 0, current)
             }
+            sb!!.append(String(bytes.toByteArray(), UTF_8))
 
         } catch (e: IOException) {
+            sb = null
         } finally {
             closeQuietly(inputStream)
         }
@@ -374,15 +377,18 @@ object IOUtilities {
             val bufferArray = ByteArray(bufferSize)
             inputStream = FileInputStream(file)
             sb = StringBuilder()
+            val bytes = ByteArrayOutputStream()
 
             while (inputStream.read(bufferArray, 0, bufferSize).let {
                 current = it
                 it != -1
             }) {
-                sb.append(String(bufferArray, 0, current, UTF_8))
+                bytes.write(bufferArray, 0, current)
             }
+            sb.append(String(bytes.toByteArray(), UTF_8))
 
         } catch (e: IOException) {
+            sb = null
         } finally {
             closeQuietly(inputStream)
         }
@@ -416,17 +422,21 @@ object IOUtilities {
                         val fout = FileOutputStream(destinationFile)
                         val outputStream = BufferedOutputStream(fout, bufferSize)
 
-                        // ZipInputStream returns -1 at the end of the current entry, not the end
-                        // of the archive, so each file gets only its own bytes.
-                        while (zipInputStream.read(data, 0, bufferSize).let {
-                            current = it
-                            it != -1
-                        }) {
-                            outputStream.write(data, 0, current)
-                        }
+                        try {
+                            // ZipInputStream returns -1 at the end of the current entry, not the end
+                            // of the archive, so each file gets only its own bytes.
+                            while (zipInputStream.read(data, 0, bufferSize).let {
+                                current = it
+                                it != -1
+                            }) {
+                                outputStream.write(data, 0, current)
+                            }
 
-                        outputStream.flush()
-                        outputStream.close()
+                            outputStream.flush()
+                            outputStream.close()
+                        } finally {
+                            closeQuietly(fout)
+                        }
                     }
                 }
             }
@@ -487,7 +497,7 @@ object IOUtilities {
                 destinationFile.mkdir()
             } else {
                 try {
-                    inputStream = BufferedInputStream(zip.getInputStream(ze), ze.compressedSize.toInt())
+                    inputStream = BufferedInputStream(zip.getInputStream(ze), bufferSize)
                     val data = ByteArray(bufferSize)
 
                     // write to destination file.
@@ -529,9 +539,9 @@ object IOUtilities {
      */
     fun writeString(file: File, sourceString: String): Boolean {
         try {
-            val outputStream = FileOutputStream(file)
-            outputStream.write(sourceString.toByteArray(UTF_8))
-            outputStream.close()
+            FileOutputStream(file).use { outputStream ->
+                outputStream.write(sourceString.toByteArray(UTF_8))
+            }
         } catch (e: Exception) {
             e.printStackTrace()
             return false
