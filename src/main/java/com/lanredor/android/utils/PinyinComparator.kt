@@ -5,7 +5,9 @@ import com.lanredor.android.data.database.bean.MCollection
 // Orders by pinyin, with "#" entries first and "@" entries last
 class PinyinComparator : Comparator<MCollection> {
     override fun compare(o1: MCollection, o2: MCollection): Int {
-        return if (o1.pinyin == "@" || o2.pinyin == "#") {
+        return if (o1.pinyin == o2.pinyin && (o1.pinyin == "@" || o1.pinyin == "#")) {
+            0
+        } else if (o1.pinyin == "@" || o2.pinyin == "#") {
             1
         } else if (o1.pinyin == "#" || o2.pinyin == "@") {
             -1
