@@ -238,7 +238,8 @@ class PublicationVersionSwapper(
 
                 // Favor links to the local network first.
                 val prioritized = links.sortedWith { a, b ->
-                    if (URLUtil.isNetworkUrl(a.href)) 1 else 0
+                    (if (URLUtil.isNetworkUrl(a.href)) 1 else 0) -
+                        (if (URLUtil.isNetworkUrl(b.href)) 1 else 0)
                 }
                 return prioritized
             }
@@ -475,6 +476,8 @@ class PublicationVersionSwapper(
                 // raise.
                 return
             } catch (e: SwapException) {
+                // Exceptions from the later steps, run inside raise, belong to the caller.
+                if (state !is SwapState.RetrievingFile) throw e
                 Timber.w(e)
             }
         }
