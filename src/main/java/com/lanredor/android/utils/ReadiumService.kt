@@ -190,13 +190,14 @@ class ReadiumService private constructor(private val context: Context) : LcpAuth
 
     companion object {
 
+        @Volatile
         private var instance: ReadiumService? = null
 
         fun getInstance(context: Context): ReadiumService =
             instance ?: synchronized(this) {
                 // The first context given is kept for the life of the instance; later calls return
                 // the existing instance and ignore their context.
-                ReadiumService(context).also {
+                instance ?: ReadiumService(context).also {
                     instance = it
                 }
             }
