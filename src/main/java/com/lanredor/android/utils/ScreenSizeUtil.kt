@@ -62,9 +62,9 @@ object ScreenSizeUtil {
     }
 
     fun isSmallTablet(context: Context): Boolean {
-        // True only when not a tablet and the smallest width is under 600dp on API 13+.
+        // True only when not a tablet and the smallest width is at least 600dp on API 13+.
         return !isTablet(context) && ScreenSizeUtil.isAtLeastHoneycombMr2
-                && ScreenSizeUtil.isPhoneWidth(context)
+                && !ScreenSizeUtil.isPhoneWidth(context)
     }
 
     fun isTablet(context: Context): Boolean {
