@@ -20,7 +20,9 @@ class SubjectPinyinComparator : Comparator<MSubject> {
 
         // Put the "@" after the "Z".
         // Put the "#" before the "A".
-        return if (o1.pinyin == "@" || o2.pinyin == "#") {
+        return if (o1.pinyin == o2.pinyin && (o1.pinyin == "@" || o1.pinyin == "#")) {
+            0
+        } else if (o1.pinyin == "@" || o2.pinyin == "#") {
             1
         } else if (o1.pinyin == "#" || o2.pinyin == "@") {
             -1
