@@ -77,13 +77,12 @@ object TimeFormatter {
     }
 
     fun formatDate(date: Date): String {
-        // The check runs in UTC. HOUR is the 12-hour field, so 12:00:00 on January 1 also matches,
-        // and milliseconds are ignored.
+        // The check runs in UTC, and milliseconds are ignored.
         val calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
         calendar.time = date
         if (calendar.get(Calendar.MONTH) == 0 &&
             calendar.get(Calendar.DAY_OF_MONTH) == 1 &&
-            calendar.get(Calendar.HOUR) == 0 &&
+            calendar.get(Calendar.HOUR_OF_DAY) == 0 &&
             calendar.get(Calendar.MINUTE) == 0 &&
             calendar.get(Calendar.SECOND) == 0
             ) {
