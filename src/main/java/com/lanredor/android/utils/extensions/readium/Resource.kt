@@ -10,7 +10,9 @@ suspend fun Resource.readBitmap(): Try<Bitmap, Resource.Exception> {
     return try {
         // A failed read rethrows here, so it is wrapped by the catches below.
         val bytes = bytesTry.getOrThrow()
-        Try.success(BitmapFactory.decodeByteArray(bytes, 0, bytes.size))
+        val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+            ?: throw IllegalStateException("Unable to decode the resource as a bitmap")
+        Try.success(bitmap)
     } catch (e: Exception) {
         Try.failure(Resource.Exception.wrap(e))
     } catch (e: OutOfMemoryError) {
