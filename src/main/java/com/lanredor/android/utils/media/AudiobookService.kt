@@ -124,6 +124,11 @@ class AudiobookService : MediaService() {
         handler.postDelayed(sleepTimerRunnable, duration.inWholeMilliseconds)
     }
 
+    override fun onDestroy() {
+        handler.removeCallbacks(sleepTimerRunnable)
+        super.onDestroy()
+    }
+
     override suspend fun coverOfPublication(
         publicationId: String,
         publication: Publication
