@@ -76,11 +76,11 @@ class HttpClientDataSource(
         }.getOrThrow()
         // Reuses an already buffered body instead of wrapping it twice.
         val inputStream = if (stream.body is BufferedInputStream) stream.body else BufferedInputStream(stream.body, 8 * 1024)
-        // Length comes from the requested span if set, else the response Content-Length, else what
-        // the buffer can return without blocking.
+        // Length comes from the requested span if set, else the response Content-Length, else it
+        // is reported as unknown.
         val length = dataSpec.length.takeIf { it != C.LENGTH_UNSET.toLong() }
             ?: stream.response.contentLength
-            ?: inputStream.available().toLong()
+            ?: C.LENGTH_UNSET.toLong()
 
         openedStream = OpenedStream(inputStream, dataSpec.uri, length)
 
@@ -102,7 +102,8 @@ class HttpClientDataSource(
         val bytesRead = try {
             // Never read past the declared length: with readLength 8192 and 100 bytes remaining,
             // at most 100 bytes are read.
-            val availableBytes = min(readLength.toLong(), openedStream.bytesRemaining).toInt()
+            val availableBytes = if (openedStream.bytesRemaining == C.LENGTH_UNSET.toLong()) readLength
+                else min(readLength.toLong(), openedStream.bytesRemaining).toInt()
             openedStream.inputStream.read(buffer, offset, availableBytes)
         } catch (e: HttpDataSourceException) {
             throw HttpDataSourceException.ReadFailedException(openedStream.uri, offset, readLength, e)
@@ -110,7 +111,7 @@ class HttpClientDataSource(
 
         if (bytesRead == -1) {
             return C.RESULT_END_OF_INPUT
-        } else {
+        } else if (openedStream.bytesRemaining != C.LENGTH_UNSET.toLong()) {
             openedStream.bytesRemaining -= bytesRead
         }
 
