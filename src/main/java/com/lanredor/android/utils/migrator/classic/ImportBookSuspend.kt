@@ -37,7 +37,7 @@ internal suspend fun AldikoClassicMigrator.importBookSuspend(
         publicationIdentifier = publicationIdentifier(source, book, publication, identifier ?: file.path),
         isFavorite = book.favorite,
         isCompleted = book.finished,
-        completedAt = book.added,
+        completedAt = if (book.finished) book.added else null,
         progression = book.bookmark?.progression ?: 0.0,
         // Legacy ratings are on a five-star scale.
         rating = book.rating?.run { toInt() / 5.0 },
