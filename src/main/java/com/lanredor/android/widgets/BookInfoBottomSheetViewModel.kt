@@ -218,7 +218,7 @@ class BookInfoBottomSheetViewModel(
     ) {
         // This handler is only valid for an OpdsInput. A PublicationInput makes this cast throw
         // ClassCastException before any state changes.
-        val publication = (input as Input.OpdsInput).publication
+        val publication = this.publication.value ?: (input as Input.OpdsInput).publication
         // If the fragment is detached, return before lastAction or uiState are touched, so the
         // sheet keeps its previous state.
         val activity = fragment.activity ?: return
