@@ -216,11 +216,11 @@ open class CategoriesAndCollectionsBottomSheetDialogFragment :
 
         MaterialDialog(requireActivity()).show {
             title(R.string.edit_collections)
-            // allowEmptySelection is not passed, so the library default applies and at least one
-            // collection must stay checked.
+            // allowEmptySelection is passed, so every collection may be unchecked.
             listItemsMultiChoice(
                 items = itemList,
-                initialSelection = preSelectedArray
+                initialSelection = preSelectedArray,
+                allowEmptySelection = true
             ) { _, indices, text ->
                 selectedCollections.clear()
                 // Indices refer to itemList, which follows the order of mAllCollections, so they
