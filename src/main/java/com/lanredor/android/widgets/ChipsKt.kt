@@ -61,7 +61,7 @@ fun Chip(
         Row(
             horizontalArrangement = Arrangement.Center,
             verticalAlignment = Alignment.CenterVertically,
-            modifier = modifier.padding(
+            modifier = Modifier.padding(
                 horizontal = AppTheme.chipHorizontalPadding,
                 vertical = AppTheme.chipVerticalPadding
             )
