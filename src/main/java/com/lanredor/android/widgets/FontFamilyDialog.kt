@@ -15,6 +15,9 @@ import contract.PresenterContract
 
 class FontFamilyDialog : BaseBottomSheetDialog<BooksPresenter>(), PresenterContract.BooksView {
 
+    // Kept outside the arguments bundle, which cannot carry the callback
+    private var currentListener: FontSelectionListener? = null
+
     /**
      * Lazy because requireActivity needs the fragment attached; the adapter is first built in
      * setUpViews.
@@ -27,7 +30,8 @@ class FontFamilyDialog : BaseBottomSheetDialog<BooksPresenter>(), PresenterContr
         override fun onItemClick(position: Int) {
             // The position matches the index in the fonts list, because the items are built in
             // that same order.
-            currentListener?.onFontSelected(position)
+            (currentListener ?: parentFragment as? FontSelectionListener
+                ?: activity as? FontSelectionListener)?.onFontSelected(position)
             dismiss()
         }
     }
@@ -36,17 +40,14 @@ class FontFamilyDialog : BaseBottomSheetDialog<BooksPresenter>(), PresenterContr
         private const val KEY_INDEX = "index"
         private const val KEY_FONTS = "fonts"
 
-        // Kept outside the arguments bundle, which cannot carry the callback
-        private var currentListener: FontSelectionListener? = null
-
         fun newInstance(
             listener: FontSelectionListener,
             fonts: List<FontFamily>,
             currentIndex: Int
         ): FontFamilyDialog {
-            // Only the latest listener is kept, and every instance shares it.
-            currentListener = listener
+            // Each instance keeps its own listener; a recreated dialog falls back to its host.
             return FontFamilyDialog().apply {
+                currentListener = listener
                 arguments = Bundle().apply {
                     putInt(KEY_INDEX, currentIndex)
                     putParcelableArrayList(KEY_FONTS, ArrayList(fonts))
