@@ -85,8 +85,7 @@ class ProtectedBookBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
                             Button(
                                 onClick = {
-                                    share()
-                                    dismiss()
+                                    share().invokeOnCompletion { cause -> if (cause == null) dismiss() }
                                 }
                             ) {
                                 Text(text = stringResource(R.string.share))
