@@ -43,6 +43,7 @@ import com.lanredor.android.ui.reading.ReaderViewModel
 
 import extensions.modifyIf
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
@@ -69,6 +70,9 @@ fun ReaderProgressionLayout(
     // Position shown by the controls: follows the reader, and the slider while it is dragged.
     var locator by remember { mutableStateOf<Locator?>(null) }
 
+    // Latest position lookup started by the slider, if any.
+    val lookupJob = remember { mutableStateOf<Job?>(null) }
+
     // Keyed on viewModel, so a new view model restarts collection. Every emitted reader position
     // overwrites locator, including one set while dragging.
     LaunchedEffect(viewModel) {
@@ -80,15 +84,20 @@ fun ReaderProgressionLayout(
         locator,
         { viewModel.formatProgression(it) },
         { progression ->
-            scope.launch {
+            lookupJob.value?.cancel()
+            lookupJob.value = scope.launch {
                 // The lookup is launched, not awaited, so the pending position trails the thumb
-                // until it resolves. The end of the drag jumps to whatever was resolved last.
+                // until it resolves. A newer lookup cancels the previous one.
                 locator = viewModel.publication.locateProgression(progression)
             }
         },
         {
-            // End of the drag: move the reader to the pending position.
-            locator?.let { viewModel.go(it) }
+            // End of the drag: once the last lookup resolves, move the reader to the pending position.
+            val pending = lookupJob.value
+            scope.launch {
+                pending?.join()
+                locator?.let { viewModel.go(it) }
+            }
         },
         viewModel.canGoBack,
         { viewModel.goBack() },
