@@ -2,6 +2,8 @@ package com.pspdfkit.annotations.measurements;
 
 import androidx.annotation.Nullable;
 
+import java.util.Objects;
+
 public abstract class ScaleAndPrecision {
 
     public abstract com.pspdfkit.annotations.measurements.MeasurementPrecision getPrecision();
@@ -23,6 +25,11 @@ public abstract class ScaleAndPrecision {
         // reference.
         return getScale().equals(otherScaleAndPrecision.getScale())
                 && (getPrecision() == otherScaleAndPrecision.getPrecision());
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * getScale().hashCode() + Objects.hashCode(getPrecision());
     }
 
 }
