@@ -63,15 +63,11 @@ fun SingleDocument(
         mutableStateOf(IntSize.Zero)
     }
 
-    // Fits the page along the container's shorter side. For example, a 1080×1920 container and a
+    // Fits the whole page, like ContentScale.Fit, using the smaller side ratio. For example, a 1080×1920 container and a
     // 612×792 page give 1080 / 612 ≈ 1.76. It stays 0 until the first size is measured.
     val scalingFactor by remember(containerSize.width) {
         derivedStateOf {
-            if (containerSize.width < containerSize.height) {
-                containerSize.width / pageSize.width
-            } else {
-                containerSize.height / pageSize.height
-            }
+            minOf(containerSize.width / pageSize.width, containerSize.height / pageSize.height)
         }
     }
 
