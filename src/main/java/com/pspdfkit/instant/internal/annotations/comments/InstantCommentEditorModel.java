@@ -66,7 +66,10 @@ public final class InstantCommentEditorModel
     private NoteEditorContract.ModelChangeListener listener;
 
     @q0_2
-    private List<NoteEditorContentCard> currentCommentCards;
+    private volatile List<NoteEditorContentCard> currentCommentCards;
+
+    @o0_2
+    private final Object refreshLock = new Object();
 
     private long lastCommentCardId = 0;
 
@@ -213,10 +216,13 @@ public final class InstantCommentEditorModel
         } else {
             // This first fetch runs synchronously on the calling thread and is published directly,
             // not through the refresh scheduler.
-            currentCommentCards = fetchFreshCommentCards();
-            cardPublisher.onNext(currentCommentCards);
+            synchronized (refreshLock) {
+                final List<NoteEditorContentCard> cards = fetchFreshCommentCards();
+                currentCommentCards = cards;
+                cardPublisher.onNext(cards);
 
-            return currentCommentCards.get(0);
+                return cards.get(0);
+            }
         }
     }
 
@@ -425,10 +431,24 @@ public final class InstantCommentEditorModel
                 );
     }
 
+    @SuppressLint("CheckResult")
     private void refreshCommentsAsync() {
-        // The cached card list is replaced on the scheduler thread as a side effect of producing
-        // the value.
-        publishAsyncValue(() -> InstantCommentEditorModel.this.currentCommentCards = fetchFreshCommentCards());
+        // The cached card list is replaced and published on the scheduler thread. Fetching, caching
+        // and publishing happen under one lock so overlapping refreshes stay in order.
+        i0_2
+                .Y2(() -> {
+                    synchronized (refreshLock) {
+                        final List<NoteEditorContentCard> cards = fetchFreshCommentCards();
+                        currentCommentCards = cards;
+                        cardPublisher.onNext(cards);
+                        return cards;
+                    }
+                })
+                .p6(cardRefreshScheduler)
+                .l6(
+                        cardsCalculated -> { },
+                        e -> cardPublisher.onError(e)
+                );
     }
 
     private void subscribe(@o0_2 final Annotation annotation) {
