@@ -40,7 +40,7 @@ public final class InstantAnnotationSyncManager implements AnnotationSyncDelegat
      * Replaced after every finished or failed sync, because a PublishSubject that has completed or
      * errored cannot emit again.
      */
-    @NonNull private PublishSubject<InstantProgress> instantProgressPublishSubject = PublishSubject.create();
+    @NonNull private volatile PublishSubject<InstantProgress> instantProgressPublishSubject = PublishSubject.create();
 
     // Tracks the sync progress of the current transfer.
     @Nullable private NativeProgressObserver progressObserver;
@@ -152,10 +152,14 @@ public final class InstantAnnotationSyncManager implements AnnotationSyncDelegat
     @Override
     public void didFailSyncing(@NonNull NativeServerDocumentLayer layer, @NonNull NativeInstantError instantError) {
         final InstantSyncException annotationSyncException = getAnnotationSyncException(instantError);
-        // The error goes out before the reset so that current subscribers receive it on the
-        // subject they hold.
-        instantProgressPublishSubject.onError(annotationSyncException);
-        resetSyncProgress();
+        // The error goes out on the subject taken before the reset so that current subscribers
+        // receive it on the subject they hold.
+        final PublishSubject<InstantProgress> failedSubject;
+        synchronized (this) {
+            failedSubject = instantProgressPublishSubject;
+            resetSyncProgress();
+        }
+        failedSubject.onError(annotationSyncException);
 
         documentDelegate.notifySyncError(annotationSyncException);
         documentDelegate.notifyDocumentStateChanged();
@@ -174,9 +178,13 @@ public final class InstantAnnotationSyncManager implements AnnotationSyncDelegat
     public void didFinishSyncing(@NonNull NativeServerDocumentLayer layer) {
         // Subscribers always see a 100% final state before completion, even if the native reporter
         // never emitted one.
-        instantProgressPublishSubject.onNext(PROGRESS_FINAL_STATE);
-        instantProgressPublishSubject.onComplete();
-        resetSyncProgress();
+        final PublishSubject<InstantProgress> finishedSubject;
+        synchronized (this) {
+            finishedSubject = instantProgressPublishSubject;
+            resetSyncProgress();
+        }
+        finishedSubject.onNext(PROGRESS_FINAL_STATE);
+        finishedSubject.onComplete();
 
         documentDelegate.notifySyncFinished();
         documentDelegate.notifyDocumentStateChanged();
@@ -187,8 +195,9 @@ public final class InstantAnnotationSyncManager implements AnnotationSyncDelegat
         // The sync starts only when subscribed, once per subscription. LATEST keeps only the
         // newest progress value for a slow consumer.
         return Flowable.defer(() -> {
+            final PublishSubject<InstantProgress> subject = instantProgressPublishSubject;
             startAnnotationSync(pushChanges, listenForUpdates);
-            return instantProgressPublishSubject.toFlowable(io.reactivex.rxjava3.core.BackpressureStrategy.LATEST);
+            return subject.toFlowable(io.reactivex.rxjava3.core.BackpressureStrategy.LATEST);
         });
     }
 
