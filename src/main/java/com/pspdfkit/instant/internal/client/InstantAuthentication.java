@@ -26,8 +26,8 @@ public class InstantAuthentication {
 
     @NonNull
     private InstantDocumentListener getAuthenticationListener(@NonNull String jwt, @NonNull CompletableEmitter emitter) {
-        // The listener removes itself on the first authentication result, whether that result is
-        // success or failure.
+        // The listener removes itself on the first failure or on the first success for its own
+        // token.
         return new SimpleInstantDocumentListener() {
             /** Remove this listener from document. */
             private void finish() {
@@ -45,9 +45,12 @@ public class InstantAuthentication {
 
             @Override
             public void onAuthenticationFinished(@NonNull InstantPdfDocument document, @NonNull String finishedJwt) {
+                // Only a finish for the same token removes the listener and completes the emitter.
+                if (!jwt.equals(finishedJwt)) {
+                    return;
+                }
                 finish();
-                // Only a finish for the same token completes the emitter.
-                if (!emitter.isDisposed() && jwt.equals(finishedJwt)) {
+                if (!emitter.isDisposed()) {
                     emitter.onComplete();
                 }
             }
