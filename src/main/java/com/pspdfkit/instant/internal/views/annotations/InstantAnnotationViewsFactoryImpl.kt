@@ -56,8 +56,8 @@ internal class InstantAnnotationViewsFactoryImpl(context: Context, fragment: Ins
     public override fun isAnnotationViewCompatibleWithAnnotationRenderStrategy(annotationView: AnnotationView<*>): Boolean {
         val annotation: Annotation? = annotationView.annotation
         if (annotation != null) {
-            if (annotation.getType() == AnnotationType.STAMP) {
-                // Any stamp, with or without a bitmap, counts as compatible only inside
+            if (annotation.getType() == AnnotationType.STAMP && (annotation as StampAnnotation).hasBitmap()) {
+                // A stamp with a bitmap counts as compatible only inside
                 // InstantAssetAnnotationView.
                 return annotationView is InstantAssetAnnotationView
 
