@@ -2,6 +2,7 @@ package com.pspdfkit.instant.internal.views.annotations;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
@@ -144,7 +145,7 @@ public class InstantAssetAnnotationView extends RenderedAnnotationView implement
             errorView = new TextView(getContext());
             errorView.setText("\u2715");
             errorView.setTextColor(ResourcesCompat.getColor(getResources(), android.R.color.darker_gray, null));
-            errorView.setTextSize(ViewUtils.dpToPx(getContext(), ERROR_TEXT_SIZE_DP));
+            errorView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.dpToPx(getContext(), ERROR_TEXT_SIZE_DP));
             errorView.setGravity(Gravity.CENTER);
             addView(errorView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         } else {
