@@ -155,7 +155,7 @@ public class Modules {
      * setNativeAnnotationCache().
      */
     @NonNull
-    public static NativeAnnotationCache getNativeAnnotationCache() {
+    public static synchronized NativeAnnotationCache getNativeAnnotationCache() {
         if (nativeAnnotationCache == null) {
             nativeAnnotationCache =
                     NativeAnnotationCache.createInstance(NATIVE_ANNOTATION_CACHE_SIZE);
