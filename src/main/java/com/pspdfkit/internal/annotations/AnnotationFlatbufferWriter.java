@@ -643,7 +643,7 @@ public final class AnnotationFlatbufferWriter {
                 case 7001:
                     Long mediaOptions =
                         FlatbufferConverters.toFbsEnumSetOffset(
-                            this.propertyMap.get(16, EnumSet.class));
+                            this.propertyMap.get(fieldId, EnumSet.class));
                     if (mediaOptions != null) {
                         AnnotationProperties.addMediaOptions(builder, mediaOptions.intValue());
                     }
