@@ -73,7 +73,7 @@ internal fun calculateItemsBetweenHeaders(startPage: Int, items: List<ListItem>)
      */
     var endIndex = items.size
     // Scans forward for the next header; with none, the section runs to the end of the list.
-    for (i in startPage until items.size) {
+    for (i in startPage + 1 until items.size) {
         if (items[i].isHeader()) {
             endIndex = i
             break
