@@ -351,6 +351,7 @@ public final class AnnotationPropertyMap {
                                                                 @NonNull NativeAnnotation nativeAnnotation) {
         // Disable observing while updating.
         isUpdatingFromNative = true;
+        try {
 
         // A null result aborts the sync with an exception instead of applying partial data.
         final byte[] fileBuf = annotationManager.getProperties(nativeAnnotation);
@@ -364,8 +365,9 @@ public final class AnnotationPropertyMap {
         final AnnotationProperties properties = AnnotationProperties.getRootAsAnnotationProperties(bytebuf);
         final AnnotationFlatbufferReader metadata = AnnotationFlatbufferReader.readFrom(properties);
         metadata.writeTo(this);
-
-        isUpdatingFromNative = false;
+        } finally {
+            isUpdatingFromNative = false;
+        }
     }
 
     /**
