@@ -89,12 +89,7 @@ internal class AnnotationsListViewModel : ViewModel() {
         // 2, item, item.
         val sortedListItems = annotations.sortedBy { it.pageIndex }
         val finalList = mutableListOf<ListItem>()
-        val currentList = _state.value.annotations
-        var lastPageIndex = if (currentList.isNotEmpty()) {
-            currentList.last().pageIndex
-        } else {
-            -1
-        }
+        var lastPageIndex = -1
 
         sortedListItems.forEach { item ->
             // Keep only the regular items; page headers are inserted here for each new valid page.
