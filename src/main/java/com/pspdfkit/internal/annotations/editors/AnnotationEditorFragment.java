@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.Lifecycle;
 
 import com.pspdfkit.R;
 import com.pspdfkit.annotations.Annotation;
@@ -252,8 +253,8 @@ public abstract class AnnotationEditorFragment extends DialogFragment implements
 
         // Subscribe to annotation changes. We're using this as a "I'm opened now."
         if (fragment != null) {
-            // Paired with the removal in onStop. setFragment also registers this listener, without
-            // waiting for onStart.
+            // Paired with the removal in onStop. setFragment registers this listener itself only
+            // when onStart has already run.
             fragment.addOnAnnotationUpdatedListener(this);
         }
     }
@@ -317,8 +318,10 @@ public abstract class AnnotationEditorFragment extends DialogFragment implements
         if (fragment.getDocument() != null) {
             this.document = (InternalPdfDocument) fragment.getDocument();
         }
-        // Registers at once rather than waiting for onStart.
-        fragment.addOnAnnotationUpdatedListener(this);
+        // Registers at once only if onStart has already run; otherwise onStart registers it.
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+            fragment.addOnAnnotationUpdatedListener(this);
+        }
     }
 
     /**
