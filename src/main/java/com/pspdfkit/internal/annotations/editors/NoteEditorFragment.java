@@ -135,11 +135,13 @@ public class NoteEditorFragment extends AnnotationEditorFragment
         if (presenterState == null && noteEditorPresenter != null && noteEditorPresenter.isSubscribed()) {
             presenterState = noteEditorPresenter.getState();
         }
-        // Only NoteEditorState is written to the bundle. It is cleared afterwards so a later
-        // subscribe starts from the presenter's own state.
+        // Only NoteEditorState is written to the bundle. It is cleared afterwards only while a live
+        // presenter holds it, so a later subscribe starts from the presenter's own state.
         if (presenterState instanceof NoteEditorState) {
             outState.putParcelable(BUNDLE_ARG_STATE, (NoteEditorState) presenterState);
-            presenterState = null;
+            if (noteEditorPresenter != null) {
+                presenterState = null;
+            }
         }
     }
 
