@@ -435,6 +435,7 @@ public class NoteEditorModel implements NoteEditorContract.Model {
         if (this.currentRecorder != null) {
             currentRecorder.stopRecording();
             currentRecorder = null;
+            lastEditedAnnotation = null;
         }
         // The sync runs after the last recorder is stopped, so recorded edits are complete first.
         annotationProvider.synchronizeToBackend();
