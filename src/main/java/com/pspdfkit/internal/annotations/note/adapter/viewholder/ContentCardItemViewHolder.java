@@ -68,6 +68,10 @@ public class ContentCardItemViewHolder extends NoteEditorRecyclerViewHolder<Note
      */
     private boolean requestFocus = false;
 
+    /** The text watcher attached by the latest normal-card bind, removed on the next bind. */
+    @Nullable
+    private ContentTextWatcher contentTextWatcher;
+
     public ContentCardItemViewHolder(@NonNull View itemView) {
         super(itemView);
 
@@ -104,9 +108,8 @@ public class ContentCardItemViewHolder extends NoteEditorRecyclerViewHolder<Note
      * Otherwise the icon is hidden and no click listener is set.
      */
     private void configureOptionsItem(@NonNull final NoteEditorContentCard contentCard,
-                                      @NonNull final NoteEditorContract.AdapterCallbacks adapterCallbacks) {
+                                      @Nullable final NoteEditorContract.AdapterCallbacks adapterCallbacks) {
         Preconditions.requireArgumentNotNull(contentCard, "contentCard");
-        Preconditions.requireArgumentNotNull(adapterCallbacks, "adapterCallbacks");
         final Set<NoteEditorContract.AdapterView.ContextualMenuItem> enabledContextualMenuItems = contentCard.getEnabledContextualToolbarItems();
         if (enabledContextualMenuItems.isEmpty()) {
             optionsItem.setVisibility(View.GONE);
@@ -201,6 +204,11 @@ public class ContentCardItemViewHolder extends NoteEditorRecyclerViewHolder<Note
         // Reset the listener; it's set again below if a review summary is shown.
         reviewStateListLayout.setOnClickListener(null);
 
+        if (contentTextWatcher != null) {
+            itemContentEditText.removeTextChangedListener(contentTextWatcher);
+            contentTextWatcher = null;
+        }
+
         if (contentCard.isAddNewReplyPlaceholder()) {
             // If this is an 'add reply' placeholder card.
             explicitEditingControlsLayout.setVisibility(View.GONE);
@@ -240,8 +248,8 @@ public class ContentCardItemViewHolder extends NoteEditorRecyclerViewHolder<Note
 
             // Text changes are pushed to the callbacks. The save button is toggled only when the
             // text switches between empty and non-empty.
-            itemContentEditText.addTextChangedListener(
-                    new ContentTextWatcher(contentCard, adapterCallbacks, isEmpty -> saveButton.setEnabled(!isEmpty)));
+            contentTextWatcher = new ContentTextWatcher(contentCard, adapterCallbacks, isEmpty -> saveButton.setEnabled(!isEmpty));
+            itemContentEditText.addTextChangedListener(contentTextWatcher);
 
             if (requestFocus) {
                 if (isEditingEnabled) {
@@ -375,7 +383,7 @@ public class ContentCardItemViewHolder extends NoteEditorRecyclerViewHolder<Note
 
         @NonNull
         NoteEditorContentCard noteEditorContentCard;
-        @NonNull
+        @Nullable
         NoteEditorContract.AdapterCallbacks adapterCallbacks;
 
         @NonNull
@@ -391,7 +399,7 @@ public class ContentCardItemViewHolder extends NoteEditorRecyclerViewHolder<Note
         }
 
         ContentTextWatcher(@NonNull NoteEditorContentCard noteEditorContentCard,
-                           @NonNull NoteEditorContract.AdapterCallbacks adapterCallbacks,
+                           @Nullable NoteEditorContract.AdapterCallbacks adapterCallbacks,
                            @NonNull EmptyStateChangeListener emptyStateChangeListener) {
             this.noteEditorContentCard = noteEditorContentCard;
             this.adapterCallbacks = adapterCallbacks;
@@ -402,7 +410,9 @@ public class ContentCardItemViewHolder extends NoteEditorRecyclerViewHolder<Note
         @Override
         public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             String currentContent = charSequence.toString();
-            adapterCallbacks.onContentTextUpdated(noteEditorContentCard, currentContent);
+            if (adapterCallbacks != null) {
+                adapterCallbacks.onContentTextUpdated(noteEditorContentCard, currentContent);
+            }
 
             boolean isEmpty = TextUtils.isEmpty(currentContent);
             // Fires only when emptiness changes. Typing "a" into "" reports false, typing "b"
