@@ -485,15 +485,15 @@ object CloudyBorderPathFactory {
         outPath: Path?,
     ): Path {
         val resultPath: Path = outPath ?: Path()
+        resultPath.reset()
         val arcRadius = getArcRadius(borderRadius)
         // inset changes the caller's rect in place, shrinking it by arcRadius on every side. A
-        // width or height of exactly zero then yields an empty path.
+        // width or height of zero or less then yields an empty path.
         rect.inset(arcRadius, arcRadius)
         val xRadius = rect.width() / 2
         val yRadius = rect.height() / 2
-        if (xRadius == 0f || yRadius == 0f) {
-            // outPath is only reset here. Otherwise the arcs are appended to whatever it already
-            // holds.
+        if (xRadius <= 0f || yRadius <= 0f) {
+            // outPath has already been reset, so it is returned empty.
             resultPath.reset()
             return resultPath
         }
@@ -648,7 +648,7 @@ object CloudyBorderPathFactory {
         isClosedPolygon: Boolean = true,
     ): Path {
         val resultPath: Path = outPath ?: Path()
-        // Unlike the ellipse variant, outPath is always cleared first.
+        // As in the ellipse variant, outPath is always cleared first.
         resultPath.reset()
 
         val arcRadius = getArcRadius(borderRadius)
