@@ -69,8 +69,14 @@ public final class InkShape extends BaseShape {
         } else {
             final PointF lastPoint = points.get(points.size() - 1);
             points.add(p);
-            // The spline for the whole points list so far is built and appended to path on every
-            // added point.
+            // The path is rebuilt from the splines of all lines, the current points list last, on
+            // every added point.
+            path.reset();
+            for (List<PointF> line : lines) {
+                if (line != points && line.size() >= 2) {
+                    InkPathInterpolator.addCubicBezierToPath(path, line);
+                }
+            }
             InkPathInterpolator.addCubicBezierToPath(path, points);
         }
     }
