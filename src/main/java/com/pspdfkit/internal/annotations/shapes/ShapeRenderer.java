@@ -150,7 +150,13 @@ public final class ShapeRenderer implements Recyclable {
                         completableEmitter.onComplete();
                     }
                 }
+
+                @Override
+                public void onError(@NonNull Throwable e) {
+                    completableEmitter.tryOnError(e);
+                }
             });
+            completableEmitter.setDisposable(renderDisposable);
         });
     }
 
@@ -172,6 +178,7 @@ public final class ShapeRenderer implements Recyclable {
         final Rect renderRect = new Rect(rect);
         final List<Shape> normalizedShapes = new ArrayList<>(shapes);
         renderMatrix.set(pdfToViewTransformation);
+        final Matrix shapeMatrix = new Matrix(pdfToViewTransformation);
 
         return Single.fromCallable(new Callable<Bitmap>() {
             @Override
@@ -182,9 +189,8 @@ public final class ShapeRenderer implements Recyclable {
                 int sampledHeight = renderRect.height() / requiredSampleSize;
 
                 Bitmap newBitmap;
-                synchronized (this) {
+                synchronized (ShapeRenderer.this) {
                     newBitmap = bitmap;
-                }
                 // Make sure we have a bitmap that is as large as we need.
                 if (newBitmap != null && newBitmap.getWidth() == sampledWidth && newBitmap.getHeight() == sampledHeight) {
                     // Reused at the same size: cleared of earlier pixels, and the matrix reset so
@@ -216,11 +222,12 @@ public final class ShapeRenderer implements Recyclable {
                     if (shape.getDrawingProgress() != Shape.DrawingProgress.IN_PROGRESS) {
                         // Each shape's scale and matrix are set to this render's values before it
                         // is drawn.
-                        shape.setCurrentPageScaleAndMatrix(currentPageScale, pdfToViewTransformation);
+                        shape.setCurrentPageScaleAndMatrix(currentPageScale, shapeMatrix);
                         shape.draw(ShapeRenderer.this.bitmapCanvas, ShapeRenderer.this.paint, ShapeRenderer.this.fillPaint);
                     }
                 }
                 ShapeRenderer.this.bitmapCanvas.restore();
+                }
 
                 return newBitmap;
             }
