@@ -214,9 +214,9 @@ public class SimpleShape extends BorderShape {
                 // Only before the first valid size: the signs make the minimum-size box grow from
                 // the start point toward the finger, e.g. a drag up and left yields a box above
                 // and left of the start. Once valid, short drags leave the rect unchanged.
-                final float dxSign = dx / Math.abs(dx);
+                final float dxSign = dx < 0 ? -1f : 1f;
                 final float dy = point.y - startY;
-                final float dySign = dy / Math.abs(dy);
+                final float dySign = dy < 0 ? -1f : 1f;
                 rect.set(startX, startY, startX + dxSign * minTouchInterval, startY + dySign * minTouchInterval);
                 rect.sort();
                 this.isValidShape = true;
