@@ -32,8 +32,8 @@ public class BaseAnnotationShape<DrawingShape extends BaseShape> implements Anno
 
     /**
      * Copies shape values to the annotation, writing only those that differ, and reports whether
-     * any did. The stroke width goes to the border width for every annotation type, while
-     * setAnnotation reads the line width of ink annotations.
+     * any did. The stroke width goes to the line width of ink annotations and to the border width
+     * for all other types, matching what setAnnotation reads.
      */
     protected boolean updateAnnotationProperties(@NonNull final Annotation annotation) {
         boolean hasChanged = false;
@@ -53,8 +53,12 @@ public class BaseAnnotationShape<DrawingShape extends BaseShape> implements Anno
             hasChanged = true;
         }
 
-        if (drawingShape.getStrokeWidth() != annotation.getBorderWidth()) {
-            annotation.setBorderWidth(drawingShape.getStrokeWidth());
+        if (drawingShape.getStrokeWidth() != getBorderWidth(annotation)) {
+            if (annotation.getType() == AnnotationType.INK) {
+                ((InkAnnotation) annotation).setLineWidth(drawingShape.getStrokeWidth());
+            } else {
+                annotation.setBorderWidth(drawingShape.getStrokeWidth());
+            }
             hasChanged = true;
         }
 
