@@ -97,6 +97,8 @@ public class BaseLineAnnotationShape<ShapeDelegate extends BaseLineShape> extend
     }
 
     public final void removeLastPoint() {
+        // Reset the points hash so the next set call applies the annotation points again.
+        annotationPointsHashCode = 0;
         drawingShape.removeLastPoint();
     }
 
