@@ -24,5 +24,5 @@ internal class MeasurementToolsThemeConfiguration(val context: Context) {
   val measurementValuePopupBackgroundColor: Int = attrs.getColor(
       /* index = */ R.styleable.pspdf__MeasurementTool_pspdf__measurementValuePopupBackgroundColor,
       /* defaultColor = */ ContextCompat.getColor(context, R.color.pspdf__measurement_popup_value_background)
-  )
+  ).also { attrs.recycle() }
 }
