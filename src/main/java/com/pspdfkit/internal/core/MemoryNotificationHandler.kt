@@ -59,7 +59,7 @@ object MemoryNotificationHandler {
                         val memoryStatistics = getMemoryInfo(context)
                         val memoryInfo = getMemoryInfoLogMessage(memoryStatistics)
                         PdfLog.i(LOG_TAG, "OS memory trim signal received: $signalName (core level: $coreMemoryNotificationLevel). [$memoryInfo]")
-                        trimCoreMemoryAsync(memorySignal.coreLevel)
+                        trimCoreMemoryAsync(coreMemoryNotificationLevel)
                     }
                 }
             }
