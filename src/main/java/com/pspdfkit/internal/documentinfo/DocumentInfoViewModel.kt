@@ -83,7 +83,7 @@ internal class DocumentInfoViewModel : ViewModel() {
 
     fun applyTheme(themeConfiguration: OutlineViewThemeConfiguration) {
         mutableState.update {
-            it.copy(themeConfiguration = themeConfiguration, hasUnsavedChanges = false)
+            it.copy(themeConfiguration = themeConfiguration)
         }
     }
 
@@ -155,15 +155,15 @@ internal class DocumentInfoViewModel : ViewModel() {
         val pdfDocument = pdfDocument ?: return
         // Errors while saving are handled by the coroutine exception handler.
         viewModelScope.launch(coroutineExceptionHandler) {
-            // Save listeners are notified even when nothing was modified. The unsaved flag is the
-            // inverse of whether a save actually happened.
+            // Save listeners are notified even when nothing was modified. A completed save or an
+            // unmodified document leaves no unsaved changes.
             val saved = pdfDocument.saveIfModified()
             // Notify everyone that we saved the document.
             if (!saveStateListeners.isEmpty()) {
                 saveStateListeners.forEach { it.onDocumentInfoChangesSaved(pdfDocument) }
             }
             mutableState.update {
-                it.copy(isInEditingMode = false, hasUnsavedChanges = !saved)
+                it.copy(isInEditingMode = false, hasUnsavedChanges = false)
             }
         }
     }
