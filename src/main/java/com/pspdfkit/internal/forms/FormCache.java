@@ -224,6 +224,14 @@ public final class FormCache {
         if (field != null) {
             formFieldsCache.get(positionProviderIndex).remove(field.getFullyQualifiedName());
             formFields.remove(field);
+            final SparseArray<FormElement> partialCache = formElementsCache.get(positionProviderIndex);
+            for (int i = partialCache.size() - 1; i >= 0; i--) {
+                final FormElement formElement = partialCache.valueAt(i);
+                if (formElement.getFormField() == field) {
+                    partialCache.removeAt(i);
+                    formElements.remove(formElement);
+                }
+            }
         }
     }
 
