@@ -182,9 +182,8 @@ internal fun ChoiceFormElement.setSelectedIndexesAsync(selectedIndexes: List<Int
  */
 internal fun ChoiceFormElement.executeKeystrokeEventAndUpdateContents() {
     val (value, error) = executeKeystrokeEvent(getContents())
-    // A rejected event with no message still reaches setContents(null), which clears the selection
-    // and the custom text.
-    if (error == null) {
+    // A rejected event with no message gives a null value, so the contents are left as they are.
+    if (error == null && value != null) {
         setContents(value)
     }
 }
