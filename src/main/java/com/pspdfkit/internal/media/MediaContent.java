@@ -254,12 +254,12 @@ public class MediaContent {
      */
     public Observable<Uri> getPlayableUri(@NonNull final Context context, @NonNull final PdfDocument document) {
         return Observable.just(annotation)
-                .ofType(LinkAnnotation.class)
+                .ofType(Annotation.class)
                 .map(annotation -> {
                     if (annotation instanceof MediaAnnotation) {
                         return ((MediaAnnotation) annotation).getFileUri(context, document);
                     } else {
-                        final MediaUri videoUri = getVideoUriForLinkAnnotation(annotation);
+                        final MediaUri videoUri = getVideoUriForLinkAnnotation((LinkAnnotation) annotation);
                         return videoUri != null ? videoUri.getFileUri(context) : Uri.EMPTY;
                     }
                 })
