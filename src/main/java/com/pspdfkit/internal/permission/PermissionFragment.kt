@@ -78,15 +78,16 @@ internal class PermissionFragment(
             // Only the first permission is checked. When no rationale should be shown for it, the
             // settings dialog is offered instead.
             val showSettings = !shouldShowRequestPermissionRationale(permissions.first())
-            if (showSettings) {
+            if (showSettings && context != null) {
                 showPermissionSettingsDialog(context)
+            } else {
+                // Without the settings dialog, the callback gets false right away.
+                finish(false)
             }
-            // The callback gets false right away and does not wait for the settings dialog.
-            finish(false)
         }
-        // The result of the settings screen is ignored, and permissions are not checked again on
-        // return.
-        settingsMenuLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { }
+        // Returning from the settings screen counts as denied, and permissions are not checked
+        // again on return.
+        settingsMenuLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { finish(false) }
     }
 
     override fun onResume() {
@@ -137,10 +138,12 @@ internal class PermissionFragment(
     }
 
     fun requestPermissions() {
+        hasPendingRequest = true
         permissionsRequestLauncher.launch(permissions)
     }
 
     private fun finish(permissionGranted: Boolean) {
+        hasPendingRequest = false
         // The callback runs before removal, so it fires even when removal has to wait until
         // onResume.
         onPermissionGrantedCallback?.invoke(permissionGranted)
