@@ -125,19 +125,21 @@ internal object SigningManagerInternal {
 
                 // Preparing must succeed before getDataToSign is called for the same field and
                 // data provider.
-                creator.prepareSignature(formField, documentDataProvider).also {
-                    if (it.hasError) {
-                        throw RuntimeException(it.error?.errorMessage)
-                    }
-                }
-
-                // Retrieve the document data to sign.
-                val dataToSign = creator.getDataToSign(formField.name, documentDataProvider)
-                    .also {
+                val dataToSign = CoroutineScope(Dispatchers.IO).async {
+                    creator.prepareSignature(formField, documentDataProvider).also {
                         if (it.hasError) {
                             throw RuntimeException(it.error?.errorMessage)
                         }
-                    }.value ?: throw RuntimeException("Data to sign is null")
+                    }
+
+                    // Retrieve the document data to sign.
+                    creator.getDataToSign(formField.name, documentDataProvider)
+                        .also {
+                            if (it.hasError) {
+                                throw RuntimeException(it.error?.errorMessage)
+                            }
+                        }.value ?: throw RuntimeException("Data to sign is null")
+                }.await()
 
                 // This builds the JCA algorithm name below. For example, a hash named SHA256 with
                 // an RSA key gives "SHA256withRSA".
