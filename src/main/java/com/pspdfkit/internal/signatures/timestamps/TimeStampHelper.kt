@@ -50,9 +50,9 @@ internal fun TimestampRequest.writeRequestDataOnTempFile(tempFile: File) {
     // requestData holds Base64 text, and the decoded raw bytes are what gets written and later
     // posted.
     val bytes = Base64.decode(requestData, Base64.DEFAULT)
-    val stream = FileOutputStream(tempFile)
-    stream.write(bytes)
-    stream.close()
+    FileOutputStream(tempFile).use { stream ->
+        stream.write(bytes)
+    }
 }
 
 internal fun TimestampRequest.executeNetworkCall(tempFile: File): Response {
