@@ -425,6 +425,7 @@ internal class AnnotationCreationSpecialModeHandler(
         }
         inspectorController = annotationInspectorController
         if (notifyBindAnnotationInspectorController) {
+            notifyBindAnnotationInspectorController = false
             annotationEventDispatcher.notifyAnnotationCreationModeChanged(this)
         }
     }
