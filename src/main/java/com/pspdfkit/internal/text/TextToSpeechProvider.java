@@ -39,7 +39,7 @@ public class TextToSpeechProvider {
 
         public TextToSpeechRunner(@NonNull Context context, @NonNull String text) {
             this.context = context.getApplicationContext();
-            textToSpeech = new TextToSpeech(context, this);
+            textToSpeech = new TextToSpeech(this.context, this);
             // Line breaks are stripped before the text is spoken.
             this.text = StringUtils.removeLineBreaks(text);
         }
