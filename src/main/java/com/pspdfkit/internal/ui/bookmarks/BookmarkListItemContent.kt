@@ -30,7 +30,7 @@ internal class BookmarkListItemContent(
         val isEditing = isEditingState.value
         // && binds tighter than ||, so a list with one bookmark is highlighted even after the
         // added flag is cleared.
-        val bookmarkListItemStyling = getBookmarkListItemStyling(theme)
+        val bookmarkListItemStyling = theme.getBookmarkListItemStyling()
         // Highlight the freshly added bookmark, or the only one in the list.
         val isLastAddedBookmark =
             state.addedBookmark?.uuid == bookmark.uuid && isBookmarkAddedState.value || bookmarks.size == 1
