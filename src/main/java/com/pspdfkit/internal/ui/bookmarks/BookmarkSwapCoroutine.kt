@@ -20,7 +20,13 @@ internal class BookmarkSwapCoroutine(
         // When the drag ends where it began, the list and slide states stay as they are; only the
         // drag state is cleared.
         if (currentIndex.intValue != destinationIndex.intValue) {
-            Collections.swap(bookmarks, currentIndex.intValue, destinationIndex.intValue)
+            val from = currentIndex.intValue
+            val to = destinationIndex.intValue
+            if (from < to) {
+                Collections.rotate(bookmarks.subList(from, to + 1), -1)
+            } else {
+                Collections.rotate(bookmarks.subList(to, from + 1), 1)
+            }
             slideStates.putAll(bookmarks.associate { it to SlideState.NONE })
         }
         // -1 means no item is being dragged.
