@@ -5,6 +5,7 @@ import android.content.res.Configuration
 import android.util.AttributeSet
 import android.widget.RelativeLayout
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import com.pspdfkit.R
 import com.pspdfkit.configuration.signatures.SignatureSavingStrategy
@@ -52,7 +53,7 @@ internal class DrawElectronicSignatureLayout : ElectronicSignatureLayout, Signat
             }
             // This returns the isSaveSignatureChipSelected property itself. onChipSelected writes
             // to that property, so onAcceptSignatureClick reads the same choice the chip shows.
-            val isSaveChipSelected = rememberSaveable {
+            val isSaveChipSelected = remember {
                 isSaveSignatureChipSelected
             }
             // Read on each composition, so the screen follows the current orientation.
