@@ -109,6 +109,7 @@ public class SigningProgressDialog extends FrameLayout {
 
     public void showPasswordDialog() {
         textContainer.setVisibility(VISIBLE);
+        signingThrobber.setVisibility(GONE);
         // Clears any error left from an earlier attempt when password entry is shown again.
         passwordEditText.setError(null);
     }
