@@ -201,7 +201,7 @@ internal fun DrawElectronicSignatureScreen(
             // AnimatedVisibility animates it in and out as isAcceptSignatureFabVisible changes.
             SignaturesFab(
                 icon = R.drawable.pspdf__ic_done,
-                iconColor = colorResource(R.color.pspdf__color_black),
+                tint = colorResource(R.color.pspdf__color_black),
                 backgroundColor = colorResource(R.color.pspdf__color_teal),
                 elevation = dimensionResource(id = R.dimen.pspdf__signatures_fab_elevation),
                 onClick = onAcceptSignatureClick,

@@ -81,11 +81,11 @@ internal fun ImageElectronicSignatureScreen(
                     .align(if (showDivider) Alignment.CenterEnd else Alignment.BottomEnd),
             ) {
                 SignaturesFab(
-                    fabIcon = R.drawable.pspdf__ic_done,
-                    iconTint = colorResource(id = R.color.pspdf__color_black),
-                    fabBackgroundColor = colorResource(id = R.color.pspdf__color_teal),
+                    icon = R.drawable.pspdf__ic_done,
+                    tint = colorResource(id = R.color.pspdf__color_black),
+                    backgroundColor = colorResource(id = R.color.pspdf__color_teal),
                     elevation = dimensionResource(id = R.dimen.pspdf__signatures_fab_elevation),
-                    onFabClicked = onAcceptSignatureClicked,
+                    onClick = onAcceptSignatureClicked,
                 )
             }
         }
