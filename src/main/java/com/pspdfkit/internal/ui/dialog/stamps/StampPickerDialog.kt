@@ -95,7 +95,7 @@ class StampPickerDialog : AppCompatDialogFragment() {
         // The view model is scoped to the activity, so page index, touch point and creator state
         // survive recreation of this dialog. pageIndex, touchPoint and customStamp must not be
         // used before this assignment, or the lateinit access throws.
-        viewmodel = ViewModelProvider(requireActivity(), StampPickerViewmodel.getFactory()).get(StampPickerViewmodel::class.java)
+        viewmodel = ViewModelProvider(requireActivity(), StampPickerViewmodel.Factory).get(StampPickerViewmodel::class.java)
 
         observeViewModel()
 
