@@ -7,6 +7,7 @@ import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -51,19 +52,24 @@ fun StampGridItem(
                 ViewUtils.dpToPx(context, boundingBox.width()).toInt(),
                 ViewUtils.dpToPx(context, boundingBox.height()).toInt()
             )
-            // This drawable rendering shows at once and is replaced if the async appearance stream
-            // result arrives.
-            resultBitmap.value = stampDrawable.toBitmap().asImageBitmap().asAndroidBitmap()
+            DisposableEffect(item) {
+                // This drawable rendering shows at once and is replaced if the async appearance stream
+                // result arrives.
+                resultBitmap.value = stampDrawable.toBitmap().asImageBitmap().asAndroidBitmap()
 
-            // Replace the placeholder once the appearance stream has been rendered.
-            if (item.appearanceStreamGenerator != null) {
-                // The result is delivered on the main thread because it writes Compose state.
-                item
-                    .renderAppearanceStreamToBitmapAsync(context)
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe { bitmap ->
-                        resultBitmap.value = bitmap
-                    }
+                // Replace the placeholder once the appearance stream has been rendered.
+                val disposable = if (item.appearanceStreamGenerator != null) {
+                    // The result is delivered on the main thread because it writes Compose state.
+                    item
+                        .renderAppearanceStreamToBitmapAsync(context)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe { bitmap ->
+                            resultBitmap.value = bitmap
+                        }
+                } else {
+                    null
+                }
+                onDispose { disposable?.dispose() }
             }
         } else {
             val bitmap = item.bitmap
