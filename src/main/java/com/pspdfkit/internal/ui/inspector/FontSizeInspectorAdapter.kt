@@ -112,6 +112,9 @@ internal class FontSizeInspectorAdapter(
                 if (shouldRemoveUnselectedItem(position)) {
                     removeItem(position)
                 }
+            } else if (position >= 0 && shouldRemoveUnselectedItem(position)) {
+                // An unbound sentinel row is removed rather than rebound.
+                removeItem(position)
             } else {
                 // If the holder is not bound we just force an update.
                 notifyItemChanged(position)
