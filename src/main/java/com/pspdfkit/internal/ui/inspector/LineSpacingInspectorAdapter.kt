@@ -160,8 +160,11 @@ internal class LineSpacingInspectorAdapter(
                     // The checkmark is hidden before removal, so the row animates out unchecked.
                     removeItem(oldIndex)
                 }
-            } ?: notifyItemChanged(oldIndex) // If we don't have that view holder run the update event
-            // for it.
+            } ?: if (oldIndex >= 0 && shouldRemoveUnselectedItem(oldIndex)) {
+                removeItem(oldIndex)
+            } else {
+                notifyItemChanged(oldIndex)
+            } // If we don't have that view holder, remove the item or run the update event for it.
 
             // Now show the checkmark for the new selection because it's the only view holder that we
             // should have by now (there are no requests for views we don't have when the checkmark
