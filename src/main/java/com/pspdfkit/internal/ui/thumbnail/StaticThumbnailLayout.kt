@@ -70,7 +70,8 @@ internal class StaticThumbnailLayout(private val document: PdfDocument) {
 
         // Ensure that we don't choose 0 thumbnails to be displayed. Otherwise we would have an
         // empty grid which is not what we want.
-        var maxPagesToShow = Math.max(1, max / 2)
+        // Without a single first page the opening pair needs two slots, so one slot is only reached by shrinking.
+        var maxPagesToShow = Math.max(if (firstPageSingle || pageCount < 2) 1 else 2, max / 2)
         // This holds the candidate for the current count, while acceptablePagePositions keeps the
         // last one that fitted.
         val bestPagePositions = ArrayList<ThumbnailPosition>()
@@ -82,6 +83,10 @@ internal class StaticThumbnailLayout(private val document: PdfDocument) {
 
             // Pages are returned 0-indexed.
             var pages = selectDoublePagesToShowInThumbnails(document.pageCount, maxPagesToShow, firstPageSingle)
+            // An empty selection means not even the opening pages fit this count, so stop here.
+            if (pages.isEmpty()) {
+                break
+            }
             if (isRTLMode) {
                 pages = pages.reversed()
             }
@@ -91,7 +96,7 @@ internal class StaticThumbnailLayout(private val document: PdfDocument) {
             // Padding follows only every second thumbnail, so the two pages of a pair touch and
             // gaps fall between spreads. With firstPageSingle the first page stands alone: widths
             // 40, padding 8 and pages [0,1,2] give x values 0, 48 and 88.
-            var isFirst = firstPageSingle
+            var isFirst = if (isRTLMode && pages.size % 2 == 1) !firstPageSingle else firstPageSingle
             for (page in pages) {
                 val widthAndHeight = getThumbnailSize(page)
                 val position = ThumbnailPosition(page, currentOffset, widthAndHeight)
