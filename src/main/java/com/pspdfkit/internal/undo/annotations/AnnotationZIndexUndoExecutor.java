@@ -62,7 +62,7 @@ public class AnnotationZIndexUndoExecutor extends AnnotationUndoExecutor<Annotat
             // Undo is the reverse move, from newZIndex back to oldZIndex.
             annotationProvider.moveAnnotation(annotationEdit.pageIndex, annotationEdit.newZIndex, annotationEdit.oldZIndex);
         } catch (Exception e) {
-            throw new UndoEditFailedException("Could not perform undo action on z-index change.");
+            throw new UndoEditFailedException("Could not perform undo action on z-index change.", e);
         }
     }
 }
