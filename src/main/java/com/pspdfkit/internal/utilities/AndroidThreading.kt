@@ -59,15 +59,15 @@ internal class AndroidThreading : Threading {
     }
 
     /**
-     * Posting always queues on the main looper, even from the UI thread, so the work runs later.
-     * The run variants execute immediately when already on the UI thread.
+     * Posting a runnable always queues on the main looper, even from the UI thread, so the work runs later.
+     * The run variants and the callable post variant execute immediately when already on the UI thread.
      */
     override fun postOnTheMainThread(runnable: Runnable) {
         executeOnTheMainThread(runnable, false)
     }
 
     override fun <Result : Any> postOnTheMainThread(callable: Callable<Result>): Result {
-        return executeOnTheMainThread(callable, false)
+        return executeOnTheMainThread(callable, true)
     }
 
     override fun runOnTheMainThread(runnable: Runnable) {
