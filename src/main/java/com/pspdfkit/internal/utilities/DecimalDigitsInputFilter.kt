@@ -52,7 +52,7 @@ class DecimalDigitsInputFilter(
                 val beginning = dest.subSequence(0, dstart)
                 val end = dest.subSequence(dend, dest.length)
                 val newText = "$beginning$source$end"
-                isInRange(newText.toFloat())
+                isInRange(newText.replace(',', '.').toFloat())
             } catch (ex: NumberFormatException) {
                 false
             }
