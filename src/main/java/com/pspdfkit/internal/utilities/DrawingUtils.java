@@ -223,7 +223,7 @@ public final class DrawingUtils {
         Rect boundRect = new Rect();
         paint.getTextBounds(text, 0, text.length(), boundRect);
         targetCanvas.drawText(text, targetCanvas.getWidth() / 2 - boundRect.width() / 2,
-                targetCanvas.getHeight() / 2 - boundRect.height() / 2, paint);
+                targetCanvas.getHeight() / 2f - boundRect.exactCenterY(), paint);
     }
 
     /**
