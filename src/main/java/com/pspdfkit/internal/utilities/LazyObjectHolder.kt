@@ -12,7 +12,7 @@ import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.observers.DisposableMaybeObserver
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.subjects.ReplaySubject
-import java.util.concurrent.Executors
+
 
 /**
  * Holds an object that becomes available later. Tasks submitted before it exists are queued and
@@ -34,7 +34,7 @@ internal class LazyObjectHolder<T : Any> {
     /**
      * Subscriptions to the subject all happen on this one background thread.
      */
-    private val tasksScheduler: Scheduler = Schedulers.from(Executors.newSingleThreadExecutor())
+    private val tasksScheduler: Scheduler = Schedulers.single()
 
     private var asyncErrorHandler: Consumer<Throwable>? = null
 
