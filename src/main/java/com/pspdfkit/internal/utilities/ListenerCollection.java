@@ -81,6 +81,7 @@ public class ListenerCollection<T> implements Iterable<T> {
             // front.
             if (!this.collection.contains(listener)) {
                 this.collection.add(0, listener);
+                notifyCollectionChanged();
             }
         }
     }
