@@ -1065,7 +1065,7 @@ object PresentationUtils {
     }
 
     /**
-     * Returns whether the line ends were applied. For a callout free text only the second argument
+     * Returns whether the line ends were applied. For a callout free text only the first argument
      * is written to its single lineEnd. Non-callout free text and other types are left unchanged
      * and return false.
      */
@@ -1087,7 +1087,7 @@ object PresentationUtils {
             AnnotationType.FREETEXT -> {
                 val freeTextAnnotation = annotation as FreeTextAnnotation
                 if (freeTextAnnotation.intent == FreeTextAnnotation.FreeTextAnnotationIntent.FREE_TEXT_CALLOUT) {
-                    freeTextAnnotation.lineEnd = lineEndType2
+                    freeTextAnnotation.lineEnd = lineEndType1
                     true
                 } else {
                     false
