@@ -13,7 +13,7 @@ import io.reactivex.rxjava3.processors.PublishProcessor;
  */
 public class RxQueue<T> {
 
-    private FlowableProcessor<T> queueBus;
+    private volatile FlowableProcessor<T> queueBus;
 
     public RxQueue() {
         // Serialized so that post may be called from several threads.
