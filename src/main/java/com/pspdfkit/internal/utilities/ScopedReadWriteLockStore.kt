@@ -39,7 +39,8 @@ internal class ScopedReadWriteLockStore {
     fun releaseLock(lock: ScopedReadWriteLock) {
         synchronized(lockStorage) {
             // Called from finalize on the finalizer thread, so it takes the same monitor as get.
-            lockStorage.remove(lock.id)
+            val current = lockStorage[lock.id]?.get()
+            if (current == null || current === lock) lockStorage.remove(lock.id)
         }
     }
 }
