@@ -43,11 +43,11 @@ public class SecurityUtils {
 
         GregorianCalendar dateToTest = new GregorianCalendar();
         try {
-            // On a parse failure the calendar keeps the current time, so an unparseable date
-            // compares as now.
+            // On a parse failure the first date is treated as not coming after the second one.
             dateToTest.setTime(simpleDateFormat.parse(firstDate));
         } catch (ParseException e) {
             PdfLog.e(LOG_TAG, e, "Unable to parse date: " + firstDate);
+            return false;
         }
 
         Calendar patchedDate = new GregorianCalendar();
