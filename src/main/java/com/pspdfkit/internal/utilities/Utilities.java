@@ -164,6 +164,7 @@ public class Utilities {
         final boolean windowActionBar = atts.getBoolean(R.styleable.AppCompatTheme_windowActionBar, true);
         final boolean windowNoTitle = atts.getBoolean(R.styleable.AppCompatTheme_windowNoTitle, false);
         if (windowActionBar || !windowNoTitle) {
+            atts.recycle();
             throw new InvalidThemeException("The theme used by the provided context does not disable the decor window action bar. "
                 + "Please use a theme that sets 'windowActionBar' to false and 'windowNoTitle' to true (e.g. Theme.AppCompat.NoActionBar) "
                 + "or define those values in your custom theme and apply it to the context.");
@@ -174,6 +175,7 @@ public class Utilities {
             && atts.hasValue(R.styleable.AppCompatTheme_colorAccent);
 
         if (!colorsAreSet) {
+            atts.recycle();
             throw new InvalidThemeException("The theme used by the provided context does not specify values for theme color attributes. "
                 + "Please use a Theme.AppCompat.NoActionBar theme and define your colors for the colorPrimary, colorPrimaryDark, "
                 + "and colorAccent attributes.");
