@@ -16,6 +16,7 @@ object UuidGeneratorProvider {
     }
 
     @JvmStatic
+    @Synchronized
     fun setUuidGenerator(generator: UuidGenerator) {
         uuidGenerator = generator
     }
