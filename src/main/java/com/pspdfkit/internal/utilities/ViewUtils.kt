@@ -179,7 +179,7 @@ object ViewUtils {
     @JvmStatic
     fun tintDrawable(drawable: Drawable, colorStateList: ColorStateList?): Drawable {
         val result = DrawableCompat.wrap(drawable)
-        DrawableCompat.setTintList(drawable, colorStateList)
+        DrawableCompat.setTintList(result, colorStateList)
         return result
     }
 
@@ -343,8 +343,8 @@ object ViewUtils {
     }
 
     fun tintViewDrawable(view: ImageView, @ColorInt color: Int) {
-        val background = view.drawable
-        view.background = ViewUtils.tintDrawable(background, color)
+        val background = view.drawable ?: return
+        view.setImageDrawable(ViewUtils.tintDrawable(background, color))
     }
 
     @Suppress("unused")
