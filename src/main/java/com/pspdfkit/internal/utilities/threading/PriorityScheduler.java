@@ -11,6 +11,7 @@ import io.reactivex.rxjava3.core.Scheduler;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.internal.schedulers.ScheduledRunnable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -92,6 +93,7 @@ public class PriorityScheduler {
             executorService.awaitTermination(timeout, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             PdfLog.i(LOG_TAG, "Awaiting for the scheduler's termination failed but the exception was ignored. Maybe it's already terminated?");
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -169,12 +171,27 @@ public class PriorityScheduler {
 
         @Override
         public Disposable schedule(@NonNull final Runnable runnable, final long delay, @NonNull final TimeUnit unit) {
-            final PriorityTask task = new PriorityTask(runnable, priority);
-            final ScheduledRunnable schedulerRunnable = new ScheduledRunnable(runnable, compositeDisposable);
+            final Disposable[] removal = new Disposable[1];
+            final PriorityTask task = new PriorityTask(() -> {
+                compositeDisposable.delete(removal[0]);
+                runnable.run();
+            }, priority);
             // Removal relies on equals, which matches priority, timestamp and runnable.
-            compositeDisposable.add(Disposable.fromRunnable(() -> queue.remove(task)));
-            queue.offer(task, delay, unit);
-            return schedulerRunnable;
+            removal[0] = Disposable.fromRunnable(() -> {
+                queue.remove(task);
+                compositeDisposable.delete(removal[0]);
+            });
+            compositeDisposable.add(removal[0]);
+            if (delay > 0) {
+                Schedulers.computation().scheduleDirect(() -> {
+                    if (!removal[0].isDisposed()) {
+                        queue.offer(task);
+                    }
+                }, delay, unit);
+            } else {
+                queue.offer(task);
+            }
+            return removal[0];
         }
     }
 
@@ -205,7 +222,7 @@ public class PriorityScheduler {
                 if (nanoDiff >= Integer.MAX_VALUE) {
                     return Integer.MAX_VALUE;
                 } else {
-                    return (int) nanoDiff;
+                    return (int) Math.max(nanoDiff, Integer.MIN_VALUE);
                 }
             }
         }
