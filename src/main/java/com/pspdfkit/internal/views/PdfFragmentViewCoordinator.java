@@ -72,6 +72,7 @@ public final class PdfFragmentViewCoordinator {
     private static final int COLOR_NOT_SET = -1;
     @NonNull private final PdfFragment fragment;
     @ColorInt private int fragmentBackgroundColor = COLOR_NOT_SET;
+    private boolean fragmentBackgroundColorSet;
     @NonNull private final OnEditRecordedListener onEditRecordedListener;
     @NonNull private final SignatureFormSigningHandler signatureFormSigningHandler;
     @NonNull private final AudioModeManager audioModeManager;
@@ -255,7 +256,7 @@ public final class PdfFragmentViewCoordinator {
     @ColorInt
     public int getBackgroundColor() {
         // Until setBackgroundColor has applied a color, the light gray default is reported.
-        if (fragmentBackgroundColor != COLOR_NOT_SET) {
+        if (fragmentBackgroundColorSet) {
             return fragmentBackgroundColor;
         } else {
             return ContextCompat.getColor(fragment.requireContext(), R.color.pspdf__color_gray_light);
@@ -587,6 +588,7 @@ public final class PdfFragmentViewCoordinator {
                     if (rootLayout != null) {
                         rootLayout.setBackgroundColor(color);
                         fragmentBackgroundColor = color;
+                        fragmentBackgroundColorSet = true;
                     }
                 });
     }
