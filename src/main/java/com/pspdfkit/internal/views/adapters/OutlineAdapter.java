@@ -197,11 +197,11 @@ public class OutlineAdapter extends MultilevelExpandableIndentableListAdapter {
                     // The collapsed tree is applied only without a query; otherwise filter()
                     // replaces the rows with search results. The completion listener fires after
                     // either path.
-                    if (query.isEmpty()) {
+                    if (query == null || query.isEmpty()) {
                         addCollapsedList(result.first, result.second);
                     }
 
-                    filter(query);
+                    filter(query == null ? "" : query);
                     onLoadingOutlineListCompleted.onLoadingOutlineListCompleted();
                 });
     }
@@ -252,6 +252,7 @@ public class OutlineAdapter extends MultilevelExpandableIndentableListAdapter {
     }
 
     public void exitFilterMode(@Nullable final List<Integer> restoredSelectedItems) {
+        RxJavaUtils.safelyDispose(filterSubscription);
         filterMode = false;
         onNoMatchesFoundListener.showEmptyMessage(false);
         clear();
@@ -272,8 +273,6 @@ public class OutlineAdapter extends MultilevelExpandableIndentableListAdapter {
         }
 
         filterSubscription = r0_2.fromCallable(() -> {
-            filterMode = true;
-
             final ArrayList<OutlineView> filteredList = new ArrayList<>();
 
             for (OutlineView outlineElement : shallowList) {
@@ -290,6 +289,7 @@ public class OutlineAdapter extends MultilevelExpandableIndentableListAdapter {
             .O1(Modules.getThreading().getIoScheduler(10))
             .h1(AndroidSchedulers.mainThread())
             .K1(filteredList -> {
+                filterMode = true;
                 clear();
                 addAll(filteredList);
                 onNoMatchesFoundListener.showEmptyMessage(filteredList.isEmpty());
@@ -412,7 +412,7 @@ public class OutlineAdapter extends MultilevelExpandableIndentableListAdapter {
                                     // the animated value.
                                     final int clickPosition = recyclerView.getChildLayoutPosition(view);
                                     //check if position is valid
-                                    if (clickPosition > 0 && clickPosition < getItemCount()) {
+                                    if (clickPosition >= 0 && clickPosition < getItemCount()) {
                                         expandGroupIcon.setRotation(getItemAt(clickPosition).isGroupCollapsed() ? 180 : 0);
                                     }
                                     //animation finished
