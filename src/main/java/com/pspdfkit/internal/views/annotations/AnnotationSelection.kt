@@ -635,7 +635,7 @@ class AnnotationSelection(
         val originPoint = displayCorners[oppositeCorner]
         val nextCorner = (oppositeCorner + 1) % 4
         val nextPoint = displayCorners[nextCorner]
-        val neighborCorner = (oppositeCorner + 5) % 4
+        val neighborCorner = (oppositeCorner + 3) % 4
         val neighborPoint = displayCorners[neighborCorner]
 
         // Check on which side of the rotated bounds the fixed corner lies.
@@ -1235,7 +1235,7 @@ class AnnotationSelection(
         val annotationCount = selectionLayout.childCount
         // The bounding box is shown only when something is selected.
         setShowBoundingBox(annotationCount > 0)
-        setResizeEnabled(isSelectionResizable && isResizeEnabled)
+        selectionLayout.invalidate()
 
         if (annotationCount == 1) {
             val annotationView = selectionLayout.getSelectedAnnotationView(0)
