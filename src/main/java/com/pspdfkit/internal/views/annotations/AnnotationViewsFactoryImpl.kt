@@ -77,7 +77,7 @@ internal open class AnnotationViewsFactoryImpl(
                 annotationView is IconAnnotationView
             }
             AnnotationType.SOUND -> if (overlayRenderStrategy == AnnotationOverlayRenderStrategy.Strategy.AP_STREAM_RENDERING) {
-                annotationView is RenderedAnnotationView
+                annotationView is SoundAnnotationView
             } else {
                 annotationView is SoundAnnotationView
             }
@@ -230,13 +230,13 @@ internal open class AnnotationViewsFactoryImpl(
 
         // Update focus status.
         lateinit var disposable: Disposable
-        // The lambda passed to doOnDispose reads disposable, so it is declared lateinit and
+        // The lambda passed to doFinally reads disposable, so it is declared lateinit and
         // assigned here; that lambda can only run after subscribe has returned and the assignment
         // is done. The focus check runs off the main thread, and the Boolean it emits is applied
         // to isFocusable on the main thread.
         disposable = shouldBeFocusable(document, annotation)
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnDispose { uiContextDisposable.c(disposable) }
+            .doFinally { uiContextDisposable.c(disposable) }
             .subscribe { focusError -> destinationView.asView().isFocusable = focusError }
         // The subscription is held in uiContextDisposable, which onDestroyViews acts on before it
         // clears the listeners.
