@@ -29,7 +29,7 @@ public class AnnotationViewsReadyDetector {
     private final Set<AnnotationView> unreadyViews = Collections.synchronizedSet(new HashSet<AnnotationView>());
 
     /**
-     * This is non-null only while a registration is waiting. It is cleared right after it fires.
+     * This is non-null only while a registration is waiting. It is cleared when it fires.
      */
     @Nullable
     private OnAllViewsReadyListener onAllViewsReadyListener;
@@ -52,9 +52,15 @@ public class AnnotationViewsReadyDetector {
             unreadyViews.remove(readyAnnotationView);
             // Readiness before onceAllViewsReady only shrinks the set. The listener fires on the
             // last removal and is cleared so it runs once.
-            if (onAllViewsReadyListener != null && unreadyViews.isEmpty()) {
-                onAllViewsReadyListener.onAllViewsReady();
-                onAllViewsReadyListener = null;
+            OnAllViewsReadyListener readyListener = null;
+            synchronized (unreadyViews) {
+                if (onAllViewsReadyListener != null && unreadyViews.isEmpty()) {
+                    readyListener = onAllViewsReadyListener;
+                    onAllViewsReadyListener = null;
+                }
+            }
+            if (readyListener != null) {
+                readyListener.onAllViewsReady();
             }
         });
     }
@@ -66,13 +72,19 @@ public class AnnotationViewsReadyDetector {
      * @param onAllViewsReadyListener The listener to invoke once all tracked annotation views are ready for display.
      */
     public void onceAllViewsReady(@NonNull OnAllViewsReadyListener onAllViewsReadyListener) {
-        this.onAllViewsReadyListener = onAllViewsReadyListener;
-        // If no views are pending, for example when none were added, the listener fires
-        // immediately.
-        if (unreadyViews.isEmpty()) {
-            // Already ready.
-            this.onAllViewsReadyListener.onAllViewsReady();
-            this.onAllViewsReadyListener = null;
+        OnAllViewsReadyListener readyListener = null;
+        synchronized (unreadyViews) {
+            this.onAllViewsReadyListener = onAllViewsReadyListener;
+            // If no views are pending, for example when none were added, the listener fires
+            // immediately.
+            if (unreadyViews.isEmpty()) {
+                // Already ready.
+                readyListener = this.onAllViewsReadyListener;
+                this.onAllViewsReadyListener = null;
+            }
+        }
+        if (readyListener != null) {
+            readyListener.onAllViewsReady();
         }
     }
 }
