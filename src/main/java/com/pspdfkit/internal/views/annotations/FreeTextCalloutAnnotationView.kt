@@ -86,7 +86,13 @@ class FreeTextCalloutAnnotationView(
         var textOffsetY = 0f
 
         // Without text insets, editTextRect keeps its previous position.
-        val borderInsets = annotation.textInsets ?: return
+        val borderInsets = annotation.textInsets ?: run {
+            editTextRect.set(
+                editTextRect.left, editTextRect.top,
+                editTextRect.left + editTextWidth, editTextRect.top + editTextHeight,
+            )
+            return
+        }
 
         val noLeftInset = borderInsets.left == 0f
         val noTopInset = borderInsets.top == 0f
