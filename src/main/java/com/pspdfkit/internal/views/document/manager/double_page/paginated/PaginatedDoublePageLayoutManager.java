@@ -829,7 +829,7 @@ abstract class PaginatedDoublePageLayoutManager extends DoublePageLayoutManager 
             final int leftPageIndex = pageIndexConverter.getPageIndexFromAdapterIndex(leftAdapterIndex);
             final int highestPageIndex = getTallerPageIndex(pageIndex);
             currentDoublePageViewportOffsetX = getPageX(leftPageIndex) - getViewportX(leftAdapterIndex);
-            currentDoublePageViewportOffsetY = getPageY(highestPageIndex) - getViewportY(highestPageIndex);
+            currentDoublePageViewportOffsetY = getPageY(highestPageIndex) - getViewportY(pageIndexConverter.getAdapterIndexFromPageIndex(highestPageIndex));
         }
 
         final int lastCurrentPageIndex = currentPageIndex;
