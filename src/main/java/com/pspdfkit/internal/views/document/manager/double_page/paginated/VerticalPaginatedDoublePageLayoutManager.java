@@ -163,9 +163,9 @@ public class VerticalPaginatedDoublePageLayoutManager extends PaginatedDoublePag
 
     @Override
     public int getPageY(@IntRange(from = 0) final int pageIndex) {
-        // This is the height of the pair containing pageIndex, while leftPageIndex below belongs
-        // to the current page.
-        final int currentDoublePageHeight = getDoublePageHeightUnscaled(pageIndex);
+        // This is the height of the pair containing the current page, to which leftPageIndex
+        // below also belongs.
+        final int currentDoublePageHeight = getDoublePageHeightUnscaled(currentPageIndex);
         final int leftPageIndex = getLeftPageIndex(currentPageIndex);
         // If the pageHeight of the current page's page index is larger than the screen
         // and we want to get the pageY of a pageIndex, which is currently hidden by the current page,
