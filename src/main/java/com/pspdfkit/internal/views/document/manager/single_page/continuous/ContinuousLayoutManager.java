@@ -299,9 +299,9 @@ public abstract class ContinuousLayoutManager extends SinglePageLayoutManager {
     @Override
     public void onUp(boolean wasDragging) {
         // Snapping happens only after a drag, not after a plain tap.
+        isTouching = false;
         if (wasDragging) {
             isZooming = false;
-            isTouching = false;
             postSnapToPage();
         }
     }
