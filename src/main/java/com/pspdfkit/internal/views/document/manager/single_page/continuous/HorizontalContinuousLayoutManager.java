@@ -50,7 +50,7 @@ public final class HorizontalContinuousLayoutManager extends ContinuousLayoutMan
 
         // Set total height of layout.
         for (Size currentSize : pageSizes) {
-            if (currentSize.width > layoutHeight) {
+            if (currentSize.height * zoomScale > layoutHeight) {
                 layoutHeight = currentSize.height * zoomScale;
             }
         }
@@ -75,11 +75,11 @@ public final class HorizontalContinuousLayoutManager extends ContinuousLayoutMan
         }
 
         // origLayoutWidth and origLayoutHeight keep the layout size at the construction zoom.
-        origLayoutWidth = layoutWidth = (pagesX[pageCount - 1] + pageSizes.get(pageCount - 1).width) * zoomScale;
+        origLayoutWidth = layoutWidth = (pagesX[pageCount - 1] + pageSizes.get(pageIndexConverter.getPageIndexFromAdapterIndex(pageCount - 1)).width) * zoomScale;
         origLayoutHeight = layoutHeight;
 
         // Set the scroller to the first pages.
-        layoutX = (getPageWidth(0) - dv.getWidth()) / 2 - getPageX(0);
+        layoutX = (dv.getWidth() - getPageWidth(0)) / 2 - getPageX(0);
         // Zero distance and zero duration make the scroller report layoutX and layoutY at once, so
         // its position starts in sync with the fields.
         layoutScroller.startScroll(layoutX, layoutY, 0, 0, 0);
