@@ -225,11 +225,11 @@ public class HorizontalPaginatedDoublePageLayoutManager extends PaginatedDoubleP
             return false;
         }
 
-        // The document snaps to the next page pair when the page is settled, the fling is fast
-        // enough, and either the page is at its edge in the fling direction or the viewport is
-        // not settled. In all other cases, the page itself is flung.
+        // The document snaps to a page pair when the page is settled and either the page is at
+        // its edge in the fling direction or the viewport is not settled. In all other cases, the
+        // page itself is flung.
         if ((canScrollDocumentLeft && velocityX < 0 || canScrollDocumentRight && velocityX > 0
-                || !viewportSettled) && isPageSettled(false) && Math.abs(velocityX) >= 2000) {
+                || !viewportSettled) && isPageSettled(false)) {
             final int pageCount = document.getPageCount();
 
             // Copy the last onDown coordinates to be sure they stay unchanged.

@@ -238,13 +238,12 @@ public class VerticalPaginatedDoublePageLayoutManager extends PaginatedDoublePag
             return false;
         }
 
-        // The document snaps to the next page pair when the page is settled, the fling is fast
-        // enough, and either the page is at its edge in the fling direction or the viewport is
-        // not settled. In all other cases, the page itself is flung.
+        // The document snaps to a page pair when the page is settled and either the page is at
+        // its edge in the fling direction or the viewport is not settled. In all other cases, the
+        // page itself is flung.
         if ((canScrollDocumentUp && velocityY < 0 || canScrollDocumentDown && velocityY > 0
-                || !viewportSettled) && isPageSettled(false) && Math.abs(velocityY) >= 2000) {
-            // Flings that are slow or start mid-pan on a settled viewport fall through to panning
-            // the page.
+                || !viewportSettled) && isPageSettled(false)) {
+            // Flings that start mid-pan on a settled viewport fall through to panning the page.
             final int pageCount = document.getPageCount();
 
             // Copy the last onDown coordinates to be sure they stay unchanged.

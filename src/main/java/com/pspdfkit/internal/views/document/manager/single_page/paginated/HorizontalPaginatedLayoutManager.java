@@ -139,9 +139,9 @@ public final class HorizontalPaginatedLayoutManager extends PaginatedLayoutManag
             // We ignore fling gestures after pinch zoom gestures.
             return false;
         }
-        // Only fast flings on a settled page switch pages; everything else flings the page itself.
+        // Flings that move the document on a settled page snap to a viewport; everything else flings the page itself.
         if (((canScrollDocumentLeft && velX < 0) || (canScrollDocumentRight && velX > 0) ||
-            !viewportSettled) && isPageSettled(false) && Math.abs(velX) >= 2000) {
+            !viewportSettled) && isPageSettled(false)) {
             // When a fling gesture is detected, we create an animation that scrolls to the next
             // or previous page so that the page never stops in between and leaves only a couple of pixels.
             final int numberViewports = document.getPageCount();

@@ -168,10 +168,10 @@ public final class VerticalPaginatedLayoutManager extends PaginatedLayoutManager
         }
 
         // Scroll the document to another page only when the page is already at its edge in the
-        // fling direction, or the viewport is not settled. The page must also be settled and the
-        // fling fast enough. Every other fling pans inside the current page.
+        // fling direction, or the viewport is not settled. The page must also be settled. Every
+        // other fling pans inside the current page.
         if ((((canScrollDocumentUp && velocityY < 0) || (canScrollDocumentDown && velocityY > 0)) || !viewportSettled)
-                && isPageSettled(false) && Math.abs(velocityY) >= 2000) { // threshold validation of velocityY
+                && isPageSettled(false)) {
             int viewportCount = document.getPageCount();
 
             int startIndex = getAdapterIndex(flingStartX, flingStartY);
