@@ -112,12 +112,20 @@ abstract class PaginatedLayoutManager extends SinglePageLayoutManager {
      * screen gives 0.
      */
     private int getDefaultPageX() {
-        Size pageInfo = pageSizes.get(currPageIndex);
+        return getDefaultPageX(currPageIndex);
+    }
+
+    private int getDefaultPageX(int pageIndex) {
+        Size pageInfo = pageSizes.get(pageIndex);
         return (int) Math.max((screenWidth - (pageInfo.width * defaultZoomScale)) / 2, 0);
     }
 
     private int getDefaultPageY() {
-        Size pageInfo = pageSizes.get(currPageIndex);
+        return getDefaultPageY(currPageIndex);
+    }
+
+    private int getDefaultPageY(int pageIndex) {
+        Size pageInfo = pageSizes.get(pageIndex);
         return (int) Math.max((screenHeight - (pageInfo.height * defaultZoomScale)) / 2, 0);
     }
 
@@ -263,14 +271,14 @@ abstract class PaginatedLayoutManager extends SinglePageLayoutManager {
     @Override
     public int getPageX(@g0_2(from = 0) int pageIndex) {
         int viewportIndex = pageIndexConverter.getAdapterIndexFromPageIndex(pageIndex);
-        int pageCoordX = pageIndex == currPageIndex ? currPageX : getDefaultPageX();
+        int pageCoordX = pageIndex == currPageIndex ? currPageX : getDefaultPageX(pageIndex);
         return getViewportX(viewportIndex) + pageCoordX;
     }
 
     @Override
     public int getPageY(@g0_2(from = 0) int pageIndex) {
         int viewportIndex = pageIndexConverter.getAdapterIndexFromPageIndex(pageIndex);
-        int pageCoordY = pageIndex == currPageIndex ? currPageY : getDefaultPageY();
+        int pageCoordY = pageIndex == currPageIndex ? currPageY : getDefaultPageY(pageIndex);
         return getViewportY(viewportIndex) + pageCoordY;
     }
 
@@ -682,8 +690,8 @@ abstract class PaginatedLayoutManager extends SinglePageLayoutManager {
                 ? (screenHeight - scaledPageHeight) / 2 : currPageY;
         // Differences of up to 1 px are treated as settled, which absorbs the truncation in the
         // centring division.
-        boolean panX = (snapToX - currPageX) > 1;
-        boolean panY = (snapToY - currPageY) > 1;
+        boolean panX = Math.abs(snapToX - currPageX) > 1;
+        boolean panY = Math.abs(snapToY - currPageY) > 1;
 
         result = !panX && !panY && !unZoom;
 
