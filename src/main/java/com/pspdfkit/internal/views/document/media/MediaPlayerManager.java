@@ -86,7 +86,7 @@ public class MediaPlayerManager implements MediaView.OnMediaPlaybackChangeListen
      */
     private void setStatesToMediaPlayers(@Nullable final List<MediaContentState> states, @NonNull final Set<MediaPlayer> mediaPlayers) {
         // A null list is treated as empty, so every player still receives a list.
-        final List<MediaContentState> statesTmp = states != null ? states : new ArrayList<>();
+        final List<MediaContentState> statesTmp = states != null ? new ArrayList<>(states) : new ArrayList<>();
         for (MediaPlayer mediaPlayer : mediaPlayers) {
             // Since we cannot modify the state list directly, create a temporary array and remove all states set to whichever
             // playerComponent is returned by the iterator to keep the indication of the other views.
@@ -170,6 +170,7 @@ public class MediaPlayerManager implements MediaView.OnMediaPlaybackChangeListen
             // Example with a limit of 1: playing A and then B makes the queue [A, B]. A is removed
             // from the front and its player is stopped.
             if (playedMediaContent.size() > maxNumberOfMediaInstances) {
+                mediaContent.setPlaying(true);
                 final MediaContent contentToRemove = playedMediaContent.removeFirst();
                 final MediaPlayer mediaPlayer = getMediaPlayerForPageIndex(contentToRemove.getMediaAnnotation().getPageIndex());
                 if (mediaPlayer != null) {
