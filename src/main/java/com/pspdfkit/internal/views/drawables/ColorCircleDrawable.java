@@ -136,7 +136,9 @@ public class ColorCircleDrawable extends Drawable {
     private void refreshPaint() {
         // The reset clears the color or shader from an earlier call, so switching between a solid
         // fill and a checkerboard leaves nothing stale.
+        final ColorFilter colorFilter = fillPaint.getColorFilter();
         fillPaint.reset();
+        fillPaint.setColorFilter(colorFilter);
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setAntiAlias(true);
 
@@ -162,9 +164,9 @@ public class ColorCircleDrawable extends Drawable {
     public void draw(@NonNull Canvas canvas) {
         int width = getBounds().width();
         int height = getBounds().height();
-        // The center is computed from size only, so the bounds' left and top are ignored.
-        float centerX = width / 2.0f;
-        float centerY = height / 2.0f;
+        // The center is computed from the bounds' left and top plus half the size.
+        float centerX = getBounds().left + width / 2.0f;
+        float centerY = getBounds().top + height / 2.0f;
 
         // The background sits 1px inside the fill, so it stays hidden under the fill's antialiased
         // edge. Draw order is background, then fill, then border.
