@@ -46,6 +46,11 @@ public class ColorPickerDrawable extends Drawable {
     @NonNull
     private final Paint fillPaint = new Paint();
 
+    /**
+     * Alpha set through {@link #setAlpha(int)}, or -1 if none was set.
+     */
+    private int fillAlpha = -1;
+
     @NonNull
     private final Paint borderPaint = new Paint();
 
@@ -83,6 +88,7 @@ public class ColorPickerDrawable extends Drawable {
      */
     @Override
     public void setAlpha(@IntRange(from = 0, to = 255) final int alpha) {
+        fillAlpha = alpha;
         fillPaint.setAlpha(alpha);
     }
 
@@ -143,6 +149,10 @@ public class ColorPickerDrawable extends Drawable {
             }
         } else {
             fillPaint.setShader(checkerBoardShaderFactory.getCheckerBoardShaderForWidth(width, fillColor));
+        }
+
+        if (fillAlpha >= 0) {
+            fillPaint.setAlpha(fillAlpha);
         }
     }
 
