@@ -57,7 +57,7 @@ public class PdfSpaceDrawable extends Drawable {
         pdfToViewTransformation.setScale(scale, -scale);
         // Scale 2, left 5, top 0, bottom 200 maps PDF point (10, 30) to (10*2+5, -30*2+200) = (25,
         // 140).
-        pdfToViewTransformation.postTranslate(left, bottom - (top * 2));
+        pdfToViewTransformation.postTranslate(left, bottom);
 
         wrapped.updatePdfToViewTransformation(pdfToViewTransformation);
     }
