@@ -48,6 +48,7 @@ public class RoundedBorderedColorDrawable extends GradientDrawable {
 
     @Override
     public void draw(final Canvas canvas) {
+        final int saveCount = canvas.save();
         if (!rounded) {
             // Square swatches take their bounds from the canvas clip on each draw. Clip 0,0,100,40
             // with width 4 gives 4,4,96,36, and cutLeft shifts that to 0,4,92,36.
@@ -70,5 +71,6 @@ public class RoundedBorderedColorDrawable extends GradientDrawable {
             }
         }
         super.draw(canvas);
+        canvas.restoreToCount(saveCount);
     }
 }
