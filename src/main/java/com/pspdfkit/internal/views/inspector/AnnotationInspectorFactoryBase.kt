@@ -660,7 +660,7 @@ abstract class AnnotationInspectorFactoryBase(
         // The first match wins, so if the editor holds several equal configurations, earlier
         // entries take precedence.
         val scale = measurementValueConfigurationEditor?.configurations?.firstOrNull {
-            it.equals(scaleAndPrecision)
+            it.scale == scaleAndPrecision.scale && it.precision == scaleAndPrecision.precision
         }
         // The editor may be null or hold no configuration that matches. In that case a new
         // configuration is built from the given scale and precision, with null as its first
