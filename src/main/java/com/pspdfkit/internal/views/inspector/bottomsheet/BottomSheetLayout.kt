@@ -180,8 +180,8 @@ internal class BottomSheetLayout<V> : FrameLayout where V : View, V : BottomShee
 
         // Height of this layout from the previous measurement.
         val measuredContentHeight = measuredHeight
-        // The sheet aims for maxHeight, bounded by minHeight and the incoming spec size.
-        val finalHeight = MathUtils.clamp(maxHeight, minHeight, maxLayoutHeight)
+        // The sheet follows the content height, bounded by minHeight and maxHeight.
+        val finalHeight = MathUtils.clamp(contentView.measuredHeight, minHeight, maxHeight)
 
         // Measure again so views can react to the final size.
         contentView.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(finalHeight, MeasureSpec.EXACTLY))
