@@ -107,6 +107,7 @@ internal open class RoundRectElevation(private val view: View) {
     }
 
     fun invalidate() {
+        generateSilhouetteBitmap()
         shadowBitmap = null
     }
 
