@@ -194,10 +194,12 @@ internal class AnnotationListProvider(
                 annotationFetchDisposable = null
             }
             .filter { it.isNotEmpty() }
-            .subscribe { listItems ->
+            .subscribe({ listItems ->
                 annotations.addAll(listItems)
                 listener.onAnnotationsUpdated(annotations, true)
-            }
+            }, {
+                PdfLog.w(LOG_TAG, "Failed to load annotations for the annotation list.")
+            })
     }
 
     /**
