@@ -313,11 +313,14 @@ public class AnnotationRenderingCoordinator implements Recyclable {
 
     @NonNull
     private Single<List<Annotation>> loadAnnotations() {
-        // A failed load becomes a Single that never emits. The subscribers in
+        // A failed load is logged and yields an empty list. The subscribers in
         // refreshAnnotationOverlay and returnAnnotationViewsToPage have no error handler, so they
-        // get neither a result nor an error.
+        // always get a result.
         return getState().getDocument().getAnnotationProvider().getAnnotationsAsync(getState().getPageIndex())
-            .onErrorResumeNext(throwable -> Single.never())
+            .onErrorReturn(throwable -> {
+                PdfLog.e(LOG_TAG, "Error loading page annotations", throwable);
+                return Collections.<Annotation>emptyList();
+            })
             .observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -768,10 +771,10 @@ public class AnnotationRenderingCoordinator implements Recyclable {
                         .subscribeOn(Schedulers.computation())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(() -> {
-                            // This takes the field itself, not a copy, so the clear in the
-                            // listener empties the shared list.
-                            final List<Annotation> dirtyAnnotations = dirtyAnnotationsToRefresh;
-                            refreshPageLayoutRenderingForAnnotations(dirtyAnnotations, dirtyAnnotations::clear);
+                            // This takes a copy, so the listener removes only these annotations
+                            // from the shared list.
+                            final List<Annotation> dirtyAnnotations = new ArrayList<>(dirtyAnnotationsToRefresh);
+                            refreshPageLayoutRenderingForAnnotations(dirtyAnnotations, () -> dirtyAnnotationsToRefresh.removeAll(dirtyAnnotations));
                         });
 
                 coordinatorDisposables.add(dirtyAnnotationsRefreshDisposable);
@@ -782,7 +785,7 @@ public class AnnotationRenderingCoordinator implements Recyclable {
     public void onAnnotationZOrderChanged(@NonNull List<Annotation> pageAnnotations, @NonNull List<Annotation> zOrderChangedAnnotations) {
         // Overlay views are reordered first, then the page rendering is refreshed with background
         // notification.
-        coordinatorDisposables.add(Flowable.fromIterable(zOrderChangedAnnotations).doOnNext(refreshAnnotationOrder()).subscribe());
+        coordinatorDisposables.add(Flowable.just(pageAnnotations).doOnNext(refreshAnnotationOrder()).subscribe());
         refreshRenderingForAnnotations(zOrderChangedAnnotations, false, true, true, null);
     }
 
