@@ -135,7 +135,10 @@ public final class MediaPlayer implements Recyclable {
         this.actionResolver = actionResolver;
         this.gestureReceiver = new VideoPlayerGestureReceiver();
         this.annotationHitDetector = new EditableAnnotationHitDetector(annotationHitDetector);
-        this.annotationHitDetector.setAnnotationFilter(annotation -> annotation instanceof LinkAnnotation);
+        this.annotationHitDetector.setAnnotationFilter(annotation -> annotation instanceof LinkAnnotation
+                || annotation instanceof ScreenAnnotation
+                || annotation instanceof RichMediaAnnotation
+                || annotation instanceof WidgetAnnotation);
         this.pdfDocument = document;
     }
 
@@ -238,7 +241,7 @@ public final class MediaPlayer implements Recyclable {
                             seekTo(videoInfo, forwardEndPosition);
                             break;
                         case REWIND:
-                            final int rewindEndPosition = getCurrentMediaContentPosition(videoInfo) - SEEK_REWIND_AMOUNT_MS;
+                            final int rewindEndPosition = Math.max(0, getCurrentMediaContentPosition(videoInfo) - SEEK_REWIND_AMOUNT_MS);
                             seekTo(videoInfo, rewindEndPosition);
                             break;
                     }
