@@ -59,6 +59,7 @@ import com.pspdfkit.utils.PdfLog
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.Collections
 import java.util.EnumSet
 import java.util.concurrent.TimeUnit
@@ -121,6 +122,8 @@ internal class PageEditor(
     private val mutableSelectedAnnotations: ArrayList<Annotation> = ArrayList()
     private var initialPageRendered = false
     private val pageEditorSubscriptions: CompositeDisposable = CompositeDisposable()
+    private val mainThreadHandler = Handler(Looper.getMainLooper())
+    private val mainThreadScheduler = Schedulers.from { command -> mainThreadHandler.post(command) }
     private var isAnnotationMovingOnScroll = false
     val gestureReceiver: GestureReceiver = PageEditorGestureReceiver()
     private val documentView: DocumentView = pageLayout.parentView
@@ -249,6 +252,7 @@ internal class PageEditor(
 
         override fun onCancel(cancelEvent: MotionEvent) {
             endTouch()
+            stopRecording()
         }
 
         override fun isInterestedInTap(ev: MotionEvent): Boolean {
@@ -1434,7 +1438,7 @@ internal class PageEditor(
                     .alpha(SELECTION_VIEW_INVISIBLE_ALPHA)
                     .setDuration(Z_INDEX_REVEAL_ANIMATION_DURATION_MS)
             }
-            .delay(Z_INDEX_REVEAL_DURATION_MS - Z_INDEX_REVEAL_ANIMATION_DURATION_MS, TimeUnit.MILLISECONDS)
+            .delay(Z_INDEX_REVEAL_DURATION_MS - Z_INDEX_REVEAL_ANIMATION_DURATION_MS, TimeUnit.MILLISECONDS, mainThreadScheduler)
             .andThen(
                 // Fade the selection view back in.
                 Completable.fromAction {
@@ -1444,7 +1448,7 @@ internal class PageEditor(
                         .setDuration(Z_INDEX_REVEAL_ANIMATION_DURATION_MS)
                 },
             )
-            .delay(Z_INDEX_REVEAL_ANIMATION_DURATION_MS, TimeUnit.MILLISECONDS)
+            .delay(Z_INDEX_REVEAL_ANIMATION_DURATION_MS, TimeUnit.MILLISECONDS, mainThreadScheduler)
             .doOnComplete {
                 val oldSelection = selectedAnnotations[0]
 
