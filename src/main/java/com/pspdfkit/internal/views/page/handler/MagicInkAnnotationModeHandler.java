@@ -100,7 +100,8 @@ public class MagicInkAnnotationModeHandler extends InkAnnotationModeHandler {
     @Override
     protected void onInkAnnotationFinalized(@NonNull InkAnnotation annotation) {
         super.onInkAnnotationFinalized(annotation);
-        performShapeDetection(annotation);
+        cancelLastInkShapeDetection();
+        lastInkShapeDetectionDisposable = performShapeDetection(annotation);
     }
 
     /**
