@@ -223,9 +223,8 @@ public class AnnotationHitDetector {
                 groupAnnotations.add(ann);
             }
         }
-        // Exactly one member counts as no group and yields null. When no usable annotation carries
-        // the name, an empty list is returned instead.
-        boolean hasGroup = groupAnnotations.size() != 1;
+        // Fewer than two members count as no group and yield null.
+        boolean hasGroup = groupAnnotations.size() > 1;
         return hasGroup ? groupAnnotations : null;
     }
 
@@ -251,25 +250,25 @@ public class AnnotationHitDetector {
     public List<Annotation> getTouchedAnnotations(float x, float y, @NonNull Matrix matrix, boolean getAll) {
         if (!touchTargetsAvailable()) return Collections.emptyList();
 
-        reusePoint.set(x, y);
-        TransformationUtils.convertViewPointToPdfPoint(reusePoint, matrix);
+        final PointF touchPoint = new PointF(x, y);
+        TransformationUtils.convertViewPointToPdfPoint(touchPoint, matrix);
 
         // A 1x1 PDF-unit rectangle at the converted point; the touch size is passed to the native
         // lookup separately.
-        reuseHitRect.set(reusePoint.x, reusePoint.y, reusePoint.x + 1f, reusePoint.y + 1f);
+        final RectF hitRect = new RectF(touchPoint.x, touchPoint.y, touchPoint.x + 1f, touchPoint.y + 1f);
 
         synchronized (this) {
             // A repeated touch at the same PDF point reuses the last result without a native
             // lookup.
-            if (cachedTouchPoint.equals(reusePoint)) {
+            if (cachedTouchPoint.equals(touchPoint)) {
                 return createResult(cachedTouchResult, getAll);
             }
         }
         // The native lookup runs outside the lock. If two threads race, the later result
         // overwrites the cache.
-        final List<Annotation> result = getTouchedAnnotationsFromPdfRect(reuseHitRect, getTransformedTouchSize(matrix));
+        final List<Annotation> result = getTouchedAnnotationsFromPdfRect(hitRect, getTransformedTouchSize(matrix));
         synchronized (this) {
-            cachedTouchPoint.set(reusePoint);
+            cachedTouchPoint.set(touchPoint);
             cachedTouchResult.clear();
             cachedTouchResult.addAll(result);
             return createResult(cachedTouchResult, getAll);
