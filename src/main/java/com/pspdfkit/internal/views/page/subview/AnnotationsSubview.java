@@ -99,6 +99,7 @@ public final class AnnotationsSubview extends PageView.Subview implements Annota
         // Cleared before reloading, so getTouchedAnnotation returns null and taps are not claimed
         // until the new list arrives.
         this.annotations = null;
+        this.annotationsDisposable = RxJavaUtils.safelyDispose(this.annotationsDisposable);
         // The full page list goes to setAnnotations before the isRendered and isDisplayableLink
         // predicates run. Hit detection can therefore see annotations that never get a drawable.
         // Results are delivered on the main thread.
