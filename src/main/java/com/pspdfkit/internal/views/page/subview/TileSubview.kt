@@ -286,25 +286,28 @@ public class TileSubview(pageView: PageView, displayMetrics: DisplayMetrics) : P
 
         // Disposes any pending initialization so its result no longer replaces the tiles.
         RxJavaUtils.safelyDispose(tilesUpdateDisposable)
+        // The possible positions are regenerated on the main thread, where the visible rect is
+        // written, and reused by updateAndRenderTiles until the next initialization.
+        generatePossibleTileRects()
+        val visibleRect = Rect(localVisibleRect)
+        val tilePositions = possibleTilePositions.map { Rect(it) }
         tilesUpdateDisposable = Single.fromCallable {
-            val updatedRenderedTilesList = ArrayList<Tile>(9)
+            val updatedTilePositions = ArrayList<Rect>(9)
 
-            // Runs on the tile scheduler, not the main thread. The possible positions are
-            // regenerated here and reused by updateAndRenderTiles until the next initialization.
-            generatePossibleTileRects()
-            possibleTilePositions.forEach { possibleTile ->
-                if (Rect.intersects(possibleTile, localVisibleRect)) {
-                    updatedRenderedTilesList.add(Tile(currentState, possibleTile))
+            // Runs on the tile scheduler, not the main thread, and only works on copies.
+            tilePositions.forEach { possibleTile ->
+                if (Rect.intersects(possibleTile, visibleRect)) {
+                    updatedTilePositions.add(possibleTile)
                 }
             }
 
-            updatedRenderedTilesList.forEach { tileView -> tileView.render() }
-            return@fromCallable updatedRenderedTilesList
+            return@fromCallable updatedTilePositions
         }.subscribeOn(tilesScheduler.priority(5))
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { updatedTilesList ->
+            .subscribe { updatedTilePositions ->
                 tiles.clear()
-                tiles.addAll(updatedTilesList)
+                updatedTilePositions.forEach { position -> tiles.add(Tile(currentState, position)) }
+                tiles.forEach { tileView -> tileView.render() }
             }
     }
 
