@@ -56,10 +56,13 @@ public class GridListItem extends FrameLayout {
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
 
-        // 255 is fully opaque and 128 about half. This needs an icon drawable to be set first, and
+        // 255 is fully opaque and 128 about half. This does nothing if no icon drawable is set, and
         // it only changes the drawable current at the time of the call.
         final int savedIconAlpha = enabled ? 255 : 128;
-        icon.getDrawable().setAlpha(savedIconAlpha);
+        final Drawable iconDrawable = icon.getDrawable();
+        if (iconDrawable != null) {
+            iconDrawable.setAlpha(savedIconAlpha);
+        }
     }
 
     public void setIcon(@NonNull Drawable icon) {
