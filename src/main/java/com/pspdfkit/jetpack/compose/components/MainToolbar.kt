@@ -118,12 +118,12 @@ fun MainToolbar(
     UiTheme(colorScheme) {
         Box(modifier = modifier.fillMaxWidth(), contentAlignment = Alignment.CenterStart) {
 
-            // The dropdown anchors to this box, which is pinned to the start of the full-width
+            // The dropdown anchors to this box, which is pinned to the end of the full-width
             // toolbar area.
             Box(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .wrapContentSize(Alignment.CenterStart),
+                    .wrapContentSize(Alignment.CenterEnd),
                 contentAlignment = Alignment.Center
             ) {
                 DropDownBox(
