@@ -97,6 +97,7 @@ public fun ImageDocumentView(
             //Once the fragment is created, we propagate other user's state objects.
             fragment.documentListener = manager.documentListener
             fragment.annotationListener = manager.annotationListener
+            fragment.uiListener = manager.uiListener
             //finally propagate the Fragment Connection object so it can be used.
             documentState.documentConnection = fragment
         }
