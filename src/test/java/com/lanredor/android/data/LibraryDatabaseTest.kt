@@ -122,6 +122,19 @@ class LibraryDatabaseTest {
     }
 
     @Test
+    fun aBookWithNoSavedPositionListsAndFindsItsBookmark() = runBlocking {
+        val book = import("Poems", MediaType.EPUB, "Ann Author", null)
+        val bookmark = Bookmark(book, Locator("/chapter1.xhtml", "application/xhtml+xml", "Chapter 1",
+            Locator.Locations(progression = 0.2, totalProgression = 0.1)))
+        val bookmarks = database.bookmarkDao()
+        bookmarks.insert(bookmark)
+
+        assertEquals(listOf(0.2), bookmarks.observeBookmarksForBook(book).first().map { it.progression })
+        val publication = database.publicationDao().getPublicationById(book)!!
+        assertEquals("/chapter1.xhtml", bookmarks.saveBookmarkForPublication(publication, bookmark)?.href)
+    }
+
+    @Test
     fun cataloguesAndAuthenticationsAreKeptUntilTheirCatalogueGoes() = runBlocking {
         val catalogs = database.catalogDao()
         catalogs.insert(Catalog(name = "Library", href = "https://library.example/opds", type = "application/opds+json", permissions = Catalog.Permissions.READ))
