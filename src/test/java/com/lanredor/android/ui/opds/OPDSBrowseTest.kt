@@ -15,6 +15,7 @@ import com.lanredor.android.AppLauncher.await
 import com.lanredor.android.AppLauncher.click
 import com.lanredor.android.AppLauncher.find
 import com.lanredor.android.AppLauncher.texts
+import com.lanredor.android.BookFiles.epub
 import com.lanredor.android.R
 import java.io.File
 import java.nio.file.Files
@@ -84,16 +85,28 @@ class OPDSBrowseTest {
 
     @Test
     fun aBooksSheetOffersItsFeedsActionsAndBorrowsIt() {
-        val books = open(OPDSActivity.newIntent(AppLauncher.application, Link("$base/opds2/lend.json")))
-        var row: View = await { find(books.window.decorView, "The Lent Book") }
-        while (!row.isLongClickable) row = row.parent as View
-        row.performLongClick()
-        val sheet = await { (books as AppCompatActivity).supportFragmentManager.findFragmentByTag("Dialog") as DialogFragment? }
+        val sheet = lentBooksSheet()
         await { sheet.view?.let { "Borrow" in texts(it) } }
         click(sheet.requireView(), "Borrow")
-        // The loan's answer (lent/5.json) is ready: the sheet says so and now offers to download it.
+        // The loan's answer (lent/5.json) is ready, until noon on a January 1st: the sheet says so, with
+        // that whole date, and now offers to download it.
         await { sheet.view?.let { "Download" in texts(it) } }
-        assertTrue(texts(sheet.requireView()).toString(), texts(sheet.requireView()).any { it.startsWith("The book is yours to read now\nThe loan ends on") })
+        assertTrue(texts(sheet.requireView()).toString(), "The book is yours to read now\nThe loan ends on 1/1/30" in texts(sheet.requireView()))
+    }
+
+    @Test
+    fun aBookBorrowedAndDownloadedFromItsSheetIsThenOfferedToOpen() {
+        val folder = Files.createTempDirectory("opds").toFile()
+        feeds.copyRecursively(folder)
+        epub(File(folder, "opds2/lent/5.epub"), "The Lent Book")
+        server.close()
+        server = OpdsCatalogServer(folder).start()
+        val sheet = lentBooksSheet()
+        click(sheet.requireView(), "Borrow")
+        click(sheet.requireView(), "Download")
+        // The loan's answer names itself (its self link): the copy is filed under it, and the sheet finds it there.
+        await { sheet.view?.let { "Open" in texts(it) } }
+        folder.deleteRecursively()
     }
 
     @Test
@@ -115,6 +128,15 @@ class OPDSBrowseTest {
         books.window.decorView.findViewById<View>(R.id.retry).performClick()
         await { "The Free Book" in texts(books.window.decorView) }
         folder.deleteRecursively()
+    }
+
+    /** The sheet of "The Lent Book", long-pressed in the loans feed. */
+    private fun lentBooksSheet(): DialogFragment {
+        val books = open(OPDSActivity.newIntent(AppLauncher.application, Link("$base/opds2/lend.json")))
+        var row: View = await { find(books.window.decorView, "The Lent Book") }
+        while (!row.isLongClickable) row = row.parent as View
+        row.performLongClick()
+        return await { (books as AppCompatActivity).supportFragmentManager.findFragmentByTag("Dialog") as DialogFragment? }
     }
 
     private fun open(intent: Intent): Activity = Robolectric.buildActivity(OPDSActivity::class.java, intent).setup().get()
