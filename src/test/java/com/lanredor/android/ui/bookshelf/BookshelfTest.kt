@@ -11,6 +11,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.afollestad.materialdialogs.list.checkItems
+import com.afollestad.materialdialogs.list.uncheckItems
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.recyclerview.widget.RecyclerView
@@ -156,7 +157,7 @@ class BookshelfTest {
     }
 
     @Test
-    fun aBooksSheetMarksItReadPutsItInACollectionAndDeletesIt() {
+    fun aBooksSheetMarksItReadPutsItInACollectionTakesItOutAndDeletesIt() {
         openMain()
         click("Collections")
         click("Add")
@@ -169,6 +170,10 @@ class BookshelfTest {
             (ShadowDialog.getLatestDialog() as MaterialDialog).apply { checkItems(intArrayOf(0)) }.getActionButton(WhichButton.POSITIVE).performClick()
             settle()
         }
+        clickInSheet("Alpha", "Edit collections")
+        clickView(sheet().requireView(), "Edit collections")
+        (ShadowDialog.getLatestDialog() as MaterialDialog).apply { uncheckItems(intArrayOf(0)) }.getActionButton(WhichButton.POSITIVE).performClick()
+        settle()
         clickInSheet("Beta", "Mark as read")
         longClick("Beta")
         assertTrue(texts(sheet().requireView()).contains("Mark as unread"))
@@ -182,7 +187,7 @@ class BookshelfTest {
         click("Collections")
         click("Favourites")
         show(AppLauncher.follow(current))
-        assertEquals(listOf("Alpha", "Beta"), shelf())
+        assertEquals(listOf("Beta"), shelf())
     }
 
     private fun longClick(title: String) {

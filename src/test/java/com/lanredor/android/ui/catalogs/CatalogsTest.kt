@@ -125,6 +125,17 @@ class CatalogsTest {
     }
 
     @Test
+    fun anAddressWithoutSchemeIsAddedAsHttp() {
+        val catalogs = openCatalogs()
+        catalogs.addByUrl("Stand-in OPDS 1", "${base.removePrefix("http://")}/opds1/root.atom")
+        waitUntil { catalogs.titles() == listOf("Stand-in OPDS 1") }
+
+        catalogs.chooseFromMenu("Stand-in OPDS 1", R.id.menu_edit)
+        val edit = ShadowDialog.getLatestDialog() as MaterialDialog
+        assertEquals("$base/opds1/root.atom", edit.getCustomView().findViewById<EditText>(R.id.edt_url).text.toString())
+    }
+
+    @Test
     fun aRegistryFeedListsItsCataloguesAndAddsTheOneChosen() {
         val intent = CatalogRegistryActivity.createIntent(AppLauncher.application, URL("$base/registry.json"))
         val registry = Robolectric.buildActivity(CatalogRegistryActivity::class.java, intent).setup().get()
