@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
@@ -30,9 +31,12 @@ import com.lanredor.android.ui.setting.UserProfileActivity
 import com.lanredor.android.ui.watchloan.WatchLoanWorker
 import com.lanredor.android.utils.PreferenceStore
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import opdsserver.OpdsCatalogServer
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -105,6 +109,21 @@ class SignInTest {
         shadowOf(profile).clickMenuItem(R.id.action_disconnect)
         await { profile.isFinishing }
         assertNull(runBlocking { AuthenticationCredentialsDao(app).loadCredentials(id) })
+    }
+
+    @Test
+    fun anImplicitOAuthSignInTakesABearerTokenWhateverTheCaseOfItsType() {
+        val feed = open(OPDSActivity.newIntent(app, Link("$base/implicit/loans.json")))
+        val page = next()
+        val browser = await { page.findViewById<WebView>(R.id.web_view) }
+        // The library's page signs the reader in (its token endpoint stands in for it) and sends the browser back to the app.
+        val token = (URL("$base/token").openConnection() as HttpURLConnection).run {
+            doOutput = true
+            outputStream.write("grant_type=password&username=reader&password=secret".toByteArray())
+            JSONObject(inputStream.reader().readText()).getString("access_token")
+        }
+        browser.webViewClient.shouldOverrideUrlLoading(browser, "opds://authorize?id=$base/implicit/authentication.json&access_token=$token&token_type=Bearer")
+        await { "The Redirected Book" in texts(feed.window.decorView) }
     }
 
     @Test
