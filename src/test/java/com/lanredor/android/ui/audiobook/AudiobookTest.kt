@@ -36,6 +36,7 @@ import kotlinx.coroutines.runBlocking
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -212,6 +213,30 @@ class AudiobookTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5).plusSeconds(1))
         waitUntil { !navigator.isPlaying }
         assertEquals(MediaPlayback.State.Paused, navigator.playback.value.state)
+    }
+
+    @Test
+    fun theMiniPlayerOnHomePausesThePlayingBookWhereItIs() {
+        AppLauncher.skipOnboarding()
+        val home = AppLauncher.start() as FragmentActivity
+        EventBus.getDefault().post(ImportBookEvent(listOf(ImportBook(ImportBook.Type.FILE, audiobook("Night Tales").path, MediaType.READIUM_AUDIOBOOK))))
+        waitUntil { library().isNotEmpty() }
+        val player = open(home, library().single())
+        val navigator = MediaService.connect(AudiobookService::class.java).currentNavigator.value!!
+        player.findViewById<android.view.View>(R.id.btn_play).performClick()
+        waitUntil { navigator.playback.value.timeline.position.inWholeSeconds >= 2 }
+        val played = navigator.playback.value.timeline.position
+
+        // Back on home, the mini player's button pauses the book.
+        player.onBackPressedDispatcher.onBackPressed()
+        waitUntil { home.findViewById<android.view.View>(R.id.btn_play)?.isShown == true }
+        home.findViewById<android.view.View>(R.id.btn_play).performClick()
+        waitUntil { !navigator.isPlaying }
+        val paused = navigator.playback.value
+        assertEquals(MediaPlayback.State.Paused, paused.state)
+        assertTrue(paused.timeline.position >= played)
+        // Not stopped: a stopped player lets go of the audio it had loaded past the position.
+        assertTrue(paused.timeline.buffered!! > paused.timeline.position)
     }
 
     @Test
