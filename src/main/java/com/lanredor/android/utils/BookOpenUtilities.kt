@@ -38,8 +38,6 @@ class BookOpenUtilities(private val context: Context) : CoroutineScope {
     private val scope = MainScope()
     private val preferences = context.getSharedPreferences("org.readium.r2.settings", Context.MODE_PRIVATE)
 
-    private var progressDialog: ProgressDialog? = null
-
     protected val server: Server
 
     // Picks a free port by briefly binding a socket to port 0

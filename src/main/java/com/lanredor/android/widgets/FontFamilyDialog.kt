@@ -30,8 +30,7 @@ class FontFamilyDialog : BaseBottomSheetDialog<BooksPresenter>(), PresenterContr
         override fun onItemClick(position: Int) {
             // The position matches the index in the fonts list, because the items are built in
             // that same order.
-            (currentListener ?: parentFragment as? FontSelectionListener
-                ?: activity as? FontSelectionListener)?.onFontSelected(position)
+            currentListener?.onFontSelected(position)
             dismiss()
         }
     }
@@ -45,7 +44,7 @@ class FontFamilyDialog : BaseBottomSheetDialog<BooksPresenter>(), PresenterContr
             fonts: List<FontFamily>,
             currentIndex: Int
         ): FontFamilyDialog {
-            // Each instance keeps its own listener; a recreated dialog falls back to its host.
+            // Each instance keeps its own listener.
             return FontFamilyDialog().apply {
                 currentListener = listener
                 arguments = Bundle().apply {

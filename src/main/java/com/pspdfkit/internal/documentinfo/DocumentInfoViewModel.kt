@@ -157,7 +157,7 @@ internal class DocumentInfoViewModel : ViewModel() {
         viewModelScope.launch(coroutineExceptionHandler) {
             // Save listeners are notified even when nothing was modified. A completed save or an
             // unmodified document leaves no unsaved changes.
-            val saved = pdfDocument.saveIfModified()
+            pdfDocument.saveIfModified()
             // Notify everyone that we saved the document.
             if (!saveStateListeners.isEmpty()) {
                 saveStateListeners.forEach { it.onDocumentInfoChangesSaved(pdfDocument) }

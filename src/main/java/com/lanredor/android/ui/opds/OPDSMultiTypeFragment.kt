@@ -171,8 +171,6 @@ class OPDSMultiTypeFragment : BaseFragment<BooksPresenter>(), PresenterContract.
      */
     override fun onPrepareOptionsMenu(menu: Menu) {
         super.onPrepareOptionsMenu(menu)
-        val filterMenu = menu.findItem(R.id.action_filter)
-        filterMenu.isVisible = false
         this.menu = menu
         updateFilterMenu()
         updateSearchMenu()

@@ -494,7 +494,6 @@ object CloudyBorderPathFactory {
         val yRadius = rect.height() / 2
         if (xRadius <= 0f || yRadius <= 0f) {
             // outPath has already been reset, so it is returned empty.
-            resultPath.reset()
             return resultPath
         }
         // The arc radius is capped at the smaller semi-axis.

@@ -55,11 +55,6 @@ public class AnnotationHitDetector {
     private final EnumSet<AnnotationType> excludedAnnotationTypes;
     private final int minEditableTouchSize;
 
-    @NonNull
-    private final PointF reusePoint = new PointF();
-    @NonNull
-    private final RectF reuseHitRect = new RectF();
-
     public AnnotationHitDetector(
             @NonNull Context context,
             @Nullable InternalPdfDocument document,
