@@ -113,6 +113,9 @@ internal fun SettingsSection(
                                     onClick = {
                                         updateOptions(settingsState.options.copy().apply {
                                             scrollMode = mode
+                                            if (mode != PageScrollMode.PER_PAGE) {
+                                                layoutMode = PageLayoutMode.AUTO
+                                            }
                                         })
                                     }
                                 )
