@@ -71,4 +71,9 @@ class SettingsThemeConfiguration(context: Context) {
             R.color.pspdf__settings_mode_picker_item,
         )
     val ignoreTint = settingsModePickerItemTypedArray.getBoolean(R.styleable.pspdf__SettingsModePickerItem_pspdf__ignoreTint, false)
+
+    init {
+        typedArray.recycle()
+        settingsModePickerItemTypedArray.recycle()
+    }
 }
