@@ -20,11 +20,11 @@ public class SslServerSocketFactory implements IFactoryThrowing<ServerSocket, IO
     @Override
     public ServerSocket create() throws IOException {
         SSLServerSocket serverSocket = (SSLServerSocket) this.factory.createServerSocket();
-        // Without explicit protocols, every protocol the socket supports is enabled.
+        // Without explicit protocols, the platform's default enabled protocols are kept.
         if (this.protocols != null) {
             serverSocket.setEnabledProtocols(this.protocols);
         } else {
-            serverSocket.setEnabledProtocols(serverSocket.getSupportedProtocols());
+            serverSocket.setEnabledProtocols(serverSocket.getEnabledProtocols());
         }
         serverSocket.setUseClientMode(false);
         serverSocket.setWantClientAuth(false);
