@@ -23,8 +23,6 @@ public class SslServerSocketFactory implements IFactoryThrowing<ServerSocket, IO
         // Without explicit protocols, the platform's default enabled protocols are kept.
         if (this.protocols != null) {
             serverSocket.setEnabledProtocols(this.protocols);
-        } else {
-            serverSocket.setEnabledProtocols(serverSocket.getEnabledProtocols());
         }
         serverSocket.setUseClientMode(false);
         serverSocket.setWantClientAuth(false);

@@ -13,7 +13,6 @@ import io.reactivex.rxjava3.observers.DisposableMaybeObserver
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.subjects.ReplaySubject
 
-
 /**
  * Holds an object that becomes available later. Tasks submitted before it exists are queued and
  * run on the main thread once notifyObjectInitialized supplies it.

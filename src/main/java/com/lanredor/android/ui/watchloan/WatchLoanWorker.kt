@@ -92,7 +92,7 @@ class WatchLoanWorker(ctx: Context, params: WorkerParameters) : CoroutineWorker(
                 } else {
                     authentications
                 }
-            val previousWatch =
+            val lastWatch =
                 PreferenceStore.getInstance(applicationContext).getLong("lastLoanWatchDate", 0L)
             // Each authentication has its own try, so one failing catalog does not stop the
             // others.
@@ -109,7 +109,6 @@ class WatchLoanWorker(ctx: Context, params: WorkerParameters) : CoroutineWorker(
                                     is Try.Success -> {
                                         feedTry.value.feed?.allPublications()
                                             ?.forEach { publication ->
-                                                val lastWatch = previousWatch
                                                 val availability =
                                                     PublicationExpiry.getExpiryLink(publication)?.properties?.availability
                                                 // Only AVAILABLE and READY loans are notified.

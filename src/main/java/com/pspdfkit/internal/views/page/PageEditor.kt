@@ -56,10 +56,10 @@ import com.pspdfkit.ui.toolbar.popup.PopupToolbarMenuItem
 import com.pspdfkit.undo.OnUndoHistoryChangeListener
 import com.pspdfkit.undo.UndoManager
 import com.pspdfkit.utils.PdfLog
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.Collections
 import java.util.EnumSet
 import java.util.concurrent.TimeUnit
@@ -122,8 +122,6 @@ internal class PageEditor(
     private val mutableSelectedAnnotations: ArrayList<Annotation> = ArrayList()
     private var initialPageRendered = false
     private val pageEditorSubscriptions: CompositeDisposable = CompositeDisposable()
-    private val mainThreadHandler = Handler(Looper.getMainLooper())
-    private val mainThreadScheduler = Schedulers.from { command -> mainThreadHandler.post(command) }
     private var isAnnotationMovingOnScroll = false
     val gestureReceiver: GestureReceiver = PageEditorGestureReceiver()
     private val documentView: DocumentView = pageLayout.parentView
@@ -1438,7 +1436,7 @@ internal class PageEditor(
                     .alpha(SELECTION_VIEW_INVISIBLE_ALPHA)
                     .setDuration(Z_INDEX_REVEAL_ANIMATION_DURATION_MS)
             }
-            .delay(Z_INDEX_REVEAL_DURATION_MS - Z_INDEX_REVEAL_ANIMATION_DURATION_MS, TimeUnit.MILLISECONDS, mainThreadScheduler)
+            .delay(Z_INDEX_REVEAL_DURATION_MS - Z_INDEX_REVEAL_ANIMATION_DURATION_MS, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
             .andThen(
                 // Fade the selection view back in.
                 Completable.fromAction {
@@ -1448,7 +1446,7 @@ internal class PageEditor(
                         .setDuration(Z_INDEX_REVEAL_ANIMATION_DURATION_MS)
                 },
             )
-            .delay(Z_INDEX_REVEAL_ANIMATION_DURATION_MS, TimeUnit.MILLISECONDS, mainThreadScheduler)
+            .delay(Z_INDEX_REVEAL_ANIMATION_DURATION_MS, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
             .doOnComplete {
                 val oldSelection = selectedAnnotations[0]
 

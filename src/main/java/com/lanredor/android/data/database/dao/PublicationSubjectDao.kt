@@ -29,11 +29,8 @@ interface PublicationSubjectDao {
      * its subjects.
      */
     @Transaction
-    suspend fun replaceForSubject(bookId: Int, associations: List<MPublicationSubject>) {
-        replaceForSubjectAssociations(bookId, associations)
-    }
+    suspend fun replaceForSubject(bookId: Int, associations: List<MPublicationSubject>)
 
-    @Transaction
     suspend fun replaceForSubjectAssociations(bookId: Int, associations: List<MPublicationSubject>) {
         deleteByBookId(bookId)
         insertAll(associations)

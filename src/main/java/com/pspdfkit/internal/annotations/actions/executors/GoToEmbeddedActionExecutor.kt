@@ -1,7 +1,5 @@
 package com.pspdfkit.internal.annotations.actions.executors
 
-import android.os.Handler
-import android.os.Looper
 import android.text.TextUtils
 import androidx.annotation.IntRange
 import com.pspdfkit.annotations.actions.ActionSender
@@ -24,11 +22,11 @@ class GoToEmbeddedActionExecutor(private val fragment: PdfFragment) : ActionExec
         val prepareObservable = DocumentSharingProviderProcessor.prepareEmbeddedFileForSharing(fragment.requireContext(), embeddedFile)
             .O1(Modules.getThreading().getIoScheduler(10))
         prepareObservable.K1 { uri ->
-            Handler(Looper.getMainLooper()).post {
+            Modules.getThreading().postOnTheMainThread(Runnable {
                 fragment.setCustomPdfSource(DocumentSource(ContentResolverDataProvider((uri))))
                 // Set after the new source so the page index applies to the embedded document.
                 fragment.pageIndex = pageIndex
-            }
+            })
         }
     }
 
