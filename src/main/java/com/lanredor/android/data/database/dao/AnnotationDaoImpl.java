@@ -115,41 +115,41 @@ public final class AnnotationDaoImpl implements AnnotationDao {
   }
 
   @Override
-  public Object insert(final Annotation annotation, final Continuation<? super Long> puts) {
-    return Queries.insert(database, insertionAdapter, annotation, puts);
+  public Object insert(final Annotation annotation, final Continuation<? super Long> continuation) {
+    return Queries.insert(database, insertionAdapter, annotation, continuation);
   }
 
   @Override
   public Object updateColorAndKind(final int id, final Annotation.Kind kind, final Annotation.Color color,
-      final Continuation<? super Unit> puts) {
+      final Continuation<? super Unit> continuation) {
     return Queries.execute(database, updateColorAndKindStatement, statement -> {
       Columns.bind(statement, 1, annotationConverter.fromColor(color));
       statement.bindString(2, annotationConverter.fromKind(kind));
       statement.bindLong(3, id);
-    }, puts);
+    }, continuation);
   }
 
   @Override
-  public Object getAnnotationById(final int id, final Continuation<? super Annotation> puts) {
-    return Queries.first(database, Queries.acquire("SELECT * FROM annotations WHERE id = ?", id), this::read, puts);
+  public Object getAnnotationById(final int id, final Continuation<? super Annotation> continuation) {
+    return Queries.first(database, Queries.acquire("SELECT * FROM annotations WHERE id = ?", id), this::read, continuation);
   }
 
   @Override
-  public Object getAnnotationsOfBook(final int bookId, final Continuation<? super List<Annotation>> puts) {
-    return Queries.list(database, Queries.acquire("SELECT * FROM annotations WHERE publication_id = ? ORDER BY total_progression ASC", bookId), this::read, puts);
+  public Object getAnnotationsOfBook(final int bookId, final Continuation<? super List<Annotation>> continuation) {
+    return Queries.list(database, Queries.acquire("SELECT * FROM annotations WHERE publication_id = ? ORDER BY total_progression ASC", bookId), this::read, continuation);
   }
 
   @Override
-  public Object updateNote(final int id, final String note, final Continuation<? super Unit> puts) {
+  public Object updateNote(final int id, final String note, final Continuation<? super Unit> continuation) {
     return Queries.execute(database, updateNoteStatement, statement -> {
       Columns.bind(statement, 1, note);
       statement.bindLong(2, id);
-    }, puts);
+    }, continuation);
   }
 
   @Override
-  public Object deleteById(final int id, final Continuation<? super Unit> puts) {
-    return Queries.execute(database, deleteByIdStatement, statement -> statement.bindLong(1, id), puts);
+  public Object deleteById(final int id, final Continuation<? super Unit> continuation) {
+    return Queries.execute(database, deleteByIdStatement, statement -> statement.bindLong(1, id), continuation);
   }
 
   // A raw query names no tables, so the observed table is that of the entity the DAO lists.

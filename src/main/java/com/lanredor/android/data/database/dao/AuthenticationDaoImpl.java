@@ -114,60 +114,60 @@ public final class AuthenticationDaoImpl implements AuthenticationDao {
   }
 
   @Override
-  public Object insert(final Authentication auth, final Continuation<? super Long> puts) {
-    return Queries.insert(database, insertionAdapter, auth, puts);
+  public Object insert(final Authentication auth, final Continuation<? super Long> continuation) {
+    return Queries.insert(database, insertionAdapter, auth, continuation);
   }
 
   @Override
-  public Object getIdByIdentifier(final String identifier, final Continuation<? super Long> puts) {
-    return Queries.first(database, Queries.acquire("SELECT id FROM authentications WHERE identifier = ?", identifier), cursor -> cursor.getLong(0), puts);
+  public Object getIdByIdentifier(final String identifier, final Continuation<? super Long> continuation) {
+    return Queries.first(database, Queries.acquire("SELECT id FROM authentications WHERE identifier = ?", identifier), cursor -> cursor.getLong(0), continuation);
   }
 
   @Override
-  public Object updateTitle(final String title, final String id, final Continuation<? super Unit> puts) {
+  public Object updateTitle(final String title, final String id, final Continuation<? super Unit> continuation) {
     return Queries.execute(database, updateTitleStatement, statement -> {
       statement.bindString(1, title);
       statement.bindString(2, id);
       statement.bindString(3, title);
-    }, puts);
+    }, continuation);
   }
 
   @Override
-  public Object delete(final Authentication authentication, final Continuation<? super Unit> puts) {
-    return Queries.write(database, () -> deletionAdapter.handle(authentication), puts);
+  public Object delete(final Authentication authentication, final Continuation<? super Unit> continuation) {
+    return Queries.write(database, () -> deletionAdapter.handle(authentication), continuation);
   }
 
   @Override
-  public Object getByIdentifier(final String identifier, final Continuation<? super Authentication> puts) {
-    return Queries.first(database, Queries.acquire("SELECT * FROM authentications WHERE identifier = ?", identifier), this::read, puts);
+  public Object getByIdentifier(final String identifier, final Continuation<? super Authentication> continuation) {
+    return Queries.first(database, Queries.acquire("SELECT * FROM authentications WHERE identifier = ?", identifier), this::read, continuation);
   }
 
   @Override
-  public Object update(final String identifier, final Date updated, final Continuation<? super Unit> puts) {
+  public Object update(final String identifier, final Date updated, final Continuation<? super Unit> continuation) {
     return Queries.execute(database, updateTimeStatement, statement -> {
       Columns.bind(statement, 1, dateConverter.toTimestamp(updated));
       statement.bindString(2, identifier);
-    }, puts);
+    }, continuation);
   }
 
   @Override
-  public Object getByCatalogId(final int catalogId, final Continuation<? super Authentication> puts) {
-    return Queries.first(database, Queries.acquire("SELECT * FROM authentications WHERE catalog_id = ?", catalogId), this::read, puts);
+  public Object getByCatalogId(final int catalogId, final Continuation<? super Authentication> continuation) {
+    return Queries.first(database, Queries.acquire("SELECT * FROM authentications WHERE catalog_id = ?", catalogId), this::read, continuation);
   }
 
   @Override
-  public Object count(final Continuation<? super Integer> puts) {
-    return Queries.first(database, Queries.acquire("SELECT count(*) FROM authentications"), cursor -> cursor.getInt(0), puts);
+  public Object count(final Continuation<? super Integer> continuation) {
+    return Queries.first(database, Queries.acquire("SELECT count(*) FROM authentications"), cursor -> cursor.getInt(0), continuation);
   }
 
   @Override
-  public Object getAuthenticationById(final int authenticationId, final Continuation<? super Authentication> puts) {
-    return Queries.first(database, Queries.acquire("SELECT * FROM authentications WHERE id = ?", authenticationId), this::read, puts);
+  public Object getAuthenticationById(final int authenticationId, final Continuation<? super Authentication> continuation) {
+    return Queries.first(database, Queries.acquire("SELECT * FROM authentications WHERE id = ?", authenticationId), this::read, continuation);
   }
 
   @Override
-  public Object getWithoutPermissions(final String permissions, final Continuation<? super List<Authentication>> puts) {
-    return Queries.list(database, Queries.acquire("SELECT * FROM authentications WHERE permissions != ?", permissions), this::read, puts);
+  public Object getWithoutPermissions(final String permissions, final Continuation<? super List<Authentication>> continuation) {
+    return Queries.list(database, Queries.acquire("SELECT * FROM authentications WHERE permissions != ?", permissions), this::read, continuation);
   }
 
   @Override
@@ -176,8 +176,8 @@ public final class AuthenticationDaoImpl implements AuthenticationDao {
   }
 
   @Override
-  public Object update(final Authentication authentication, final Continuation<? super Unit> puts) {
-    return Queries.write(database, () -> updateAdapter.handle(authentication), puts);
+  public Object update(final Authentication authentication, final Continuation<? super Unit> continuation) {
+    return Queries.write(database, () -> updateAdapter.handle(authentication), continuation);
   }
 
   /**

@@ -122,31 +122,31 @@ public final class BookmarkDao_Impl implements BookmarkDao {
   }
 
   @Override
-  public Object insert(final Bookmark bookmark, final Continuation<? super Long> puts) {
-    return Queries.insert(database, insertionAdapter, bookmark, puts);
+  public Object insert(final Bookmark bookmark, final Continuation<? super Long> continuation) {
+    return Queries.insert(database, insertionAdapter, bookmark, continuation);
   }
 
   @Override
-  public Object updateBookmark(final Bookmark bookmark, final Continuation<? super Unit> puts) {
-    return Queries.write(database, () -> updateAdapter.handle(bookmark), puts);
+  public Object updateBookmark(final Bookmark bookmark, final Continuation<? super Unit> continuation) {
+    return Queries.write(database, () -> updateAdapter.handle(bookmark), continuation);
   }
 
   @Override
-  public Object deleteById(final int id, final Continuation<? super Unit> puts) {
-    return Queries.execute(database, deleteByIdStatement, statement -> statement.bindLong(1, id), puts);
+  public Object deleteById(final int id, final Continuation<? super Unit> continuation) {
+    return Queries.execute(database, deleteByIdStatement, statement -> statement.bindLong(1, id), continuation);
   }
 
   // A null current bookmark id binds NULL, and "id IS NOT NULL" holds for every row: any bookmark
   // at that place is found while the publication has no current bookmark.
   @Override
   public Object findLatestMatching(final int publicationId, final Integer currentBookmarkId,
-      final String href, final double progression, final Continuation<? super Bookmark> puts) {
-    return Queries.first(database, Queries.acquire("SELECT * FROM bookmarks WHERE publication_id = ? AND href = ? AND progression = ? AND id IS NOT ? ORDER BY updated DESC LIMIT 1", publicationId, href, progression, currentBookmarkId), BookmarkDao_Impl::read, puts);
+      final String href, final double progression, final Continuation<? super Bookmark> continuation) {
+    return Queries.first(database, Queries.acquire("SELECT * FROM bookmarks WHERE publication_id = ? AND href = ? AND progression = ? AND id IS NOT ? ORDER BY updated DESC LIMIT 1", publicationId, href, progression, currentBookmarkId), BookmarkDao_Impl::read, continuation);
   }
 
   @Override
-  public Object getBookmarksByPublicationId(final long id, final Continuation<? super List<Bookmark>> puts) {
-    return Queries.list(database, Queries.acquire("SELECT * FROM bookmarks WHERE publication_id = ?", id), BookmarkDao_Impl::read, puts);
+  public Object getBookmarksByPublicationId(final long id, final Continuation<? super List<Bookmark>> continuation) {
+    return Queries.list(database, Queries.acquire("SELECT * FROM bookmarks WHERE publication_id = ?", id), BookmarkDao_Impl::read, continuation);
   }
 
   @Override

@@ -110,27 +110,27 @@ public final class CatalogDaoImpl implements CatalogDao {
   }
 
   @Override
-  public Object insert(final Catalog catalog, final Continuation<? super Long> puts) {
-    return Queries.insert(database, insertionAdapter, catalog, puts);
+  public Object insert(final Catalog catalog, final Continuation<? super Long> continuation) {
+    return Queries.insert(database, insertionAdapter, catalog, continuation);
   }
 
   @Override
-  public Object updateType(final int id, final String type, final Continuation<? super Unit> puts) {
+  public Object updateType(final int id, final String type, final Continuation<? super Unit> continuation) {
     return Queries.execute(database, updateTypeStatement, statement -> {
       statement.bindString(1, type);
       statement.bindLong(2, id);
       statement.bindString(3, type);
-    }, puts);
+    }, continuation);
   }
 
   @Override
-  public Object updateCatalog(final Catalog catalog, final Continuation<? super Unit> puts) {
-    return Queries.write(database, () -> updateAdapter.handle(catalog), puts);
+  public Object updateCatalog(final Catalog catalog, final Continuation<? super Unit> continuation) {
+    return Queries.write(database, () -> updateAdapter.handle(catalog), continuation);
   }
 
   @Override
-  public Object deleteCatalog(final Catalog catalog, final Continuation<? super Unit> puts) {
-    return Queries.write(database, () -> deletionAdapter.handle(catalog), puts);
+  public Object deleteCatalog(final Catalog catalog, final Continuation<? super Unit> continuation) {
+    return Queries.write(database, () -> deletionAdapter.handle(catalog), continuation);
   }
 
   @Override
@@ -144,28 +144,28 @@ public final class CatalogDaoImpl implements CatalogDao {
   }
 
   @Override
-  public Object getById(final int id, final Continuation<? super Catalog> puts) {
-    return Queries.first(database, Queries.acquire("SELECT * FROM catalogs WHERE id = ?", id), this::read, puts);
+  public Object getById(final int id, final Continuation<? super Catalog> continuation) {
+    return Queries.first(database, Queries.acquire("SELECT * FROM catalogs WHERE id = ?", id), this::read, continuation);
   }
 
   @Override
-  public Object getByHref(final String href, final Continuation<? super Catalog> puts) {
-    return Queries.first(database, Queries.acquire("SELECT * FROM catalogs WHERE href = ?", href), this::read, puts);
+  public Object getByHref(final String href, final Continuation<? super Catalog> continuation) {
+    return Queries.first(database, Queries.acquire("SELECT * FROM catalogs WHERE href = ?", href), this::read, continuation);
   }
 
   @Override
-  public Object getByPermissions(final String value, final Continuation<? super List<Catalog>> puts) {
-    return Queries.list(database, Queries.acquire("SELECT * FROM catalogs WHERE permissions = ?", value), this::read, puts);
+  public Object getByPermissions(final String value, final Continuation<? super List<Catalog>> continuation) {
+    return Queries.list(database, Queries.acquire("SELECT * FROM catalogs WHERE permissions = ?", value), this::read, continuation);
   }
 
   @Override
-  public Object getWithoutPermissions(final String value, final Continuation<? super List<Catalog>> puts) {
-    return Queries.list(database, Queries.acquire("SELECT * FROM catalogs WHERE permissions != ?", value), this::read, puts);
+  public Object getWithoutPermissions(final String value, final Continuation<? super List<Catalog>> continuation) {
+    return Queries.list(database, Queries.acquire("SELECT * FROM catalogs WHERE permissions != ?", value), this::read, continuation);
   }
 
   @Override
-  public Object getFirstCatalog(final Continuation<? super Catalog> puts) {
-    return Queries.first(database, Queries.acquire(SORTED + " limit 1"), this::read, puts);
+  public Object getFirstCatalog(final Continuation<? super Catalog> continuation) {
+    return Queries.first(database, Queries.acquire(SORTED + " limit 1"), this::read, continuation);
   }
 
   /**

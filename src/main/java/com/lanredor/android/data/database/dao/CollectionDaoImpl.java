@@ -123,8 +123,8 @@ public final class CollectionDaoImpl implements CollectionDao {
   }
 
   @Override
-  public Object insert(final MCollection collection, final Continuation<? super Long> puts) {
-    return Queries.insert(database, insertionAdapter, collection, puts);
+  public Object insert(final MCollection collection, final Continuation<? super Long> continuation) {
+    return Queries.insert(database, insertionAdapter, collection, continuation);
   }
 
   @Override
@@ -134,31 +134,31 @@ public final class CollectionDaoImpl implements CollectionDao {
   }
 
   @Override
-  public Object deleteById(final long id, final Continuation<? super Unit> puts) {
-    return Queries.execute(database, deleteByIdStatement, statement -> statement.bindLong(1, id), puts);
+  public Object deleteById(final long id, final Continuation<? super Unit> continuation) {
+    return Queries.execute(database, deleteByIdStatement, statement -> statement.bindLong(1, id), continuation);
   }
 
   @Override
-  public Object updateCollection(final MCollection collection, final Continuation<? super Unit> puts) {
-    return Queries.write(database, () -> updateAdapter.handle(collection), puts);
+  public Object updateCollection(final MCollection collection, final Continuation<? super Unit> continuation) {
+    return Queries.write(database, () -> updateAdapter.handle(collection), continuation);
   }
 
   @Override
-  public Object deleteCollection(final MCollection collection, final Continuation<? super Unit> puts) {
-    return Queries.write(database, () -> deletionAdapter.handle(collection), puts);
+  public Object deleteCollection(final MCollection collection, final Continuation<? super Unit> continuation) {
+    return Queries.write(database, () -> deletionAdapter.handle(collection), continuation);
   }
 
   @Override
-  public Object updateName(final int id, final String name, final Continuation<? super Unit> puts) {
+  public Object updateName(final int id, final String name, final Continuation<? super Unit> continuation) {
     return Queries.execute(database, updateNameStatement, statement -> {
       statement.bindString(1, name);
       statement.bindLong(2, id);
-    }, puts);
+    }, continuation);
   }
 
   @Override
-  public Object getAllSorted(final Continuation<? super List<MCollection>> puts) {
-    return Queries.list(database, Queries.acquire("SELECT * FROM collections ORDER BY name_sort ASC"), this::read, puts);
+  public Object getAllSorted(final Continuation<? super List<MCollection>> continuation) {
+    return Queries.list(database, Queries.acquire("SELECT * FROM collections ORDER BY name_sort ASC"), this::read, continuation);
   }
 
   /**

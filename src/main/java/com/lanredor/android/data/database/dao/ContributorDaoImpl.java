@@ -101,8 +101,8 @@ public final class ContributorDaoImpl implements ContributorDao {
   }
 
   @Override
-  public Object deleteUnusedContributors(final Continuation<? super Unit> puts) {
-    return Queries.execute(database, deleteUnusedStatement, statement -> { }, puts);
+  public Object deleteUnusedContributors(final Continuation<? super Unit> continuation) {
+    return Queries.execute(database, deleteUnusedStatement, statement -> { }, continuation);
   }
 
   @Override

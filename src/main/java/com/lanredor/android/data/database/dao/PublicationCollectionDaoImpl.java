@@ -111,7 +111,7 @@ public final class PublicationCollectionDaoImpl implements PublicationCollection
 
   @Override
   public Object insertAssociations(final List<MPublicationCollection> associations,
-      final Continuation<? super Unit> puts) {
+      final Continuation<? super Unit> continuation) {
     // The true flag marks this as a write that needs a transaction. The explicit begin and end
     // below make the list insert all-or-nothing. An empty list commits without writing any rows.
     return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
@@ -128,11 +128,11 @@ public final class PublicationCollectionDaoImpl implements PublicationCollection
           database.endTransaction();
         }
       }
-    }, puts);
+    }, continuation);
   }
 
   @Override
-  public Object deleteByPublicationId(final int publicationId, final Continuation<? super Unit> puts) {
+  public Object deleteByPublicationId(final int publicationId, final Continuation<? super Unit> continuation) {
     return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
@@ -151,7 +151,7 @@ public final class PublicationCollectionDaoImpl implements PublicationCollection
           deleteByBookStatement.release(_stmt);
         }
       }
-    }, puts);
+    }, continuation);
   }
 
   @Override
@@ -196,19 +196,19 @@ public final class PublicationCollectionDaoImpl implements PublicationCollection
 
   @Override
   public Object insertCollectionAssociations(final int publicationId,
-      final List<MPublicationCollection> associations, final Continuation<? super Unit> puts) {
+      final List<MPublicationCollection> associations, final Continuation<? super Unit> continuation) {
     // Runs the interface's default implementation inside a single transaction.
     return RoomDatabaseKt.withTransaction(database, new Function1<Continuation<? super Unit>, Object>() {
       @Override
       public Object invoke(Continuation<? super Unit> __cont) {
         return PublicationCollectionDao.DefaultImpls.insertCollectionAssociations(PublicationCollectionDaoImpl.this, publicationId, associations, __cont);
       }
-    }, puts);
+    }, continuation);
   }
 
   @Override
   public Object getCollectionsForPublication(final int publicationId,
-      final Continuation<? super List<MCollection>> puts) {
+      final Continuation<? super List<MCollection>> continuation) {
     // The IN subquery yields each collection once, even if several links point to it. Results are
     // sorted by name, and a publication with no links gives an empty list.
     final String _sql = "SELECT * FROM collections c WHERE id IN (SELECT pc.collection_id FROM publications_collections AS pc WHERE pc.publication_id = (?)) ORDER BY name ASC";
@@ -289,7 +289,7 @@ public final class PublicationCollectionDaoImpl implements PublicationCollection
           _statement.release();
         }
       }
-    }, puts);
+    }, continuation);
   }
 
   /**

@@ -75,7 +75,7 @@ public final class PublicationContributorDaoImpl implements PublicationContribut
   }
 
   @Override
-  public Object getContributorNames(final int bookId, final Continuation<? super List<String>> puts) {
+  public Object getContributorNames(final int bookId, final Continuation<? super List<String>> continuation) {
     // Only the name column is selected, so each value is read from column 0. There is no ORDER BY,
     // so order is whatever SQLite returns. A contributor linked twice appears once because of the
     // IN subquery.
@@ -109,7 +109,7 @@ public final class PublicationContributorDaoImpl implements PublicationContribut
           _statement.release();
         }
       }
-    }, puts);
+    }, continuation);
   }
 
   @Override

@@ -170,10 +170,10 @@ public final class PublicationDaoImpl implements PublicationDao {
   // Runs the interface's default implementation inside a single transaction.
   @Override
   public Object setCurrentLocation(final int publicationId, final Locator locator,
-      final Continuation<? super Unit> puts) {
+      final Continuation<? super Unit> continuation) {
     return RoomDatabaseKt.withTransaction(database,
         __cont -> PublicationDao.DefaultImpls.setCurrentLocation(PublicationDaoImpl.this, publicationId, locator, __cont),
-        puts);
+        continuation);
   }
 
   // A raw query names no tables, so the observed tables are those of the entities the DAO lists.
@@ -184,116 +184,116 @@ public final class PublicationDaoImpl implements PublicationDao {
   }
 
   @Override
-  public Object insertBookmark(final Bookmark bookmark, final Continuation<? super Long> puts) {
-    return Queries.insert(database, bookmarkInsertionAdapter, bookmark, puts);
+  public Object insertBookmark(final Bookmark bookmark, final Continuation<? super Long> continuation) {
+    return Queries.insert(database, bookmarkInsertionAdapter, bookmark, continuation);
   }
 
   @Override
-  public Object getCurrentBookmark(final int publicationId, final Continuation<? super Bookmark> puts) {
-    return Queries.first(database, Queries.acquire("SELECT * FROM bookmarks WHERE id = (SELECT current_bookmark_id FROM publications WHERE id = ?)", publicationId), BookmarkDao_Impl::read, puts);
+  public Object getCurrentBookmark(final int publicationId, final Continuation<? super Bookmark> continuation) {
+    return Queries.first(database, Queries.acquire("SELECT * FROM bookmarks WHERE id = (SELECT current_bookmark_id FROM publications WHERE id = ?)", publicationId), BookmarkDao_Impl::read, continuation);
   }
 
   @Override
-  public Object updateBookmark(final Bookmark bookmark, final Continuation<? super Unit> puts) {
-    return Queries.write(database, () -> bookmarkUpdateAdapter.handle(bookmark), puts);
+  public Object updateBookmark(final Bookmark bookmark, final Continuation<? super Unit> continuation) {
+    return Queries.write(database, () -> bookmarkUpdateAdapter.handle(bookmark), continuation);
   }
 
   @Override
-  public Object updatePublication(final MPublication publication, final Continuation<? super Unit> puts) {
-    return Queries.write(database, () -> updateAdapter.handle(publication), puts);
+  public Object updatePublication(final MPublication publication, final Continuation<? super Unit> continuation) {
+    return Queries.write(database, () -> updateAdapter.handle(publication), continuation);
   }
 
   @Override
   public Object updateCurrentBookmarkId(final int publicationId, final long currentBookmarkId,
-      final Continuation<? super Unit> puts) {
+      final Continuation<? super Unit> continuation) {
     return Queries.execute(database, updateCurrentBookmarkIdStatement, statement -> {
       statement.bindLong(1, currentBookmarkId);
       statement.bindLong(2, publicationId);
-    }, puts);
+    }, continuation);
   }
 
   @Override
   public Object updateProgression(final int publicationId, final double progression,
-      final Continuation<? super Unit> puts) {
+      final Continuation<? super Unit> continuation) {
     return Queries.execute(database, updateProgressionStatement, statement -> {
       statement.bindDouble(1, progression);
       statement.bindLong(2, publicationId);
-    }, puts);
+    }, continuation);
   }
 
   @Override
   public Object updateFinished(final int publicationId, final boolean finished,
-      final Continuation<? super Unit> puts) {
+      final Continuation<? super Unit> continuation) {
     return Queries.execute(database, updateFinishedStatement, statement -> {
       statement.bindLong(1, finished ? 1 : 0);
       statement.bindLong(2, publicationId);
-    }, puts);
+    }, continuation);
   }
 
   @Override
-  public Object updateUpdatedTime(final int bookId, final Date updated, final Continuation<? super Unit> puts) {
+  public Object updateUpdatedTime(final int bookId, final Date updated, final Continuation<? super Unit> continuation) {
     return Queries.execute(database, updateUpdatedTimeStatement, statement -> {
       Columns.bind(statement, 1, dateConverter.toTimestamp(updated));
       statement.bindLong(2, bookId);
-    }, puts);
+    }, continuation);
   }
 
   @Override
-  public Object updateExpiresTime(final int bookId, final Date expiresTime, final Continuation<? super Unit> puts) {
+  public Object updateExpiresTime(final int bookId, final Date expiresTime, final Continuation<? super Unit> continuation) {
     return Queries.execute(database, updateExpiresTimeStatement, statement -> {
       Columns.bind(statement, 1, dateConverter.toTimestamp(expiresTime));
       statement.bindLong(2, bookId);
-    }, puts);
+    }, continuation);
   }
 
   @Override
-  public Object getPublicationById(final int id, final Continuation<? super MPublication> puts) {
-    return Queries.first(database, Queries.acquire("SELECT * FROM publications WHERE id = ?", id), this::read, puts);
+  public Object getPublicationById(final int id, final Continuation<? super MPublication> continuation) {
+    return Queries.first(database, Queries.acquire("SELECT * FROM publications WHERE id = ?", id), this::read, continuation);
   }
 
   @Override
-  public Object getNonSamplePublications(final String source, final Continuation<? super List<MPublication>> puts) {
-    return Queries.list(database, Queries.acquire("SELECT * FROM publications WHERE source = ? AND sample != 1", source), this::read, puts);
+  public Object getNonSamplePublications(final String source, final Continuation<? super List<MPublication>> continuation) {
+    return Queries.list(database, Queries.acquire("SELECT * FROM publications WHERE source = ? AND sample != 1", source), this::read, continuation);
   }
 
   @Override
-  public Object getAllSources(final Continuation<? super List<String>> puts) {
-    return Queries.list(database, Queries.acquire("SELECT source FROM publications"), cursor -> cursor.isNull(0) ? null : cursor.getString(0), puts);
+  public Object getAllSources(final Continuation<? super List<String>> continuation) {
+    return Queries.list(database, Queries.acquire("SELECT source FROM publications"), cursor -> cursor.isNull(0) ? null : cursor.getString(0), continuation);
   }
 
   @Override
-  public Object existsBySource(final String href, final Continuation<? super Boolean> puts) {
-    return Queries.first(database, Queries.acquire("SELECT EXISTS (SELECT 1 FROM publications WHERE source = ?)", href), PublicationDaoImpl::readExists, puts);
+  public Object existsBySource(final String href, final Continuation<? super Boolean> continuation) {
+    return Queries.first(database, Queries.acquire("SELECT EXISTS (SELECT 1 FROM publications WHERE source = ?)", href), PublicationDaoImpl::readExists, continuation);
   }
 
   @Override
-  public Object existsById(final int id, final Continuation<? super Boolean> puts) {
-    return Queries.first(database, Queries.acquire("SELECT EXISTS (SELECT 1 FROM publications WHERE id = ?)", id), PublicationDaoImpl::readExists, puts);
+  public Object existsById(final int id, final Continuation<? super Boolean> continuation) {
+    return Queries.first(database, Queries.acquire("SELECT EXISTS (SELECT 1 FROM publications WHERE id = ?)", id), PublicationDaoImpl::readExists, continuation);
   }
 
   @Override
-  public Object existsByIdentifier(final String identifier, final Continuation<? super Boolean> puts) {
-    return Queries.first(database, Queries.acquire("SELECT EXISTS (SELECT 1 FROM publications WHERE identifier = ?)", identifier), PublicationDaoImpl::readExists, puts);
+  public Object existsByIdentifier(final String identifier, final Continuation<? super Boolean> continuation) {
+    return Queries.first(database, Queries.acquire("SELECT EXISTS (SELECT 1 FROM publications WHERE identifier = ?)", identifier), PublicationDaoImpl::readExists, continuation);
   }
 
   @Override
-  public Object hasPublicationWithHref(final String href, final Continuation<? super Boolean> puts) {
-    return Queries.first(database, Queries.acquire("SELECT EXISTS (SELECT 1 FROM publications WHERE extras LIKE '%\"' || ? || '\"%')", href), PublicationDaoImpl::readExists, puts);
+  public Object hasPublicationWithHref(final String href, final Continuation<? super Boolean> continuation) {
+    return Queries.first(database, Queries.acquire("SELECT EXISTS (SELECT 1 FROM publications WHERE extras LIKE '%\"' || ? || '\"%')", href), PublicationDaoImpl::readExists, continuation);
   }
 
   @Override
-  public Object getSamplePublications(final String source, final Continuation<? super List<MPublication>> puts) {
-    return Queries.list(database, Queries.acquire("SELECT * FROM publications WHERE source = ? AND sample = 1", source), this::read, puts);
+  public Object getSamplePublications(final String source, final Continuation<? super List<MPublication>> continuation) {
+    return Queries.list(database, Queries.acquire("SELECT * FROM publications WHERE source = ? AND sample = 1", source), this::read, continuation);
   }
 
   @Override
-  public Object getPublicationByIdentifier(final String identifier, final Continuation<? super MPublication> puts) {
-    return Queries.first(database, Queries.acquire("SELECT * FROM publications WHERE identifier = ?", identifier), this::read, puts);
+  public Object getPublicationByIdentifier(final String identifier, final Continuation<? super MPublication> continuation) {
+    return Queries.first(database, Queries.acquire("SELECT * FROM publications WHERE identifier = ?", identifier), this::read, continuation);
   }
 
   @Override
-  public Object getAllPublications(final Continuation<? super List<MPublication>> puts) {
-    return Queries.list(database, Queries.acquire("SELECT * FROM publications"), this::read, puts);
+  public Object getAllPublications(final Continuation<? super List<MPublication>> continuation) {
+    return Queries.list(database, Queries.acquire("SELECT * FROM publications"), this::read, continuation);
   }
 
   @Override

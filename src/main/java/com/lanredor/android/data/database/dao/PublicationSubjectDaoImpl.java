@@ -101,7 +101,7 @@ public final class PublicationSubjectDaoImpl implements PublicationSubjectDao {
 
   @Override
   public Object insertAll(final List<MPublicationSubject> associations,
-      final Continuation<? super Unit> puts) {
+      final Continuation<? super Unit> continuation) {
     // The true flag marks this as a write. The explicit transaction makes the list insert
     // all-or-nothing, and an empty list commits with no rows written.
     return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
@@ -118,11 +118,11 @@ public final class PublicationSubjectDaoImpl implements PublicationSubjectDao {
           database.endTransaction();
         }
       }
-    }, puts);
+    }, continuation);
   }
 
   @Override
-  public Object deleteByBookId(final int bookId, final Continuation<? super Unit> puts) {
+  public Object deleteByBookId(final int bookId, final Continuation<? super Unit> continuation) {
     return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
@@ -141,11 +141,11 @@ public final class PublicationSubjectDaoImpl implements PublicationSubjectDao {
           deleteByBookStatement.release(_stmt);
         }
       }
-    }, puts);
+    }, continuation);
   }
 
   @Override
-  public Object getSubjectsForBook(final int bookId, final Continuation<? super List<MSubject>> puts) {
+  public Object getSubjectsForBook(final int bookId, final Continuation<? super List<MSubject>> continuation) {
     // Each subject appears once even if it is linked more than once, and results are sorted by
     // name. A book with no subjects gives an empty list.
     final String _sql = "SELECT * FROM subjects WHERE id IN (SELECT subject_id FROM publications_subjects WHERE publication_id = (?)) ORDER BY name ASC";
@@ -224,7 +224,7 @@ public final class PublicationSubjectDaoImpl implements PublicationSubjectDao {
           _statement.release();
         }
       }
-    }, puts);
+    }, continuation);
   }
 
   @Override
@@ -247,14 +247,14 @@ public final class PublicationSubjectDaoImpl implements PublicationSubjectDao {
 
   @Override
   public Object replaceForSubject(final int bookId,
-      final List<MPublicationSubject> associations, final Continuation<? super Unit> puts) {
+      final List<MPublicationSubject> associations, final Continuation<? super Unit> continuation) {
     // Runs the interface's default implementation inside a single transaction.
     return RoomDatabaseKt.withTransaction(database, new Function1<Continuation<? super Unit>, Object>() {
       @Override
       public Object invoke(Continuation<? super Unit> __cont) {
         return PublicationSubjectDao.DefaultImpls.replaceForSubjectAssociations(PublicationSubjectDaoImpl.this, bookId, associations, __cont);
       }
-    }, puts);
+    }, continuation);
   }
 
   @Override

@@ -81,18 +81,18 @@ public final class SearchTermDaoImpl implements SearchTermDao {
   }
 
   @Override
-  public Object findLatestMatching(final String term, final int bookId, final Continuation<? super SearchTerm> puts) {
-    return Queries.first(database, Queries.acquire("SELECT * FROM search_terms WHERE term = ? AND publication_id = ? ORDER BY updated DESC LIMIT 1", term, bookId), this::read, puts);
+  public Object findLatestMatching(final String term, final int bookId, final Continuation<? super SearchTerm> continuation) {
+    return Queries.first(database, Queries.acquire("SELECT * FROM search_terms WHERE term = ? AND publication_id = ? ORDER BY updated DESC LIMIT 1", term, bookId), this::read, continuation);
   }
 
   @Override
-  public Object insert(final SearchTerm searchTerm, final Continuation<? super Long> puts) {
-    return Queries.insert(database, insertionAdapter, searchTerm, puts);
+  public Object insert(final SearchTerm searchTerm, final Continuation<? super Long> continuation) {
+    return Queries.insert(database, insertionAdapter, searchTerm, continuation);
   }
 
   @Override
-  public Object updateSearchTerm(final SearchTerm searchTerm, final Continuation<? super Unit> puts) {
-    return Queries.write(database, () -> updateAdapter.handle(searchTerm), puts);
+  public Object updateSearchTerm(final SearchTerm searchTerm, final Continuation<? super Unit> continuation) {
+    return Queries.write(database, () -> updateAdapter.handle(searchTerm), continuation);
   }
 
   /**

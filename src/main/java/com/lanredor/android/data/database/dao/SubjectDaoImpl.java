@@ -101,41 +101,41 @@ public final class SubjectDaoImpl implements SubjectDao {
   }
 
   @Override
-  public Object insert(final MSubject subject, final Continuation<? super Long> puts) {
-    return Queries.insert(database, insertionAdapter, subject, puts);
+  public Object insert(final MSubject subject, final Continuation<? super Long> continuation) {
+    return Queries.insert(database, insertionAdapter, subject, continuation);
   }
 
   @Override
-  public Object updateSubject(final MSubject subject, final Continuation<? super Unit> puts) {
-    return Queries.write(database, () -> updateAdapter.handle(subject), puts);
+  public Object updateSubject(final MSubject subject, final Continuation<? super Unit> continuation) {
+    return Queries.write(database, () -> updateAdapter.handle(subject), continuation);
   }
 
   @Override
-  public Object getByName(final String name, final Continuation<? super MSubject> puts) {
-    return Queries.first(database, Queries.acquire("SELECT * FROM subjects WHERE name = ? LIMIT 1", name), this::read, puts);
+  public Object getByName(final String name, final Continuation<? super MSubject> continuation) {
+    return Queries.first(database, Queries.acquire("SELECT * FROM subjects WHERE name = ? LIMIT 1", name), this::read, continuation);
   }
 
   @Override
-  public Object getSubjectByIdentifier(final String identifier, final Continuation<? super MSubject> puts) {
-    return Queries.first(database, Queries.acquire("SELECT * FROM subjects WHERE identifier = ?", identifier), this::read, puts);
+  public Object getSubjectByIdentifier(final String identifier, final Continuation<? super MSubject> continuation) {
+    return Queries.first(database, Queries.acquire("SELECT * FROM subjects WHERE identifier = ?", identifier), this::read, continuation);
   }
 
   @Override
-  public Object deleteById(final long id, final Continuation<? super Unit> puts) {
-    return Queries.execute(database, deleteByIdStatement, statement -> statement.bindLong(1, id), puts);
+  public Object deleteById(final long id, final Continuation<? super Unit> continuation) {
+    return Queries.execute(database, deleteByIdStatement, statement -> statement.bindLong(1, id), continuation);
   }
 
   @Override
-  public Object updateName(final int id, final String name, final Continuation<? super Unit> puts) {
+  public Object updateName(final int id, final String name, final Continuation<? super Unit> continuation) {
     return Queries.execute(database, updateNameStatement, statement -> {
       statement.bindString(1, name);
       statement.bindLong(2, id);
-    }, puts);
+    }, continuation);
   }
 
   @Override
-  public Object getAll(final Continuation<? super List<MSubject>> puts) {
-    return Queries.list(database, Queries.acquire("SELECT * FROM subjects ORDER BY name_sort ASC"), this::read, puts);
+  public Object getAll(final Continuation<? super List<MSubject>> continuation) {
+    return Queries.list(database, Queries.acquire("SELECT * FROM subjects ORDER BY name_sort ASC"), this::read, continuation);
   }
 
   /**
