@@ -33,9 +33,9 @@ public class HttpRequest2 {
      * The parameter map is stored without copying, so changes made to it before execute() show up
      * in the URL. A null map fails in execute().
      */
-    public HttpRequest2(String str, Map<String, String> map) {
-        this.url = str;
-        this.queryParams = map;
+    public HttpRequest2(String url, Map<String, String> queryParams) {
+        this.url = url;
+        this.queryParams = queryParams;
         this.headers = new HashMap<>();
     }
 
@@ -43,61 +43,61 @@ public class HttpRequest2 {
      * Joins entries in map iteration order with no encoding. A null value becomes empty, so {a=1,
      * b=null} gives "a=1&b=".
      */
-    private String buildQuery(Map<String, String> map) {
+    private String buildQuery(Map<String, String> queryParams) {
         StringBuilder sb = new StringBuilder();
-        Iterator<Map.Entry<String, String>> it = map.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> it = queryParams.entrySet().iterator();
         if (!it.hasNext()) {
             return "";
         }
-        Map.Entry<String, String> next = it.next();
-        sb.append(next.getKey()).append("=").append(next.getValue() != null ? next.getValue() : "");
+        Map.Entry<String, String> firstEntry = it.next();
+        sb.append(firstEntry.getKey()).append("=").append(firstEntry.getValue() != null ? firstEntry.getValue() : "");
         while (it.hasNext()) {
-            Map.Entry<String, String> next2 = it.next();
-            sb.append("&").append(next2.getKey()).append("=").append(next2.getValue() != null ? next2.getValue() : "");
+            Map.Entry<String, String> entry = it.next();
+            sb.append("&").append(entry.getKey()).append("=").append(entry.getValue() != null ? entry.getValue() : "");
         }
         return sb.toString();
     }
 
-    private String appendQuery(String str, Map<String, String> map) {
-        String buildQuery = buildQuery(map);
-        if (buildQuery.isEmpty()) {
-            return str;
+    private String appendQuery(String url, Map<String, String> queryParams) {
+        String query = buildQuery(queryParams);
+        if (query.isEmpty()) {
+            return url;
         }
         // An existing query is extended: "h/p?x=2" becomes "h/p?x=2&a=1", and a trailing "&" is
         // not doubled.
-        if (str.contains("?")) {
-            return str + (!str.endsWith("&") ? "&" + buildQuery : buildQuery);
+        if (url.contains("?")) {
+            return url + (!url.endsWith("&") ? "&" + query : query);
         }
-        return str + "?" + buildQuery;
+        return url + "?" + query;
     }
 
     private String readStream(InputStream inputStream) throws IOException {
         // The body is always decoded as UTF-8, whatever charset the response declares.
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
-        char[] cArr = new char[BUFFER_SIZE];
+        char[] buffer = new char[BUFFER_SIZE];
         StringBuilder sb = new StringBuilder();
         while (true) {
-            int read = bufferedReader.read(cArr);
+            int read = bufferedReader.read(buffer);
             if (read == -1) {
                 return sb.toString();
             }
-            sb.append(cArr, 0, read);
+            sb.append(buffer, 0, read);
         }
     }
 
     public HttpResponse execute() throws IOException {
-        String readStream = null;
+        String body = null;
         InputStream inputStream = null;
         HttpsURLConnection httpsURLConnection = null;
         int responseCode;
         try {
-            String appendQuery = appendQuery(url, queryParams);
+            String requestUrl = appendQuery(url, queryParams);
 
-            Logger.getLogger().v("GET Request URL: " + appendQuery);
+            Logger.getLogger().v("GET Request URL: " + requestUrl);
 
             // The cast fails for a URL that is not HTTPS; the catch below closes, disconnects and
             // rethrows.
-            httpsURLConnection = (HttpsURLConnection) new URL(appendQuery).openConnection();
+            httpsURLConnection = (HttpsURLConnection) new URL(requestUrl).openConnection();
             httpsURLConnection.setReadTimeout(TIMEOUT_MS);
             httpsURLConnection.setConnectTimeout(TIMEOUT_MS);
             httpsURLConnection.setRequestMethod(METHOD_GET);
@@ -110,7 +110,7 @@ public class HttpRequest2 {
             // IOException rather than as an HttpResponse.
             inputStream = httpsURLConnection.getInputStream();
             if (inputStream != null) {
-                readStream = readStream(inputStream);
+                body = readStream(inputStream);
             }
         } catch (Throwable th) {
             if (inputStream != null) {
@@ -126,15 +126,15 @@ public class HttpRequest2 {
         }
         // Reached only after a successful connect, so the connection is not null here.
         httpsURLConnection.disconnect();
-        return new HttpResponse(responseCode, readStream);
+        return new HttpResponse(responseCode, body);
     }
 
     /**
      * Headers are kept one per name, so a repeated name replaces the earlier value. Headers must
      * be added before execute().
      */
-    public HttpRequest2 addHeader(String str, String str2) {
-        this.headers.put(str, str2);
+    public HttpRequest2 addHeader(String name, String value) {
+        this.headers.put(name, value);
         return this;
     }
 
