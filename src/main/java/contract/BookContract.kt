@@ -18,6 +18,6 @@ interface BookContract {
 
         fun searchBooks(context: Context, search: String): Flow<List<MPublicationWithAuthors>>
 
-        suspend fun prepareBookFile(context: Context, book: MPublication)
+        suspend fun deleteBook(context: Context, book: MPublication)
     }
 }

@@ -20,6 +20,6 @@ interface CatalogContract {
 
         fun observeCatalogs(context: Context): Flow<List<Catalog>>
 
-        suspend fun saveCatalogFile(context: Context, catalog: Catalog)
+        suspend fun openCatalog(context: Context, catalog: Catalog)
     }
 }

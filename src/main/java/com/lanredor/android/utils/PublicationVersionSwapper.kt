@@ -437,7 +437,7 @@ class PublicationVersionSwapper(
         }
     }
 
-    private suspend fun reportFailure(exception: SwapException?, fileToDiscard: File?) {
+    private suspend fun finishSwap(exception: SwapException?, fileToDiscard: File?) {
         withContext(Dispatchers.IO) {
             finish(fileToDiscard, exception)
         }
@@ -452,7 +452,7 @@ class PublicationVersionSwapper(
         is SwapState.ImportingFile -> importFile(current.file, current.type)
         is SwapState.UpdatingDatabase ->
             updateDatabase(current.publication, current.file, current.type)
-        is SwapState.Finishing -> reportFailure(current.exception, current.fileToDiscard)
+        is SwapState.Finishing -> finishSwap(current.exception, current.fileToDiscard)
     }
 
     private suspend fun retrieveFile(links: List<Link>) {

@@ -40,7 +40,7 @@ object ScreenSizeUtil {
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Suppress("DEPRECATION")
-    private fun isLargeScreenLayout(context: Context): Boolean {
+    private fun isXLargeScreenLayout(context: Context): Boolean {
         // The mask keeps only the size bits of screenLayout before comparing against XLARGE.
         return (context.resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK) ==
             Configuration.SCREENLAYOUT_SIZE_XLARGE
@@ -71,7 +71,7 @@ object ScreenSizeUtil {
         // A smallest width above 720dp on API 13+, or an xlarge screen layout on API 11+.
         return (ScreenSizeUtil.isAtLeastHoneycombMr2
                 && isSmallestWidthAboveTablet(context))
-                || (ScreenSizeUtil.isAtLeastHoneycomb && isLargeScreenLayout(context))
+                || (ScreenSizeUtil.isAtLeastHoneycomb && isXLargeScreenLayout(context))
     }
 
 }

@@ -368,7 +368,7 @@ class ReadingSettingsSheet() : BaseBottomSheetDialog<BooksPresenter>(), Presente
         notifyPropertyChanged(userProperty.ref)
     }
 
-    private fun disableAdvancedSettings() {
+    private fun expandAdvancedSettings() {
         setAdvancedExpanded(true)
         collapseSheet()
     }
@@ -852,9 +852,9 @@ class ReadingSettingsSheet() : BaseBottomSheetDialog<BooksPresenter>(), Presente
 
     private fun onPublisherDefaultsChanged(button: CompoundButton, isChecked: Boolean) {
         setSwitchableValue(publisherDefaults, isChecked)
-        // Unchecking publisher defaults goes on to disableAdvancedSettings, even when the value
+        // Unchecking publisher defaults goes on to expandAdvancedSettings, even when the value
         // was already off.
-        if (isChecked.not()) disableAdvancedSettings()
+        if (isChecked.not()) expandAdvancedSettings()
     }
 
     private fun onLineHeightLessClick(view: View) {

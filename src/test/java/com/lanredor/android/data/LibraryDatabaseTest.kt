@@ -111,7 +111,7 @@ class LibraryDatabaseTest {
         bookmarks.insert(bookmark)
         // The current position is no bookmark of the list, and a bookmark is not saved twice.
         assertEquals(listOf(0.2), bookmarks.observeBookmarksForBook(book).first().map { it.progression })
-        assertTrue(bookmarks.saveBookmarkForPublication(publication, bookmark) != null)
+        assertTrue(bookmarks.findBookmarkForPublication(publication, bookmark) != null)
 
         val annotations = database.annotationDao()
         annotations.insert(Annotation(Annotation.Kind.HIGHLIGHT, book, chapter, Annotation.Color.RED))
@@ -131,7 +131,7 @@ class LibraryDatabaseTest {
 
         assertEquals(listOf(0.2), bookmarks.observeBookmarksForBook(book).first().map { it.progression })
         val publication = database.publicationDao().getPublicationById(book)!!
-        assertEquals("/chapter1.xhtml", bookmarks.saveBookmarkForPublication(publication, bookmark)?.href)
+        assertEquals("/chapter1.xhtml", bookmarks.findBookmarkForPublication(publication, bookmark)?.href)
     }
 
     @Test

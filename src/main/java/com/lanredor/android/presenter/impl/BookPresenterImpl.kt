@@ -284,7 +284,7 @@ class BookPresenterImpl : BasePresenter<BookContract.View>(), BookContract.Prese
         }
 
         @Throws(IOException::class)
-        override suspend fun prepareBookFile(context: Context, book: MPublication) {
+        override suspend fun deleteBook(context: Context, book: MPublication) {
             LibraryIOUtilities.deleteBook(book, context)
         }
 

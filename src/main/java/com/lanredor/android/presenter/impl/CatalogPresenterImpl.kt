@@ -44,7 +44,7 @@ class CatalogPresenterImpl : BasePresenter<CatalogContract.View2>(), CatalogCont
     /**
      * Opens the catalog through OPDSUtilities, which stores its type first when it is unknown.
      */
-    override suspend fun saveCatalogFile(context: Context, catalog: Catalog) {
+    override suspend fun openCatalog(context: Context, catalog: Catalog) {
         OPDSUtilities.getInstance(context).openCatalog(catalog)
     }
 

@@ -65,9 +65,9 @@ class BooksSearchFragment :
         // mid-deletion.
         lifecycleScope.launch {
             try {
-                presenter.prepareBookFile(context, publication)
+                presenter.deleteBook(context, publication)
                 ToastHelper.showShortMessage(context, getString(R.string.delete_successfully))
-                // Posted only when prepareBookFile returns without throwing, so listeners see only
+                // Posted only when deleteBook returns without throwing, so listeners see only
                 // completed deletions.
                 EventBus.getDefault().post(BookDeletedEvent(true))
             } catch (exception: Exception) {

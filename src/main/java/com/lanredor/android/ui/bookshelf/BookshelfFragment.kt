@@ -100,7 +100,7 @@ class BookshelfFragment : Fragment() {
     @Composable
     private fun Bookshelf() {
         val sheetState = rememberModalBottomSheetState(viewModel.getSheetState().value)
-        val options by viewModel.getFilterState().options.collectAsState()
+        val options by viewModel.getPublicationFetcher().options.collectAsState()
         val page by viewModel.getPage().collectAsState()
         val scope = rememberCoroutineScope()
         LaunchedEffect(sheetState.currentValue) { viewModel.getSheetState().value = sheetState.currentValue }

@@ -132,8 +132,8 @@ fun PublicationCover(publication: MPublication, modifier: Modifier = Modifier) {
 fun BookshelfScreen(
     viewModel: BookshelfViewModel,
 ) {
-    // The empty initial value renders an empty grid until the filter state first emits.
-    val books by viewModel.getFilterState().publications.collectAsState(listOf())
+    // The empty initial value renders an empty grid until the fetcher first emits.
+    val books by viewModel.getPublicationFetcher().publications.collectAsState(listOf())
     BookshelfLayout(
         books = books,
         onClickPublication = {

@@ -64,7 +64,7 @@ class BookshelfViewModel(application: Application) : AndroidViewModel(applicatio
 	 * Filter options are read from preferences only once, when the view model is created. A key
 	 * that was never written defaults to true, so every format and status is shown.
 	 */
-	private val filterState = PublicationFetcher(
+	private val publicationFetcher = PublicationFetcher(
 		publicationDao, contributorDao,
 		PublicationFetcher.Options(
 			sort = parseSortOrder(sortString ?: ""),
@@ -105,7 +105,7 @@ class BookshelfViewModel(application: Application) : AndroidViewModel(applicatio
 	}
 
 	fun setSortOrder(item: SortOption) {
-		filterState.setSort(item)
+		publicationFetcher.setSort(item)
 		// Store as string in preferences
 		preferences.putString("book_sort", when (item) {
 			SortOption.TITLE -> appContext.getString(R.string.title)
@@ -117,7 +117,7 @@ class BookshelfViewModel(application: Application) : AndroidViewModel(applicatio
 	}
 
 	fun setFormatVisible(visible: Boolean, item: BookshelfItemType) {
-		filterState.toggleFormat(visible, item)
+		publicationFetcher.toggleFormat(visible, item)
 		when (item) {
 			// These keys must match the ones read in the fetcher options above.
 			BookshelfItemType.EPUB -> preferences.putBoolean("display_epub", visible)
@@ -128,7 +128,7 @@ class BookshelfViewModel(application: Application) : AndroidViewModel(applicatio
 	}
 
 	fun setStatusVisible(visible: Boolean, item: ReadingStatus) {
-		filterState.toggleStatus(visible, item)
+		publicationFetcher.toggleStatus(visible, item)
 		val key = when (item) {
 			// These keys must match the ones read in the fetcher options above.
 			ReadingStatus.READING -> "status_reading"
@@ -139,7 +139,7 @@ class BookshelfViewModel(application: Application) : AndroidViewModel(applicatio
 	}
 
 	fun getSheetState() = sheetState
-	fun getFilterState() = filterState
+	fun getPublicationFetcher() = publicationFetcher
 	fun getAuthors() = authors
 	fun getCategories() = categories
 	fun getCollections() = collections

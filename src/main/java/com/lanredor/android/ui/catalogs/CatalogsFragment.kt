@@ -369,11 +369,11 @@ class CatalogsFragment : BaseFragment<CatalogPresenterImpl>(),
 
         override fun onOpenCatalog(catalog: Catalog) {
             lifecycle.coroutineScope.launch {
-                // The bar is hidden after the try/catch, so it clears whether or not saving
+                // The bar is hidden after the try/catch, so it clears whether or not opening
                 // failed.
                 requireView().findViewById<View>(R.id.progressBar).visibility = View.VISIBLE
                 try {
-                    presenter.saveCatalogFile(requireActivity(), catalog)
+                    presenter.openCatalog(requireActivity(), catalog)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     ToastHelper.showLongMessage(

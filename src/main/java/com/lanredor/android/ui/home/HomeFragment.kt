@@ -83,7 +83,7 @@ class HomeFragment : Fragment(), PublicationActionListener,
             // nothing happens and no toast is shown.
             val activity = activity ?: return@launch
             try {
-                viewModel.downloadBook(activity, publication)
+                viewModel.deleteBookFile(activity, publication)
                 ToastHelper.showShortMessage(
                     activity,
                     activity.getString(R.string.delete_successfully)
@@ -262,7 +262,7 @@ class HomeFragment : Fragment(), PublicationActionListener,
                     setRecentlyAdded(publications)
                 }
 
-            viewModel.showSettingsDialog(this@HomeFragment)
+            viewModel.importBooksFromAssets(this@HomeFragment)
         }
 
         // Starts the first shelf load with the same path as a user pull-to-refresh.

@@ -78,9 +78,9 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         return database.publicationDao().getPublicationsFlow(PublicationFilter.RecentlyRead)
     }
 
-    fun showSettingsDialog(context: Fragment) {
-        BookImportUtilities.getInstance(context.requireContext())
-            .importBookFromAssets(context, false)
+    fun importBooksFromAssets(fragment: Fragment) {
+        BookImportUtilities.getInstance(fragment.requireContext())
+            .importBookFromAssets(fragment, false)
     }
 
     fun loadBrandingCarousels(): Job = viewModelScope.launch {
@@ -149,7 +149,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     @Throws(IOException::class)
-    suspend fun downloadBook(context: Context, book: MPublication) {
+    suspend fun deleteBookFile(context: Context, book: MPublication) {
         LibraryIOUtilities.deleteBook(book, context)
     }
 

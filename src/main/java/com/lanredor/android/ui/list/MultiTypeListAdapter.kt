@@ -100,7 +100,7 @@ class MultiTypeListAdapter private constructor (private val viewBindersHolder: V
     }
 
     override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
-        viewBindersHolder.getViewBinderAt(holder.itemViewType).onFailedToRecycle(holder)
+        viewBindersHolder.getViewBinderAt(holder.itemViewType).onViewDetachedFromWindow(holder)
     }
 
     /**

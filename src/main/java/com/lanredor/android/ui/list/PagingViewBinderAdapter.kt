@@ -32,7 +32,7 @@ class PagingViewBinderAdapter<M: Any, VH: RecyclerView.ViewHolder>(
     override fun onViewRecycled(holder: VH) = viewBinder.onViewRecycled(holder)
 
     override fun onViewDetachedFromWindow(holder: VH) {
-        viewBinder.onFailedToRecycle(holder)
+        viewBinder.onViewDetachedFromWindow(holder)
     }
 
     /**

@@ -37,7 +37,7 @@ interface ViewBinder<M: Any, VH: RecyclerView.ViewHolder> {
      * @param holder The view holder being detached.
      * @see RecyclerView.Adapter#onViewDetachedFromWindow(RecyclerView.ViewHolder)
      */
-    fun onFailedToRecycle(holder: VH) = Unit
+    fun onViewDetachedFromWindow(holder: VH) = Unit
 
     /**
      * Called by the [DiffUtil.ItemCallback] when it needs to check if two items presented in

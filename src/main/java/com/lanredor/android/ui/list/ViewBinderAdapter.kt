@@ -27,10 +27,10 @@ class ViewBinderAdapter<M: Any, VH: RecyclerView.ViewHolder> (
     override fun onViewRecycled(holder: VH) = viewBinder.onViewRecycled(holder)
 
     /**
-     * Detaching from the window is routed to the binder's onFailedToRecycle hook.
+     * Detaching from the window is routed to the binder's onViewDetachedFromWindow hook.
      */
     override fun onViewDetachedFromWindow(holder: VH) {
-        viewBinder.onFailedToRecycle(holder)
+        viewBinder.onViewDetachedFromWindow(holder)
     }
 
     /**

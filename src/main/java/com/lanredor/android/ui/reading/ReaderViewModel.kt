@@ -157,7 +157,7 @@ class ReaderViewModel(
             locator = locator,
         )
 
-        bookmarkDao.saveBookmarkForPublication(mPublication, bookmark) != null
+        bookmarkDao.findBookmarkForPublication(mPublication, bookmark) != null
     }.stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
     private val appSettings = AppSettings(application)
@@ -580,7 +580,7 @@ class ReaderViewModel(
             locator = locator,
         )
 
-        val bookmarkId = bookmarkDao.saveBookmarkForPublication(book, bookmark)?.id
+        val bookmarkId = bookmarkDao.findBookmarkForPublication(book, bookmark)?.id
 
         if (bookmarkId != null) {
             bookmarkDao.deleteById(bookmarkId)

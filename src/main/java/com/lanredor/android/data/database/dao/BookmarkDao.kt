@@ -39,7 +39,7 @@ interface BookmarkDao {
     ): Bookmark?
 
     @Transaction
-    suspend fun saveBookmarkForPublication(
+    suspend fun findBookmarkForPublication(
             publication: MPublication,
             bookmark: Bookmark,
     ): Bookmark? = findLatestMatching(

@@ -37,18 +37,18 @@ class AuthViewModel(
      * Updated through value, so every setter in this model must run on the main thread.
      */
     private val _loading = MutableLiveData(false)
-    private val _errorMessage = MutableLiveData<String?>(null)
+    private val _title = MutableLiveData<String?>(null)
 
     val loading: LiveData<Boolean> = _loading
-    val errorMessage: LiveData<String?> = _errorMessage
+    val title: LiveData<String?> = _title
 
 
-    fun signIn() {
+    fun cancelPending() {
         controller?.cancelPending()
         _loading.value = true
     }
 
-    fun cancel() {
+    fun resumeBrowser() {
         controller?.resumeBrowser()
         _loading.value = true
     }
@@ -56,13 +56,13 @@ class AuthViewModel(
     /**
      * With a null controller, only the loading flag changes.
      */
-    fun selectProvider(login: AuthenticationService.Login?) {
+    fun submitLogin(login: AuthenticationService.Login?) {
         controller?.resumeForm(login)
         _loading.value = true
     }
 
-    fun setErrorMessage(message: String?) {
-        _errorMessage.value = message
+    fun setTitle(title: String?) {
+        _title.value = title
     }
 
 }

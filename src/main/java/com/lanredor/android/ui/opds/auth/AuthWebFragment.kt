@@ -86,11 +86,11 @@ class AuthWebFragment : Fragment(), BackPressHandler {
                     if (!isAdded) return false
 
                     // Returning true stops the WebView from loading a URL the request intercepts,
-                    // and the view model's cancel() is called.
+                    // and the view model's resumeBrowser() is called.
                     return request.shouldInterceptUrl(url.toString())
                         .also { isIntercepted ->
                             if (isIntercepted) {
-                                viewModel.cancel()
+                                viewModel.resumeBrowser()
                             }
                         }
                 }
@@ -100,8 +100,8 @@ class AuthWebFragment : Fragment(), BackPressHandler {
                 override fun onReceivedTitle(view: WebView?, title: String?) {
                     if (isAdded) {
                         // A title starting with "http" is sent as an empty string, so a URL shown
-                        // as the page title is not reported as a message.
-                        viewModel.setErrorMessage(
+                        // as the page title is not reported as the title.
+                        viewModel.setTitle(
                             title
                                 ?.takeUnless { it.startsWith("http") }
                                 .orEmpty()

@@ -34,7 +34,7 @@ class AuthenticationActivity : AppCompatActivity() {
         // The sign-in that asked lived in a process that is gone.
         val (authenticator, step) = request ?: return finish()
         hosts.put(authenticator, this)?.finish()
-        viewModel.errorMessage.observe(this) { title = it }
+        viewModel.title.observe(this) { title = it }
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
                 .replace(R.id.container, if (step is Authenticator.Step.Login) LoginFragment() else AuthWebFragment())

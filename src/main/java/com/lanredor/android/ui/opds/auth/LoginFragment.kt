@@ -36,7 +36,7 @@ class LoginFragment : Fragment() {
         binding.loginButton.setOnClickListener(this::onSubmitClicked)
         binding.passwordInput.setOnDoneAction { submitFromKeyboard() }
 
-        viewModel.setErrorMessage(form.title)
+        viewModel.setTitle(form.title)
         binding.description.visibility = if (form.description != null) View.VISIBLE else View.GONE
         binding.description.text = form.description
 
@@ -91,7 +91,7 @@ class LoginFragment : Fragment() {
     private fun submit() {
         binding.progressBar.visibility = View.VISIBLE
         binding.loginButton.isEnabled = false
-        viewModel.selectProvider(
+        viewModel.submitLogin(
             login = AuthenticationService.Login(
                 binding.usernameInput.text.toString(),
                 binding.passwordInput.text.toString()
