@@ -33,7 +33,7 @@ class DeApplication : Application(), Configuration.Provider {
         }
         ThemeManager(this).applySavedMode()
         // Imports asked for anywhere (picked files, downloads, preloaded books) go through it.
-        BookImportUtilities.getInstance(this).register2()
+        BookImportUtilities.getInstance(this).register()
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
             override fun onActivityResumed(activity: Activity) {
                 currentActivity = activity

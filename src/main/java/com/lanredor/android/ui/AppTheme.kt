@@ -10,7 +10,7 @@ object AppTheme {
     val spacing = 8.dp
     val topPadding = 4.dp
     val tocIndent = 16.dp
-    val padding3 = 24.dp
+    val dialogPadding = 24.dp
 
     object Spacing {
         val m = 8.dp

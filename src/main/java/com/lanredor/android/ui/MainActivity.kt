@@ -66,7 +66,7 @@ class MainActivity : AppCompatActivity() {
 
     /** Opens the settings sheet, which reports back through [SettingsListener]. */
     fun showSettings() {
-        AppSettingsDialogFragment().show2(supportFragmentManager)
+        AppSettingsDialogFragment().show(supportFragmentManager)
     }
 
     /** Copies the files the user picks and has them imported into the library. */

@@ -279,7 +279,7 @@ class BookImportUtilities : BookContract.View, DisposableOwner, DownloadProgress
     }
 
 
-    fun register2() {
+    fun register() {
         presenter.attachView(this)
         // EventBus throws if the same subscriber is registered twice.
         if (!EventBus.getDefault().isRegistered(this)) {

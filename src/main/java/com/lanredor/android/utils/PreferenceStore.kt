@@ -174,7 +174,7 @@ class PreferenceStore private constructor() {
      * @param defaultValue the default returned value.
      * @return the preference or the [defaultValue].
      */
-    fun getInt2(key: String, defaultValue: Int): Int {
+    fun getInt(key: String, defaultValue: Int): Int {
         return PreferenceManager.getDefaultSharedPreferences(appContext).getInt(key, defaultValue)
     }
 
@@ -197,7 +197,7 @@ class PreferenceStore private constructor() {
      * @param key the key of the preference.
      * @return the preference or an empty set.
      */
-    fun getStringSet2(key: String): Set<String> {
+    fun getStringSet(key: String): Set<String> {
         // A null default lets an absent key come back as an empty set, so callers never receive
         // null.
         return PreferenceManager.getDefaultSharedPreferences(appContext).getStringSet(key, null) ?: emptySet()
@@ -354,7 +354,7 @@ class PreferenceStore private constructor() {
      *
      * @param key the key of the stored preference to remove.
      */
-    fun remove2(key: String) {
+    fun remove(key: String) {
         val editor = PreferenceManager.getDefaultSharedPreferences(appContext).edit()
         editor.remove(key).commit()
     }

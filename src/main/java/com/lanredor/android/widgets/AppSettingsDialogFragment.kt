@@ -218,7 +218,7 @@ class AppSettingsDialogFragment : ComposeFragmentBase() {
     /**
      * Uses TAG so the manager can find the shown dialog again by tag.
      */
-    fun show2(manager: FragmentManager) {
+    fun show(manager: FragmentManager) {
         show(manager, TAG)
     }
 

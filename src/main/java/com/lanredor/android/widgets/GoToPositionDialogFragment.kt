@@ -47,7 +47,7 @@ class GoToPositionDialogFragment : ComposeFragmentBase() {
   @Composable
   override fun renderBody() {
     Column(
-        modifier = Modifier.padding(AppTheme.padding3),
+        modifier = Modifier.padding(AppTheme.dialogPadding),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {

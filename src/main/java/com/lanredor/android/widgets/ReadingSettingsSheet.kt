@@ -392,8 +392,8 @@ class ReadingSettingsSheet() : BaseBottomSheetDialog<BooksPresenter>(), Presente
         val userSettingsUIPreset = readingViewModel.publication.userSettingsUIPreset
 
         // Any preset entry for appearance, whatever its value, locks all theme buttons.
-        val toDisable = userSettingsUIPreset[ReadiumCSSName.appearance]
-        if (toDisable != null) {
+        val appearancePreset = userSettingsUIPreset[ReadiumCSSName.appearance]
+        if (appearancePreset != null) {
             themeAutoButton.isEnabled = false
             themeOneButton.isEnabled = false
             themeThreeButton.isEnabled = false
@@ -413,8 +413,8 @@ class ReadingSettingsSheet() : BaseBottomSheetDialog<BooksPresenter>(), Presente
             }
         }
 
-        val toDisable2 = userSettingsUIPreset[ReadiumCSSName.fontSize]
-        if (toDisable2 != null) {
+        val fontSizePreset = userSettingsUIPreset[ReadiumCSSName.fontSize]
+        if (fontSizePreset != null) {
 
           requireView().findViewById<MaterialButton>(R.id.btn_fontSizeMore).isEnabled =  false
           requireView().findViewById<MaterialButton>(R.id.btn_fontSizeLess).isEnabled =  false

@@ -119,12 +119,11 @@ class BookPresenterImpl : BasePresenter<BookContract.View>(), BookContract.Prese
                 // For Readium web publication manifests, alternate links are also collected from
                 // the reopened asset; if it cannot be opened only the original links are kept.
                 if (book.mediaType.isRwpm) {
-                    val asset22 = book.asset
-                    val publication22 =
-                            ReadiumService.getInstance(context).open(asset22, false).getOrNull()
-                    if (publication22 != null) {
-                        publicationLink.addAll(publication22.links.filterByRel("alternate"))
-                        publication22.close()
+                    val reopenedPublication =
+                            ReadiumService.getInstance(context).open(book.asset, false).getOrNull()
+                    if (reopenedPublication != null) {
+                        publicationLink.addAll(reopenedPublication.links.filterByRel("alternate"))
+                        reopenedPublication.close()
                     }
                 }
 

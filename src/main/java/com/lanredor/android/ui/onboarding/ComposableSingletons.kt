@@ -12,7 +12,7 @@ object ComposableSingletons {
     /**
      * Sign-in illustration padded with the app theme's horizontal and vertical spacing.
      */
-    val lambda1: @Composable () -> Unit = {
+    val signInIllustration: @Composable () -> Unit = {
         SvgImage(
             R.raw.onboarding_signin,
             Modifier.padding(
@@ -23,9 +23,9 @@ object ComposableSingletons {
     }
 
     /**
-     * Renders lambda1 inside PreviewHost.
+     * Renders signInIllustration inside PreviewHost.
      */
-    val lambda2: @Composable () -> Unit = {
-        PreviewHost(lambda1)
+    val signInIllustrationPreview: @Composable () -> Unit = {
+        PreviewHost(signInIllustration)
     }
 }

@@ -2,6 +2,6 @@ package com.lanredor.android.ui.onboarding
 
 import androidx.compose.runtime.Composable
 
-/** The sign-in step's content: its illustration ([ComposableSingletons.lambda1]). */
+/** The sign-in step's content: its illustration ([ComposableSingletons.signInIllustration]). */
 @Composable
-fun LoginComposable() = ComposableSingletons.lambda1()
+fun LoginComposable() = ComposableSingletons.signInIllustration()
