@@ -81,7 +81,7 @@ open class FacetsBottomSheetFragment : BaseBottomSheetDialog<BooksPresenter>(), 
    */
   override fun initView() {
 
-    requireView().findViewById<ComposeView>(R.id.dragHandle).setContent(topBarActionLambda)
+    requireView().findViewById<ComposeView>(R.id.dragHandle).setContent(themedDragHandleLambda)
     // Facets are read back from the arguments bundle, which survives fragment recreation. Missing
     // arguments give an empty list and no rows.
     mFacets = arguments?.getParcelableArrayList<FacetData>(FACETS_KEY)?.toList() ?: emptyList()

@@ -7,13 +7,13 @@ import com.lanredor.android.ui.common.BottomSheetContent
 /**
  * Kept as a composable lambda value so it can be passed as a content slot.
  */
-private val menuLambda = @Composable {
+private val handleLambda = @Composable {
     BottomSheetContent()
 }
 
 /**
  * Shows the bottom sheet content inside PreviewHost.
  */
-private val menuActionLambda = @Composable {
-    PreviewHost(content = menuLambda)
+private val themedHandleLambda = @Composable {
+    PreviewHost(content = handleLambda)
 }

@@ -10,11 +10,11 @@ import com.lanredor.android.ui.common.BottomSheetContent
 internal object ReaderPreviewComposables {
     // Bottom sheet content shown inside the preview host.
     // The handle at the top of the reading settings sheet.
-    val WhiteTopBar: @Composable () -> Unit = {
+    val dragHandle: @Composable () -> Unit = {
         BottomSheetContent()
     }
 
-    val progressionBarPreview: @Composable () -> Unit = {
+    val dragHandlePreview: @Composable () -> Unit = {
         PreviewHost {
             BottomSheetContent()
         }

@@ -5,17 +5,17 @@ import com.lanredor.android.ui.PreviewHost
 import com.lanredor.android.ui.common.BottomSheetContent
 
 /**
- * Composable lambdas for previewing the reading options UI.
+ * Composable lambdas of the sheets' drag handle.
  */
 object ReadingOptionsComposables {
-    val toolbarPreview: @Composable () -> Unit = {
+    val dragHandle: @Composable () -> Unit = {
         BottomSheetContent()
     }
 
     /**
-     * Wraps the toolbar preview in PreviewHost.
+     * Wraps the drag handle in PreviewHost.
      */
-    val optionsPreview: @Composable () -> Unit = {
-        PreviewHost(toolbarPreview)
+    val dragHandlePreview: @Composable () -> Unit = {
+        PreviewHost(dragHandle)
     }
 }

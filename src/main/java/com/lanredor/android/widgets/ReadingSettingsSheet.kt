@@ -379,7 +379,7 @@ class ReadingSettingsSheet() : BaseBottomSheetDialog<BooksPresenter>(), Presente
     private fun setupListeners() {
         if (!isAdded) return
 
-        requireView().findViewById<ComposeView>(R.id.dragHandle).setContent(ReaderPreviewComposables.WhiteTopBar)
+        requireView().findViewById<ComposeView>(R.id.dragHandle).setContent(ReaderPreviewComposables.dragHandle)
         // The profile sheet sets the reading mode: scrolled or paginated reach the page as the scroll property.
         val presentation = (requireActivity() as BaseReadingActivity<*>).presentationState()
         requireView().findViewById<ComposeView>(R.id.readingOptionsSheet).setContent {

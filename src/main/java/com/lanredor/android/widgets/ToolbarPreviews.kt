@@ -7,13 +7,13 @@ import com.lanredor.android.ui.common.BottomSheetContent
 /**
  * Kept as a composable lambda value so it can be passed as a content slot.
  */
-private val topBarLambda = @Composable {
+private val dragHandleLambda = @Composable {
     BottomSheetContent()
 }
 
 /**
  * Shows the bottom sheet content inside PreviewHost.
  */
-val topBarActionLambda = @Composable {
-    PreviewHost(content = topBarLambda)
+val themedDragHandleLambda = @Composable {
+    PreviewHost(content = dragHandleLambda)
 }
