@@ -11,7 +11,7 @@ interface DownloadContract {
     interface DownloadListener {
         fun onQueued(position: Int)
         fun onStart(downloadInfo: DownloadInfo)
-        fun onProgress(downloadInfo: DownloadInfo, previousVal: Double)
+        fun onProgress(downloadInfo: DownloadInfo, progress: Double)
         fun onDownloadComplete(downloadInfo: DownloadInfo)
         fun onFailed(downloadInfo: DownloadInfo, error: HttpException)
         fun onPaused(downloadInfo: DownloadInfo)

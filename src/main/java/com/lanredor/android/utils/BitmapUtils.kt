@@ -755,19 +755,19 @@ object BitmapUtils {
             matrix = Matrix()
         }
 
-        val matrixToInt = matrix
+        val scaleMatrix = matrix
         val width0 = input.width
         val height0 = input.height
 
         // Each axis is scaled separately, so a target that does not keep the input's aspect ratio
         // distorts it.
-        matrixToInt!!.setScale(width / width0.toFloat(), height / height0.toFloat())
+        scaleMatrix!!.setScale(width / width0.toFloat(), height / height0.toFloat())
 
-        val result = drawShadowed(input, 0, 0, width0, height0, matrixToInt, shadowSize, clip, paint)
+        val result = drawShadowed(input, 0, 0, width0, height0, scaleMatrix, shadowSize, clip, paint)
 
         // Returns the matrix for reuse. If another thread stored one in the meantime, that one is
         // replaced.
-        synchronized(Bitmap::class.java) { cachedMatrix = matrixToInt }
+        synchronized(Bitmap::class.java) { cachedMatrix = scaleMatrix }
 
         return result
     }

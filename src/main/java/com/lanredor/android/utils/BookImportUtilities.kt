@@ -126,17 +126,17 @@ class BookImportUtilities : BookContract.View, DisposableOwner, DownloadProgress
             withContext(Dispatchers.IO) {
                 path = "file:///android_asset/publications/$path"
                 val fileExt = File(path).extension
-                val extAudioBookFileOutput = FileStorage(mContext).createTempFile(fileExt)
-                DebugLog.logMessage("file path=====${extAudioBookFileOutput.absoluteFile}")
-                if (!extAudioBookFileOutput.exists()) {
-                    if (!extAudioBookFileOutput.createNewFile()) {
+                val tempFile = FileStorage(mContext).createTempFile(fileExt)
+                DebugLog.logMessage("file path=====${tempFile.absoluteFile}")
+                if (!tempFile.exists()) {
+                    if (!tempFile.createNewFile()) {
                         return@withContext
                     }
                 }
-                if (extAudioBookFileOutput.isFile && extAudioBookFileOutput.canWrite()) {
+                if (tempFile.isFile && tempFile.canWrite()) {
                     try {
-                        IOUtilities.copyAsset(mContext, path, extAudioBookFileOutput)
-                        path = extAudioBookFileOutput.absolutePath
+                        IOUtilities.copyAsset(mContext, path, tempFile)
+                        path = tempFile.absolutePath
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -159,9 +159,9 @@ class BookImportUtilities : BookContract.View, DisposableOwner, DownloadProgress
             // A failed download is shown to the user on the main thread, and the book is then
             // skipped by returning null.
             if (result.isFailure) {
-                val it = result.exceptionOrNull()!! as HttpException
+                val error = result.exceptionOrNull()!! as HttpException
                 withContext(Dispatchers.Main) {
-                    ToastHelper.showLongMessage(mContext, it.getUserMessage(mContext))
+                    ToastHelper.showLongMessage(mContext, error.getUserMessage(mContext))
                 }
                 fileOut.delete()
             }

@@ -179,15 +179,15 @@ class BookOpenUtilities(private val context: Context) : CoroutineScope {
     private fun checkRestrictionsAndOpen(
         activity: FragmentActivity,
         mPublication: MPublication,
-        readiumPublic: Publication,
+        publication: Publication,
         asset: FileAsset,
         locator:Locator? = null,
     ) {
 
         // A restricted publication is never added to the server or opened. The user only gets the
         // protection message.
-        if (readiumPublic.isRestricted) {
-            when (val error = readiumPublic.protectionError) {
+        if (publication.isRestricted) {
+            when (val error = publication.protectionError) {
                 is ContentProtection.Exception.SchemeNotSupported -> {
                     ProtectedBookBottomSheetDialogFragment.newInstance(
                         activity,
@@ -209,9 +209,9 @@ class BookOpenUtilities(private val context: Context) : CoroutineScope {
         }
         // This must run before launchReader, because PDF needs the returned base URL to build its
         // intent.
-        val baseUrl = addPublicationToServer(activity, readiumPublic, asset)
+        val baseUrl = addPublicationToServer(activity, publication, asset)
 
-        launchReader(activity, mPublication, readiumPublic, baseUrl,locator)
+        launchReader(activity, mPublication, publication, baseUrl,locator)
     }
 
     /**
@@ -239,11 +239,11 @@ class BookOpenUtilities(private val context: Context) : CoroutineScope {
                 .apply()
         }
 
-        val old = publication.linkWithRel("self")
+        val selfLink = publication.linkWithRel("self")
         // A publication that already has a "self" link is not added to the server, and null is
         // returned. EPUB then gets a null base URL, and PDF falls through to the
         // invalid-publication toast.
-        if (old != null) return url
+        if (selfLink != null) return url
 
         val userPropertiesFile = File(context.filesDir, "styles/UserProperties.json")
 
@@ -267,8 +267,8 @@ class BookOpenUtilities(private val context: Context) : CoroutineScope {
     ) {
         launch {
 
-            val daoDatabase = CantookDatabase.getInstance(context).publicationDao()
-            val bookmark = daoDatabase.getCurrentBookmark(mPublication.id)
+            val publicationDao = CantookDatabase.getInstance(context).publicationDao()
+            val bookmark = publicationDao.getCurrentBookmark(mPublication.id)
             // Audiobook and PDF resume from the stored current bookmark. EPUB ignores it and uses
             // only the locator passed in.
             val bookmarkLocator = bookmark?.locator

@@ -35,28 +35,27 @@ class DisplayUtils private constructor() {
             val widthDp = screenWidthDp
 
             val marginMultiplier: Int
-            val marginSize: Int
+            val screenWidthPx: Int
             // The four ranges cover every Int, so only multipliers 1 to 4 are used. Example: 2560
             // px at density 2 is 1280 dp, giving multiplier 3. With a 112 px action bar the result
             // is 2560 - 112*3*2 = 1888.
             if (widthDp < 960) {
-                marginSize = screenWidth
+                screenWidthPx = screenWidth
                 marginMultiplier = 1
             } else if (widthDp in 960..1279) {
-                marginSize = screenWidth
+                screenWidthPx = screenWidth
                 marginMultiplier = 2
             } else if (widthDp in 1280..1439) {
-                marginSize = screenWidth
+                screenWidthPx = screenWidth
                 marginMultiplier = 3
             } else if (widthDp >= 1440) {
-                marginSize = screenWidth
+                screenWidthPx = screenWidth
                 marginMultiplier = 4
             } else {
                 return -1
             }
 
-            val contentSize = marginSize - actionBarSize * marginMultiplier * 2
-            return contentSize
+            return screenWidthPx - actionBarSize * marginMultiplier * 2
         }
 
     val navigationBarHeight: Int

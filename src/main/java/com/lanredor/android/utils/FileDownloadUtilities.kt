@@ -103,10 +103,10 @@ class FileDownloadUtilities : CoroutineScope by MainScope(), DownloadContract.Do
         EventBus.getDefault().post(PublicationDownloadStartEvent(downloadModel.publication ?: return))
     }
 
-    override fun onProgress(downloadInfo: DownloadInfo, previousVal: Double) {
+    override fun onProgress(downloadInfo: DownloadInfo, progress: Double) {
         val downloadModel = downloadModels[downloadInfo.id] ?: return
 
-        downloadModel.progress = previousVal
+        downloadModel.progress = progress
         EventBus.getDefault().post(downloadModel)
 
     }

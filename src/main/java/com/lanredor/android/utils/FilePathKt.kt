@@ -7,7 +7,6 @@ fun resolveFile(root: File, path: String, directory: String?): File {
 }
 
 private fun buildFile(root: File, path: String, directory: String?): File {
-    val fileBasePath = path.isBlank()
     // A null or blank directory resolves path directly under root.
     val resultingDirectory: File = if (directory == null || directory.isBlank()) {
         root

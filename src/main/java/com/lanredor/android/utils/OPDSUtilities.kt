@@ -102,10 +102,10 @@ class OPDSUtilities private constructor(private val context: Context) {
     /**
      * Unlike joinContributorNames, this returns null rather than "" when the list is empty.
      */
-    fun joinLanguages(context: Context, language: List<String>): String? {
+    fun joinLanguages(context: Context, languages: List<String>): String? {
         val builder = StringBuilder()
-        for (string in language) {
-            builder.append(DisplayHelper.localizeLanguageName(context, string) + ",")
+        for (language in languages) {
+            builder.append(DisplayHelper.localizeLanguageName(context, language) + ",")
         }
 
         if (builder.isNotEmpty())

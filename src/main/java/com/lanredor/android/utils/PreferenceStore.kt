@@ -213,50 +213,50 @@ class PreferenceStore private constructor() {
     }
 
     /**
-     * Save a new [defaultValue] Boolean value for the given [key].
+     * Save a new [value] Boolean value for the given [key].
      *
      * @param key the key of the preference.
-     * @param defaultValue the value to save.
+     * @param value the value to save.
      */
-    fun putBoolean(key: String, defaultValue: Boolean) {
+    fun putBoolean(key: String, value: Boolean) {
         val editor = PreferenceManager.getDefaultSharedPreferences(appContext).edit()
-        editor.putBoolean(key, defaultValue)
+        editor.putBoolean(key, value)
         editor.commit()
     }
 
     /**
-     * Save a new [defaultValue] long value for the given [key].
+     * Save a new [value] long value for the given [key].
      *
      * @param key the key of the preference.
-     * @param defaultValue the value to save.
+     * @param value the value to save.
      */
-    fun putLong(key: String, defaultValue: Long) {
+    fun putLong(key: String, value: Long) {
         val editor = PreferenceManager.getDefaultSharedPreferences(appContext).edit()
-        editor.putLong(key, defaultValue)
+        editor.putLong(key, value)
         editor.commit()
     }
 
     /**
-     * Save a new [defaultValue] float value for the given [key].
+     * Save a new [value] float value for the given [key].
      *
      * @param key the key of the preference.
-     * @param defaultValue the value to save.
+     * @param value the value to save.
      */
-    fun putFloat(key: String, defaultValue: Float) {
+    fun putFloat(key: String, value: Float) {
         val editor = PreferenceManager.getDefaultSharedPreferences(appContext).edit()
-        editor.putFloat(key, defaultValue)
+        editor.putFloat(key, value)
         editor.commit()
     }
 
     /**
-     * Save a new [defaultValue] int value for the given [key].
+     * Save a new [value] int value for the given [key].
      *
      * @param key the key of the preference.
-     * @param defaultValue the value to save.
+     * @param value the value to save.
      */
-    fun putInt(key: String, defaultValue: Int) {
+    fun putInt(key: String, value: Int) {
         val editor = PreferenceManager.getDefaultSharedPreferences(appContext).edit()
-        editor.putInt(key, defaultValue)
+        editor.putInt(key, value)
         editor.commit()
     }
 
@@ -295,12 +295,12 @@ class PreferenceStore private constructor() {
      */
     fun getObject(key: String): Any? {
         try {
-            val sPValue = PreferenceManager.getDefaultSharedPreferences(appContext).getString(key, "")
+            val encoded = PreferenceManager.getDefaultSharedPreferences(appContext).getString(key, "")
             // With this default, a missing key and a stored empty string both return null without
             // any decoding.
-            if (sPValue == "") return null
-            val redoByte = Base64.decode(sPValue, Base64.DEFAULT)
-            val inputStream = ByteArrayInputStream(redoByte)
+            if (encoded == "") return null
+            val bytes = Base64.decode(encoded, Base64.DEFAULT)
+            val inputStream = ByteArrayInputStream(bytes)
             val objectInputStream = ObjectInputStream(inputStream)
             return objectInputStream.readObject()
         } catch (e: Exception) {

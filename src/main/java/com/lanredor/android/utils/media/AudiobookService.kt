@@ -78,16 +78,16 @@ class AudiobookService : MediaService() {
                         it.currentLocator.map { locator -> it to locator}
                     }
                 }
-                .collect { (n, locator) ->
+                .collect { (sessionNavigator, locator) ->
 
-                    n.publicationId.toIntOrNull()?.let { dao.setCurrentLocation(it, locator) }
+                    sessionNavigator.publicationId.toIntOrNull()?.let { dao.setCurrentLocation(it, locator) }
 
                     // Locators arrive on every position update, so preloading runs only when the
                     // playing resource changes.
                     if (currentHref != locator.href) {
                         currentHref = locator.href
 
-                        preloadResources(n.publication, locator.href)
+                        preloadResources(sessionNavigator.publication, locator.href)
                     }
 
                 }

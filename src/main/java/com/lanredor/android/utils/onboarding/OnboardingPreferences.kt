@@ -64,8 +64,8 @@ class OnboardingPreferences(val context: Context) {
             try {
                 JSONObject(prefs.getString(AGREEMENTS_KEY, null) ?: "{}")
                     .toMap()
-                    .mapValues { value ->
-                        val timestamp = value.value as? Long ?: 0L
+                    .mapValues { entry ->
+                        val timestamp = entry.value as? Long ?: 0L
                         Date(timestamp)
                     }
             } catch (e: Exception) {

@@ -32,7 +32,7 @@ object OnboardingStepBuilder {
 
         // Authentications
         config.onboarding.login
-            .mapNotNull { linkRel -> config.data.embedded.authentications.firstOrNull { it.identifier == linkRel } }
+            .mapNotNull { identifier -> config.data.embedded.authentications.firstOrNull { it.identifier == identifier } }
             .filterNot { prefs.isLoginAccepted(it.identifier) }
             .map { OnboardingFlow.Step.Login(it) }
             .let { newSteps.addAll(it) }

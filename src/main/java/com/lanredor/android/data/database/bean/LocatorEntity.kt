@@ -27,13 +27,13 @@ fun LocatorEntity.setLocator(locator: Locator) {
 
 fun LocatorEntity.toLocator(context: Context? = null): Locator {
     // The logger is only fetched when a fallback below has to be logged, and only with a context.
-    val firebase by lazy {
+    val logger by lazy {
         context?.let { DebugLogger.getInstance(it) }
     }
     // An unknown media type falls back to BINARY.
     val mediaType = MediaType.parse(type)
         ?: MediaType.BINARY.also {
-            firebase?.log("Invalid ${javaClass.simpleName} media type: $type")
+            logger?.log("Invalid ${javaClass.simpleName} media type: $type")
         }
     return Locator(
         href = href,

@@ -34,14 +34,14 @@ val Publication.acquisitionLinkWithoutRwpm: Link?
     get() {
         // Same order as acquisitionLink, minus the RWPM step, so a manifest link is only picked if
         // its media type is in the list.
-        val reg = links.filter { SAMPLE_REL !in it.rels }
+        val nonSampleLinks = links.filter { SAMPLE_REL !in it.rels }
 
-        val lcpLicenseLink = reg.firstWithMediaType(MediaType.LCP_LICENSE_DOCUMENT)
+        val lcpLicenseLink = nonSampleLinks.firstWithMediaType(MediaType.LCP_LICENSE_DOCUMENT)
         if (lcpLicenseLink != null) {
             return lcpLicenseLink
         }
 
-        return reg.findByMediaType(
+        return nonSampleLinks.findByMediaType(
             MediaType.READIUM_AUDIOBOOK,
             MediaType.READIUM_WEBPUB,
             MediaType.DIVINA,
@@ -62,24 +62,21 @@ val Publication.acquisitionLink: Link?
     get() {
         // Sample links are dropped so a preview is never returned in place of the full
         // acquisition.
-        val reg: List<Link> = links.filter {
-            val rels = it.rels
-            SAMPLE_REL !in rels
-        }
+        val nonSampleLinks: List<Link> = links.filter { SAMPLE_REL !in it.rels }
 
-        val lcpLicenseLink = reg.firstWithMediaType(MediaType.LCP_LICENSE_DOCUMENT)
+        val lcpLicenseLink = nonSampleLinks.firstWithMediaType(MediaType.LCP_LICENSE_DOCUMENT)
         if (lcpLicenseLink != null) {
             return lcpLicenseLink
         }
 
         // Checked before the media type list, so an RWPM link wins even over an EPUB link listed
         // earlier.
-        val rwpm = reg.firstOrNull { it.mediaType.isRwpm }
+        val rwpm = nonSampleLinks.firstOrNull { it.mediaType.isRwpm }
         if (rwpm != null) {
             return rwpm
         }
 
-        return reg.findByMediaType(
+        return nonSampleLinks.findByMediaType(
             MediaType.READIUM_AUDIOBOOK,
             MediaType.READIUM_WEBPUB,
             MediaType.DIVINA,
@@ -108,7 +105,6 @@ val Publication.isHoldCancellable: Boolean
 
 val Publication.hasOnlyAcsmAcquisition: Boolean
     get() {
-        val acquisitionLink = acquisitionLink
         // True only if nothing usable was found, no LCP license appears even indirectly, and an
         // ACSM does.
         return (acquisitionLink == null &&
@@ -123,28 +119,24 @@ val Publication.isAudioBook: Boolean
         val link = links.firstOrNull {
             val rels = it.rels
             // Substring match, so rels such as ".../acquisition/borrow" also count.
-            val ex: Boolean = rels.any { it.contains(ACQUISITION_REL) }
-            ex && SAMPLE_REL !in rels
+            rels.any { it.contains(ACQUISITION_REL) } && SAMPLE_REL !in rels
         }
         return link?.let {
-            val acq = listOf(
-                it.mediaType.matchesAny(MediaType.READIUM_AUDIOBOOK, MediaType.READIUM_AUDIOBOOK_MANIFEST) ||
-                        it.properties.indirectAcquisitions.any {
-                            it.mediaType.matchesAny(
-                                MediaType.READIUM_AUDIOBOOK,
-                                MediaType.READIUM_AUDIOBOOK_MANIFEST
-                            )
-                        }
-            )
-            acq.firstOrNull()
+            it.mediaType.matchesAny(MediaType.READIUM_AUDIOBOOK, MediaType.READIUM_AUDIOBOOK_MANIFEST) ||
+                    it.properties.indirectAcquisitions.any {
+                        it.mediaType.matchesAny(
+                            MediaType.READIUM_AUDIOBOOK,
+                            MediaType.READIUM_AUDIOBOOK_MANIFEST
+                        )
+                    }
         } ?: false
     }
 
 suspend fun Publication.tableOfContentsWithPositions(): List<Link> {
     val positions: List<List<Locator>> = positionsByReadingOrder()
-    val positionsV = positions.map { it.firstOrNull()?.locations?.position }
+    val firstPositions = positions.map { it.firstOrNull()?.locations?.position }
     // No reading order positions, so the table of contents is returned unchanged.
-    if (positionsV.isEmpty()) {
+    if (firstPositions.isEmpty()) {
         return tableOfContents
     }
     // Shared across the whole recursive walk, which visits parents before their children.
@@ -163,7 +155,7 @@ suspend fun Publication.tableOfContentsWithPositions(): List<Link> {
         val index = readingOrder.indexOfFirstWithHref(resourceHref)
         // Uses the position of the resource's first locator; null if the href is not in the
         // reading order.
-        return index?.let { positionsV.getOrNull(it) }
+        return index?.let { firstPositions.getOrNull(it) }
     }
 
     fun Link.withPositions(): Link {
@@ -207,7 +199,7 @@ val Publication.opds1EntryAlternateLink: Link?
 val Publication.mediaCategory: PublicationType?
     get() {
         val metadata = metadata
-        val type = when {
+        return when {
             // Audiobook is tested first, so an audiobook that also belongs to a newspaper is still
             // an audiobook.
             metadata.schemaOrgType == SchemaType.AUDIOBOOK || isAudioBook -> PublicationType.AUDIOBOOK
@@ -224,8 +216,6 @@ val Publication.mediaCategory: PublicationType?
 
             else -> null
         }
-
-        return type
     }
 
 /**

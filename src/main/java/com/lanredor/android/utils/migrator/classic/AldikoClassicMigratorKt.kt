@@ -131,10 +131,10 @@ private fun queryIdList(
     )
     while (cursor.moveToNext()) {
         try {
-            val id = cursor.getColumnIndexOrThrow(toIdColumn)
+            val columnIndex = cursor.getColumnIndexOrThrow(toIdColumn)
             // NULL ids are skipped, and a row that fails to read is logged and skipped without
             // ending the loop.
-            val value = if (cursor.isNull(id)) null else cursor.getInt(id)
+            val value = if (cursor.isNull(columnIndex)) null else cursor.getInt(columnIndex)
             if (value != null) {
                 ids.add(value)
             }
