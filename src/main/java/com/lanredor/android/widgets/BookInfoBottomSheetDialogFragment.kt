@@ -218,8 +218,8 @@ class BookInfoBottomSheetDialogFragment :
                 Toast.makeText(activity, R.string.offloaded_successfully, Toast.LENGTH_LONG).show()
             } else if (publication.isDownloadable) {
                 val waitToDownload = ProgressBottomSheet.newSheet(
-                    uuid = "swap-publication-version",
-                    title = activity.getString(R.string.progress_wait_while_downloading_book),
+                    identifier = "swap-publication-version",
+                    message = activity.getString(R.string.progress_wait_while_downloading_book),
                     onCancel = { sheet -> sheet.dismiss(); this.cancel() }
                 )
                 // The progress sheet cannot be dismissed by back or outside taps, so onCancel is

@@ -398,13 +398,13 @@ class BookInfoBottomSheetViewModel(
                 dao.getNonSamplePublications(source).firstOrNull()
                 ?: dao.getSamplePublications(source).firstOrNull()
 
-            val publicationContext = BookOpenUtilities.getInstance(activity)
+            val bookOpenUtilities = BookOpenUtilities.getInstance(activity)
 
             if (createdPublication != null) {
                 // Only RWPM publications are opened right away. Other types go back to the action
                 // list, which now reflects the import.
                 if (createdPublication.mediaType.isRwpm) {
-                    publicationContext.openBook(
+                    bookOpenUtilities.openBook(
                         activity,
                         createdPublication
                     )

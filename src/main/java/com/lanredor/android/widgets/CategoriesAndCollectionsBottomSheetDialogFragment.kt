@@ -46,14 +46,14 @@ open class CategoriesAndCollectionsBottomSheetDialogFragment :
             // launched through the lifecycle scope's deferred launch
             lifecycleScope.launchWhenStarted {
                 val book = getSerializable(DATA_KEY) as MPublication
-                val output = this@run.getInt(INPUT_KEY)
+                val inputType = this@run.getInt(INPUT_KEY)
                 // Any input other than TYPE_COLLECTION or TYPE_SUBJECT leaves the list empty and
                 // gives the edit row no click listener.
-                if (output == TYPE_SUBJECT) {
-                    val collections = viewModel.loadSubjectsForPublication(requireContext())
-                    adapter.submitList(collections)
-                    setPeekHeightRows(collections.size)
-                    selectedSubjects.addAll(collections)
+                if (inputType == TYPE_SUBJECT) {
+                    val subjects = viewModel.loadSubjectsForPublication(requireContext())
+                    adapter.submitList(subjects)
+                    setPeekHeightRows(subjects.size)
+                    selectedSubjects.addAll(subjects)
 
                     mAllSubjects = viewModel.loadAllSubjects(requireContext())
 
@@ -62,7 +62,7 @@ open class CategoriesAndCollectionsBottomSheetDialogFragment :
                     requireView().findViewById<LinearLayout>(R.id.editLayout).setOnClickListener {
                         showEditSubjectDialog(book)
                     }
-                } else if (output == TYPE_COLLECTION) {
+                } else if (inputType == TYPE_COLLECTION) {
                     val collections = viewModel.loadCollectionsForPublication(requireContext())
                     adapter.submitList(collections)
                     setPeekHeightRows(collections.size)

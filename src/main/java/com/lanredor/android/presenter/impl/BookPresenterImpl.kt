@@ -72,7 +72,7 @@ class BookPresenterImpl : BasePresenter<BookContract.View>(), BookContract.Prese
 
                 // Falls back to the file href when the publication has no identifier, and the same
                 // value keys the stored cover file.
-                val id = publication.metadata.identifier.let {
+                val identifier = publication.metadata.identifier.let {
                     if (it.isNullOrEmpty()) book.href else it
                 }
 
@@ -106,7 +106,7 @@ class BookPresenterImpl : BasePresenter<BookContract.View>(), BookContract.Prese
                         // temporary PNG is deleted once that call returns, whether or not a path
                         // came back.
                         runBlocking {
-                            LibraryIOUtilities.importBookCoverToLibrary(id, tmpFile, context)?.path
+                            LibraryIOUtilities.importBookCoverToLibrary(identifier, tmpFile, context)?.path
                         }.also {
                             tmpFile.delete()
                             DebugLog.logMessage("coverPath local====" + it)
@@ -133,7 +133,7 @@ class BookPresenterImpl : BasePresenter<BookContract.View>(), BookContract.Prese
                         .absolutePath
 
                 val newBook = MPublication(
-                        identifier = id,
+                        identifier = identifier,
                         href = absPath,
                         type = book.mediaType.toString(),
                         title = title,

@@ -84,9 +84,9 @@ class BookshelfViewModel(application: Application) : AndroidViewModel(applicatio
 	 * "Joanne".
 	 */
 	private val authors = authorQuery.flatMapLatest { query ->
-		CantookDatabase.getInstance(appContext).contributorDao().getContributorShelfItems().map { books ->
-			if (query.isBlank()) books
-			else books.filter { it.name.contains(query, ignoreCase = true) }
+		CantookDatabase.getInstance(appContext).contributorDao().getContributorShelfItems().map { items ->
+			if (query.isBlank()) items
+			else items.filter { it.name.contains(query, ignoreCase = true) }
 		}
 	}
 

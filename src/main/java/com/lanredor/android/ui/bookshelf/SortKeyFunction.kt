@@ -4,5 +4,5 @@ package com.lanredor.android.ui.bookshelf
  * Ordinals are unique per value, but reordering SortOption changes every key.
  */
 internal object SortKeyFunction: Function1<SortOption, Int> {
-    override fun invoke(it : SortOption) : Int = it.ordinal
+    override fun invoke(option : SortOption) : Int = option.ordinal
 }

@@ -170,17 +170,17 @@ class CatalogItemViewBinder(private val mViewListener: CatalogItemActionListener
         }
 
         private fun onItemClick(
-            recyclerViewAdapter: CatalogItemViewBinder,
+            viewBinder: CatalogItemViewBinder,
             catalog: Catalog,
             v: View
         ) {
-            recyclerViewAdapter.listener.onOpenCatalog(catalog)
+            viewBinder.listener.onOpenCatalog(catalog)
         }
 
         private fun onMoreClick(
             holder: ViewHolder,
             catalog: Catalog,
-            recyclerViewAdapter: CatalogItemViewBinder,
+            viewBinder: CatalogItemViewBinder,
             v: View
         ) {
             // Anchored to the overflow icon so the menu opens beside it.
@@ -190,19 +190,19 @@ class CatalogItemViewBinder(private val mViewListener: CatalogItemActionListener
             menu.menu.findItem(R.id.menu_edit).isVisible = catalog.permissions.canEdit
             menu.menu.findItem(R.id.menu_delete).isVisible = catalog.permissions.canDelete
             menu.setOnMenuItemClickListener { item ->
-                onMenuItemClick(recyclerViewAdapter, catalog, item)
+                onMenuItemClick(viewBinder, catalog, item)
             }
             menu.show()
         }
 
         private fun onMenuItemClick(
-            recyclerViewAdapter: CatalogItemViewBinder,
+            viewBinder: CatalogItemViewBinder,
             catalog: Catalog,
             item: android.view.MenuItem
         ): Boolean {
             when (item.itemId) {
-                R.id.menu_edit -> recyclerViewAdapter.listener.onCatalogEdit(catalog)
-                R.id.menu_delete -> recyclerViewAdapter.listener.onCatalogDelete(catalog)
+                R.id.menu_edit -> viewBinder.listener.onCatalogEdit(catalog)
+                R.id.menu_delete -> viewBinder.listener.onCatalogDelete(catalog)
             }
             return false
         }

@@ -64,11 +64,11 @@ class CatalogRegistryViewModel(
                     return@withContext
                 }
 
-                val catalogLinks = registry.catalogCollections
+                val catalogCollections = registry.catalogCollections
 
                 // Links that RegistryCatalog.from maps to null are dropped. Each one is checked
                 // against catalogs already stored, by href.
-                val catalogs = catalogLinks.mapNotNull {
+                val catalogs = catalogCollections.mapNotNull {
                     RegistryCatalog.from(it, ::isCatalogUrlAlreadyAdded)
                 }
                 mutableState.postValue(ViewState.Browsing(catalogs))

@@ -48,7 +48,7 @@ data class RegistryCatalog(
             val title = collection.metadata["title"] as? String ?: return null
             // When several links carry the catalog rel, the first one wins, and its href becomes
             // the entry's identity.
-            val registryLink = collection.links.firstOrNull { it.rels.contains("http://opds-spec.org/catalog") } ?: return null
+            val catalogLink = collection.links.firstOrNull { it.rels.contains("http://opds-spec.org/catalog") } ?: return null
             val authenticationLink = collection.links.firstOrNull { it.mediaType.matches(MediaType.OPDS_AUTHENTICATION) }
             val selfLink = collection.links.firstOrNull { it.rels.contains("self") }
 
@@ -56,10 +56,10 @@ data class RegistryCatalog(
             // callback compares.
             return RegistryCatalog(
                     title = title,
-                    catalogLink = registryLink,
+                    catalogLink = catalogLink,
                     authenticationLink = authenticationLink,
                     selfLink = selfLink,
-                    isAlreadyAdded = isAlreadyAdded(registryLink.href)
+                    isAlreadyAdded = isAlreadyAdded(catalogLink.href)
             )
         }
     }

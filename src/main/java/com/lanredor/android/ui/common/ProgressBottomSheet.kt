@@ -78,8 +78,8 @@ class ProgressBottomSheet(
 
         private const val KEY_PROGRESS = "progress"
 
-        fun newSheet(uuid: String, title: String, onCancel: (ProgressBottomSheet) -> Unit) =
-            ProgressBottomSheet(uuid, title, onCancel)
+        fun newSheet(identifier: String, message: String, onCancel: (ProgressBottomSheet) -> Unit) =
+            ProgressBottomSheet(identifier, message, onCancel)
 
         private var pendingCallbacks: MutableMap<String, (ProgressBottomSheet) -> Unit> = mutableMapOf()
     }

@@ -125,10 +125,10 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     private suspend fun getOPDSBooks(link: Link, bookList: MutableList<BlockItem>) {
-        val json =
+        val result =
             OPDSClient(getApplication(), false, null).fetchLink(link)
-        if (json.isSuccess) {
-            val parseData = json.getOrThrow()
+        if (result.isSuccess) {
+            val parseData = result.getOrThrow()
             val opdsBookshelfModel = OPDSBookshelfModel.fromParseData(
                 getApplication(), parseData, link.title.orEmpty(), link
             )
@@ -142,9 +142,8 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                 bookShelves.postValue(bookList)
             }
         }
-        if (json.isFailure) {
-            val e = json.exceptionOrNull() as HttpException
-            Timber.e(e)
+        if (result.isFailure) {
+            Timber.e(result.exceptionOrNull())
         }
     }
 

@@ -64,11 +64,11 @@ class PublicationAdapter2(
     }
 
     override fun createViewHolder(parent: ViewGroup): PublicationViewHolder {
-        val layout = when (this.layout) {
+        val layoutRes = when (this.layout) {
             LayoutType.OPDS -> R.layout.item_opds_book
             LayoutType.HOME -> R.layout.item_home_book
         }
-        val view = LayoutInflater.from(parent.context).inflate(layout, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(layoutRes, parent, false)
         return PublicationViewHolder(view)
     }
 

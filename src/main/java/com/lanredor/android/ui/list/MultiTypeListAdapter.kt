@@ -190,7 +190,7 @@ class MultiTypeListAdapter private constructor (private val viewBindersHolder: V
      */
     companion object Factory {
 
-        fun create(key: Builder.() -> Unit) = Builder().apply(key).build()
+        fun create(configure: Builder.() -> Unit) = Builder().apply(configure).build()
 
     }
 

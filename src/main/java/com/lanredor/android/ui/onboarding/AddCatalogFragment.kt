@@ -78,13 +78,13 @@ class AddCatalogFragment : OnboardingStepFragment(
 			if (parseData == null) {
 				// The view lifecycle scope cancels the fetch if the view is destroyed.
 				viewLifecycleOwner.lifecycleScope.launch {
-					val data = opdsViewModel.fetchParseData(config.source, null)
-					if (data.isSuccess) {
-						parseData = data.getOrThrow()
+					val result = opdsViewModel.fetchParseData(config.source, null)
+					if (result.isSuccess) {
+						parseData = result.getOrThrow()
 						openCatalog()
 						binding.btnPrimary.isEnabled = true
 					}
-					if (data.isFailure) {
+					if (result.isFailure) {
 						ToastHelper.showShortMessage(
 							requireActivity(),
 							getString(R.string.datas_parse_failed)

@@ -103,14 +103,14 @@ class AddPublicationsFragment : OnboardingStepFragment(R.string.add_books) {
                 adapter.submitData(data.map {
                     // Only items with a non-empty self link are looked up locally; the rest get a
                     // null local copy. With several matches the first is kept.
-                    val publication = if (!it.selfLinkHref.isNullOrEmpty()) {
+                    val localPublication = if (!it.selfLinkHref.isNullOrEmpty()) {
                         // Local non-sample copy of this publication, if any
                         CantookDatabase.getInstance(requireContext())
                             .publicationDao()
                             .getNonSamplePublications(it.selfLinkHref!!)
                             .firstOrNull()
                     } else null
-                    OpdsPublication(it, publication)
+                    OpdsPublication(it, localPublication)
                 })
             }
         }

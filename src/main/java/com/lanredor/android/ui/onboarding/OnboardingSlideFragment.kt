@@ -48,12 +48,12 @@ class OnboardingSlideFragment : Fragment() {
 
         fun newInstance(
             imageResource: String,
-            description: String
+            stringsKeyPrefix: String
         ) = OnboardingSlideFragment().apply {
             // Keys are read back in onViewCreated.
             arguments = Bundle().apply {
                 putString(IMAGE_RESOURCE_KEY, imageResource)
-                putString(DESCRIPTION_KEY, description)
+                putString(DESCRIPTION_KEY, stringsKeyPrefix)
             }
         }
     }

@@ -351,12 +351,12 @@ class OPDSBookDetailFragment : BaseFragment<BooksPresenter>(), PresenterContract
 
         // optionsMenu is null until onPrepareOptionsMenu runs. The icon update is then a no-op and
         // is applied again once the menu exists.
-        val ic = optionsMenu?.findItem(R.id.menu_wishlist)
+        val wishlistItem = optionsMenu?.findItem(R.id.menu_wishlist)
 
         if (inWishlist) {
-            ic?.setIcon(R.drawable.ic_bookmark_added)
+            wishlistItem?.setIcon(R.drawable.ic_bookmark_added)
         } else {
-            ic?.setIcon(R.drawable.ic_bookmark_add)
+            wishlistItem?.setIcon(R.drawable.ic_bookmark_add)
         }
     }
 

@@ -297,10 +297,10 @@ class OPDSDetailPageTopViewBinder constructor(
             // Only the first link that carries availability adds an Availability row. Copies and
             // Holds rows are added for every link that has them, so several links can give
             // repeated rows.
-            var logRest = false
+            var availabilityAdded = false
             var protectionItem: BookDetailParamModel? = null
             publication.links.forEach { link ->
-                if (!logRest) {
+                if (!availabilityAdded) {
                     link.properties.availability?.let { availability ->
                         val item = BookDetailParamModel()
                         item.type = BookDetailParamModel.Type.Availability
@@ -330,7 +330,7 @@ class OPDSDetailPageTopViewBinder constructor(
                             item.value = mContext.getString(R.string.available)
                         }
                         paramModels.add(item)
-                        logRest = true
+                        availabilityAdded = true
                     }
                 }
                 link.properties.copies?.let {

@@ -116,19 +116,19 @@ class OPDSMultiTypeFragment : BaseFragment<BooksPresenter>(), PresenterContract.
 
     fun updateSearchMenu() {
         menu?.let {
-            val filterMenu = it.findItem(R.id.menu_search)
+            val searchMenu = it.findItem(R.id.menu_search)
             val links = mParseData?.feed?.links
             if (links.isNullOrEmpty()) {
-                filterMenu.isVisible = false
+                searchMenu.isVisible = false
             } else {
-                val findSearchLink = OPDSUtilities.getInstance(requireActivity()).findSearchLink(links)
+                val foundSearchLink = OPDSUtilities.getInstance(requireActivity()).findSearchLink(links)
                 // Stored for openSearch, and set to null when the feed has no search link, so
                 // openSearch then does nothing.
-                searchLink = findSearchLink
-                if (findSearchLink != null) {
-                    filterMenu.isVisible = true
+                searchLink = foundSearchLink
+                if (foundSearchLink != null) {
+                    searchMenu.isVisible = true
                 } else {
-                    filterMenu.isVisible = false
+                    searchMenu.isVisible = false
                 }
             }
         }

@@ -83,7 +83,7 @@ abstract class BaseReadingActivity<F : Fragment>(
     protected val navigator: F
         get() = supportFragmentManager.findFragmentByTag(NAVIGATOR_TAG) as F
 
-    private val tocLauncher = registerForActivityResult(LocatorResultContract()) { locator ->
+    private val locatorLauncher = registerForActivityResult(LocatorResultContract()) { locator ->
         locator?.let { viewModel.go(it) }
     }
 
@@ -149,14 +149,14 @@ abstract class BaseReadingActivity<F : Fragment>(
         }
     }
 
-    /** Opens a screen of the reader's menu; the screens of other issues' jobs are added by subclasses. */
+    /** Opens a screen of the reader's menu; subclasses add the screens this one leaves out. */
     open suspend fun showScreen(screen: ReaderViewModel.ReaderScreen) {
         when (screen) {
-            ReaderViewModel.ReaderScreen.TableOfContents -> tocLauncher.launch(TocActivity.createIntent(this, publication))
+            ReaderViewModel.ReaderScreen.TableOfContents -> locatorLauncher.launch(TocActivity.createIntent(this, publication))
             ReaderViewModel.ReaderScreen.GoToPosition -> GoToPositionDialogFragment().showDialog(supportFragmentManager)
             ReaderViewModel.ReaderScreen.Bookmarks -> showBookmarks()
             ReaderViewModel.ReaderScreen.Search -> PublicationSearchDialogFragment().show(supportFragmentManager, PublicationSearchDialogFragment::class.java.name)
-            ReaderViewModel.ReaderScreen.Annotations -> viewModel.state.value.book?.let { tocLauncher.launch(AnnotationListActivity.createIntent(this, it)) }
+            ReaderViewModel.ReaderScreen.Annotations -> viewModel.state.value.book?.let { locatorLauncher.launch(AnnotationListActivity.createIntent(this, it)) }
             ReaderViewModel.ReaderScreen.ReadingOptions -> ReadingOptionsDialogFragment().showSheet(supportFragmentManager)
             ReaderViewModel.ReaderScreen.ReadAloud -> ReadAloud(this, publication).start((navigator as Navigator).currentLocator.value)
             else -> {}

@@ -106,7 +106,7 @@ class ReaderViewModel(
 
     val theme = MutableStateFlow(Theme())
 
-    private val readingPositionDao = CantookDatabase.getInstance(application).publicationDao()
+    private val publicationDao = CantookDatabase.getInstance(application).publicationDao()
     private val contributorDao = CantookDatabase.getInstance(application).publicationContributorDao()
     private val bookmarkDao = CantookDatabase.getInstance(application).bookmarkDao()
 
@@ -119,8 +119,8 @@ class ReaderViewModel(
         // Marks the book as opened before reading it, so the loaded book reflects the new
         // last-opened value.
         viewModelScope.launch {
-            readingPositionDao.updateUpdatedTime(bookId.toInt())
-            val book = readingPositionDao.getPublicationById(bookId.toInt())
+            publicationDao.updateUpdatedTime(bookId.toInt())
+            val book = publicationDao.getPublicationById(bookId.toInt())
             val authors = book?.let { contributorDao.getContributorNames(it.id).joinToString(", ").ifEmpty { null } }
             // The navigator may have read the book again already, with its current bookmark: that copy is kept.
             mutableState.update { it.copy(book = it.book ?: book, authors = authors) }
@@ -302,11 +302,11 @@ class ReaderViewModel(
         navigator.currentLocator
             .onEach { locator ->
                 mutableState.update { it.copy(locator = locator) }
-                readingPositionDao.setCurrentLocation(bookId.toInt(), locator)
+                publicationDao.setCurrentLocation(bookId.toInt(), locator)
                 // The first location saved creates the book's current bookmark, which the bookmark
                 // lookups leave out: the book is read again to know it.
                 if (state.value.book?.currentBookmarkId == null) {
-                    mutableState.update { it.copy(book = readingPositionDao.getPublicationById(bookId.toInt())) }
+                    mutableState.update { it.copy(book = publicationDao.getPublicationById(bookId.toInt())) }
                 }
                 locatorHistory.replaceCurrent(locator)
             }

@@ -54,7 +54,7 @@ class AccountManageDetailActivity :
      * Two background threads named "bg"; loading the bookshelf and deleting the account run here,
      * off the main thread.
      */
-    val ioScope = newFixedThreadPoolContext(2, "bg")
+    val backgroundDispatcher = newFixedThreadPoolContext(2, "bg")
     private val authManager by lazy { AuthenticationCredentialsDao(this) }
     lateinit var mAuthentication: Authentication
     /**
@@ -104,7 +104,7 @@ class AccountManageDetailActivity :
     override fun loadData() {
         showLoading(1006)
         // The result arrives through onFeedLoaded.
-        launch(ioScope) {
+        launch(backgroundDispatcher) {
             presenter.getBookShelfBooks(this@AccountManageDetailActivity, mAuthentication)
         }
     }
@@ -141,7 +141,7 @@ class AccountManageDetailActivity :
 
     private fun onRemoveClick(view: View) {
         // On success onAuthenticationDeleted posts the event and closes this screen.
-        launch(ioScope) {
+        launch(backgroundDispatcher) {
             presenter.deleteAuthentication(this@AccountManageDetailActivity, mAuthentication)
         }
     }
@@ -195,6 +195,6 @@ class AccountManageDetailActivity :
 
     override fun onDestroy() {
         super.onDestroy()
-        ioScope.close()
+        backgroundDispatcher.close()
     }
 }

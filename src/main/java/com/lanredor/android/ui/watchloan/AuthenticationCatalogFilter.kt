@@ -10,6 +10,6 @@ class AuthenticationCatalogFilter(private val auth: Authentication) : (Catalog) 
     /**
      * An authentication with no catalog id never matches any catalog.
      */
-    override fun invoke(it: Catalog) =
-        auth.catalog_id != null && auth.catalog_id!!.equals(it.id)
+    override fun invoke(catalog: Catalog) =
+        auth.catalog_id != null && auth.catalog_id!!.equals(catalog.id)
 }

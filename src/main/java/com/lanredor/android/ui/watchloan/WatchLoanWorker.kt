@@ -80,7 +80,7 @@ class WatchLoanWorker(ctx: Context, params: WorkerParameters) : CoroutineWorker(
                 CantookDatabase.getInstance(applicationContext).authenticationDao().observeAll().first()
                     .filter { it.isAuthenticated(applicationContext) }
             // Authentications of preloaded catalogs are skipped unless the branding watches them too.
-            val seniorAuths =
+            val watchedAuthentications =
                 if (!brandingConfig.features.catalogs.watchAvailabilityOfPreloadedCatalogs) {
                     // Authentications whose catalog id matches a preloaded catalog are removed.
                     val preloadedCatalogs = CantookDatabase.getInstance(
@@ -96,7 +96,7 @@ class WatchLoanWorker(ctx: Context, params: WorkerParameters) : CoroutineWorker(
                 PreferenceStore.getInstance(applicationContext).getLong("lastLoanWatchDate", 0L)
             // Each authentication has its own try, so one failing catalog does not stop the
             // others.
-            seniorAuths.forEach { auth ->
+            watchedAuthentications.forEach { auth ->
                 try {
                     when (val result = auth.fetchDocument(context = applicationContext)) {
                         is Try.Success -> {

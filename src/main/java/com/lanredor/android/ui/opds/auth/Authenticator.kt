@@ -34,7 +34,7 @@ class Authenticator(private val authenticationId: Int, private val unauthorizedR
 
     private var formContinuation: CancellableContinuation<AuthenticationService.Login?>? = null
     private var browserContinuation: CancellableContinuation<Unit>? = null
-    private var awaitingForm = false
+    private var formRequested = false
 
     suspend fun start(context: Context): Try<Output, HttpException> {
         val authenticationDao = CantookDatabase.getInstance(context).authenticationDao()
@@ -161,9 +161,9 @@ class Authenticator(private val authenticationId: Int, private val unauthorizedR
         return suspendCancellableCoroutine { continuation ->
             formContinuation = continuation
             // The first form request goes out with isRetry false; every later call on this
-            // instance is flagged as a retry, because awaitingForm only ever turns true.
-            startAuthenticationActivity(context, Step.Login(form, awaitingForm))
-            awaitingForm = true
+            // instance is flagged as a retry, because formRequested only ever turns true.
+            startAuthenticationActivity(context, Step.Login(form, formRequested))
+            formRequested = true
         }
     }
 

@@ -69,10 +69,10 @@ class OAuthImplicitFlow(
     }
 
     override suspend fun retrieveCredentials(context: Context): Try<Credentials, HttpException> {
-        val client = ImplicitCallbackHandler(documentId, authenticateUrl)
-        callback.handleRequest(context, client)
+        val callbackHandler = ImplicitCallbackHandler(documentId, authenticateUrl)
+        callback.handleRequest(context, callbackHandler)
         // Read once handleRequest returns, so it holds whatever the last callback stored.
-        return client.result
+        return callbackHandler.result
     }
 
     override val type: String

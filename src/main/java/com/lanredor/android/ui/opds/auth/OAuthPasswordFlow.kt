@@ -16,10 +16,10 @@ class OAuthPasswordFlow(
 
     override suspend fun retrieveCredentials(context: Context): Try<Credentials, HttpException> {
         // A null login means the user dismissed the form, which is reported as a cancellation.
-        val credentials = callback.requestLogin(context, form)
+        val login = callback.requestLogin(context, form)
             ?: return Try.failure(HttpException.CANCELLED)
 
-        val result = validate(credentials)
+        val result = validate(login)
         if (result.isSuccess) {
             return Try.success(result.getOrThrow())
         }
