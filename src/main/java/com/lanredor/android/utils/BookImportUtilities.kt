@@ -16,7 +16,6 @@ import com.lanredor.android.bean.event.LCPBookImportEvent
 import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.data.database.bean.Authentication
 import com.lanredor.android.presenter.impl.BookPresenterImpl
-import com.lanredor.android.utils.extensions.readium.ResponseFile
 import com.lanredor.android.utils.extensions.readium.createHttpClient
 import com.lanredor.android.utils.extensions.readium.downloadToFile
 import io.reactivex.disposables.CompositeDisposable
@@ -33,7 +32,6 @@ import org.greenrobot.eventbus.ThreadMode
 import org.readium.r2.shared.UserException
 import org.readium.r2.shared.util.Try
 import org.readium.r2.shared.util.http.HttpClient
-import org.readium.r2.shared.util.http.HttpException
 import org.readium.r2.shared.util.http.HttpRequest
 import org.readium.r2.shared.util.mediatype.MediaType
 import contract.BookContract
@@ -151,7 +149,7 @@ class BookImportUtilities : BookContract.View, DisposableOwner, DownloadProgress
             val tryResponse = client
                 .downloadToFile(mContext, request, fileOut)
             val result = tryResponse.fold({
-                val responseFileUrl = (it as ResponseFile).file.absolutePath
+                val responseFileUrl = it.file.absolutePath
                 Try.success(responseFileUrl)
             }, {
                 Try.failure(it)
@@ -159,7 +157,7 @@ class BookImportUtilities : BookContract.View, DisposableOwner, DownloadProgress
             // A failed download is shown to the user on the main thread, and the book is then
             // skipped by returning null.
             if (result.isFailure) {
-                val error = result.exceptionOrNull()!! as HttpException
+                val error = result.exceptionOrNull()!!
                 withContext(Dispatchers.Main) {
                     ToastHelper.showLongMessage(mContext, error.getUserMessage(mContext))
                 }

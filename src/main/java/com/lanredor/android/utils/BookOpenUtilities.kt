@@ -143,10 +143,8 @@ class BookOpenUtilities(private val context: Context) : CoroutineScope {
                 }
                 checkRestrictionsAndOpen(activity, mPublication, publication,mPublication.asset,locator)
             } else {
-                // A failed Result always carries an exception, so the !! cannot fail here. The
-                // cast requires that exception to be a Publication.OpeningException.
-                val exception = result.exceptionOrNull()!!
-                (exception as Publication.OpeningException).also {
+                // A failed Result always carries an exception, so the !! cannot fail here.
+                result.exceptionOrNull()!!.also {
                     crashlytics.log("Failed to open book with exception: $it")
                     ToastHelper.showLongMessage(context, it.getUserMessage(context))
                 }

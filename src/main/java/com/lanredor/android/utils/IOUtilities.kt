@@ -57,8 +57,6 @@ object IOUtilities {
         var outputStream: BufferedOutputStream? = null
         var inputStream: BufferedInputStream? = null
 
-        val filterFiles: Boolean = skipCss
-
         if (outDir == null || inZipFile == null) {
             throw IllegalArgumentException("File should not be null.")
         }
@@ -103,7 +101,7 @@ object IOUtilities {
                 } else {
                     // Stylesheets are skipped only when skipCss is true. Fonts ending in ".otf"
                     // are skipped in both modes.
-                    if (filterFiles && (ze.name.endsWith(".css"))) {
+                    if (skipCss && (ze.name.endsWith(".css"))) {
                         // skip loading stylesheets
                     } else {
                         // skip loading fonts

@@ -274,8 +274,7 @@ class OPDSUtilities private constructor(private val context: Context) {
         // Unknown catalog type: detect it from the response's media type and store it.
         val catalogType = catalog.catalogType ?: kotlin.run {
             val client = HttpClient.createHttpClient(context, catalogId = catalog.id)
-            val href = catalog.href
-            val request = HttpRequest(href)
+            val request = HttpRequest(catalog.href)
             val responseType = client.fetch(request)
                 .map { it.response.mediaType.toString() }
                 .getOrThrow()

@@ -237,11 +237,10 @@ class PublicationVersionSwapper(
                 }
 
                 // Favor links to the local network first.
-                val prioritized = links.sortedWith { a, b ->
+                return links.sortedWith { a, b ->
                     (if (URLUtil.isNetworkUrl(a.href)) 1 else 0) -
                         (if (URLUtil.isNetworkUrl(b.href)) 1 else 0)
                 }
-                return prioritized
             }
 
             val links = when (version) {
@@ -315,19 +314,16 @@ class PublicationVersionSwapper(
                         mediaType = mediaType,
                         context = context,
                     )
-                    val event = SwapEvent.ImportedFile(file)
-                    raise(event)
+                    raise(SwapEvent.ImportedFile(file))
                 } catch (e: SwapException) {
                     // Only a SwapException is wrapped as DatabaseException and raised as a failure
                     // event; other exceptions reach the caller.
-                    val error = SwapEvent.Failure(SwapException.DatabaseException(e))
-                    raise(error)
+                    raise(SwapEvent.Failure(SwapException.DatabaseException(e)))
                 }
 
             } else {
                 // The file is already a publication file, it is used as is.
-                val event = SwapEvent.ImportedFile(file)
-                raise(event)
+                raise(SwapEvent.ImportedFile(file))
             }
         }
     }

@@ -482,10 +482,9 @@ class BookInfoBottomSheetDialogFragment :
             is BookInfoBottomSheetViewModel.Input.OpdsInput -> layoutHeight.coerceAtMost(950)
             else -> layoutHeight
         }
-        val peekHeight = layoutHeightCapped
 
         // Skipped when the sheet behavior is not available yet.
-        this.behaviorOrNull?.peekHeight = peekHeight
+        this.behaviorOrNull?.peekHeight = layoutHeightCapped
     }
 
 
@@ -539,8 +538,7 @@ class BookInfoBottomSheetDialogFragment :
             sourceArgs = BookInfoBottomSheetViewModel.Input.PublicationInput(book)
             viewClickListener = onViewClickListener
 
-            val fragment = BookInfoBottomSheetDialogFragment()
-            return fragment
+            return BookInfoBottomSheetDialogFragment()
         }
 
         fun newInstanceForServer(

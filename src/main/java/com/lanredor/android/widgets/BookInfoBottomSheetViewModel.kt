@@ -334,9 +334,8 @@ class BookInfoBottomSheetViewModel(
         val publication = publication.value ?: run {
             return
         }
-        val isLCPStatus = downloadModel.isLCPPublication
 
-        if (isLCPStatus) {
+        if (downloadModel.isLCPPublication) {
             // LCP downloads are matched by the acquisition link href against the publication's
             // self link. Without a link or a self link the event is ignored.
             val link = downloadModel.link ?: return

@@ -323,8 +323,7 @@ class ReadingSettingsSheet() : BaseBottomSheetDialog<BooksPresenter>(), Presente
 
     private fun buildUserPropertiesJson(): JSONArray {
         val json = JSONArray()
-        val properties = userProperties.properties
-        for (p in properties) {
+        for (p in userProperties.properties) {
             json.put(p.json)
         }
         return json

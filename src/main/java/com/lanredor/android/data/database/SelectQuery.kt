@@ -66,16 +66,14 @@ class SelectQuery(vararg selection: String) : QueryBuilder {
     fun whereInSubquery(field: String, select: SelectQuery): SelectQuery {
         // The subquery is built now, so later changes to it are not picked up.
         val (sql, binds) = select.build()
-        val subQuery = "$field IN ($sql)"
-        return where(subQuery, *binds.toTypedArray())
+        return where("$field IN ($sql)", *binds.toTypedArray())
     }
 
     fun whereIn(field: String, values: List<Any>?): SelectQuery {
         // A null list adds no filter at all. For example, [3, 7] becomes "field IN (?, ?)".
         values ?: return this
         val placeholders = values.joinToString(", ") { "?" }
-        val subquery = "$field IN ($placeholders)"
-        return where(subquery, *values.toTypedArray())
+        return where("$field IN ($placeholders)", *values.toTypedArray())
     }
 
 

@@ -93,8 +93,7 @@ class BookPresenterImpl : BasePresenter<BookContract.View>(), BookContract.Prese
                     val cover = if (URLUtil.isNetworkUrl(coverLink.href)) {
                         BitmapUtils.downloadBitmap(coverLink.href)
                     } else {
-                        val coverRes = publication.get(coverLink).readBitmap()
-                        coverRes.getOrNull()
+                        publication.get(coverLink).readBitmap().getOrNull()
                     }
                     cover?.let { BitmapUtils.scaleToLargeBounds(it) }?.let { scaled ->
 

@@ -18,18 +18,15 @@ class CatalogPresenterImpl : BasePresenter<CatalogContract.View2>(), CatalogCont
     CoroutineScope by MainScope() {
 
     override suspend fun addCatalog(context: Context, catalog: Catalog) {
-        val catalogDao = CantookDatabase.getInstance(context).catalogDao()
-        catalogDao.insert(catalog)
+        CantookDatabase.getInstance(context).catalogDao().insert(catalog)
     }
 
     override suspend fun removeCatalog(context: Context, catalog: Catalog) {
-        val catalogDao = CantookDatabase.getInstance(context).catalogDao()
-        catalogDao.deleteCatalog(catalog)
+        CantookDatabase.getInstance(context).catalogDao().deleteCatalog(catalog)
     }
 
     override suspend fun updateCatalog(context: Context, catalog: Catalog) {
-        val catalogDao = CantookDatabase.getInstance(context).catalogDao()
-        catalogDao.updateCatalog(catalog)
+        CantookDatabase.getInstance(context).catalogDao().updateCatalog(catalog)
     }
 
     /**
@@ -37,8 +34,7 @@ class CatalogPresenterImpl : BasePresenter<CatalogContract.View2>(), CatalogCont
      * receive each catalog list.
      */
     override fun observeCatalogs(context: Context): Flow<List<Catalog>> {
-        val catalogDao = CantookDatabase.getInstance(context).catalogDao()
-        return catalogDao.observeAllSorted()
+        return CantookDatabase.getInstance(context).catalogDao().observeAllSorted()
     }
 
     /**

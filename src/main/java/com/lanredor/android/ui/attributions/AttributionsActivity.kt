@@ -198,11 +198,9 @@ class AttributionsActivity : ComposeActivity() {
         withContext(Dispatchers.IO) {
             // Any failure is logged and turned into null instead of crashing the activity.
             try {
-                val inputStream =
-                    assets.open("attributions/${component.license.asset}")
-                val inputStreamReader = InputStreamReader(inputStream, Charsets.UTF_8)
                 // Fills the license template with the component's copyright notice.
-                inputStreamReader.use { it.readText() }.replace("{{COPYRIGHT}}", component.copyright)
+                InputStreamReader(assets.open("attributions/${component.license.asset}"), Charsets.UTF_8)
+                    .use { it.readText() }.replace("{{COPYRIGHT}}", component.copyright)
             } catch (e: Exception) {
                 Timber.e(e)
                 DebugLogger.getInstance(this@AttributionsActivity).log(e.toString())
@@ -212,8 +210,7 @@ class AttributionsActivity : ComposeActivity() {
 
     companion object {
         fun start(context: Context) {
-            val intent = Intent(context, AttributionsActivity::class.java)
-            context.startActivity(intent)
+            context.startActivity(Intent(context, AttributionsActivity::class.java))
         }
     }
 }

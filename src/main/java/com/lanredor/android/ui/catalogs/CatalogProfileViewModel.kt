@@ -73,7 +73,7 @@ class CatalogProfileViewModel(context: Context, private val document: Authentica
                 if (response.isSuccess)
                     mutableState.value = UiState.Browsing(response.getOrThrow())
                 if (response.isFailure) {
-                    val error = response.exceptionOrNull() as HttpException
+                    val error = response.exceptionOrNull()
                     Timber.e(error)
                     mutableState.value = UiState.Error(error)
                 }

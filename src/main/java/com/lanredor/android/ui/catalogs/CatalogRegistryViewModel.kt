@@ -42,8 +42,7 @@ class CatalogRegistryViewModel(
     }
 
     private suspend fun isCatalogUrlAlreadyAdded(url: String): Boolean {
-        val catalogs = catalogDao.getByHref(url)
-        return catalogs != null
+        return catalogDao.getByHref(url) != null
     }
 
     private suspend fun loadCatalogs() {

@@ -48,8 +48,7 @@ class CatalogsFragment : BaseFragment<CatalogPresenterImpl>(),
 
     companion object {
         fun create(): CatalogsFragment {
-            val fragment = CatalogsFragment()
-            return fragment
+            return CatalogsFragment()
         }
     }
 
@@ -176,8 +175,7 @@ class CatalogsFragment : BaseFragment<CatalogPresenterImpl>(),
     }
 
     override fun initPresenter() {
-        val mpresenter = CatalogPresenterImpl()
-        attachPresenter(mpresenter)
+        attachPresenter(CatalogPresenterImpl())
     }
 
     override fun setupViews() {

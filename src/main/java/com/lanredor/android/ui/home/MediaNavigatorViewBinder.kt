@@ -78,8 +78,7 @@ class MediaNavigatorViewBinder : LayoutViewBinder<MediaSessionNavigator, MediaNa
 
             // Load book cover image
             (context as LifecycleOwner).lifecycleScope.launch {
-                val coverImageView = coverImage
-                coverImageView.setImageBitmap(loadCover(navigator.publicationId))
+                coverImage.setImageBitmap(loadCover(navigator.publicationId))
             }
 
             // The context must be a LifecycleOwner, or the cast throws. The observer stops with

@@ -15,7 +15,6 @@ import com.lanredor.android.utils.BookImportUtilities
 import com.lanredor.android.utils.ToastHelper
 import com.lanredor.android.utils.extensions.android.parcelableArgument
 import kotlinx.coroutines.launch
-import org.readium.r2.shared.util.http.HttpException
 import app.databinding.ComposeLayoutBinding
 
 class LoginFragment : OnboardingStepFragment() {
@@ -71,7 +70,7 @@ class LoginFragment : OnboardingStepFragment() {
                                 .onFailure { error ->
                                     ToastHelper.showError(
                                         context,
-                                        error as HttpException,
+                                        error,
                                         R.string.login_failed
                                     )
                                 }

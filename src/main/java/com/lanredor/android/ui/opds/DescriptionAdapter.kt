@@ -12,7 +12,6 @@ import com.lanredor.android.R
 import com.lanredor.android.bean.BookMetadataDescriptionBean
 import com.lanredor.android.ui.list.LayoutViewBinder
 import com.lanredor.android.utils.extensions.android.findHolderViewLazy
-import java.io.InputStream
 import java.net.URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -67,10 +66,9 @@ class DescriptionAdapter(private val mContext: Context) :
                 ) {
                     return null
                 }
-                val inputStream: InputStream = url.openStream()
                 // A new Drawable has empty bounds and would draw at zero size. Setting them to its
                 // intrinsic size makes the image show at its natural dimensions.
-                inputStream.use { Drawable.createFromStream(it, "") }
+                url.openStream().use { Drawable.createFromStream(it, "") }
                     ?.apply { setBounds(0, 0, intrinsicWidth, intrinsicHeight) }
             } catch (e: Exception) {
                 null

@@ -427,10 +427,8 @@ class OPDSBookDetailFragment : BaseFragment<BooksPresenter>(), PresenterContract
             val result = viewModel.parseLink(blockModel.link)
 
             val blockPublications: Try<List<Publication>, HttpException> = if (result.isSuccess) {
-                val data = result.getOrThrow()
-                val feed = data.feed
                 Try.success(
-                    feed?.publications?.take(10) ?: emptyList()
+                    result.getOrThrow().feed?.publications?.take(10) ?: emptyList()
                 )
             } else {
                 Try.failure(result.exceptionOrNull()!!)
@@ -481,7 +479,7 @@ class OPDSBookDetailFragment : BaseFragment<BooksPresenter>(), PresenterContract
             // stop the later ones.
             if (blockPublications.isFailure) {
                 Timber.e(
-                    blockPublications.exceptionOrNull() as HttpException
+                    blockPublications.exceptionOrNull()
                 )
             }
 

@@ -122,9 +122,7 @@ class OPDSBooksFragment : BaseFragment<BooksPresenter>(), PresenterContract.Book
                 // With no feed loaded yet, tapping the filter item does nothing.
                 val feed = viewModel.feedFlow.value
                 if (feed != null) {
-                    val bottomSheetFacetsFragment: FacetsBottomSheetFragment =
-                        FacetsBottomSheetFragment.newInstance(feed, url)
-                    bottomSheetFacetsFragment.show(
+                    FacetsBottomSheetFragment.newInstance(feed, url).show(
                         requireActivity().supportFragmentManager, "Dialog"
                     )
                 }

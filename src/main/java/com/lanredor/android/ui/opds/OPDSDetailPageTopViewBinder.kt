@@ -83,10 +83,7 @@ class OPDSDetailPageTopViewBinder constructor(
 
     override fun areContentsTheSame(oldItem: Publication, newItem: Publication): Boolean {
         // Any change in the JSON manifest counts as changed content and triggers a rebind.
-        val old = oldItem.jsonManifest
-        val new = newItem.jsonManifest
-
-        return old == new
+        return oldItem.jsonManifest == newItem.jsonManifest
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -201,11 +198,10 @@ class OPDSDetailPageTopViewBinder constructor(
         }
 
         private fun onCoverClick(publication: Publication, view: View) {
-            val activity = mContext
             val link = OPDSUtilities.getInstance(mContext).findCoverLink(publication)
 
             // href is null when no cover link is found.
-            ImageBrowserActivity.start(activity, link?.href)
+            ImageBrowserActivity.start(mContext, link?.href)
         }
 
         private fun onHeaderClick(publication: Publication, view: View) {
@@ -421,9 +417,8 @@ class OPDSDetailPageTopViewBinder constructor(
                 // The Dispatchers.Main launch is posted, so it runs after the synchronous rows
                 // below are handed to the adapter. That is why the adapter is set again once the
                 // format is known.
-                val type = publication.findMediaType()
                 // Only EPUB and PDF produce a Format row; other types add nothing.
-                val mediaFormat = type?.takeIf { it.matchesAny(MediaType.EPUB, MediaType.PDF) }?.name
+                val mediaFormat = publication.findMediaType()?.takeIf { it.matchesAny(MediaType.EPUB, MediaType.PDF) }?.name
                 if (mediaFormat?.isNotEmpty() == true) {
                     val item = BookDetailParamModel(
                         BookDetailParamModel.Type.Format,
@@ -574,8 +569,7 @@ class OPDSDetailPageTopViewBinder constructor(
             // header buttons. Any other type, or no self link, does the reverse.
             val selfLink = OPDSUtilities.getInstance(mContext).findSelfLink(publication.links)
             selfLink?.let {
-                val type = it.mediaType
-                val isAudiobook = type.matchesAny(MediaType.READIUM_AUDIOBOOK, MediaType.READIUM_AUDIOBOOK_MANIFEST)
+                val isAudiobook = it.mediaType.matchesAny(MediaType.READIUM_AUDIOBOOK, MediaType.READIUM_AUDIOBOOK_MANIFEST)
                 if (isAudiobook) {
                     audioBookRecyclerView.isVisible = true
                     initAudioBookRecyclerView(publication)

@@ -151,8 +151,7 @@ class OPDSMultiTypeFragment : BaseFragment<BooksPresenter>(), PresenterContract.
             R.id.action_filter -> {
                 // Requires mParseData with a non-null feed; otherwise this throws.
                 val feed = mParseData!!.feed!!
-                val fragment = FacetsBottomSheetFragment.newInstance(feed, url)
-                fragment.show(
+                FacetsBottomSheetFragment.newInstance(feed, url).show(
                         requireActivity().supportFragmentManager,
                         "Dialog"
                 )
@@ -206,8 +205,7 @@ class OPDSMultiTypeFragment : BaseFragment<BooksPresenter>(), PresenterContract.
                 if (feed.groups.isNotEmpty()) {
                     val homeTitleBean = HomeTitleBean()
                     homeTitleBean.showMore = false
-                    val browseStr = getString(R.string.browse)
-                    homeTitleBean.title = browseStr
+                    homeTitleBean.title = getString(R.string.browse)
                     opdsNavigationBean.titleItemBeam = homeTitleBean
                     navigationBeans.add(opdsNavigationBean)
                 } else {
@@ -284,8 +282,7 @@ class OPDSMultiTypeFragment : BaseFragment<BooksPresenter>(), PresenterContract.
         override fun onItemClick(item: Link) {
             // The authentication href is passed only when the link carries authenticate
             // properties; otherwise null.
-            val authenticate = item.properties.authenticate
-            accessResultLauncher.launch(OPDSActivity.newIntent(requireActivity(), item, authenticationUrl = authenticate?.href))
+            accessResultLauncher.launch(OPDSActivity.newIntent(requireActivity(), item, authenticationUrl = item.properties.authenticate?.href))
         }
 
         override fun onItemClick(publication: Publication) {

@@ -541,8 +541,7 @@ class ReaderViewModel(
                 getApplicationStringFormatted(R.string.reader_progression_position, position, positionCount)
             }
             AppSettings.ProgressionTemplate.PERCENTAGE -> {
-                val percentage = String.formatPercent(locator.locations.totalProgression ?: 0.0)
-                "$percentage"
+                String.formatPercent(locator.locations.totalProgression ?: 0.0)
             }
             AppSettings.ProgressionTemplate.FULL -> {
                 val position = locator.locations.position ?: 0

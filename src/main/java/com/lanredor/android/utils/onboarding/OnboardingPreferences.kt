@@ -112,15 +112,13 @@ class OnboardingPreferences(val context: Context) {
      * time.
      */
     fun markAgreementAccepted(url: String) {
-        val agreements = agreementAcceptanceDates.toMutableMap()
+        agreementAcceptanceDates = agreementAcceptanceDates.toMutableMap()
             .apply { put(url, Date()) }
-        agreementAcceptanceDates = agreements
     }
 
     fun markLoginAccepted(identifier: String) {
-        val logins = acceptedLogins.toMutableSet()
+        acceptedLogins = acceptedLogins.toMutableSet()
             .apply { add(identifier) }
-        acceptedLogins = logins
     }
 
     fun isAgreementAccepted(url: String): Boolean =

@@ -58,7 +58,7 @@ interface PublicationDao {
 
         // When totalProgression is null, progression and finished are left unchanged, but the
         // locator is still saved below.
-        locator.locations.totalProgression?.toDouble()?.let { progression ->
+        locator.locations.totalProgression?.let { progression ->
             updateProgression(publicationId, progression)
 
             // Only an exact 1.0 marks the book finished. Nothing here ever sets finished back to

@@ -43,8 +43,7 @@ private suspend fun findChildrenRecursively(
     maxDepth: Int = 3,
 ): Map<String, Uri> = withContext(Dispatchers.IO) {
     val documentId = DocumentsContract.getTreeDocumentId(uri)
-    val mapAt = listChildDocumentsAt(context, maxDepth, uri, documentId, "/", 0)
-    mapAt
+    listChildDocumentsAt(context, maxDepth, uri, documentId, "/", 0)
 }
 
 private fun listChildDocumentsAt(

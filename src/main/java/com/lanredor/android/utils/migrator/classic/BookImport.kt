@@ -39,7 +39,7 @@ internal class BookImport(
             source,
             book,
             r2Pub,
-            identifier?.toString() ?: file.path
+            identifier ?: file.path
         )
 
         // Publication.
