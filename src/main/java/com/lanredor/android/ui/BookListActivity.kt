@@ -3,6 +3,7 @@ package com.lanredor.android.ui
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.text.format.DateUtils
 import androidx.activity.compose.setContent
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.runtime.collectAsState
@@ -60,7 +61,7 @@ class BookListActivity : AppCompatActivity() {
 
         /** The filter of a home section: expiring within the next 7 days, read, added lately. */
         private fun sectionFilter(section: SectionType): PublicationFilter = when (section) {
-            SectionType.EXPIRING_SOON -> PublicationFilter.ExpiringSoon(Date(System.currentTimeMillis() + 7 * 24 * 60 * 60 * 1000L))
+            SectionType.EXPIRING_SOON -> PublicationFilter.ExpiringSoon(Date(System.currentTimeMillis() + DateUtils.WEEK_IN_MILLIS))
             SectionType.RECENTLY_READ -> PublicationFilter.RecentlyRead
             SectionType.RECENTLY_ADDED -> PublicationFilter.RecentlyAdded(Date())
         }

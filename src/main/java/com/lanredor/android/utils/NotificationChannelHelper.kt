@@ -88,13 +88,12 @@ class NotificationChannelHelper(
         text: String,
         intent: PendingIntent?,
         @DrawableRes icon: Int = R.drawable.ic_stat_name,
-        priority: Int = 0
+        priority: Int = NotificationCompat.PRIORITY_DEFAULT
     ) {
         notifyWithBuilder(id) {
             setSmallIcon(icon)
             setContentTitle(title)
             setContentText(text)
-            // The default of 0 equals NotificationCompat.PRIORITY_DEFAULT.
             setPriority(priority)
             // No content intent is set when intent is null.
             intent?.let { setContentIntent(it) }

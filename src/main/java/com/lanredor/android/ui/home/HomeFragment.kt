@@ -1,6 +1,7 @@
 package com.lanredor.android.ui.home
 
 import android.os.Bundle
+import android.text.format.DateUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -242,10 +243,9 @@ class HomeFragment : Fragment(), PublicationActionListener,
         }
 
         // Publications expiring within the next seven days
-        val endTime = System.currentTimeMillis() + 7 * 24 * 60 * 60 * 1000
-        // Whole week in milliseconds: 7 * 24 * 60 * 60 * 1000 = 604,800,000, which still fits in
-        // Int before it is added to the Long timestamp. The observers below are tied to
-        // viewLifecycleOwner, so they stop with the view even though this scope is the fragment's.
+        val endTime = System.currentTimeMillis() + DateUtils.WEEK_IN_MILLIS
+        // The observers below are tied to viewLifecycleOwner, so they stop with the view even
+        // though this scope is the fragment's.
         lifecycleScope.launch {
             viewModel.getExpiringSoonPublications(Date(endTime)).asLiveData()
                 .observe(viewLifecycleOwner) { publications ->

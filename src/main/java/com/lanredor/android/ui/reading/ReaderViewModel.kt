@@ -2,6 +2,7 @@ package com.lanredor.android.ui.reading
 
 import android.app.Application
 import android.content.Context
+import android.graphics.Color
 import android.os.Bundle
 import androidx.annotation.ColorInt
 import androidx.annotation.StringRes
@@ -390,7 +391,7 @@ class ReaderViewModel(
             Decoration(
                 id = "1",
                 locator = locator,
-                style = Decoration.Style.Highlight(tint = 0xFFFF0000.toInt(), isActive = true)
+                style = Decoration.Style.Highlight(tint = Color.RED, isActive = true)
             )
         )
         go(locator)

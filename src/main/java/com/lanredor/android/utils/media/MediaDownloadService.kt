@@ -30,7 +30,7 @@ import java.util.concurrent.Executors
  */
 class MediaDownloadService : DownloadService(
     41935,
-    1000,
+    DownloadService.DEFAULT_FOREGROUND_NOTIFICATION_UPDATE_INTERVAL,
     "com.lanredor.android.media.download",
     R.string.media_download_service_name,
     0
