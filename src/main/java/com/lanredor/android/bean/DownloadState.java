@@ -30,10 +30,10 @@ public enum DownloadState {
     /**
      * Built once from values(), so getEntries returns the same shared list on every call.
      */
-    private static final EnumEntries<DownloadState> $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries<DownloadState> ENTRIES = EnumEntriesKt.enumEntries(values());
 
     @NotNull
     public static EnumEntries<DownloadState> getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 }
