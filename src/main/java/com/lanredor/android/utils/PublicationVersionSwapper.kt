@@ -236,7 +236,7 @@ class PublicationVersionSwapper(
                     it.rels.contains("alternate") && it.mediaType?.let(filter) == true
                 }
 
-                // Favor links to the local network first.
+                // Favor local links over network links.
                 return links.sortedWith { a, b ->
                     (if (URLUtil.isNetworkUrl(a.href)) 1 else 0) -
                         (if (URLUtil.isNetworkUrl(b.href)) 1 else 0)

@@ -60,7 +60,7 @@ public fun SortFilterSheet(options: Options, bottomSheetValue: ModalBottomSheetV
         // Displayed item types
         Text(stringResource(R.string.display))
         ItemSpacer()
-        // Every BookshelfItemType is offered as a chip, and options.itemTypes marks which ones are
+        // Every BookshelfItemType is offered as a chip, and options.formats marks which ones are
         // checked.
         ChipsFlowRow(
             BookshelfItemType.values().toList(),
@@ -73,7 +73,7 @@ public fun SortFilterSheet(options: Options, bottomSheetValue: ModalBottomSheetV
         // Reading statuses
         Text(stringResource(R.string.status))
         ItemSpacer()
-        // Same pattern for statuses: every value is listed, and options.readingStatuses marks
+        // Same pattern for statuses: every value is listed, and options.statuses marks
         // which ones are checked.
         ChipsFlowRow(
             ReadingStatus.values().toList(),

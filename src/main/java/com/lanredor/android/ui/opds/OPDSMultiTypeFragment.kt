@@ -342,7 +342,7 @@ class OPDSMultiTypeFragment : BaseFragment<BooksPresenter>(), PresenterContract.
     companion object {
         private const val ARG_URL = "url"
 
-        // The url is stored under ARG_URL and read back in loadArguments.
+        // The url is stored under ARG_URL and read back in initData.
         fun newInstance(url: String): OPDSMultiTypeFragment {
             val fragment = OPDSMultiTypeFragment()
             val bundle = Bundle()

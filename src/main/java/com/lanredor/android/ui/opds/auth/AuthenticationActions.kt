@@ -7,9 +7,8 @@ import org.readium.r2.shared.UserException
 import org.readium.r2.shared.util.Try
 import org.readium.r2.shared.util.http.HttpException
 
-// What a stored authentication does through the sign-in classes of this package. These were
-// members of Authentication and AuthenticationDao; they stand here so that the database builds
-// without the sign-in classes.
+// What a stored authentication does through the sign-in classes of this package, kept here so
+// that the database package does not depend on them.
 
 suspend fun Authentication.authenticate(
     context: Context,
