@@ -111,7 +111,7 @@ class AldikoClassicMigrator(
         MigrationStart(this@AldikoClassicMigrator, source).run()
     }
 
-    internal suspend fun callMigrateLibrary(source: Source): Try<Unit, MigrationException> {
+    internal suspend fun migrateLibrary(source: Source): Try<Unit, MigrationException> {
         val database = when (val opened = openDatabase(source, LIBRARY_DATABASE)) {
             is Try.Success -> opened.value
             is Try.Failure -> return Try.failure(opened.value)
@@ -134,7 +134,7 @@ class AldikoClassicMigrator(
                 try {
                     importBook(source, book, collections, categories)
                 } catch (e: Exception) {
-                    callLogError(e)
+                    logError(e)
                 }
             }
         }
@@ -142,7 +142,7 @@ class AldikoClassicMigrator(
         return Try.success(Unit)
     }
 
-    internal suspend fun callMigrateCatalogs(source: Source): Try<Unit, MigrationException> {
+    internal suspend fun migrateCatalogs(source: Source): Try<Unit, MigrationException> {
         val database = when (val opened = openDatabase(source, LIBRARY_DATABASE)) {
             is Try.Success -> opened.value
             is Try.Failure -> return Try.failure(opened.value)
@@ -234,12 +234,12 @@ class AldikoClassicMigrator(
             buildMap { while (cursor.moveToNext()) put(cursor.getInt(0), cursor.getString(1)) }
         }
 
-    internal suspend fun callImportCover(source: Source, book: ClassicBook, publication: Publication?, identifier: String): String? {
+    internal suspend fun importCover(source: Source, book: ClassicBook, publication: Publication?, identifier: String): String? {
         val cover = publication?.linkWithRel("cover")?.let { publication.get(it).readBitmap().getOrNull() } ?: return null
         return LibraryIOUtilities.importBookCoverToLibrary(identifier, cover, context)?.path
     }
 
-    internal fun callImportContributor(publicationId: Int, name: String?, role: String) {
+    internal fun importContributor(publicationId: Int, name: String?, role: String) {
         if (name.isNullOrBlank()) return
         val contributorId = db.contributorDao().findIdByName(name)
             ?: db.contributorDao().insertContributor(MContributor(name = name))
@@ -248,12 +248,12 @@ class AldikoClassicMigrator(
         )
     }
 
-    internal fun callMapColor(color: String?): Annotation.Color? =
+    internal fun mapColor(color: String?): Annotation.Color? =
         Annotation.Color.values().firstOrNull { it.value == color }
 
-    internal fun callLogMessage(message: String) = Timber.d(message)
+    internal fun logMessage(message: String) = Timber.d(message)
 
-    internal fun callLogError(e: Exception) = Timber.e(e)
+    internal fun logError(e: Exception) = Timber.e(e)
 
     private fun reportImportProgress(
         progression: Double,

@@ -35,7 +35,7 @@ internal class BookImport(
     suspend operator fun invoke()
     {
         // Cover path.
-        val coverPath = migrator.callImportCover(
+        val coverPath = migrator.importCover(
             source,
             book,
             r2Pub,
@@ -63,7 +63,7 @@ internal class BookImport(
         )
         // The stored rating is the classic rating divided by 5, so 4 becomes 0.8. Missing created
         // or updated dates default to now.
-        migrator.callLogMessage("Insert publication $publication")
+        migrator.logMessage("Insert publication $publication")
         // The returned row id is narrowed to Int for every dependent row below.
         val publicationId = db.publicationDao().insertPublication(publication).toInt()
 
@@ -80,7 +80,7 @@ internal class BookImport(
             try {
                 db.publicationCollectionDao().insertAssociations(bookCollectionAssociations)
             } catch (e: Exception) {
-                migrator.callLogError(e)
+                migrator.logError(e)
             }
         }
 
@@ -96,30 +96,30 @@ internal class BookImport(
             try {
                 db.publicationSubjectDao().insertAll(bookCategoryAssociations)
             } catch (e: Exception) {
-                migrator.callLogError(e)
+                migrator.logError(e)
             }
         }
 
         // Contributors.
-        migrator.callImportContributor(publicationId, book.author, "aut")
+        migrator.importContributor(publicationId, book.author, "aut")
 
         // Current bookmark.
         if (r2Pub != null) {
             // The current position needs the parsed publication. A null locator skips this step
             // silently.
             book.currentBookmark?.toLocator(r2Pub)?.let { locator ->
-                migrator.callLogMessage("Set current bookmark for $publicationId: $locator")
+                migrator.logMessage("Set current bookmark for $publicationId: $locator")
                 try {
                     db.publicationDao().setCurrentLocation(publicationId, locator)
                 } catch (e: Exception) {
-                    migrator.callLogError(e)
+                    migrator.logError(e)
                 }
             }
         }
 
         // Bookmarks and annotations.
         for (bookmark in book.bookmarks) {
-            migrator.callLogMessage("Import bookmark/annotation $bookmark")
+            migrator.logMessage("Import bookmark/annotation $bookmark")
             // An entry whose locator cannot be built is skipped without logging an error.
             val locator = bookmark.toLocator(r2Pub) ?: continue
             // A failure on one entry is logged, and the loop moves on to the next.
@@ -134,7 +134,7 @@ internal class BookImport(
                         created = bookmark.created ?: Date(),
                         updated = bookmark.updated ?: Date(),
                     )
-                    migrator.callLogMessage("Insert bookmark $bkmark")
+                    migrator.logMessage("Insert bookmark $bkmark")
                     db.bookmarkDao().insert(bkmark)
                     continue
                 }
@@ -142,15 +142,15 @@ internal class BookImport(
                     publicationId = publicationId,
                     kind = annotationKind,
                     locator = locator,
-                    color = migrator.callMapColor(bookmark.highlightColor),
+                    color = migrator.mapColor(bookmark.highlightColor),
                     note = bookmark.note,
                     created = bookmark.created ?: Date(),
                     updated = bookmark.updated ?: Date(),
                 )
-                migrator.callLogMessage("Insert annotation $annotation")
+                migrator.logMessage("Insert annotation $annotation")
                 db.annotationDao().insert(annotation)
             } catch (e: Exception) {
-                migrator.callLogError(e)
+                migrator.logError(e)
             }
         }
     }

@@ -13,10 +13,10 @@ internal data class MigrationStart(
     {
         // Catalogs are migrated only after the library succeeds; a library failure returns at once
         // and skips catalogs.
-        val libraryResult = migrator.callMigrateLibrary(source)
+        val libraryResult = migrator.migrateLibrary(source)
         if(libraryResult.isFailure)
             return Try.failure(libraryResult.exceptionOrNull()!!)
-        val catalogResult = migrator.callMigrateCatalogs(source)
+        val catalogResult = migrator.migrateCatalogs(source)
         // A failed catalog migration does not fail the whole migration.
         if(catalogResult.isFailure)
             catalogResult.exceptionOrNull()!!
