@@ -16,11 +16,11 @@ class BookMetadataAdapter(private val mContext: Context): LayoutViewBinder<BookM
     }
 
     /**
-     * Only title is compared, so a change of value alone under an unchanged title is not treated
-     * as a content change.
+     * Title and value are compared, so a change of value alone under an unchanged title rebinds
+     * the row.
      */
     override fun areContentsTheSame(oldItem: BookMetadataItemBean, newItem: BookMetadataItemBean): Boolean {
-        return oldItem.title == newItem.title
+        return oldItem.title == newItem.title && oldItem.value == newItem.value
     }
 
     override fun bindViewHolder(item: BookMetadataItemBean, holder: BookMetadataViewHolder) {

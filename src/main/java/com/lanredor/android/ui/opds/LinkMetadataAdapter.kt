@@ -21,8 +21,8 @@ class LinkMetadataAdapter(private val mContext: Context, private val listener:On
     }
 
     /**
-     * Both checks compare only the title, so a change confined to the list of links does not cause
-     * a rebind.
+     * The title is the row's identity; its contents also take in the list of links, so a change
+     * confined to the links rebinds the row.
      */
     override fun areItemsTheSame(
         oldItem: BookMetadataItemForLinkBean,
@@ -35,7 +35,7 @@ class LinkMetadataAdapter(private val mContext: Context, private val listener:On
         oldItem: BookMetadataItemForLinkBean,
         newItem: BookMetadataItemForLinkBean
     ): Boolean {
-        return oldItem.title == newItem.title
+        return oldItem.title == newItem.title && oldItem.value == newItem.value
     }
 
     override fun bindViewHolder(
@@ -62,7 +62,7 @@ class LinkMetadataAdapter(private val mContext: Context, private val listener:On
 
         fun bind(item: BookMetadataItemForLinkBean) {
             titleView.text = item.title
-            item.value?.apply { populateLinks(linkLayout, this) }
+            populateLinks(linkLayout, item.value ?: emptyList())
         }
 
         /**

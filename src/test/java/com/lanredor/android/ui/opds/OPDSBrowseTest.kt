@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
@@ -17,12 +18,16 @@ import com.lanredor.android.AppLauncher.find
 import com.lanredor.android.AppLauncher.texts
 import com.lanredor.android.BookFiles.epub
 import com.lanredor.android.R
+import com.lanredor.android.bean.BookMetadataItemBean
+import com.lanredor.android.bean.BookMetadataItemForLinkBean
+import com.lanredor.android.bean.LinkItem
 import java.io.File
 import java.nio.file.Files
 import java.time.Duration
 import opdsserver.OpdsCatalogServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -81,6 +86,18 @@ class OPDSBrowseTest {
         await { "Borrow" in texts(detail.window.decorView) }
         val shown = texts(detail.window.decorView)
         assertTrue(shown.toString(), shown.containsAll(listOf("The Borrowed Book", "Ann Author", "A book to borrow.", "2 of 3")))
+    }
+
+    @Test
+    fun aDetailRowShowsOnlyItsOwnValuesWhenReusedOrChanged() {
+        val app = AppLauncher.application
+        val links = LinkMetadataAdapter(app, object : LinkMetadataAdapter.OnLinkClickListener { override fun onLinkClick(linkItem: LinkItem) {} })
+        val row = links.createViewHolder(FrameLayout(app))
+        links.bindViewHolder(BookMetadataItemForLinkBean("Subjects", listOf(LinkItem("Fiction", null))), row)
+        links.bindViewHolder(BookMetadataItemForLinkBean("Series", null), row)
+        assertEquals(0, row.itemView.findViewById<ViewGroup>(R.id.linklayout).childCount)
+        // A value that changes under the same title is a change of the row's contents.
+        assertFalse(BookMetadataAdapter(app).areContentsTheSame(BookMetadataItemBean("Publisher", "Old"), BookMetadataItemBean("Publisher", "New")))
     }
 
     @Test
