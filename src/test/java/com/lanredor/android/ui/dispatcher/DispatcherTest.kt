@@ -2,6 +2,7 @@ package com.lanredor.android.ui.dispatcher
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -10,6 +11,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
 import com.lanredor.android.AppLauncher
 import com.lanredor.android.R
 import com.lanredor.android.BookFiles
@@ -17,6 +19,7 @@ import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.ui.MainActivity
 import com.lanredor.android.ui.opds.OPDSActivity
 import com.lanredor.android.utils.BookOpenUtilities
+import com.lanredor.android.utils.extensions.android.intArgument
 import com.lanredor.android.widgets.ProtectedBookBottomSheetDialogFragment
 import java.io.File
 import kotlinx.coroutines.flow.first
@@ -77,6 +80,13 @@ class DispatcherTest {
             .flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }.mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString() } }
         waitUntil { app.getString(R.string.open_adobe_file_error) in texts() }
         assertTrue(texts().contains(app.getString(R.string.share)))
+    }
+
+    @Test
+    fun anIntArgumentMissingFromItsBundleReadsAsItsDefault() {
+        // The protected-book notice reads its book's id through the same delegate.
+        val fragment = object : Fragment() { val page by intArgument(7) }.apply { arguments = Bundle() }
+        assertEquals(7, fragment.page)
     }
 
     private fun waitUntil(done: () -> Boolean) {

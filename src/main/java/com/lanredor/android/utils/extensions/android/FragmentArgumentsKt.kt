@@ -61,7 +61,7 @@ fun booleanArgument(
     defaultValue: Boolean? = null
 ) = FragmentArgumentProperty(
     defaultValue = defaultValue,
-    getter = { k -> getBoolean(k) },
+    getter = { k -> if (containsKey(k)) getBoolean(k) else null },
     setter = { k, v -> putBoolean(k, v) }
 )
 
@@ -74,7 +74,7 @@ fun intArgument(
     defaultValue: Int? = null
 ) = FragmentArgumentProperty(
     defaultValue = defaultValue,
-    getter = { k -> getInt(k) },
+    getter = { k -> if (containsKey(k)) getInt(k) else null },
     setter = { k, v -> putInt(k, v) }
 )
 
@@ -87,7 +87,7 @@ fun longArgument(
     defaultValue: Long? = null
 ) = FragmentArgumentProperty(
     defaultValue = defaultValue,
-    getter = { k -> getLong(k) },
+    getter = { k -> if (containsKey(k)) getLong(k) else null },
     setter = { k, v -> putLong(k, v) }
 )
 
