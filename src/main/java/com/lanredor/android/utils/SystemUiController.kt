@@ -59,8 +59,8 @@ class SystemUiController(
     }
 
     init {
-        activity.lifecycle.addObserver(this)
         WindowCompat.setDecorFitsSystemWindows(activity.window, false)
         insetsController = WindowInsetsControllerCompat(activity.window, container)
+        activity.lifecycle.addObserver(this)
     }
 }
