@@ -398,6 +398,7 @@ object IOUtilities {
      * @param destinationFolder directory the entries are written to
      * @param inputStream zip data
      */
+    @Throws(IOException::class)
     fun unzipStream(destinationFolder: File, inputStream: InputStream) {
         try {
             val zipInputStream = ZipInputStream(inputStream)
@@ -441,8 +442,10 @@ object IOUtilities {
 
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            throw e
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
         }
 
     }
