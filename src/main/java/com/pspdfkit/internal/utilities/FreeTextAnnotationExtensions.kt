@@ -280,9 +280,9 @@ fun FreeTextAnnotation.resizeAnnotationToFitText(
     // The insets used for the distance depend on whether the annotation is rotated by 90° or 270°.
     val textInsetsDistance =
         if ( rotation == 90 || rotation == 270)
-            (textInsets.left + textInsets.right + getPadding() * 2)
-        else
             (textInsets.top + textInsets.bottom + getPadding() * 2)
+        else
+            (textInsets.left + textInsets.right + getPadding() * 2)
 
 
     // The width limit is either equal to the width we got now in case it's fixed or

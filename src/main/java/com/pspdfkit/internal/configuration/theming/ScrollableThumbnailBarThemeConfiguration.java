@@ -53,9 +53,7 @@ public class ScrollableThumbnailBarThemeConfiguration {
         usePageAspectRatio = styledAttributes.getBoolean(R.styleable.pspdf__ScrollableThumbnailBar_pspdf__usePageAspectRatio, true);
         thumbnailMargin = styledAttributes.getDimensionPixelSize(R.styleable.pspdf__ScrollableThumbnailBar_pspdf__thumbnailMargin,
                 context.getResources().getDimensionPixelSize(R.dimen.pspdf__thumbnail_margin));
-        // Stores twice the themed width, so a style value of 3 px gives 6. Anything reading this
-        // field gets the doubled figure.
-        selectionBorderWidth = 2 * styledAttributes.getDimensionPixelSize(R.styleable.pspdf__ScrollableThumbnailBar_pspdf__thumbnailSelectionBorderWidth,
+        selectionBorderWidth = styledAttributes.getDimensionPixelSize(R.styleable.pspdf__ScrollableThumbnailBar_pspdf__thumbnailSelectionBorderWidth,
                 context.getResources().getDimensionPixelSize(R.dimen.pspdf__thumbnail_selection_border_width));
         // All reads happen before this point. The array is not touched afterwards.
         styledAttributes.recycle();

@@ -59,7 +59,7 @@ public class FadeInDrawable extends BitmapDrawable {
         }
 
         // After 50 ms, normalized is 0.5, so with alpha 255 the bitmap is drawn at 127 over the
-        // placeholder. The fade only advances when draw is called again.
+        // placeholder. Each partial frame asks for the next one until the fade is complete.
         final float normalized = (SystemClock.uptimeMillis() - startTimeMillis) / (float) FADE_DURATION_MS;
         if (normalized >= 1.0f) {
             // Once complete, the placeholder is released and later draws skip timing.
@@ -74,6 +74,7 @@ public class FadeInDrawable extends BitmapDrawable {
             super.draw(canvas);
             // Restore the target alpha so the next frame scales from it again.
             super.setAlpha(alpha);
+            invalidateSelf();
         }
     }
 

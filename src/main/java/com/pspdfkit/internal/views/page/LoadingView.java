@@ -75,8 +75,7 @@ public class LoadingView extends LinearLayout {
     }
 
     public double getLoadingProgress() {
-        // Reading progress creates and attaches the progress bar if it does not exist yet.
-        configureProgressBar();
+        // Without a progress bar yet, loading counts as complete.
         return progressBar != null ? (progressBar.getProgress() / (double) PROGRESS_BAR_MAX) : 1.0;
     }
 

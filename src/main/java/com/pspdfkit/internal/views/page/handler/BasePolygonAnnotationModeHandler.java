@@ -262,13 +262,13 @@ public abstract class BasePolygonAnnotationModeHandler<T extends BaseLineAnnotat
     protected final void onTouchUp() {
         if (currentlyDrawnShape != null) {
             currentlyDrawnShape.setTouching(false);
-            // Touch-end work, including saving, runs before closing. Closing is decided by the
-            // flag from the last move.
-            commonTouchEnd();
-
+            // Closing is decided by the flag from the last move, and runs before the touch-end
+            // work, so saving sees the closed, finished shape.
             if (isPointWithinSnapToCloseThreshold) {
                 closeShape();
             }
+
+            commonTouchEnd();
         }
     }
 }

@@ -18,6 +18,7 @@ import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
 import com.pspdfkit.ui.special_mode.controller.AnnotationToolVariant;
 import com.pspdfkit.utils.PdfLog;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Maybe;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.disposables.Disposable;
@@ -141,7 +142,7 @@ public class MagicInkAnnotationModeHandler extends InkAnnotationModeHandler {
                 return Modules.getShapeDetector().detectShape(unrolledPoints);
             })
             .debounce(SHAPE_DETECTION_DELAY_MS, TimeUnit.MILLISECONDS)
-            .observeOn(Modules.getThreading().getIoScheduler(5))
+            .subscribeOn(Modules.getThreading().getIoScheduler(5))
             .flatMapMaybe((result) -> {
                 // If shape detection is not confident enough, bail
                 if (result.getMatchConfidence() < REPLACEMENT_THRESHOLD) {
@@ -166,6 +167,7 @@ public class MagicInkAnnotationModeHandler extends InkAnnotationModeHandler {
 
                 return Maybe.just(replacementAnnotation);
             })
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe((replacementAnnotation) -> {
                 // The shape takes the ink's fill color, alpha, border width and border color
                 // before it is added.
