@@ -83,7 +83,7 @@ object MemoryNotificationHandler {
         CoroutineScope(Dispatchers.IO).launch {
             NativeNativeServices.memoryNotification(level)
             // Statistics are taken after the Core call so the log shows memory after trimming.
-            val memoryStatistics = getMemoryInfo(ApplicationContextProvider.applicationContext)
+            val memoryStatistics = getMemoryInfo(ApplicationContextProvider.getApplicationContext())
             val memoryInfo = getMemoryInfoLogMessage(memoryStatistics)
             PdfLog.d(LOG_TAG, "Core memory trimmed: [$memoryInfo]")
         }

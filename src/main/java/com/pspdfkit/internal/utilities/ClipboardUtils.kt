@@ -59,7 +59,7 @@ internal object ClipboardUtils {
     ): Boolean {
         // Obtain access to the clipboard, falling back to the application context.
         val clipboard = ContextCompat.getSystemService(
-            context ?: ApplicationContextProvider.applicationContext,
+            context ?: ApplicationContextProvider.getApplicationContext(),
             ClipboardManager::class.java,
         ) ?: return false
         // Guard against exceptions thrown while writing to the clipboard.

@@ -38,6 +38,6 @@ fun PdfActivityConfiguration.isShareFeatureAvailable(): Boolean =
  * The signature tool must be usable, and either electronic signatures are available without
  * annotations or the signature button is forced into the main toolbar.
  */
-fun PdfActivityConfiguration.isSignatureFeatureAvailable(features: Features): Boolean =
+internal fun PdfActivityConfiguration.isSignatureFeatureAvailable(features: Features): Boolean =
     features.canUseAnnotationTool(configuration, AnnotationTool.SIGNATURE) &&
         (features.hasElectronicSignaturesButNotAnnotations() || isSignatureButtonPositionForcedInMainToolbar)

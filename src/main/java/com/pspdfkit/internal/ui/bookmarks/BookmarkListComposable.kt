@@ -181,8 +181,7 @@ internal fun BookmarkListComposable(
         }
 
         BookmarkListBottomBar(
-            styleConfiguration = getBookmarkListBottomBarStyling(
-                themeConfig,
+            styleConfiguration = themeConfig.getBookmarkListBottomBarStyling(
                 isEditing,
             ),
             onAddClick = {

@@ -9,8 +9,8 @@ import com.pspdfkit.internal.utilities.ColorUtils
 internal fun OutlineViewThemeConfiguration.getBookmarkListBottomBarStyling(isDoneMode: Boolean) =
     BookmarkListBottomBarStyling(
         backgroundColor = bookmarksBarBackgroundColor,
-        addIconRes = bookmarksAddIcon,
-        editIcon = if (isDoneMode) bookmarksDoneIcon else bookmarksEditIcon,
+        addIcon = bookmarksAddIcon,
+        editingIcon = if (isDoneMode) bookmarksDoneIcon else bookmarksEditIcon,
         iconColor = bookmarksBarIconColor
     )
 

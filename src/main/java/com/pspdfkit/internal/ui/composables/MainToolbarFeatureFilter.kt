@@ -19,17 +19,17 @@ internal fun PdfActivityConfiguration.isFeatureEnabled(option: Int, context: Con
     when (option) {
         PdfActivity.MENU_OPTION_EDIT_ANNOTATIONS -> hasAnnotationsLicenseAndIsEnabled(configuration)
         PdfActivity.MENU_OPTION_EDIT_CONTENT -> hasContentEditingLicenseAndIsEnabled(configuration)
-        // Inside run the implicit this is the features object, so the configuration is passed by
+        // Inside run the implicit this is the features object, so the configuration is named by
         // label.
-        PdfActivity.MENU_OPTION_OUTLINE -> isOutlineFeatureAvailable(this@isFeatureEnabled)
+        PdfActivity.MENU_OPTION_OUTLINE -> this@isFeatureEnabled.isOutlineFeatureAvailable()
         PdfActivity.MENU_OPTION_SEARCH -> isSearchEnabled
         // Reader view is the only check here that also needs the context.
-        PdfActivity.MENU_OPTION_READER_VIEW -> isReaderViewFeatureAvailable(this@isFeatureEnabled, context)
-        PdfActivity.MENU_OPTION_SIGNATURE -> isSignatureFeatureAvailable(this@isFeatureEnabled, this@run)
+        PdfActivity.MENU_OPTION_READER_VIEW -> this@isFeatureEnabled.isReaderViewFeatureAvailable(context)
+        PdfActivity.MENU_OPTION_SIGNATURE -> this@isFeatureEnabled.isSignatureFeatureAvailable(this@run)
         PdfActivity.MENU_OPTION_SETTINGS -> isSettingsItemEnabled
-        PdfActivity.MENU_OPTION_SHARE -> isShareFeatureAvailable(this@isFeatureEnabled)
+        PdfActivity.MENU_OPTION_SHARE -> this@isFeatureEnabled.isShareFeatureAvailable()
         PdfActivity.MENU_OPTION_THUMBNAIL_GRID -> isThumbnailGridEnabled
-        PdfActivity.MENU_OPTION_DOCUMENT_INFO -> isDocumentInfoFeatureAvailable(this@isFeatureEnabled)
+        PdfActivity.MENU_OPTION_DOCUMENT_INFO -> this@isFeatureEnabled.isDocumentInfoFeatureAvailable()
         else -> false
     }
 }

@@ -4,7 +4,7 @@ import com.pspdfkit.internal.specialMode.handler.ContentEditingSpecialModeHandle
 import com.pspdfkit.internal.undo.BaseUndoExecutor
 import com.pspdfkit.undo.exceptions.UndoEditFailedException
 
-class ContentEditingTextBlockMoveAndResizeUndoExecutor(
+internal class ContentEditingTextBlockMoveAndResizeUndoExecutor(
     private val handler: ContentEditingSpecialModeHandler,
     listener: BaseUndoExecutor.UndoExecutorListener<in ContentEditingTextBlockMoveAndResizeEdit>? = null
 ) : ContentEditingUndoExecutor<ContentEditingTextBlockMoveAndResizeEdit>(

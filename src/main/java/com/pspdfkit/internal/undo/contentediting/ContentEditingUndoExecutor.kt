@@ -6,7 +6,7 @@ import com.pspdfkit.internal.undo.BaseUndoExecutor
  * Content editing mode [UndoExecutor] for implementing logic related to
  * [UndoEdit]'s in content editing mode.
  */
-abstract class ContentEditingUndoExecutor<T : ContentEditingEdit>(
+internal abstract class ContentEditingUndoExecutor<T : ContentEditingEdit>(
     editClass: Class<T>,
     listener: BaseUndoExecutor.UndoExecutorListener<in T>?
 ) : BaseUndoExecutor<T>(editClass, listener) {

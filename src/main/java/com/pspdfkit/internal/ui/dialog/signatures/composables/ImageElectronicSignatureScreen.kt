@@ -67,7 +67,7 @@ internal fun ImageElectronicSignatureScreen(
             SaveSignature(
                 isSaveChipVisible = isSaveChipVisible,
                 isSaveChipSelected = isSaveChipSelected,
-                onChipSelectionChange = onSignatureSaveStateChange,
+                onSignatureSaveStateChange = onSignatureSaveStateChange,
                 modifier = Modifier
                     .padding(dimensionResource(id = R.dimen.pspdf__electronic_signature_save_signature_chip_padding))
                     .align(if (showDivider) Alignment.Center else Alignment.BottomStart),
