@@ -179,14 +179,13 @@ class Authenticator(private val authenticationId: Int, private val unauthorizedR
     }
 
     fun resumeBrowser() {
-        browserContinuation?.resume(Unit)
-        browserContinuation = null
+        browserContinuation.also { browserContinuation = null }?.resume(Unit)
     }
 
     fun resumeForm(login: AuthenticationService.Login?) {
         // Clearing the reference makes later calls no-ops, since a continuation can be resumed
-        // only once.
-        formContinuation?.resume(login)
-        formContinuation = null
+        // only once. It is cleared before resuming, because the resumed flow may ask again (a
+        // rejected login) before resume returns, and that new request must stay.
+        formContinuation.also { formContinuation = null }?.resume(login)
     }
 }

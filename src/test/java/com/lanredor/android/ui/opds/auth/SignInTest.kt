@@ -34,6 +34,9 @@ import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import opdsserver.OpdsCatalogServer
 import org.json.JSONObject
@@ -88,6 +91,21 @@ class SignInTest {
         assertTrue(PreferenceStore.getInstance(app).getBoolean("watchLoans", false))
         await { retry.isFinishing }
         await { "The Awaited Book" in texts(feed.window.decorView) }
+    }
+
+    @Test
+    fun aFormAskedAgainBeforeTheWrongAnswerIsTakenGetsTheNextAnswer() {
+        // A rejection that comes back at once asks for the form again inside resumeForm.
+        val authenticator = Authenticator(authenticationId = 1)
+        val form = AuthenticationService.LoginForm(null, null, null, null, null, null, emptyList())
+        var second: AuthenticationService.Login? = null
+        CoroutineScope(Dispatchers.Unconfined).launch {
+            authenticator.requestLogin(app, form)
+            second = authenticator.requestLogin(app, form)
+        }
+        authenticator.resumeForm(AuthenticationService.Login("reader", "wrong"))
+        authenticator.resumeForm(AuthenticationService.Login("reader", "secret"))
+        assertEquals("secret", second?.password)
     }
 
     @Test
