@@ -58,6 +58,7 @@ abstract class BaseToolbarActivity<P : BasePresenter<*>> : AppCompatActivity() {
 
     override fun onDestroy() {
         onDestroyView()
+        if (::presenter.isInitialized) presenter.detachView()
         super.onDestroy()
     }
 

@@ -121,12 +121,17 @@ class SignInTest {
 
         val accounts = Robolectric.buildActivity(AccountManageActivity::class.java).setup().get()
         click(accounts.window.decorView, "Stand-in OAuth library")
-        val account = next() as AccountManageDetailActivity
+        val screen = Robolectric.buildActivity(AccountManageDetailActivity::class.java, await { shadowOf(app).nextStartedActivity }).setup()
+        val account = screen.get()
         await { account.findViewById<View>(R.id.ll_disconnect).isShown }
 
         shadowOf(profile).clickMenuItem(R.id.action_disconnect)
         await { profile.isFinishing }
         assertNull(runBlocking { AuthenticationCredentialsDao(app).loadCredentials(id) })
+
+        // A closed account screen is no longer the presenter's view.
+        screen.destroy()
+        assertNull(account.presenter.getView())
     }
 
     @Test
